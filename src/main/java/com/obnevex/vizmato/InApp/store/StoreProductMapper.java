@@ -1,0 +1,7 @@
+package com.obnevex.vizmato.InApp.store;
+
+/**
+ * Has no fields or methods.
+ */
+public class StoreProductMapper {
+}

@@ -1,0 +1,5 @@
+package com.obnevex.vizmato.account;
+
+public interface FlagVideoCallback {
+    void onTaskFinished(boolean result);
+}

@@ -1,0 +1,6 @@
+package com.obnevex.vizmato.account;
+
+public interface ProfileUploadCallback {
+    void onUploadComplete();
+    void onError(String message);
+}

@@ -1,0 +1,6 @@
+package com.obnevex.vizmato.account;
+
+public interface VideoDeleteCallback {
+
+    void onTaskFinished(boolean result);
+}

@@ -1,0 +1,14 @@
+package com.obnevex.vizmato.activity;
+
+class DZVideoEditingActivity$1 implements Runnable {
+    final DZVideoEditingActivity activity;
+
+    DZVideoEditingActivity$1(DZVideoEditingActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        this.activity.mFilterPortraitParent.setVisibility(4);
+    }
+}

@@ -1,0 +1,7 @@
+package com.obnevex.vizmato.adapters;
+
+/**
+ * Declares no fields or methods.
+ */
+class AudioListPlaceholder {
+}

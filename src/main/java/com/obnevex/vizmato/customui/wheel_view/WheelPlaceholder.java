@@ -1,0 +1,3 @@
+package com.obnevex.vizmato.customui.wheel_view;
+
+class WheelPlaceholder {}

@@ -1,0 +1,23 @@
+package com.obnevex.vizmato.download;
+
+import com.amazonaws.auth.AWSCredentials;
+import com.obnevex.multimedia.utils.UtilsCodec;
+
+final class FallbackCredentials implements AWSCredentials {
+
+    @Override
+    public String getAWSAccessKeyId() {
+        if( null == CloudTransferManager.accessKeyCache ) {
+            CloudTransferManager.accessKeyCache = UtilsCodec.getInstance().decode(CloudTransferManager.encryptedAccessKey);
+        }
+        return CloudTransferManager.accessKeyCache;
+    }
+
+    @Override
+    public String getAWSSecretKey() {
+        if( null == CloudTransferManager.secretKeyCache) {
+            CloudTransferManager.secretKeyCache = UtilsCodec.getInstance().decode(CloudTransferManager.encryptedSecretKey);
+        }
+        return CloudTransferManager.secretKeyCache;
+    }
+}

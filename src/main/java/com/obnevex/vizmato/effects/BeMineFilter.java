@@ -1,0 +1,31 @@
+package com.obnevex.vizmato.effects;
+
+import com.obnevex.vizmato.opengl.GlContext;
+import com.obnevex.vizmato_framework.textures.GlTexture;
+import com.obnevex.vizmato_framework.textures.TextureLoader;
+
+/**
+ * Overlay zoom effect using the BE_MINE texture, with effect id 42 and shader 18.
+ */
+class BeMineFilter extends BaseOverlayFilter {
+	BeMineFilter(GlContext glContext) {
+		super(glContext, 42, 18);
+	}
+
+	@Override
+	public void loadProgram(boolean first) {
+		super.loadProgram(first);
+
+		onLoad();
+		loadTexture();
+		resetZoom();
+	}
+
+	@Override
+	protected void loadTexture() {
+		overlayTexture = TextureLoader.loadTexture(
+				TextureLoader.getInstance(),
+				GlTexture.BE_MINE
+		);
+	}
+}

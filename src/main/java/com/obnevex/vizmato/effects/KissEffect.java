@@ -1,0 +1,25 @@
+package com.obnevex.vizmato.effects;
+
+import com.obnevex.vizmato.opengl.GlContext;
+import com.obnevex.vizmato.opengl.GlUtils;
+import com.obnevex.vizmatp.R;
+
+class KissEffect extends BaseOverlayFilter {
+
+    KissEffect(GlContext glHelper) {
+        super(glHelper, 23, 18);
+    }
+
+    @Override
+    public void loadProgram(boolean isExternal) {
+        super.loadProgram(isExternal);
+        onLoad();
+        loadTexture();
+        resetZoom();
+    }
+
+    @Override
+    protected void loadTexture() {
+        overlayTexture = GlUtils.loadTextureResource(R.drawable.kiss);
+    }
+}

@@ -1,0 +1,89 @@
+package com.obnevex.vizmato.effects;
+
+import com.obnevex.vizmato.opengl.GlContext;
+import com.obnevex.vizmato.opengl.GlUtils;
+import com.obnevex.vizmato.opengl.MatrixUtils;
+import com.obnevex.vizmato.opengl.TextureFilter;
+import com.obnevex.vizmatp.R;
+
+import java.nio.FloatBuffer;
+
+/**
+ * Post-draw pass that binds the leak_add_blend drawable as sTexture0, with a fresh random cValue
+ * on each draw.
+ */
+class LeakEffect extends Effect {
+
+    private int textureLocation;
+    private int mvpLocation;
+    private int cValueLocation;
+    private final float[] baseMatrix = new float[16];
+    private final float[] rotateMatrix = new float[16];
+    private final float[] finalMatrix = new float[16];
+    private int leakTextureId;
+    private float randomAlpha = 1.0f;
+
+    LeakEffect(GlContext glHelper) {
+        super(glHelper, 34, 18, DrawPhase.POST_DRAW);
+    }
+
+    @Override
+    public void loadProgram(boolean isExternal) {
+        super.loadProgram(isExternal);
+        // Uniform locations belong to this program, so they are looked up again on every load.
+        cValueLocation = GlUtils.getUniformLocation(program.programHandle, "cValue");
+        textureLocation = GlUtils.getUniformLocation(program.programHandle, "sTexture0");
+        mvpLocation = GlUtils.getUniformLocation(program.programHandle, "uOverlayMVPMatrix");
+        leakTextureId = GlUtils.loadTextureResource(R.drawable.leak_add_blend);
+    }
+
+    @Override
+    public void draw(float[] texMatrix, FloatBuffer texBuffer, int texturePointer, int textureStride,
+                     float[] drawMatrix, FloatBuffer drawBuffer, int drawPointer, int drawStride) {
+        // onPreDraw runs first so bindUniforms sends this frame's value. updateRotationMatrix must
+        // precede bindUniforms, which uploads finalMatrix.
+        onPreDraw();
+        computeTransform(texMatrix);
+        glHelper.setupDraw(program, mvpMatrix, mesh.vertexBuffer, textureStride, drawMatrix, mesh.texCoordBuffer, drawPointer, drawStride);
+        updateRotationMatrix();
+        bindUniforms();
+        glHelper.drawElements(program, mesh.indexCount, mesh.indexBuffer);
+    }
+
+    private void updateRotationMatrix() {
+        MatrixUtils.setIdentity(baseMatrix);
+        MatrixUtils.setIdentity(rotateMatrix);
+        if (orientation.isLandscape()) {
+            // Landscape turns by -90 degrees and divides x by the aspect ratio; portrait turns by
+            // +90 and divides y. An aspect of 16/9 gives 0.5625.
+            MatrixUtils.rotate(rotateMatrix, baseMatrix, -1.5707950f);
+            MatrixUtils.makeScale(new float[]{1.0f / glHelper.getAspectRatio(), 1.0f, 1.0f}, rotateMatrix);
+        } else {
+            MatrixUtils.rotate(rotateMatrix, baseMatrix, 1.5707950f);
+            MatrixUtils.makeScale(new float[]{1.0f, 1.0f / glHelper.getAspectRatio(), 1.0f}, rotateMatrix);
+        }
+        MatrixUtils.multiply(baseMatrix, rotateMatrix, finalMatrix);
+    }
+
+    @Override
+    public void releaseProgram() {
+        super.releaseProgram();
+        // The texture is loaded in loadProgram, so it is deleted together with the program.
+        GlUtils.deleteTexture(leakTextureId);
+    }
+
+    @Override
+    protected void onPreDraw() {
+        randomAlpha = (float) Math.random();
+        // Maps [0, 1) to [0.2, 1.0). For example, 0.5 becomes 0.6.
+        randomAlpha = (randomAlpha * 0.80f) + 0.20f;
+    }
+
+    @Override
+    protected void bindUniforms() {
+        GlUtils.setUniform1f(cValueLocation, randomAlpha);
+        // The leak texture is bound on texture unit 1.
+        GlUtils.bindTexture(1, textureLocation, leakTextureId, TextureFilter.CLAMP_TO_EDGE);
+        GlUtils.setUniformMatrix4fv(mvpLocation, 1, false, finalMatrix, 0);
+    }
+}

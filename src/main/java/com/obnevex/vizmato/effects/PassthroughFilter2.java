@@ -1,0 +1,38 @@
+package com.obnevex.vizmato.effects;
+
+import com.obnevex.vizmato.opengl.GlContext;
+
+import java.nio.FloatBuffer;
+
+/**
+ * Draws the frame with shader 2 and sets no extra uniforms. The factory maps id 1 here.
+ */
+class PassthroughFilter2 extends Effect {
+
+	PassthroughFilter2(GlContext glContext){
+		super(glContext, 1, 2, DrawPhase.PRE_DRAW);
+	}
+
+	@Override
+	public void draw(
+			float[] mvpMatrix,
+			FloatBuffer vertexCoords,
+			int coordsPerVertex,
+			int vertexStride,
+			float[] textureMatrix,
+			FloatBuffer texCoords,
+			int texCoordStride, int texId) {
+		computeTransform(mvpMatrix);
+		DrawHelper.prepareDraw(
+				program,
+				this.mvpMatrix,
+				vertexCoords,
+				vertexStride,
+				textureMatrix,
+				texCoords,
+				texCoordStride,
+				texId
+		);
+		DrawHelper.drawArrays(program, mesh.firstVertex, mesh.vertexCount);
+	}
+}

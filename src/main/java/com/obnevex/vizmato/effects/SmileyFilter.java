@@ -1,0 +1,26 @@
+package com.obnevex.vizmato.effects;
+
+import com.obnevex.vizmato.opengl.GlContext;
+import com.obnevex.vizmato.opengl.GlUtils;
+import com.obnevex.vizmatp.R;
+
+class SmileyFilter extends BaseOverlayFilter {
+
+    SmileyFilter(GlContext context) {
+        super(context, 22, 18);
+    }
+
+    @Override
+    public void loadProgram(boolean invalid) {
+        super.loadProgram(invalid);
+        // Each load re-reads the handles, then reloads the smiley texture, then resets zoom.
+        onLoad();
+        loadTexture();
+        resetZoom();
+    }
+
+    @Override
+    protected void loadTexture() {
+        overlayTexture = GlUtils.loadTexture(R.drawable.smiley);
+    }
+}

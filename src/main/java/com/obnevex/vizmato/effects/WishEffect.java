@@ -1,0 +1,31 @@
+package com.obnevex.vizmato.effects;
+
+import com.obnevex.vizmato.opengl.GlContext;
+import com.obnevex.vizmato_framework.textures.GlTexture;
+import com.obnevex.vizmato_framework.textures.TextureLoader;
+
+class WishEffect extends BaseOverlayFilter {
+
+    WishEffect(GlContext glContext) {
+        super(glContext, 47, 18);
+    }
+
+    @Override
+    public void loadProgram(boolean surface) {
+        // The base program loads first, then uniforms are looked up, the texture is loaded and the
+        // zoom is reset.
+        super.loadProgram(surface);
+        onLoad();
+        loadTexture();
+        resetZoom();
+    }
+
+    @Override
+    protected void loadTexture() {
+        int[] textures = TextureLoader.loadTextureInfo(TextureLoader.getContext(), GlTexture.XMAS_WISH);
+        // Index 0 is kept as the overlay texture and index 1 as opacity. The returned array must
+        // hold at least two entries.
+        overlayTexture = textures[0];
+        opacity = textures[1];
+    }
+}

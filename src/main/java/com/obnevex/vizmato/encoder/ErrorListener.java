@@ -1,0 +1,5 @@
+package com.obnevex.vizmato.encoder;
+
+public interface ErrorListener {
+	boolean onErrorMessage(String errorMessage);
+}

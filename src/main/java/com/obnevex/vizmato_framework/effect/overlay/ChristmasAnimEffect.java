@@ -1,0 +1,98 @@
+package com.obnevex.vizmato_framework.effect.overlay;
+
+import com.obnevex.vizmato_framework.gl.RenderContext;
+import com.obnevex.vizmato_framework.texture.GlTexture;
+import com.obnevex.vizmato_framework.texture.TextureLoader;
+
+/**
+ * Plays a fixed sequence of texture frames once.
+ */
+class ChristmasAnimEffect extends TextureSequenceEffectBase {
+
+    ChristmasAnimEffect(RenderContext renderer) {
+        super(renderer, 46);
+    }
+
+    @Override
+    protected void loadFrames() {
+
+        // Frames 120 through 190 inclusive, 71 in all, are added in ascending order. Keep the
+        // order when adding or removing frames.
+        addFrame(GlTexture.CHRISTAMAS_ANIM_120);
+        addFrame(GlTexture.CHRISTAMAS_ANIM_121);
+        addFrame(GlTexture.CHRISTAMAS_ANIM_122);
+        addFrame(GlTexture.CHRISTAMAS_ANIM_123);
+        addFrame(GlTexture.CHRISTAMAS_ANIM_124);
+        addFrame(GlTexture.CHRISTAMAS_ANIM_125);
+        addFrame(GlTexture.CHRISTAMAS_ANIM_126);
+        addFrame(GlTexture.CHRISTAMAS_ANIM_127);
+        addFrame(GlTexture.CHRISTAMAS_ANIM_128);
+        addFrame(GlTexture.CHRISTAMAS_ANIM_129);
+        addFrame(GlTexture.CHRISTAMAS_ANIM_130);
+        addFrame(GlTexture.CHRISTAMAS_ANIM_131);
+        addFrame(GlTexture.CHRISTAMAS_ANIM_132);
+        addFrame(GlTexture.CHRISTAMAS_ANIM_133);
+        addFrame(GlTexture.CHRISTAMAS_ANIM_134);
+        addFrame(GlTexture.CHRISTAMAS_ANIM_135);
+        addFrame(GlTexture.CHRISTAMAS_ANIM_136);
+        addFrame(GlTexture.CHRISTAMAS_ANIM_137);
+        addFrame(GlTexture.CHRISTAMAS_ANIM_138);
+        addFrame(GlTexture.CHRISTAMAS_ANIM_139);
+        addFrame(GlTexture.CHRISTAMAS_ANIM_140);
+        addFrame(GlTexture.CHRISTAMAS_ANIM_141);
+        addFrame(GlTexture.CHRISTAMAS_ANIM_142);
+        addFrame(GlTexture.CHRISTAMAS_ANIM_143);
+        addFrame(GlTexture.CHRISTAMAS_ANIM_144);
+        addFrame(GlTexture.CHRISTAMAS_ANIM_145);
+        addFrame(GlTexture.CHRISTAMAS_ANIM_146);
+        addFrame(GlTexture.CHRISTAMAS_ANIM_147);
+        addFrame(GlTexture.CHRISTAMAS_ANIM_148);
+        addFrame(GlTexture.CHRISTAMAS_ANIM_149);
+        addFrame(GlTexture.CHRISTAMAS_ANIM_150);
+        addFrame(GlTexture.CHRISTAMAS_ANIM_151);
+        addFrame(GlTexture.CHRISTAMAS_ANIM_152);
+        addFrame(GlTexture.CHRISTAMAS_ANIM_153);
+        addFrame(GlTexture.CHRISTAMAS_ANIM_154);
+        addFrame(GlTexture.CHRISTAMAS_ANIM_155);
+        addFrame(GlTexture.CHRISTAMAS_ANIM_156);
+        addFrame(GlTexture.CHRISTAMAS_ANIM_157);
+        addFrame(GlTexture.CHRISTAMAS_ANIM_158);
+        addFrame(GlTexture.CHRISTAMAS_ANIM_159);
+        addFrame(GlTexture.CHRISTAMAS_ANIM_160);
+        addFrame(GlTexture.CHRISTAMAS_ANIM_161);
+        addFrame(GlTexture.CHRISTAMAS_ANIM_162);
+        addFrame(GlTexture.CHRISTAMAS_ANIM_163);
+        addFrame(GlTexture.CHRISTAMAS_ANIM_164);
+        addFrame(GlTexture.CHRISTAMAS_ANIM_165);
+        addFrame(GlTexture.CHRISTAMAS_ANIM_166);
+        addFrame(GlTexture.CHRISTAMAS_ANIM_167);
+        addFrame(GlTexture.CHRISTAMAS_ANIM_168);
+        addFrame(GlTexture.CHRISTAMAS_ANIM_169);
+        addFrame(GlTexture.CHRISTAMAS_ANIM_170);
+        addFrame(GlTexture.CHRISTAMAS_ANIM_171);
+        addFrame(GlTexture.CHRISTAMAS_ANIM_172);
+        addFrame(GlTexture.CHRISTAMAS_ANIM_173);
+        addFrame(GlTexture.CHRISTAMAS_ANIM_174);
+        addFrame(GlTexture.CHRISTAMAS_ANIM_175);
+        addFrame(GlTexture.CHRISTAMAS_ANIM_176);
+        addFrame(GlTexture.CHRISTAMAS_ANIM_177);
+        addFrame(GlTexture.CHRISTAMAS_ANIM_178);
+        addFrame(GlTexture.CHRISTAMAS_ANIM_179);
+        addFrame(GlTexture.CHRISTAMAS_ANIM_180);
+        addFrame(GlTexture.CHRISTAMAS_ANIM_181);
+        addFrame(GlTexture.CHRISTAMAS_ANIM_182);
+        addFrame(GlTexture.CHRISTAMAS_ANIM_183);
+        addFrame(GlTexture.CHRISTAMAS_ANIM_184);
+        addFrame(GlTexture.CHRISTAMAS_ANIM_185);
+        addFrame(GlTexture.CHRISTAMAS_ANIM_186);
+        addFrame(GlTexture.CHRISTAMAS_ANIM_187);
+        addFrame(GlTexture.CHRISTAMAS_ANIM_188);
+        addFrame(GlTexture.CHRISTAMAS_ANIM_189);
+        addFrame(GlTexture.CHRISTAMAS_ANIM_190);
+        // With looping off, the sequence is not meant to repeat.
+        looping = false;
+        // lastFrame holds the texture for frame 190, loaded on its own with loadFrame, apart from
+        // the frame list.
+        lastFrame = TextureLoader.loadFrame(TextureLoader.getContext(), GlTexture.CHRISTAMAS_ANIM_190);
+    }
+}
