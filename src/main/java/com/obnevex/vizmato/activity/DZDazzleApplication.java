@@ -1,0 +1,193 @@
+package com.obnevex.vizmato.activity;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.OrientationEventListener;
+
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
+
+import java.util.HashMap;
+
+/**
+ * The Application: holds the app-wide state that screens, fragments and services read statically.
+ */
+public class DZDazzleApplication extends Application {
+
+    /** Screens whose unsaved work a notification must not replace. */
+    private static final String[] DESTRUCTIVE_ACTIVITIES = {"DZVideoEditingActivity", "DZEditActivity"};
+
+    private static Context appContext;
+    private static Typeface appTypeface;
+    private static Typeface libraryTypeface;
+    private static Tracker defaultTracker;
+    private static String launchSource = "regular";
+    private static int activityCount;
+    private static int destructiveActivityCount;
+    private static boolean exploreAnimationStatus;
+    private static boolean libraryAnimationStatus;
+    private static int libraryCount;
+    private static HashMap<String, Object> mActiveFlavourInfo = new HashMap<>();
+    private static int deviceAngle;
+
+    private OrientationEventListener orientationListener;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        appContext = getApplicationContext();
+        appTypeface = Typeface.create("sans-serif", Typeface.NORMAL);
+        libraryTypeface = Typeface.create("sans-serif-light", Typeface.NORMAL);
+        registerActivityLifecycleCallbacks(new ActivityCounter());
+        orientationListener = new OrientationEventListener(this) {
+            @Override
+            public void onOrientationChanged(int orientation) {
+                if (orientation != ORIENTATION_UNKNOWN) {
+                    // quadrant of the device rotation: 0 upright, 1 at 90, 2 upside down, 3 at 270 degrees
+                    deviceAngle = ((orientation + 45) / 90) % 4;
+                }
+            }
+        };
+        if (orientationListener.canDetectOrientation()) {
+            orientationListener.enable();
+        }
+    }
+
+    public static Context getAppContext() {
+        return appContext;
+    }
+
+    public static Typeface getAppTypeface() {
+        return appTypeface;
+    }
+
+    public static Typeface getLibraryTypeface() {
+        return libraryTypeface;
+    }
+
+    public static synchronized Tracker getDefaultTracker() {
+        if (defaultTracker == null) {
+            defaultTracker = GoogleAnalytics.getInstance(appContext).newTracker("UA-00000000-1");
+        }
+        return defaultTracker;
+    }
+
+    public static String getLaunchSource() {
+        return launchSource;
+    }
+
+    public static void setLaunchSource(String source) {
+        launchSource = source;
+    }
+
+    /** Activities created and not yet destroyed. */
+    public static int getActivityCount() {
+        return activityCount;
+    }
+
+    /** Live screens with work in progress (recording, editing). */
+    public static int getDestructiveActivityCount() {
+        return destructiveActivityCount;
+    }
+
+    public static boolean getExploreAnimationStatus() {
+        return exploreAnimationStatus;
+    }
+
+    public static void setExploreAnimationStatus(boolean status) {
+        exploreAnimationStatus = status;
+    }
+
+    public static boolean getLibraryAnimationStatus() {
+        return libraryAnimationStatus;
+    }
+
+    public static void setLibraryAnimationStatus(boolean status) {
+        libraryAnimationStatus = status;
+    }
+
+    public static int getLibraryCount() {
+        return libraryCount;
+    }
+
+    public static void setLibraryCount(int count) {
+        libraryCount = count;
+    }
+
+    public static HashMap<String, Object> getmActiveFlavourInfo() {
+        return mActiveFlavourInfo;
+    }
+
+    public static void setmActiveFlavourInfo(HashMap<String, Object> info) {
+        mActiveFlavourInfo = info;
+    }
+
+    /** The device rotation as a quadrant: 0, 1 (90), 2 (180) or 3 (270 degrees). */
+    public static int getDeviceAngle() {
+        return deviceAngle;
+    }
+
+    /** The rotation that keeps a view upright for the current device angle, in degrees. */
+    public static int getDeviceAngleIndegree() {
+        switch (deviceAngle) {
+            case 1:
+                return 270;
+            case 2:
+                return 180;
+            case 3:
+                return 90;
+            default:
+                return 0;
+        }
+    }
+
+    private static boolean isDestructive(Activity activity) {
+        for (String name : DESTRUCTIVE_ACTIVITIES) {
+            if (activity.getClass().getSimpleName().equals(name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static final class ActivityCounter implements ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            activityCount++;
+            if (isDestructive(activity)) {
+                destructiveActivityCount++;
+            }
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+            activityCount--;
+            if (isDestructive(activity)) {
+                destructiveActivityCount--;
+            }
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.obnevex.vizmato.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+
+import com.obnevex.vizmatp.R;
+
+/**
+ * The launcher and home screen: one entry to each of the app's screens.
+ */
+public class DZMainActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_home);
+    }
+
+    /** Makes the home entry {@code buttonId} open {@code screen}; an entry whose screen is not joined stays disabled. */
+    private void join(int buttonId, final Class<?> screen) {
+        View button = findViewById(buttonId);
+        button.setEnabled(true);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(DZMainActivity.this, screen);
+                intent.putExtra("parent_context", "main_screen");
+                startActivity(intent);
+            }
+        });
+    }
+}
