@@ -12,7 +12,7 @@ import com.obnevex.vizmato.activity.DZDazzleApplication;
 import com.obnevex.vizmato.filter.FilterSelectionListener;
 import com.obnevex.vizmato_framework.content.ContentSource;
 import com.obnevex.vizmato_framework.content.ContentSourceProvider;
-import com.obnevex.vizmato_framework.effects.EffectMapper;
+import com.obnevex.vizmato_framework.mapping.EffectMapper;
 import com.obnevex.vizmatp.R;
 
 import java.util.HashMap;

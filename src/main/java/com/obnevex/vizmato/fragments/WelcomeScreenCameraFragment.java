@@ -221,7 +221,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
         if (vzMoviePlayer != null) {
             mProgress.setVisibility(View.GONE);
             if (isInitialised)
-                vzMoviePlayer.startPlayback();
+                vzMoviePlayer.play();
         } else if (mIsInitialized) {
             openCamera();
         }
@@ -701,7 +701,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
 
             vzMoviePlayer = MoviePlayerFactory.create();
 
-            vzMoviePlayer.setEventListener(new PlayerEventListener() {
+            vzMoviePlayer.setPlayerListener(new PlayerEventListener() {
                 // Set when the clip reaches its end and consumed by the next pause. Any other
                 // pause clears the effects instead.
                 private boolean mHasReachedEnd = false;
@@ -722,7 +722,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
                     mProgress.setVisibility(View.GONE);
                     ((MoviePlayerFragment) vzMoviePlayer).resetPlayer();
                     isInitialised = true;
-                    vzMoviePlayer.startPlayback();
+                    vzMoviePlayer.play();
                 }
 
                 @Override
@@ -735,8 +735,8 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
                     if (mHasReachedEnd) {
                         mHasReachedEnd = false;
                         try {
-                            vzMoviePlayer.startPlayback();
-                            Log.d(TAG, "moviePlayerDidPausePlayback: " + vzMoviePlayer.getCurrentPosition());
+                            vzMoviePlayer.play();
+                            Log.d(TAG, "moviePlayerDidPausePlayback: " + vzMoviePlayer.getPositionMillis());
                         } catch (NullPointerException e){
                             e.printStackTrace();
                         }
@@ -758,10 +758,10 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
                     mHasReachedEnd = true;
                 }
             });
-            vzMoviePlayer.setVideoPath(tempDir.getPath() + File.separator + "temp2.mp4");
+            vzMoviePlayer.setSource(tempDir.getPath() + File.separator + "temp2.mp4");
 
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-            transaction.replace(R.id.cameraViewContainer, vzMoviePlayer.getPlayerFragment());
+            transaction.replace(R.id.cameraViewContainer, vzMoviePlayer.asFragment());
             transaction.commitAllowingStateLoss();
         } else {
             Log.d(TAG, "setUpPlayer: " + vzMoviePlayer);
@@ -906,8 +906,8 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
     public void onDestroyView() {
         mIsInitialized = false;
         if (vzMoviePlayer != null) {
-            vzMoviePlayer.setEventListener(null);
-            vzMoviePlayer.release();
+            vzMoviePlayer.setPlayerListener(null);
+            vzMoviePlayer.releasePlayer();
         }
         vzMoviePlayer = null;
         super.onDestroyView();

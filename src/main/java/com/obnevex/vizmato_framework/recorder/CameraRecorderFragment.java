@@ -18,7 +18,7 @@ import com.obnevex.vizmato_framework.types.RecordingPreset;
 import com.obnevex.vizmato_framework.types.SpeedEffect;
 import com.obnevex.vizmato_framework.types.Theme;
 import com.obnevex.vizmato_framework.types.TorchMode;
-import com.obnevex.vizmato_framework.exceptions.CameraException;
+import com.obnevex.vizmato_framework.exception.CameraException;
 import com.obnevex.vizmato_framework.api.CameraRecordingCallback;
 import com.obnevex.vizmato_framework.api.RecorderSettingsListener;
 import com.obnevex.vizmato_framework.mapping.EffectMapper;
@@ -156,9 +156,9 @@ public class CameraRecorderFragment extends RecorderFragment implements Recorder
     public void setTheme(Theme theme) {
         if(!isCameraOpen() || isCameraReady())
             throw new CameraException(0);
-        int flavourId = themeMapper.getFlavourId(theme);
-        Theme shootingMode = themeMapper.getThemeAt(getCameraOrientation());
-        if(!validator.isValid(theme, shootingMode, flavourId))
+        int flavourId = themeMapper.getThemeId(theme);
+        Theme shootingMode = themeMapper.getTheme(getCameraOrientation());
+        if(!validator.canChangeTheme(theme, shootingMode, flavourId))
             return;
         // Only the first flavour whose FLAVOUR_ID matches is applied. The loop stops after it
         // whether or not an effect filter is found.
@@ -173,7 +173,7 @@ public class CameraRecorderFragment extends RecorderFragment implements Recorder
                 else if(effect instanceof SpeedEffect){
                     // Speed and audio effects resolve to a filter id, and the first matching
                     // type-0 filter is applied. If none matches, nothing further happens.
-                    int filterIndex = themeMapper.getFilterId((SpeedEffect)effect);
+                    int filterIndex = themeMapper.getSpeedEffectId((SpeedEffect)effect);
                     for(HashMap<String, Object> filter: filterList){
                         if((int) filter.get("FILTER_ID") == filterIndex){
                             applyFilter(filter);
@@ -185,7 +185,7 @@ public class CameraRecorderFragment extends RecorderFragment implements Recorder
                 }else if(effect instanceof AudioClip){
                 }else if(effect instanceof VoiceEffect){
                 }else if(effect instanceof AudioEffect){
-                    int filterIndex = themeMapper.getFilterId((AudioEffect)effect);
+                    int filterIndex = themeMapper.getAudioEffectId((AudioEffect)effect);
                     for(HashMap<String, Object> filter: filterList){
                         if((int) filter.get("FILTER_ID") == filterIndex){
                             applyFilter(filter);

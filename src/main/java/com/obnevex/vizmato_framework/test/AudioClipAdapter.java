@@ -5,7 +5,7 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.obnevex.vizmato_framework.model.AudioClip;
+import com.obnevex.vizmato_framework.types.AudioClip;
 
 /**
  * One text item is shown per clip label. Clicks are handled by the view holder, which plays the

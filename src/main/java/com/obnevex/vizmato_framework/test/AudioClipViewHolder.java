@@ -5,7 +5,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
-import com.obnevex.vizmato_framework.model.AudioClip;
+import com.obnevex.vizmato_framework.types.AudioClip;
 
 class AudioClipViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
@@ -32,6 +32,6 @@ class AudioClipViewHolder extends RecyclerView.ViewHolder implements View.OnClic
         // The layout position indexes clipTypes directly, relying on it matching the labels order.
         int position = getLayoutPosition(); // gets item position
         AudioClip clip = adapter.clipTypes[position];
-        adapter.activity.player.playAudioClip(clip);
+        adapter.activity.player.setAudioClip(clip);
     }
 }

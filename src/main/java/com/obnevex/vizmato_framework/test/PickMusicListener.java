@@ -15,6 +15,6 @@ class PickMusicListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.player.setMusicFile(Environment.getExternalStorageDirectory() + "/song.mp3");
+        activity.player.loadMedia(Environment.getExternalStorageDirectory() + "/song.mp3");
     }
 }

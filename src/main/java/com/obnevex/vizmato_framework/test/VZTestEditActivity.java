@@ -11,13 +11,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obnevex.vizmatp.R;
-import com.obnevex.vizmato_framework.model.PlayerError;
-import com.obnevex.vizmato_framework.model.SpeedEffect;
+import com.obnevex.vizmato_framework.types.PlayerError;
+import com.obnevex.vizmato_framework.types.SpeedEffect;
 import com.obnevex.vizmato_framework.player.ExportHolder;
 import com.obnevex.vizmato_framework.player.Exporter;
-import com.obnevex.vizmato_framework.player.MoviePlayer;
-import com.obnevex.vizmato_framework.player.PlayerEventListener;
-import com.obnevex.vizmato_framework.player.PlayerFactory;
+import com.obnevex.vizmato_framework.api.MoviePlayer;
+import com.obnevex.vizmato_framework.api.PlayerEventListener;
+import com.obnevex.vizmato_framework.api.MoviePlayerFactory;
 
 import java.util.Locale;
 
@@ -47,13 +47,13 @@ public class VZTestEditActivity extends AppCompatActivity implements PlayerEvent
      */
     final void updateSpeedLabel() {
         if (speed > 0) {
-            player.setSpeed(SpeedEffect.VZFastForward);
+            player.setSpeedEffect(SpeedEffect.VZFastForward);
             currentSpeedText.setText("FF");
         } else if (speed < 0) {
-            player.setSpeed(SpeedEffect.VZSlowMotion);
+            player.setSpeedEffect(SpeedEffect.VZSlowMotion);
             currentSpeedText.setText("SM");
         } else {
-            player.setSpeed(SpeedEffect.VZNormal);
+            player.setSpeedEffect(SpeedEffect.VZNormal);
             currentSpeedText.setText("Normal");
         }
     }
@@ -104,14 +104,14 @@ public class VZTestEditActivity extends AppCompatActivity implements PlayerEvent
 
         // The path is fixed and built from the external storage root.
         String videoFile = Environment.getExternalStorageDirectory() + "/test.mp4";
-        player = PlayerFactory.create();
-        player.setDataSource(videoFile);
+        player = MoviePlayerFactory.create();
+        player.setSource(videoFile);
 
         FragmentTransaction fragmentTransaction =
                 getSupportFragmentManager().beginTransaction();
         // The player supplies the preview fragment, which is placed into the edit_preview
         // container.
-        fragmentTransaction.replace(R.id.edit_preview, player.getPreviewFragment());
+        fragmentTransaction.replace(R.id.edit_preview, player.asFragment());
         fragmentTransaction.commit();
 
         View effectsLayout = this.findViewById(R.id.effects_layout);
@@ -138,7 +138,7 @@ public class VZTestEditActivity extends AppCompatActivity implements PlayerEvent
         findViewById(R.id.play).setOnClickListener(new PlayListener(this));
 
         // Registered last, after all fields that the callbacks read have been assigned.
-        player.setPlayerEventListener(this);
+        player.setPlayerListener(this);
     }
 
     @Override
@@ -148,9 +148,9 @@ public class VZTestEditActivity extends AppCompatActivity implements PlayerEvent
 
     @Override
     public void moviePlayerReadyToPlay() {
-        // The cast applies to getDuration() before the division. For example, 3,725,000 ms gives
-        // 3725 s, which is shown as 01:02:05. Hours have no upper bound.
-        int seconds = (int) player.getDuration() / 1000;
+        // The duration comes in whole seconds. For example, 3725 s is shown as 01:02:05. Hours
+        // have no upper bound.
+        int seconds = (int) player.getDurationSeconds();
         int minutes = seconds / 60;
         seconds = seconds % 60;
         int hours = minutes / 60;
@@ -194,6 +194,6 @@ public class VZTestEditActivity extends AppCompatActivity implements PlayerEvent
     protected void onDestroy() {
         super.onDestroy();
         // The player is released after the activity's own teardown.
-        player.release();
+        player.releasePlayer();
     }
 }

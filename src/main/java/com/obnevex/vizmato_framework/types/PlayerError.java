@@ -1,0 +1,6 @@
+package com.obnevex.vizmato_framework.types;
+
+public enum PlayerError {
+    VZUnknownError,
+    VZUnsupportedFileError
+}
