@@ -23,6 +23,10 @@ class VideoEncoder implements Runnable {
     private ByteBuffer[] outputBuffers;
 
     private boolean endOfStream;
+    // Set by requestDrain and cleared by the encoder thread when it takes the request, under lock.
+    private boolean drainRequested;
+    // Tries without output before the end of stream is given up on.
+    private static final int MAX_IDLE_DRAINS = 25;
 
     private int trackIndex;
 
@@ -35,7 +39,7 @@ class VideoEncoder implements Runnable {
     private volatile boolean running;
 
     private void processOutputBuffer(int outputBufferIndex) {
-        if (bufferInfo.flags == MediaCodec.BUFFER_FLAG_CODEC_CONFIG) {
+        if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
             // Codec config buffers are not written to the muxer.
             codec.releaseOutputBuffer(outputBufferIndex, false);
         } else {
@@ -62,7 +66,7 @@ class VideoEncoder implements Runnable {
         }
     }
 
-    private void drainOutput() {
+    private void drainOutput(boolean endOfStream) {
         // End of stream is signalled before dequeuing. Clearing running makes this the last drain,
         // and run() then stops and releases the codec.
         if (endOfStream) {
@@ -70,22 +74,30 @@ class VideoEncoder implements Runnable {
             running = false;
         }
 
-        // Waits up to 20000 µs (20 ms) for output. Other negative statuses, such as a timeout, are
-        // ignored.
-        int encoderStatus = codec.dequeueOutputBuffer(bufferInfo, 20000);
-        if (encoderStatus < 0) {
-            if (encoderStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+        // Takes every output buffer that is ready: the first wait is up to 20000 µs (20 ms). At
+        // end of stream it goes on until the end-of-stream buffer, so no tail frame is lost.
+        long timeoutUs = 20000;
+        int idle = 0;
+        for (;;) {
+            int encoderStatus = codec.dequeueOutputBuffer(bufferInfo, timeoutUs);
+            if (encoderStatus == MediaCodec.INFO_TRY_AGAIN_LATER) {
+                if (!endOfStream || ++idle >= MAX_IDLE_DRAINS) break;
+            } else if (encoderStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                 // Register the encoder's output format as a muxer track.
                 MediaFormat newFormat = codec.getOutputFormat();
                 trackIndex = muxer.addTrack(newFormat, MediaFormat.MIMETYPE_VIDEO_AVC);
+            } else if (encoderStatus == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
+                    outputBuffers = codec.getOutputBuffers();
+            } else if (encoderStatus >= 0) {
+                try {
+                    processOutputBuffer(encoderStatus);
+                } catch (NullPointerException ex) {
+                    ex.printStackTrace();
+                }
+                if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) break;
             }
-        } else {
-            try {
-                processOutputBuffer(encoderStatus);
-            } catch (NullPointerException ex) {
-                ex.printStackTrace();
-            }
-
+            if (!endOfStream) timeoutUs = 0;
         }
 
     }
@@ -135,29 +147,28 @@ class VideoEncoder implements Runnable {
     }
 
     public synchronized boolean requestDrain(boolean endOfStream) {
-        // The flag is stored even when the request is rejected below, so a busy call still
-        // overwrites it.
-        this.endOfStream = endOfStream;
-
-        // A request that arrives while a drain is in progress is dropped, not queued, and the
-        // caller gets false.
-        if (!waiting) {
-            Log.e(TAG, "Video encoder is busy, isAlive:"+running);
-            return false;
-        }
-
         synchronized (lock) {
+            // A request that arrives while a drain is in progress is dropped, not queued, and the
+            // caller gets false. Only the end of stream is kept, for the next drain.
+            if (!waiting) {
+                Log.e(TAG, "Video encoder is busy, isAlive:"+running);
+                if (!endOfStream) return false;
+            }
+            this.endOfStream = endOfStream;
+            drainRequested = true;
             lock.notify();
         }
         return true;
     }
     void release() {
-        // Clearing running before the notify makes the woken thread leave its loop. The join
-        // returns once the codec has been stopped and released.
-        running = false;
+        // Clearing running makes the thread leave its loop once a pending drain is done. The
+        // join returns once the codec has been stopped and released; before start there is no
+        // thread.
         synchronized (lock) {
+            running = false;
             lock.notify();
         }
+        if (thread == null) return;
         try {
             thread.join();
         } catch (InterruptedException ex) {
@@ -173,34 +184,33 @@ class VideoEncoder implements Runnable {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             outputBuffers = codec.getOutputBuffers();
 
-        // Each wake-up from requestDrain() drains one output buffer; release() ends the loop.
+        // Each request from requestDrain() drains the ready output; release() ends the loop. The
+        // flags are tested and the wait entered under the lock, so no notify is missed.
         for (;;) {
-            if (running) {
+            boolean eos;
+            synchronized (lock) {
+                waiting = true;
                 try {
-                    waiting = true;
-                    synchronized (lock) {
+                    while (running && !drainRequested) {
                         lock.wait();
                     }
                 } catch (InterruptedException ex) {
-                    Log.e(TAG, "Audio encoder thread wait interrupted " + ex.getMessage());
+                    Log.e(TAG, "Video encoder thread wait interrupted " + ex.getMessage());
                     running = false;
-                    break;
+                    drainRequested = false;
                 }
                 waiting = false;
-
-                if (running) {
-                    try {
-                        drainOutput();
-                    } catch (IllegalStateException ex) {
-                        ex.printStackTrace();
-                        Log.e(TAG, "IllegalState");
-                    }
-                } else {
-                    break;
-                }
-            } else {
-                break;
+                if (!drainRequested) break;
+                drainRequested = false;
+                eos = endOfStream;
             }
+            try {
+                drainOutput(eos);
+            } catch (IllegalStateException ex) {
+                ex.printStackTrace();
+                Log.e(TAG, "IllegalState");
+            }
+            if (eos) break;
         }
 
         // Reached after release, an interrupt or end of stream. The codec is stopped before it is

@@ -5,7 +5,6 @@ import android.util.Log;
 import android.view.Surface;
 
 import com.obnevex.multimedia.codec.MultimediaEncoder;
-import com.obnevex.vizmato.dialog.AppUtils;
 import com.obnevex.vizmato.notificationcentre.NotificationCenter;
 
 import java.io.File;
@@ -61,7 +60,6 @@ public class MovieEncoder implements Runnable {
 
 	private void onSaveComplete(){
 		NotificationCenter.getInstance().postNotificationOnMainThread("saving complete");
-		AppUtils.deleteFile(outputPath);
 	}
 
 	final void onStopRequested(){

@@ -229,7 +229,7 @@ class MovieEncoder implements EncodingListener, Runnable {
      * Counts the video-side finish. Release waits for the other side too.
      */
     final void onVideoFinished() {
-        muxer.finish();
+        muxer.signalAudioEos();
         finishedCount++;
         tryFinish();
     }
