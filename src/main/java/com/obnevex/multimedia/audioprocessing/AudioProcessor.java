@@ -45,14 +45,15 @@ public class AudioProcessor {
     }
 
 
-    // Scales each byte of the buffer separately by vol percent.
+    // Scales each 16-bit little-endian sample of the buffer by vol percent.
     public static  byte[] applyVolume(byte[] src, int vol)
     {
         float coeff = vol / 100.0f;
         // Steps two bytes at a time, so src.length must be even.
         for (int i = 0; i < src.length; i+=2) {
-            src[i] = (byte) (src[i] * coeff);
-            src[i + 1] = (byte) (src[i + 1] * coeff);
+            short sample = (short) ((short) ((src[i] & 0xff) | (src[i + 1] << 8)) * coeff);
+            src[i] = (byte) (sample & 0xff);
+            src[i + 1] = (byte) (sample >> 8);
         }
         return src;
 
