@@ -16,7 +16,7 @@ import com.obnevex.vizmato_framework.gl.GlException;
 import com.obnevex.vizmato_framework.gl.GlUtils;
 import com.obnevex.vizmato_framework.gl.WindowSurface;
 import com.obnevex.vizmato_framework.processing.MediaProcessor;
-import com.obnevex.vizmato_framework.processing.TimeScaler;
+import com.obnevex.vizmato.encoder.TimeScaler;
 
 import java.io.File;
 import java.util.HashMap;
@@ -79,7 +79,7 @@ class MovieEncoder implements EncodingListener, Runnable {
      * unscaled offsets.
      */
     private long adjustTimestamp(long val) {
-        return timeMapper.scale(val);
+        return timeMapper.filter(val);
     }
 
     /**
@@ -282,13 +282,13 @@ class MovieEncoder implements EncodingListener, Runnable {
         HashMap<String, Object> value = FilterCatalog.getParameters(filter);
         switch (filter) {
             case 49:
-                timeMapper.setSpeed(2);
+                timeMapper.setMode(2);
                 break;
             case 50:
-                timeMapper.setSpeed(0);
+                timeMapper.setMode(0);
                 break;
             default:
-                timeMapper.setSpeed(1);
+                timeMapper.setMode(1);
         }
         if (frameEncoder == null) {
             pendingFilterId = filter;
