@@ -11,8 +11,8 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 
 /**
- * Encodes AVC video from an input surface and drains it into a Muxer on its own thread, one output
- * buffer per drain request.
+ * Encodes AVC video from an input surface and drains it into a Muxer on its own thread, all ready
+ * output per drain request.
  */
 class VideoEncoder implements Runnable {
     private static final String TAG = VideoEncoder.class.getSimpleName();

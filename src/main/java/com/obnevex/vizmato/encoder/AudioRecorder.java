@@ -69,8 +69,8 @@ public class AudioRecorder implements MediaDataListener, Runnable {
                 minBuffSize);
         timestamp = -1;
 
-        // Must be set before loading, because loadBackgroundTrack only ever clears it, for a -1 id
-        // or a null path.
+        // Must be set before loading, because loadBackgroundTrack only ever clears it, for a -1 id,
+        // a null path or no FLAVOUR_AUDIO_PATH.
         hasBgTrack = true;
         loadBackgroundTrack(bgTrackParams);
 
@@ -110,6 +110,8 @@ public class AudioRecorder implements MediaDataListener, Runnable {
             } else {
                 hasBgTrack = false;
             }
+        } else {
+            hasBgTrack = false;
         }
         if (hasBgTrack) {
             reader = new MediaReader(this, 0);
@@ -262,7 +264,7 @@ public class AudioRecorder implements MediaDataListener, Runnable {
                     if (bgGain == 100) {
                         short[] bgBuff = AppUtils.toShortArray(pcmData, mixBuffer);
                         short[] gndBuff = AppUtils.applyGain(bgBuff, micGain);
-                        sink.onRecordedShorts(recordBuffer, timestamp, gndBuff);
+                        sink.onRecordedShorts(inBuff, timestamp, gndBuff);
                     } else {
                         short[] sndBuff = AppUtils.applyGain(inBuff, 1.0f - micGain);
                         short[] sideBuff = AppUtils.applyGain(AppUtils.toShortArray(pcmData, mixBuffer), bgGain);
