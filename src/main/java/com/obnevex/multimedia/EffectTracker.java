@@ -58,11 +58,11 @@ public class EffectTracker {
                 this.listener.onEffectConflict(1);
 
             } else if (tmpseg != null) {
-                videoEffectType = -1;
-                videoEffectValue = null;
                 // The write lands one tick before tmpseg starts, e.g. at 4999 for a segment
                 // starting at 5000.
                 this.timeline.applyEffectByName(tmpseg.getMovieStart() - 1, videoEffectType, videoEffectValue);
+                videoEffectType = -1;
+                videoEffectValue = null;
                 this.listener.onEffectConflict(1);
             }
         }
@@ -77,16 +77,16 @@ public class EffectTracker {
                 this.listener.onEffectConflict(0);
 
             } else if (tmpseg2 != null) {
+                this.timeline.removeEffectAtByName(tmpseg2.getMovieStart() - 1, colorEffectType, colorEffectValue);
                 colorEffectType = -1;
                 colorEffectValue = null;
-                this.timeline.removeEffectAtByName(tmpseg2.getMovieStart() - 1, colorEffectType, colorEffectValue);
                 this.listener.onEffectConflict(0);
             }
         }
 
         EffectSegment cSeg = this.timeline.findPreviousCutC(videoPlayTime);
         if (cSeg != null) {
-            EffectSegment tmpseg3 = this.timeline.getClipDataAt(videoPlayTime).findSegment(videoPlayTime);
+            EffectSegment tmpseg3 = this.timeline.getAudioDataAt(videoPlayTime).findSegment(videoPlayTime);
             if (videoPlayTime < cSeg.getMovieStart()) {
                 audioEffectType = -1;
                 audioEffect = null;
@@ -94,9 +94,9 @@ public class EffectTracker {
                 this.listener.onEffectConflict(3);
 
             } else if (tmpseg3 != null) {
+                this.timeline.applyEffect(tmpseg3.getMovieStart() - 1, audioEffectType, audioEffect);
                 audioEffectType = -1;
                 audioEffect = null;
-                this.timeline.applyEffect(tmpseg3.getMovieStart() - 1, audioEffectType, audioEffect);
                 this.listener.onEffectConflict(3);
             }
         }
@@ -121,7 +121,7 @@ public class EffectTracker {
             // If an audio segment still covers the play time, the new effect is refused, the track
             // is left with nothing open and the listener gets 3.
             if (audioEffectType != -1) {
-                for (EffectSegment d : timeline.getClipDataAt(videoPlayTime).segments) {
+                for (EffectSegment d : timeline.getAudioDataAt(videoPlayTime).segments) {
                     if (videoPlayTime >= d.getMovieStart()
                             && videoPlayTime < d.getMovieEnd()) {
                         log("---------conflict ---------" + videoPlayTime);
@@ -189,7 +189,7 @@ public class EffectTracker {
      */
     public void closeAudioEffect(long videoPlayTime, Effect effect) {
         log("--------close text effect " + videoPlayTime);
-        SegmentTrack aSegment = this.timeline.getClipDataAt(videoPlayTime);
+        SegmentTrack aSegment = this.timeline.getAudioDataAt(videoPlayTime);
         int vType = aSegment.getAudioEffectAt(videoPlayTime);
         if (this.audioEffectType != -1) {
             this.timeline.applyEffect(videoPlayTime, this.audioEffectType, this.audioEffect);
@@ -275,7 +275,7 @@ public class EffectTracker {
      * Only the audio track is checked.
      */
     public void endAudioIfOpen(long videoPlayTime) {
-        SegmentTrack segment = this.timeline.getClipDataAt(videoPlayTime);
+        SegmentTrack segment = this.timeline.getAudioDataAt(videoPlayTime);
         if (segment.last != null && segment.last.isOpen()) {
             segment.removeLastSegment();
             audioEffectType = -1;

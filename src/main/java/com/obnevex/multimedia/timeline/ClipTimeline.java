@@ -99,7 +99,7 @@ public class ClipTimeline implements Serializable {
                 }
             }
             effect.setMovieStart(segment.getStart());
-            effect.setMovieEnd(segment.getEnd());
+            effect.setMovieEnd(segment.getStart());
         }
     }
 
@@ -116,7 +116,7 @@ public class ClipTimeline implements Serializable {
                 }
             }
             effect.setMovieStart(segment.getStart());
-            effect.setMovieEnd(segment.getEnd());
+            effect.setMovieEnd(segment.getStart());
 
         }
     }
@@ -124,8 +124,8 @@ public class ClipTimeline implements Serializable {
     /**
      * Moves each audio effect later by the length of each cut it reaches. Unlike the shrink
      * methods, the test re-reads getClipStart on every pass, so once an effect has moved, later
-     * cuts are compared against the moved start. Afterwards the effect's movie range is set to the
-     * clip's start and end.
+     * cuts are compared against the moved start. Afterwards the effect's movie range is set from the
+     * clip's start.
      */
     private void growTrackA(int index) {
         ClipSegment segment = getClip(index);
@@ -140,7 +140,7 @@ public class ClipTimeline implements Serializable {
                 }
             }
             effect.setMovieStart(segment.getStart());
-            effect.setMovieEnd(segment.getEnd());
+            effect.setMovieEnd(segment.getStart());
         }
     }
 
@@ -589,7 +589,7 @@ public class ClipTimeline implements Serializable {
     public ArrayList<CutSegment> getAllEffectSegments() {
         ArrayList<CutSegment> cutSegmentArrayList = new ArrayList<>();
         for (ClipSegment clipSegment : clips)
-            cutSegmentArrayList.addAll(clipSegment.getCutSegments());
+            cutSegmentArrayList.addAll(clipSegment.getCuts());
         return cutSegmentArrayList;
     }
 
@@ -636,7 +636,7 @@ public class ClipTimeline implements Serializable {
 
     public void refreshClips() {
         for (ClipSegment segment : clips)
-            segment.refresh();
+            segment.updateEffectRanges();
     }
 
     public int getSelectedIndex() {

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.obnevex.multimedia.timeline.ClipSegment;
 import com.obnevex.multimedia.timeline.ClipTimeline;
+import com.obnevex.multimedia.timeline.CutSegment;
 import com.obnevex.vizmato.editor.PlayerHost;
 import com.obnevex.vizmato.editor.TimelineListener;
 
@@ -30,12 +31,16 @@ public class ClipEditor implements TimelineListener {
     public void selectClip(int position) {
         ClipTimeline timeline = host.getTimeline();
         ClipSegment segment = timeline.getClip(position);
-        host.getPlayer().seekTo(segment.getStartTime());
+        host.getPlayer().seekTo(segment.getStart());
     }
 
     @Override
     public void addCutSegment(long position, long videoRefTimeMS) {
-
+        ClipTimeline timeline = host.getTimeline();
+        ClipSegment clip = timeline.findClip(position);
+        CutSegment cut = new CutSegment(position, -1);
+        cut.setCutStart(videoRefTimeMS);
+        clip.openCutSegment(cut);
     }
 
     /**
@@ -67,15 +72,15 @@ public class ClipEditor implements TimelineListener {
         ClipSegment segment =  host.getTimeline().findClip(seekPosition);
         String segmentId = segment.getName();
         Log.i(TAG, " ind " + timeline.indexOfClip(segment));
-        long relativePos = seekPosition - segment.getStartTime();
+        long relativePos = seekPosition - segment.getStart();
 
         timeline.moveClip(from, to);
 
         segment = timeline.getClipByName(segmentId);
-        seekPosition = relativePos + segment.getStartTime();
+        seekPosition = relativePos + segment.getStart();
 
-        listener.onSeekTo(segment.getStartTime());
-        Log.e("SEEK_POINT_CLIP", segment.getStartTime() + " movie timestamp " + timeline.getClip(to).getStartTime());
+        listener.onSeekTo(segment.getStart());
+        Log.e("SEEK_POINT_CLIP", segment.getStart() + " movie timestamp " + timeline.getClip(to).getStart());
     }
 
     /**
