@@ -7,7 +7,7 @@ import android.net.Uri;
 
 import com.obnevex.vizmato.activity.DZDazzleApplication;
 import com.obnevex.vizmato.track.AudioTrack2;
-import com.obnevex.vizmato_framework.resource.GlTexture;
+import com.obnevex.vizmato_framework.texture.GlTexture;
 import com.obnevex.vizmato_framework.resource.ResourcePaths;
 import com.obnevex.vizmato_framework.util.FileHelper;
 import com.obnevex.vizmatp.R;

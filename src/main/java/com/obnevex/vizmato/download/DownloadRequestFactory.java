@@ -1,7 +1,7 @@
 package com.obnevex.vizmato.download;
 
+import com.obnevex.vizmato.dialog.FilePaths;
 import com.obnevex.vizmato.model.AudioTrack2;
-import com.obnevex.vizmato_framework.media.TextureLoader;
 import com.obnevex.vizmato_framework.storage.FileHelper;
 
 import java.io.File;
@@ -15,7 +15,7 @@ public class DownloadRequestFactory {
      * "rock/7.mp3". No separator is added after the base path.
      */
     public static String buildLocalPath(AudioTrack2 track ){
-        return TextureLoader.getBasePath() + track.getFolderName()+ File.separator + track.getId() + ".mp3";
+        return FilePaths.getBaseDir() + track.getFolderName()+ File.separator + track.getId() + ".mp3";
     }
     /**
      * The tag "Viztunes_<id>" also keys the downloaded flag read by isDownloaded.

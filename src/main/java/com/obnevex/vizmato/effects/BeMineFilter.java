@@ -1,8 +1,8 @@
 package com.obnevex.vizmato.effects;
 
 import com.obnevex.vizmato.opengl.GlContext;
-import com.obnevex.vizmato_framework.textures.GlTexture;
-import com.obnevex.vizmato_framework.textures.TextureLoader;
+import com.obnevex.vizmato_framework.texture.GlTexture;
+import com.obnevex.vizmato_framework.texture.TextureLoader;
 
 /**
  * Overlay zoom effect using the BE_MINE texture, with effect id 42 and shader 18.
@@ -24,7 +24,7 @@ class BeMineFilter extends BaseOverlayFilter {
 	@Override
 	protected void loadTexture() {
 		overlayTexture = TextureLoader.loadTexture(
-				TextureLoader.getInstance(),
+				TextureLoader.getContext(),
 				GlTexture.BE_MINE
 		);
 	}

@@ -1,8 +1,8 @@
 package com.obnevex.vizmato.effects;
 
 import com.obnevex.vizmato.opengl.GlContext;
-import com.obnevex.vizmato_framework.assets.GlTexture;
-import com.obnevex.vizmato_framework.assets.TextureLoader;
+import com.obnevex.vizmato_framework.texture.GlTexture;
+import com.obnevex.vizmato_framework.texture.TextureLoader;
 
 /**
  * Plays textures CHRISTAMAS_ANIM_120 to CHRISTAMAS_ANIM_190, 71 frames in all, once through
@@ -96,6 +96,6 @@ class ChristmasAnimEffect extends FrameSequenceFilter {
         looping = false;
         // The final frame, 190, is loaded a second time through TextureLoader and kept in opacity,
         // separate from the frame list.
-        opacity = TextureLoader.loadTexture(TextureLoader.getInstance(), GlTexture.CHRISTAMAS_ANIM_190);
+        opacity = TextureLoader.loadTexture(TextureLoader.getContext(), GlTexture.CHRISTAMAS_ANIM_190);
     }
 }

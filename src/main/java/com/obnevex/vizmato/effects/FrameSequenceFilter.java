@@ -4,8 +4,8 @@ import com.obnevex.vizmato.core.FrameTimer;
 import com.obnevex.vizmato.opengl.GlContext;
 import com.obnevex.vizmato.opengl.GlUtils;
 import com.obnevex.vizmato.opengl.TextureFilter;
-import com.obnevex.vizmato_framework.textures.GlTexture;
-import com.obnevex.vizmato_framework.textures.TextureLoader;
+import com.obnevex.vizmato_framework.texture.GlTexture;
+import com.obnevex.vizmato_framework.texture.TextureLoader;
 
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
@@ -141,7 +141,7 @@ abstract class FrameSequenceFilter extends Effect {
 
 			if (usesBitmapFrames){
 				currentTexture = TextureLoader.loadTexture(
-						TextureLoader.getInstance(),
+						TextureLoader.getContext(),
 						frameList.get(this.currentFrame)
 				);
 			} else {

@@ -2,8 +2,8 @@ package com.obnevex.vizmato.effects;
 
 import android.graphics.Rect;
 import com.obnevex.vizmato.opengl.GlContext;
-import com.obnevex.vizmato_framework.textures.GlTexture;
-import com.obnevex.vizmato_framework.textures.TextureLoader;
+import com.obnevex.vizmato_framework.texture.GlTexture;
+import com.obnevex.vizmato_framework.texture.TextureLoader;
 
 /**
  * Gift overlay drawn from a fixed run of bitmap frames on top of an AspectFitFilter base.

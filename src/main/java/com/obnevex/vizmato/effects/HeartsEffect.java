@@ -1,8 +1,8 @@
 package com.obnevex.vizmato.effects;
 
 import com.obnevex.vizmato.opengl.GlContext;
-import com.obnevex.vizmato_framework.textures.GlTexture;
-import com.obnevex.vizmato_framework.textures.TextureLoader;
+import com.obnevex.vizmato_framework.texture.GlTexture;
+import com.obnevex.vizmato_framework.texture.TextureLoader;
 
 /**
  * Plays one fixed run of bitmap frames as an overlay. The run is built once in loadFrames and is

@@ -1,8 +1,8 @@
 package com.obnevex.vizmato.effects;
 
 import com.obnevex.vizmato.opengl.GlContext;
-import com.obnevex.vizmato_framework.textures.GlTexture;
-import com.obnevex.vizmato_framework.textures.TextureLoader;
+import com.obnevex.vizmato_framework.texture.GlTexture;
+import com.obnevex.vizmato_framework.texture.TextureLoader;
 
 class LoveYouEffect extends BaseOverlayFilter {
 
@@ -22,7 +22,7 @@ class LoveYouEffect extends BaseOverlayFilter {
     protected void loadTexture() {
         // Index 1 is read here, so the loader must return at least two handles. The first becomes
         // the overlay texture and the second goes into opacity.
-        final int[] handles = TextureLoader.loadTextures(TextureLoader.getDefault(), GlTexture.LOVE_YOU);
+        final int[] handles = TextureLoader.loadTextures(TextureLoader.getContext(), GlTexture.LOVE_YOU);
         overlayTexture = handles[0];
         opacity = handles[1];
     }

@@ -7,7 +7,7 @@ import com.obnevex.vizmato.opengl.GlContext;
 import com.obnevex.vizmato.opengl.GlException;
 import com.obnevex.vizmato.opengl.GlUtils;
 import com.obnevex.vizmato.opengl.TextureFilter;
-import com.obnevex.vizmato_framework.assets.TextureLoader;
+import com.obnevex.vizmato_framework.texture.TextureLoader;
 
 import java.nio.FloatBuffer;
 

@@ -1,8 +1,8 @@
 package com.obnevex.vizmato.effects;
 
 import com.obnevex.vizmato.opengl.GlContext;
-import com.obnevex.vizmato_framework.assets.GlTexture;
-import com.obnevex.vizmato_framework.assets.TextureLoader;
+import com.obnevex.vizmato_framework.texture.GlTexture;
+import com.obnevex.vizmato_framework.texture.TextureLoader;
 
 /**
  * Plays textures GL_VDAY_00001 to GL_VDAY_00099, 99 frames, once through without looping, through
@@ -126,7 +126,7 @@ class VdayAnimEffect extends AspectFitFilter {
         looping = false;
         // The final frame, 00099, is loaded a second time through TextureLoader and kept in
         // opacity, separate from the frame list.
-        opacity = TextureLoader.loadTexture(TextureLoader.getInstance(), GlTexture.GL_VDAY_00099);
+        opacity = TextureLoader.loadTexture(TextureLoader.getContext(), GlTexture.GL_VDAY_00099);
     }
 
 }

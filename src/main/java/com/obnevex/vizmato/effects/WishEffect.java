@@ -1,8 +1,8 @@
 package com.obnevex.vizmato.effects;
 
 import com.obnevex.vizmato.opengl.GlContext;
-import com.obnevex.vizmato_framework.textures.GlTexture;
-import com.obnevex.vizmato_framework.textures.TextureLoader;
+import com.obnevex.vizmato_framework.texture.GlTexture;
+import com.obnevex.vizmato_framework.texture.TextureLoader;
 
 class WishEffect extends BaseOverlayFilter {
 
@@ -22,7 +22,7 @@ class WishEffect extends BaseOverlayFilter {
 
     @Override
     protected void loadTexture() {
-        int[] textures = TextureLoader.loadTextureInfo(TextureLoader.getContext(), GlTexture.XMAS_WISH);
+        int[] textures = TextureLoader.loadTextures(TextureLoader.getContext(), GlTexture.XMAS_WISH);
         // Index 0 is kept as the overlay texture and index 1 as opacity. The returned array must
         // hold at least two entries.
         overlayTexture = textures[0];

@@ -1,7 +1,7 @@
 package com.obnevex.vizmato_framework.effect2;
 
 import com.obnevex.vizmato_framework.gl.RenderContext;
-import com.obnevex.vizmato_framework.textures.GlTexture;
+import com.obnevex.vizmato_framework.texture.GlTexture;
 
 /**
  * Overlay filter 511 with its own overlay and tone map. The factory builds it for overlay id 511

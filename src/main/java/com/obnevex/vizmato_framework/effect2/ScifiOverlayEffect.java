@@ -87,8 +87,8 @@ class ScifiOverlayEffect extends GlFilter {
      */
     private void loadHandles() throws GlException {
         this.overlayTexture = TextureLoader.loadTexture(TextureLoader.getContext(), GlTexture.SCIFI_OVERLAY);
-        wheelTexture = TextureLoader.loadSpriteTexture(TextureLoader.getContext(), GlTexture.SCIFI_WHEEL);
-        hexagonTexture = TextureLoader.loadSpriteTexture(TextureLoader.getContext(), GlTexture.SCIFI_HEXAGON);
+        wheelTexture = TextureLoader.loadTexture(TextureLoader.getContext(), GlTexture.SCIFI_WHEEL);
+        hexagonTexture = TextureLoader.loadTexture(TextureLoader.getContext(), GlTexture.SCIFI_HEXAGON);
         tmapTexture = TextureLoader.loadTexture(TextureLoader.getContext(), GlTexture.SCIFI_TMAP);
         tmapHandle = GlUtils.getUniformLocation(program.handle, "sTextureTM");
         texture0Handle = GlUtils.getUniformLocation(program.handle, "sTexture0");

@@ -5,8 +5,8 @@ import com.obnevex.vizmato.opengl.GlContext;
 import com.obnevex.vizmato.opengl.GlException;
 import com.obnevex.vizmato.opengl.GlUtils;
 import com.obnevex.vizmato.opengl.TextureFilter;
-import com.obnevex.vizmato_framework.textures.GlTexture;
-import com.obnevex.vizmato_framework.textures.TextureLoader;
+import com.obnevex.vizmato_framework.texture.GlTexture;
+import com.obnevex.vizmato_framework.texture.TextureLoader;
 
 import java.nio.FloatBuffer;
 

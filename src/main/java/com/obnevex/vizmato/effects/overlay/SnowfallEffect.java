@@ -56,10 +56,10 @@ class SnowfallEffect extends GlEffect {
 	}
 
 	private void initHandles() {
-		snowfall1Texture    = TextureLoader.loadTexture(TextureLoader.getDefault(), GlTexture.GL_SNOWFALL1);
-		snowfall2Texture    = TextureLoader.loadTexture(TextureLoader.getDefault(), GlTexture.GL_SNOWFALL2);
-		snowfall3Texture    = TextureLoader.loadTexture(TextureLoader.getDefault(), GlTexture.GL_SNOWFALL3);
-		tmapTexture      = TextureLoader.loadTexture(TextureLoader.getDefault(), GlTexture.GL_CHRISTMAS_TMAP);
+		snowfall1Texture    = TextureLoader.loadTexture(TextureLoader.getContext(), GlTexture.GL_SNOWFALL1);
+		snowfall2Texture    = TextureLoader.loadTexture(TextureLoader.getContext(), GlTexture.GL_SNOWFALL2);
+		snowfall3Texture    = TextureLoader.loadTexture(TextureLoader.getContext(), GlTexture.GL_SNOWFALL3);
+		tmapTexture      = TextureLoader.loadTexture(TextureLoader.getContext(), GlTexture.GL_CHRISTMAS_TMAP);
 
 		tmapLocation = GlUtils.getUniformLocation(program.programId, "sTextureTM");
 		texture1Location = GlUtils.getUniformLocation(program.programId, "sTexture1");

@@ -24,7 +24,7 @@ class BoomEffect extends OverlayEffectBase {
 
     @Override
     protected void loadTexture() {
-        textureId = TextureLoader.load(TextureLoader.getContext(), GlTexture.BOOM);
+        textureId = TextureLoader.loadTexture(TextureLoader.getContext(), GlTexture.BOOM);
     }
 
 }

@@ -91,8 +91,8 @@ class ChristmasAnimEffect extends TextureSequenceEffectBase {
         addFrame(GlTexture.CHRISTAMAS_ANIM_190);
         // With looping off, the sequence is not meant to repeat.
         looping = false;
-        // lastFrame holds the texture for frame 190, loaded on its own with loadFrame, apart from
+        // scale is taken from frame 190, read on its own apart from
         // the frame list.
-        lastFrame = TextureLoader.loadFrame(TextureLoader.getContext(), GlTexture.CHRISTAMAS_ANIM_190);
+        scale = TextureLoader.getOpacity(TextureLoader.getContext(), GlTexture.CHRISTAMAS_ANIM_190);
     }
 }

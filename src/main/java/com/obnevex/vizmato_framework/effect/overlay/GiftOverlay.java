@@ -142,7 +142,7 @@ class GiftOverlay extends TextureSequenceEffectBase {
 
         looping = false;
         // Must name the same frame as the last addTexture call, GIFT115.
-        fallbackTexture = TextureLoader.loadTexture(TextureLoader.getDefaultContext(), GL_XMAS_GIFT115);
+        scale = TextureLoader.getOpacity(TextureLoader.getContext(), GL_XMAS_GIFT115);
     }
 
 

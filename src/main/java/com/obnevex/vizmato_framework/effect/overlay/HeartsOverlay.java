@@ -136,9 +136,9 @@ class HeartsOverlay extends TextureSequenceEffectBase {
         // Looping is cleared and the fallback is set to frame 00114, so both settings point at the
         // end of the sequence.
         looping = false;
-        // The fallback is loaded on its own from the default context and must name the same frame
+        // The scale is read on its own from the default context and must name the same frame
         // as the last addTexture call. If frames are added or removed, update this constant too,
-        // or the fallback will stop matching the final frame.
-        fallbackTexture = TextureLoader.loadTexture(TextureLoader.getDefaultContext(), GL_VHEARTS_00114);
+        // or the scale will stop matching the final frame.
+        scale = TextureLoader.getOpacity(TextureLoader.getContext(), GL_VHEARTS_00114);
     }
 }

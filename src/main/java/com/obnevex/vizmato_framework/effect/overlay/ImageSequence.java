@@ -128,9 +128,9 @@ class ImageSequence extends TextureSequenceEffectBase {
         addTexture(GlTexture.GL_VDAY_00098);
         addTexture(GlTexture.GL_VDAY_00099);
         loaded = false;
-        // The fallback is the final frame, loaded directly through the loader rather than taken
+        // The scale is the final frame's, read directly through the loader rather than taken
         // from the frame list.
-        fallbackTexture = TextureLoader.loadTexture(TextureLoader.defaultContext(),
+        scale = TextureLoader.getOpacity(TextureLoader.getContext(),
                 GlTexture.GL_VDAY_00099);
     }
 

@@ -24,7 +24,7 @@ class MineEffect extends OverlayEffectBase {
 
     @Override
     protected void loadTexture() {
-        textureId = TextureLoader.load(TextureLoader.getContext(), GlTexture.BE_MINE);
+        textureId = TextureLoader.loadTexture(TextureLoader.getContext(), GlTexture.BE_MINE);
     }
 
 }

@@ -24,8 +24,8 @@ class OverlayTextureEffect extends OverlayEffectBase {
     @Override
     protected void loadTexture() {
         // The loader returns the texture id first and its size second.
-        int[] res = TextureLoader.loadTexture(TextureLoader.getContext(), GlTexture.LOVE_YOU);
+        int[] res = TextureLoader.loadTextures(TextureLoader.getContext(), GlTexture.LOVE_YOU);
         textureId = res[0];
-        textureSize = res[1];
+        scale = res[1];
     }
 }

@@ -33,7 +33,7 @@ public class TextureLayer extends Effect {
             if (bitmapTexture > -1)
                 unload();
             this.source = source;
-            bitmapTexture = GlUtils.createTexture(source.getBitmap(TextureLoader.instance()));
+            bitmapTexture = GlUtils.createTexture(source.getBitmap(TextureLoader.getContext()));
             try {
                 GlUtils.checkError("Error, loading texture");
             } catch (GlException e) {

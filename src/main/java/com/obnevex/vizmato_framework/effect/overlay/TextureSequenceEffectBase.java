@@ -103,7 +103,7 @@ abstract class TextureSequenceEffectBase extends Effect {
                 // held at a time.
                 GlUtils.deleteTexture(currentTex);
             }
-            currentTex = TextureLoader.load(TextureLoader.getContext(), textures.get(frameNumber));
+            currentTex = TextureLoader.loadTexture(TextureLoader.getContext(), textures.get(frameNumber));
         }
     }
 

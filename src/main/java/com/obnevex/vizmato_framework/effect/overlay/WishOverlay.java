@@ -22,10 +22,9 @@ class WishOverlay extends OverlayEffectBase {
 
     @Override
     protected void loadTexture() {
-        // XMAS_WISH must yield at least two textures: index 0 is the image and index 1 is the
-        // mask.
-        int[] textures = TextureLoader.loadTextures(TextureLoader.getDefaultContext(), GlTexture.XMAS_WISH);
+        // Index 0 is the texture of XMAS_WISH and index 1 its size, drawn as the scale.
+        int[] textures = TextureLoader.loadTextures(TextureLoader.getContext(), GlTexture.XMAS_WISH);
         textureId = textures[0];
-        maskTextureId = textures[1];
+        scale = textures[1];
     }
 }
