@@ -1,7 +1,6 @@
 package com.obnevex.vizmato_framework.effect;
 
 import com.obnevex.vizmato_framework.effect.overlay.Effect;
-import com.obnevex.vizmato_framework.effect.overlay.OverlayEffectFactory;
 import com.obnevex.vizmato_framework.gl.RenderContext;
 
 /**
@@ -18,8 +17,8 @@ class EffectFactory {
      * @return a {@link Effect} instance.
      */
     static Effect create(int effectId, RenderContext context) {
-        // Every effect id is resolved by OverlayEffectFactory, including the overlay layer id that
+        // Every effect id is resolved by overlay.EffectFactory, including the overlay layer id that
         // EffectPipeline requests. The effect renders through {@code context}.
-        return OverlayEffectFactory.create(effectId, context);
+        return com.obnevex.vizmato_framework.effect.overlay.EffectFactory.create(effectId, context);
     }
 }

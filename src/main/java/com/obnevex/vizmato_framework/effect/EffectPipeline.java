@@ -1,13 +1,12 @@
 package com.obnevex.vizmato_framework.effect;
 
-import com.obnevex.multimedia.timeline.OverlaySource;
 import com.obnevex.vizmato_framework.effect2.GlFilter;
 import com.obnevex.vizmato_framework.effect.overlay.DrawPhase;
 import com.obnevex.vizmato_framework.effect.overlay.Effect;
 import com.obnevex.vizmato_framework.effect.overlay.TextureLayer;
 import com.obnevex.vizmato_framework.gl.GlException;
 import com.obnevex.vizmato_framework.gl.RenderContext;
-import com.obnevex.vizmato_framework.params.DefaultParams;
+import com.obnevex.vizmato_framework.catalog.DefaultParams;
 
 import java.nio.FloatBuffer;
 import java.util.HashMap;
@@ -34,7 +33,7 @@ public class EffectPipeline {
      * Type 200 means no overlay layer. draw skips the layer and setOverlayType creates none.
      */
     private int overlayType = 200;
-    private OverlaySource overlay;
+    private com.obnevex.multimedia.timeline.Effect overlay;
     private TextureLayer overlayEffect;
     private GlFilter chain;
 
@@ -93,13 +92,13 @@ public class EffectPipeline {
         transform.setViewport(w, h, true);
     }
 
-    public void setOverlay(OverlaySource overlay) {
+    public void setOverlay(com.obnevex.multimedia.timeline.Effect overlay) {
         // Runs when a different source is passed or the current one is dirty. Clearing the dirty
         // flag means an unchanged source is pushed once per change.
-        if (this.overlay != overlay || (this.overlay != null && this.overlay.isDirty())) {
-            if (this.overlay != null && this.overlay.isDirty()) {
+        if (this.overlay != overlay || (this.overlay != null && this.overlay.isActive())) {
+            if (this.overlay != null && this.overlay.isActive()) {
 
-                this.overlay.setDirty(false);
+                this.overlay.setActive(false);
             }
 
             if (overlay != this.overlay) {

@@ -57,6 +57,13 @@ public enum Orientation {
         return quarterTurn == 0;
     }
 
+    /**
+     * Whether the frame is turned half a turn or more (180 or 270 degrees).
+     */
+    public boolean isReversed() {
+        return radians >= ANGLE_180.radians;
+    }
+
     public boolean isMirroredY() {
         return mirroredY;
     }

@@ -1,6 +1,6 @@
 package com.obnevex.vizmato_framework.effect;
 
-import com.obnevex.vizmato_framework.effect.filter.FilterFactory;
+import com.obnevex.vizmato_framework.effect2.EffectFactory;
 import com.obnevex.vizmato_framework.effect2.GlFilter;
 import com.obnevex.vizmato_framework.gl.RenderContext;
 
@@ -10,6 +10,6 @@ class PipelineFactory {
      * Builds the filter chain for a flavour and video effect id, bound to the given context.
      */
     static GlFilter create(int flavourId, int effectId, RenderContext renderContext) {
-        return FilterFactory.createEffect(flavourId, effectId, renderContext);
+        return EffectFactory.createEffect(flavourId, effectId, renderContext);
     }
 }

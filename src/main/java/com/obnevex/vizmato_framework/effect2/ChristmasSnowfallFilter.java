@@ -86,7 +86,7 @@ class ChristmasSnowfallFilter extends GlFilter {
         GlUtils.bindTexture(5, tmapLoc, tmapTexture, WrapMode.CLAMP_TO_EDGE);
         // One matrix per layer, matching uOverlayMatrix1 to 3 looked up in fetchLocations.
         for (int i = 0; i < 3; i++) {
-            GlUtils.setUniformMatrix4(matrixLocs[i], 1, false, snowMatrices[i], 0);
+            GlUtils.setUniformMatrix(matrixLocs[i], 1, false, snowMatrices[i], 0);
         }
     }
 
@@ -122,7 +122,7 @@ class ChristmasSnowfallFilter extends GlFilter {
         MatrixUtils.setIdentity(tmpMatrix);
 
         // scale into tmpMatrix2 based on the aspect ratio
-        if (rotation.isUpright())
+        if (rotation.isMirroredX())
             MatrixUtils.scale(tmpMatrix, tmpMatrix2, 0.5f, 0.5f / pipeline.getAspectRatio());
         else
             MatrixUtils.scale(tmpMatrix, tmpMatrix2, 0.5f / pipeline.getAspectRatio(), 0.5f);
@@ -131,7 +131,7 @@ class ChristmasSnowfallFilter extends GlFilter {
         // scales 0.5 by 0.25.
         for (int i = 0; i < 3; i++) {
             // the translation scale factors swap with the orientation
-            if (rotation.isUpright()) {
+            if (rotation.isMirroredX()) {
                 // Offsets are negated, and each axis is multiplied by the pipeline's width or
                 // height scale.
                 MatrixUtils.translate(tmpMatrix2, tmpMatrix, -offsetX[i] * pipeline.getWidthScale(), -offsetY[i] * pipeline.getHeightScale());
@@ -145,7 +145,7 @@ class ChristmasSnowfallFilter extends GlFilter {
             MatrixUtils.rotate(tmpMatrix, tmpMatrix3, rotation.getRadians());
 
             // save the snow matrices transposed
-            MatrixUtils.transpose(tmpMatrix3, snowMatrices[i]);
+            MatrixUtils.copy(tmpMatrix3, snowMatrices[i]);
         }
     }
 
@@ -154,7 +154,7 @@ class ChristmasSnowfallFilter extends GlFilter {
         MatrixUtils.setIdentity(tmpMatrix);
 
         // prescale tmpMatrix2 based on the aspect ratio
-        Rect sz = pipeline.getViewportRect();
+        Rect sz = pipeline.getFrameRect();
         // A wider viewport shrinks y by the aspect ratio, and a taller or square one shrinks x; z
         // stays 1. For example, aspect 2 on a wide viewport gives 0.5, 0.25, 1.
         float[] scale = (sz.width() > sz.height()) ?
@@ -166,7 +166,7 @@ class ChristmasSnowfallFilter extends GlFilter {
             // No rotation here, so landscape matrices are the same for every orientation.
             MatrixUtils.translate(tmpMatrix2, tmpMatrix, -offsetX[i], -offsetY[i]);
             // save the snow matrices transposed
-            MatrixUtils.transpose(tmpMatrix, snowMatrices[i]);
+            MatrixUtils.copy(tmpMatrix, snowMatrices[i]);
         }
     }
 
@@ -187,7 +187,7 @@ class ChristmasSnowfallFilter extends GlFilter {
         MatrixUtils.setIdentity(tmpMatrix3);
 
         // scale into tmpMatrix2 based on the aspect ratio
-        if (rotation.isUpright()) {
+        if (rotation.isMirroredX()) {
             MatrixUtils.scale(tmpMatrix3, tmpMatrix2, 0.5f, 0.5f / pipeline.getAspectRatio());
         } else {
             MatrixUtils.scale(tmpMatrix3, tmpMatrix2, 0.5f / pipeline.getAspectRatio(), 0.5f);
@@ -195,7 +195,7 @@ class ChristmasSnowfallFilter extends GlFilter {
 
         for (int i = 0; i < 3; i++) {
             // the translation scale factors swap with the orientation
-            if (rotation.isUpright()) {
+            if (rotation.isMirroredX()) {
                 MatrixUtils.translate(tmpMatrix2, tmpMatrix, -offsetX[i] * pipeline.getWidthScale(), -offsetY[i] * pipeline.getHeightScale());
             }
             else {
@@ -206,7 +206,7 @@ class ChristmasSnowfallFilter extends GlFilter {
             MatrixUtils.rotate(tmpMatrix, tmpMatrix3, rotation.getRadians() - 3.14159f);
 
             // save the snow matrices transposed
-            MatrixUtils.transpose(tmpMatrix3, snowMatrices[i]);
+            MatrixUtils.copy(tmpMatrix3, snowMatrices[i]);
         }
     }
 
@@ -215,7 +215,7 @@ class ChristmasSnowfallFilter extends GlFilter {
         MatrixUtils.setIdentity(tmpMatrix);
 
         // prescale tmpMatrix2 based on the aspect ratio
-        Rect sz = pipeline.getViewportRect();
+        Rect sz = pipeline.getFrameRect();
         float[] scale = (sz.width() > sz.height()) ?
                 new float[] { 0.5f, 0.5f / pipeline.getAspectRatio(), 1.0f } :
                 new float[] { 0.5f / pipeline.getAspectRatio(), 0.5f, 1.0f };
@@ -224,14 +224,14 @@ class ChristmasSnowfallFilter extends GlFilter {
         for (int i = 0; i < 3; i++) {
             // Unlike the unflipped landscape path, the offsets are added here, not negated.
             MatrixUtils.translate(tmpMatrix2, tmpMatrix, offsetX[i], offsetY[i]);
-            MatrixUtils.transpose(tmpMatrix, snowMatrices[i]);
+            MatrixUtils.copy(tmpMatrix, snowMatrices[i]);
 
             // sideways orientations get rotated and transposed again
-            if (rotation.isSideways()) {
+            if (rotation.isQuarterTurn()) {
                 // snowMatrices[i] is scratch here: it is rotated into tmpMatrix, then transposed
                 // back.
                 MatrixUtils.rotate(snowMatrices[i], tmpMatrix, rotation.getRadians());
-                MatrixUtils.transpose(tmpMatrix, snowMatrices[i]);
+                MatrixUtils.copy(tmpMatrix, snowMatrices[i]);
             }
         }
     }
@@ -262,9 +262,9 @@ class ChristmasSnowfallFilter extends GlFilter {
                 // True only for 90 or 270 degrees.
                 pipeline.bindFramebuffer(framebuffer, ((degrees == 90) || (degrees == 270)));
             }
-            pipeline.useProgram(program, drawParams.vertexCoords, drawParams.textureCoords, vertexCount, texCoordCount);
+            pipeline.setupDraw(program, drawParams.vertices, drawParams.texCoords, vertexCount, texCoordCount);
             bindTextures();
-            pipeline.drawProgram(program, drawParams.drawMode, drawParams.drawCount);
+            pipeline.drawPrimitives(program, drawParams.drawMode, drawParams.vertexCount);
             if (framebuffer > -1) {
                 pipeline.unbindFramebuffer();
             }
@@ -272,9 +272,9 @@ class ChristmasSnowfallFilter extends GlFilter {
             updateFlippedMatrices();
             // capture the snowfall first, then draw the source last
             pipeline.startCapture(true);
-            pipeline.useProgram(program, drawParams.vertexCoords, drawParams.textureCoords, vertexCount, texCoordCount);
+            pipeline.setupDraw(program, drawParams.vertices, drawParams.texCoords, vertexCount, texCoordCount);
             bindTextures();
-            pipeline.drawProgram(program, drawParams.drawMode, drawParams.drawCount);
+            pipeline.drawPrimitives(program, drawParams.drawMode, drawParams.vertexCount);
             pipeline.endCapture();
             if (framebuffer > -1) {
                 pipeline.bindFramebuffer(framebuffer, ((degrees == 90) || (degrees == 270)));

@@ -27,10 +27,10 @@ class CineFilter extends OverlayFilter {
         // Pre-draw sets 1 only when sideways and not inverted. Otherwise both inverted branches
         // agree, so the value is 1 exactly when sideways.
         if (source.getPassType() == DrawPhase.PRE_DRAW) {
-            rotate = (!rotation.isInverted() && rotation.isSideways()) ? 1 : 0;
+            rotate = (!rotation.isMirroredY() && rotation.isQuarterTurn()) ? 1 : 0;
         }
         else {
-            rotate = rotation.isInverted() ? rotation.isSideways() ? 1 : 0 : rotation.isSideways() ? 1 : 0;
+            rotate = rotation.isMirroredY() ? rotation.isQuarterTurn() ? 1 : 0 : rotation.isQuarterTurn() ? 1 : 0;
         }
         GlUtils.setUniform1i(rotationLoc, rotate);
     }

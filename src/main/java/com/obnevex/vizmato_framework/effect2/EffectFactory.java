@@ -54,25 +54,25 @@ public class EffectFactory {
     private static GlFilter createOverlayEffect(int overlayOpacityInt, RenderContext renderContext) {
         switch (overlayOpacityInt) {
             case 502:
-                return new Overlay502Filter(renderContext);
+                return new Haunted1Effect(renderContext);
             case 503:
-                return new Overlay503Filter(renderContext);
+                return new NostalgiaFilter(renderContext);
             case 506:
-                return new Overlay506Filter(renderContext);
+                return new SepiaFilter(renderContext);
             case 509:
-                return new Overlay509Filter(renderContext);
+                return new NoirFilter(renderContext);
             case 510:
-                return new Overlay510Filter(renderContext);
+                return new BlockbusterOverlayFilter(renderContext);
             case 511:
                 return new EpicEffect(renderContext);
             case 512:
-                return new Overlay512Filter(renderContext);
+                return new OldSchoolFilter(renderContext);
             case 513:
-                return new Overlay513Filter(renderContext);
+                return new Tmap70sEffect(renderContext);
             case 514:
-                return new Overlay514Filter(renderContext);
+                return new CineFilter(renderContext);
             case 515:
-                return new Overlay515Filter(renderContext);
+                return new SepiaOverlayFilter(renderContext);
             case 516:
                 return new Overlay516Filter(renderContext);
             default:

@@ -64,22 +64,22 @@ class EightMmEffect extends GlFilter {
         vignetteTexture = TextureLoader.loadTexture(TextureLoader.getContext(), GlTexture.METAL_8MM_VIGNETTE);
         tmapTexture = TextureLoader.loadTexture(TextureLoader.getContext(), GlTexture.EIGHTMM_TMAP);
 
-        textureTmLocation = GlUtils.getUniformLocation(program.id, "sTextureTM");
-        noiseTextureLocation = GlUtils.getUniformLocation(program.id, "noiseTexture");
-        noiseOpacityLocation = GlUtils.getUniformLocation(program.id, "noiseOpacity");
-        noiseOverlayMatrixLocation = GlUtils.getUniformLocation(program.id, "noiseOverlayMatrix");
-        noiseIndexLocation = GlUtils.getUniformLocation(program.id, "noiseIndex");
-        cValueHLocation = GlUtils.getUniformLocation(program.id, "cValueH");
-        cValueVLocation = GlUtils.getUniformLocation(program.id, "cValueV");
-        texture0Location = GlUtils.getUniformLocation(program.id, "sTexture0");
-        texture00Location = GlUtils.getUniformLocation(program.id, "sTexture00");
-        overlay1MatrixLocation = GlUtils.getUniformLocation(program.id, "uOverlay1TextureMatrix");
+        textureTmLocation = GlUtils.getUniformLocation(program.programId, "sTextureTM");
+        noiseTextureLocation = GlUtils.getUniformLocation(program.programId, "noiseTexture");
+        noiseOpacityLocation = GlUtils.getUniformLocation(program.programId, "noiseOpacity");
+        noiseOverlayMatrixLocation = GlUtils.getUniformLocation(program.programId, "noiseOverlayMatrix");
+        noiseIndexLocation = GlUtils.getUniformLocation(program.programId, "noiseIndex");
+        cValueHLocation = GlUtils.getUniformLocation(program.programId, "cValueH");
+        cValueVLocation = GlUtils.getUniformLocation(program.programId, "cValueV");
+        texture0Location = GlUtils.getUniformLocation(program.programId, "sTexture0");
+        texture00Location = GlUtils.getUniformLocation(program.programId, "sTexture00");
+        overlay1MatrixLocation = GlUtils.getUniformLocation(program.programId, "uOverlay1TextureMatrix");
     }
 
     private void applyUniforms() {
         // Must run before the uploads below so they all send the same tick's values.
         updateRandomOverlay();
-        GlUtils.setUniformMatrix4(noiseOverlayMatrixLocation, 1, false, overlayMatrix, 0);
+        GlUtils.setUniformMatrix(noiseOverlayMatrixLocation, 1, false, overlayMatrix, 0);
 
         GlUtils.bindTexture(5, noiseTextureLocation, noiseTexture, WrapMode.LINEAR);
         // The overlay bound here changes with noiseIndex, so it shifts whenever the timer ticks.
@@ -93,18 +93,18 @@ class EightMmEffect extends GlFilter {
 
         // Both matrices are reset every frame so nothing from earlier frames carries into the
         // product with the current rotation.
-        MatrixUtils.setIdentityM(baseTransform);
-        MatrixUtils.setIdentityM(overlayTransform);
-        MatrixUtils.multiplyMM(baseTransform, overlayTransform, rotation.getMatrix());
-        GlUtils.setUniformMatrix4(overlay1MatrixLocation, 1, false, overlayTransform, 0);
+        MatrixUtils.setIdentity(baseTransform);
+        MatrixUtils.setIdentity(overlayTransform);
+        MatrixUtils.rotate(baseTransform, overlayTransform, rotation.getRadians());
+        GlUtils.setUniformMatrix(overlay1MatrixLocation, 1, false, overlayTransform, 0);
     }
 
     private void updateRandomOverlay() {
         if (noiseTimer.tryTick()) {
             // random rotation of the noise overlay
-            MatrixUtils.setIdentityM(overlayMatrix);
+            MatrixUtils.setIdentity(overlayMatrix);
             // Whole degrees 0..359 converted to radians, e.g. 90 gives 90 * pi / 180 = 1.5708.
-            MatrixUtils.setRotateM((float) (random.nextInt(360) * Math.PI / 180), overlayMatrix);
+            MatrixUtils.setRotation((float) (random.nextInt(360) * Math.PI / 180), overlayMatrix);
 
             // Maps [0, 1) to [-1, 1), e.g. 0.25 gives -0.5 and 0.75 gives 0.5.
             noiseOffsetH = (random.nextFloat() * 2) - 1;
@@ -126,24 +126,24 @@ class EightMmEffect extends GlFilter {
             initialized = true;
 
             // first frame: draw the source only
-            pipeline.setEnabled(true);
+            pipeline.startCapture(true);
             source.draw(
                     srcMatrix, srcBuffer, srcOffset, srcStride,
                     dstMatrix, dstBuffer, dstOffset, dstStride
             );
-            pipeline.flush();
+            pipeline.endCapture();
             return;
         }
 
         // In grid mode the source is drawn first and the effect second, into the framebuffer when
         // one is set.
         if (gridMode) {
-            pipeline.setEnabled(true);
+            pipeline.startCapture(true);
             source.draw(
                     srcMatrix, srcBuffer, srcOffset, srcStride,
                     dstMatrix, dstBuffer, dstOffset, dstStride
             );
-            pipeline.flush();
+            pipeline.endCapture();
 
             // bind framebuffer
             if (framebuffer > -1) {
@@ -158,7 +158,7 @@ class EightMmEffect extends GlFilter {
             // Called after setupDraw and before drawElements so the draw uses this frame's
             // textures and values.
             applyUniforms();
-            pipeline.drawElements(program, drawParams.indexBuffer, drawParams.indexCount);
+            pipeline.drawElements(program, drawParams.indexCount, drawParams.indexBuffer);
 
             // unbind framebuffer
             if (framebuffer > -1) {
@@ -167,7 +167,7 @@ class EightMmEffect extends GlFilter {
         } else {
             // Outside grid mode the order is reversed: the effect is drawn and flushed first, then
             // the source goes into the framebuffer.
-            pipeline.setEnabled(true);
+            pipeline.startCapture(true);
 
             // draw the effect
             pipeline.setupDraw(
@@ -175,8 +175,8 @@ class EightMmEffect extends GlFilter {
                     srcStride, dstStride
             );
             applyUniforms();
-            pipeline.drawElements(program, drawParams.indexBuffer, drawParams.indexCount);
-            pipeline.flush();
+            pipeline.drawElements(program, drawParams.indexCount, drawParams.indexBuffer);
+            pipeline.endCapture();
 
             // bind framebuffer
             if (framebuffer > -1) {
@@ -197,7 +197,7 @@ class EightMmEffect extends GlFilter {
 
     /**
      * Textures and uniform locations are loaded only after the base prepare succeeds, because the
-     * lookups need program.id. A GlException from any load makes this return false.
+     * lookups need program.programId. A GlException from any load makes this return false.
      */
     @Override
     public boolean prepare() {

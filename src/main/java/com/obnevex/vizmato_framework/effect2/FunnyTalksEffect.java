@@ -22,9 +22,9 @@ class FunnyTalksEffect extends GlFilter {
 
     private void loadTextures() throws GlException {
         tmapTexture = TextureLoader.loadTexture(TextureLoader.getContext(), GlTexture.FUNNYTALKS_TMAP);
-        // The location comes from program.id, so this must run after the base prepare has built
+        // The location comes from program.programId, so this must run after the base prepare has built
         // the program.
-        tmapLocation = GlUtils.getUniformLocation(program.id, "sTextureTM");
+        tmapLocation = GlUtils.getUniformLocation(program.programId, "sTextureTM");
     }
 
     private void applyUniforms() {
@@ -42,24 +42,24 @@ class FunnyTalksEffect extends GlFilter {
             initialized = true;
 
             // first frame: draw the source only
-            pipeline.setEnabled(true);
+            pipeline.startCapture(true);
             source.draw(
                     srcMatrix, srcBuffer, srcOffset, srcStride,
                     dstMatrix, dstBuffer, dstOffset, dstStride
             );
-            pipeline.flush();
+            pipeline.endCapture();
             return;
         }
 
         // In grid mode the source is drawn first and the effect drawn over it, into the
         // framebuffer when framebuffer is above -1.
         if (gridMode) {
-            pipeline.setEnabled(true);
+            pipeline.startCapture(true);
             source.draw(
                     srcMatrix, srcBuffer, srcOffset, srcStride,
                     dstMatrix, dstBuffer, dstOffset, dstStride
             );
-            pipeline.flush();
+            pipeline.endCapture();
 
             // bind framebuffer
             if (framebuffer > -1) {
@@ -72,7 +72,7 @@ class FunnyTalksEffect extends GlFilter {
                     srcStride, dstStride
             );
             applyUniforms();
-            pipeline.drawElements(program, drawParams.indexBuffer, drawParams.indexCount);
+            pipeline.drawElements(program, drawParams.indexCount, drawParams.indexBuffer);
 
             // unbind framebuffer
             if (framebuffer > -1) {
@@ -81,7 +81,7 @@ class FunnyTalksEffect extends GlFilter {
         } else {
             // Outside grid mode the effect is drawn and flushed before the source is drawn into
             // the framebuffer.
-            pipeline.setEnabled(true);
+            pipeline.startCapture(true);
 
             // draw the effect
             pipeline.setupDraw(
@@ -89,8 +89,8 @@ class FunnyTalksEffect extends GlFilter {
                     srcStride, dstStride
             );
             applyUniforms();
-            pipeline.drawElements(program, drawParams.indexBuffer, drawParams.indexCount);
-            pipeline.flush();
+            pipeline.drawElements(program, drawParams.indexCount, drawParams.indexBuffer);
+            pipeline.endCapture();
 
             // bind framebuffer
             if (framebuffer > -1) {

@@ -36,7 +36,7 @@ public abstract class GlFilter {
     public GlFilter(int effectId, RenderContext pipeline) {
         this.effectId = effectId;
         this.pipeline = pipeline;
-        drawParams = DrawParams.getDefault();
+        drawParams = DrawParams.createDefault();
         rotation = Orientation.ANGLE_0;
     }
 

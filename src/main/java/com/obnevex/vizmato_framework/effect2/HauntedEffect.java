@@ -27,7 +27,7 @@ class HauntedEffect extends GlFilter {
     }
 
     /**
-     * Runs only after the base prepare succeeds, since uniform lookups need program.id. The first
+     * Runs only after the base prepare succeeds, since uniform lookups need program.programId. The first
      * failed load aborts the rest.
      */
     private void loadTextures() throws GlException {
@@ -35,10 +35,10 @@ class HauntedEffect extends GlFilter {
         overlay2Texture = TextureLoader.loadTexture(TextureLoader.getContext(), GlTexture.HAUNTED2_OVERLAY);
         tmapTexture = TextureLoader.loadTexture(TextureLoader.getContext(), GlTexture.HAUNTED_TMAP);
 
-        sTextureTmLocation = GlUtils.getUniformLocation(program.id, "sTextureTM");
-        sTexture0Location = GlUtils.getUniformLocation(program.id, "sTexture0");
-        sTexture00Location = GlUtils.getUniformLocation(program.id, "sTexture00");
-        overlayOpacityLocation = GlUtils.getUniformLocation(program.id, "cOverlayOpacity");
+        sTextureTmLocation = GlUtils.getUniformLocation(program.programId, "sTextureTM");
+        sTexture0Location = GlUtils.getUniformLocation(program.programId, "sTexture0");
+        sTexture00Location = GlUtils.getUniformLocation(program.programId, "sTexture00");
+        overlayOpacityLocation = GlUtils.getUniformLocation(program.programId, "cOverlayOpacity");
     }
 
     private void applyUniforms() {
@@ -59,24 +59,24 @@ class HauntedEffect extends GlFilter {
             initialized = true;
 
             // first frame: draw the source only
-            pipeline.setEnabled(true);
+            pipeline.startCapture(true);
             source.draw(
                     srcMatrix, srcBuffer, srcOffset, srcStride,
                     dstMatrix, dstBuffer, dstOffset, dstStride
             );
-            pipeline.flush();
+            pipeline.endCapture();
             return;
         }
 
         // In grid mode the source is drawn first and the effect drawn over it, into the
         // framebuffer when one is set.
         if (gridMode) {
-            pipeline.setEnabled(true);
+            pipeline.startCapture(true);
             source.draw(
                     srcMatrix, srcBuffer, srcOffset, srcStride,
                     dstMatrix, dstBuffer, dstOffset, dstStride
             );
-            pipeline.flush();
+            pipeline.endCapture();
 
             // bind framebuffer
             if (framebuffer > -1) {
@@ -90,7 +90,7 @@ class HauntedEffect extends GlFilter {
             );
             // Must come after setupDraw and before drawElements so the draw sees these bindings.
             applyUniforms();
-            pipeline.drawElements(program, drawParams.indexBuffer, drawParams.indexCount);
+            pipeline.drawElements(program, drawParams.indexCount, drawParams.indexBuffer);
 
             // unbind framebuffer
             if (framebuffer > -1) {
@@ -99,7 +99,7 @@ class HauntedEffect extends GlFilter {
         } else {
             // Outside grid mode the effect is drawn and flushed first, then the source is drawn
             // into the framebuffer.
-            pipeline.setEnabled(true);
+            pipeline.startCapture(true);
 
             // draw the effect
             pipeline.setupDraw(
@@ -107,8 +107,8 @@ class HauntedEffect extends GlFilter {
                     srcStride, dstStride
             );
             applyUniforms();
-            pipeline.drawElements(program, drawParams.indexBuffer, drawParams.indexCount);
-            pipeline.flush();
+            pipeline.drawElements(program, drawParams.indexCount, drawParams.indexBuffer);
+            pipeline.endCapture();
 
             // bind framebuffer
             if (framebuffer > -1) {

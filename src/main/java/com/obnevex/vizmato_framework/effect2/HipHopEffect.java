@@ -24,7 +24,7 @@ class HipHopEffect extends GlFilter {
     /**
      * Each tick of this limiter advances frameIndex by one step.
      */
-    private final FrameRateLimiter frameTimer = FrameRateLimiter.createWithInterval(2000L);
+    private final FrameRateLimiter frameTimer = FrameRateLimiter.create(2000L);
     private int hasOverlayLocation;
     private int translateXLocation;
     private int translateYLocation;
@@ -49,11 +49,11 @@ class HipHopEffect extends GlFilter {
         overlayTexture = TextureLoader.loadTexture(TextureLoader.getContext(), GlTexture.GL_HIP_HOP_SHAPES);
         tmapTexture = TextureLoader.loadTexture(TextureLoader.getContext(), GlTexture.HIPHOP_TMAP);
 
-        hasOverlayLocation = GlUtils.getUniformLocation(program.id, "hasOverlay");
-        translateXLocation = GlUtils.getUniformLocation(program.id, "translateX");
-        translateYLocation = GlUtils.getUniformLocation(program.id, "translateY");
-        sTextureTmLocation = GlUtils.getUniformLocation(program.id, "sTextureTM");
-        sTexture0Location = GlUtils.getUniformLocation(program.id, "sTexture0");
+        hasOverlayLocation = GlUtils.getUniformLocation(program.programId, "hasOverlay");
+        translateXLocation = GlUtils.getUniformLocation(program.programId, "translateX");
+        translateYLocation = GlUtils.getUniformLocation(program.programId, "translateY");
+        sTextureTmLocation = GlUtils.getUniformLocation(program.programId, "sTextureTM");
+        sTexture0Location = GlUtils.getUniformLocation(program.programId, "sTexture0");
     }
 
     private void applyUniforms() {
@@ -100,24 +100,24 @@ class HipHopEffect extends GlFilter {
             initialized = true;
 
             // first frame: draw the source only
-            pipeline.setEnabled(true);
+            pipeline.startCapture(true);
             source.draw(
                     srcMatrix, srcBuffer, srcOffset, srcStride,
                     dstMatrix, dstBuffer, dstOffset, dstStride
             );
-            pipeline.flush();
+            pipeline.endCapture();
             return;
         }
 
         // In grid mode the source is drawn first and the effect drawn over it, into the
         // framebuffer when framebuffer is above -1.
         if (gridMode) {
-            pipeline.setEnabled(true);
+            pipeline.startCapture(true);
             source.draw(
                     srcMatrix, srcBuffer, srcOffset, srcStride,
                     dstMatrix, dstBuffer, dstOffset, dstStride
             );
-            pipeline.flush();
+            pipeline.endCapture();
 
             // bind framebuffer
             if (framebuffer > -1) {
@@ -132,7 +132,7 @@ class HipHopEffect extends GlFilter {
             // This advances the animation, so a call to draw moves the timers once whichever
             // branch runs.
             applyUniforms();
-            pipeline.drawElements(program, drawParams.indexBuffer, drawParams.indexCount);
+            pipeline.drawElements(program, drawParams.indexCount, drawParams.indexBuffer);
 
             // unbind framebuffer
             if (framebuffer > -1) {
@@ -141,7 +141,7 @@ class HipHopEffect extends GlFilter {
         } else {
             // Outside grid mode the effect is drawn and flushed before the source is drawn into
             // the framebuffer.
-            pipeline.setEnabled(true);
+            pipeline.startCapture(true);
 
             // draw the effect
             pipeline.setupDraw(
@@ -149,8 +149,8 @@ class HipHopEffect extends GlFilter {
                     srcStride, dstStride
             );
             applyUniforms();
-            pipeline.drawElements(program, drawParams.indexBuffer, drawParams.indexCount);
-            pipeline.flush();
+            pipeline.drawElements(program, drawParams.indexCount, drawParams.indexBuffer);
+            pipeline.endCapture();
 
             // bind framebuffer
             if (framebuffer > -1) {
@@ -171,7 +171,7 @@ class HipHopEffect extends GlFilter {
 
     @Override
     public boolean prepare() {
-        // Uniform locations need program.id, so the textures load only after the base prepare
+        // Uniform locations need program.programId, so the textures load only after the base prepare
         // succeeds. A load failure makes this return false.
         if (super.prepare()) {
             try {

@@ -25,7 +25,7 @@ class LightLeakFilter extends GlFilter {
      * Each due tick moves the mode on by one. With five modes, a full cycle is five intervals of
      * 2000 ms, and the overlay is on for one of them.
      */
-    final private FrameRateLimiter modeTimer = FrameRateLimiter.createWithInterval(2000L);
+    final private FrameRateLimiter modeTimer = FrameRateLimiter.create(2000L);
     private int tmapUniform;
     private int texture0Uniform;
     private int hasOverlayUniform;
@@ -79,9 +79,9 @@ class LightLeakFilter extends GlFilter {
         if(!initialized){
             initialized = true;
             //the first call only draws the source
-            pipeline.begin(true);
+            pipeline.startCapture(true);
             source.draw(m, mvpData, mvpOffset, mvpStride, matrix, texData1, offset1, stride1);
-            pipeline.end();
+            pipeline.endCapture();
         }
         else {
             // Off-frame draws the source first and then the effect program into the bound
@@ -89,32 +89,32 @@ class LightLeakFilter extends GlFilter {
             // to the target.
             if (isOffFrame) {
                 // Pass A
-                pipeline.begin(true);
+                pipeline.startCapture(true);
                 source.draw(m, mvpData, mvpOffset, mvpStride, matrix, texData1, offset1, stride1);
-                pipeline.end();
+                pipeline.endCapture();
 
                 //set effect draw params, then draw the effect program on top of the source output
                 if(framebuffer > -1)
                       pipeline.bindFramebuffer(framebuffer, (degrees == 90 || degrees == 270));
-                pipeline.prepareProgram(program, drawParams.positionData, drawParams.texCoordData, mvpStride, stride1);
+                pipeline.setupDraw(program, drawParams.vertices, drawParams.texCoords, mvpStride, stride1);
                 // Must come after prepareProgram and before drawProgram, so hasOverlay and both
                 // textures apply to this draw.
                 bindUniforms();
 
                 // Pass B
-                pipeline.drawProgram(program, drawParams.drawMode, drawParams.vertexCount);
+                pipeline.drawPrimitives(program, drawParams.drawMode, drawParams.vertexCount);
                 if(framebuffer > -1)
                     pipeline.unbindFramebuffer();
             }
             else {
-                pipeline.begin(true);
+                pipeline.startCapture(true);
                 // Same program setup as the off-frame branch. Only the order of the two passes
                 // differs.
-                pipeline.prepareProgram(program, drawParams.positionData, drawParams.texCoordData, mvpStride, stride1);
+                pipeline.setupDraw(program, drawParams.vertices, drawParams.texCoords, mvpStride, stride1);
                 bindUniforms();
                 // Pass A
-                pipeline.drawProgram(program, drawParams.drawMode, drawParams.vertexCount);
-                pipeline.end();
+                pipeline.drawPrimitives(program, drawParams.drawMode, drawParams.vertexCount);
+                pipeline.endCapture();
 
                 //draw the source filter into the target
                 if(framebuffer > -1)
@@ -140,10 +140,10 @@ class LightLeakFilter extends GlFilter {
         //load the tone map texture
         tmapTexture = TextureLoader.loadTexture(TextureLoader.getContext(), GlTexture.GL_LOVESTRUCK_TMAP);
 
-        hasOverlayUniform = GlUtils.getUniformLocation(program.handle, "hasOverlay");
+        hasOverlayUniform = GlUtils.getUniformLocation(program.programId, "hasOverlay");
 
-        tmapUniform = GlUtils.getUniformLocation(program.handle, "sTextureTM");
-        texture0Uniform = GlUtils.getUniformLocation(program.handle, "sTexture0");
+        tmapUniform = GlUtils.getUniformLocation(program.programId, "sTextureTM");
+        texture0Uniform = GlUtils.getUniformLocation(program.programId, "sTexture0");
     }
 
     /**
@@ -151,8 +151,8 @@ class LightLeakFilter extends GlFilter {
      */
     private void bindUniforms() {
         //update uniform variables
-        if(modeIndex == 4) GlUtils.setUniform(hasOverlayUniform, 1);
-        else GlUtils.setUniform(hasOverlayUniform, 0);
+        if(modeIndex == 4) GlUtils.setUniform1i(hasOverlayUniform, 1);
+        else GlUtils.setUniform1i(hasOverlayUniform, 0);
 
         //link texture handles to its uniform variables
         GlUtils.bindTexture(2, texture0Uniform, overlayTexture, WrapMode.CLAMP_TO_EDGE);
@@ -166,13 +166,13 @@ class LightLeakFilter extends GlFilter {
     private void advance() {
 
         //cycle the mode index; the overlay is shown only at index 4
-        if(modeTimer.isDue()) {
+        if(modeTimer.tryTick()) {
             modeIndex++;
             if (modeIndex > 4) modeIndex = 0;
         }
 
         //while the overlay is on, load the next light leak frame at every tick
-        if(leakTimer.isDue() && modeIndex == 4) {
+        if(leakTimer.tryTick() && modeIndex == 4) {
             leakIndex++;
             // Wraps after the last frame: index 81 goes to 82, which resets to 0.
             if (leakIndex >= leakTextures.length) leakIndex = 0;

@@ -53,8 +53,8 @@ class MetalChaplinFilter extends GlFilter {
 
         GlUtils.setUniform1f(translateLoc, noiseTranslate);
         GlUtils.setUniform1f(noiseOpacityLoc, noiseOpacity);
-        GlUtils.setUniformMatrix4(noiseMatrixLoc, 1, false, noiseMatrix, 0);
-        GlUtils.setUniformMatrix4(scaleMatrixLoc, 1, false, scaleMatrix, 0);
+        GlUtils.setUniformMatrix(noiseMatrixLoc, 1, false, noiseMatrix, 0);
+        GlUtils.setUniformMatrix(scaleMatrixLoc, 1, false, scaleMatrix, 0);
 
         // Units 2 to 6 are each used once, and the tmap goes to unit 4.
         GlUtils.bindTexture(2, texture0Loc, noiseTexture, WrapMode.LINEAR);
@@ -91,7 +91,7 @@ class MetalChaplinFilter extends GlFilter {
             } else {
                 MatrixUtils.translate(noiseBaseMatrix, tempMatrix, 0f, noiseTranslate);
                 MatrixUtils.rotate(tempMatrix, scaleMatrix, ALPHA);
-                MatrixUtils.transpose(scaleMatrix, tempMatrix);
+                MatrixUtils.copy(scaleMatrix, tempMatrix);
             }
 
             // apply the current orientation
@@ -135,9 +135,9 @@ class MetalChaplinFilter extends GlFilter {
                 // The second argument is true only for 90 or 270 degrees.
                 pipeline.bindFramebuffer(framebuffer, ((degrees == 90) || (degrees == 270)));
             }
-            pipeline.useProgram(program, drawParams.vertexCoords, drawParams.textureCoords, vertexCount, texCoordCount);
+            pipeline.setupDraw(program, drawParams.vertices, drawParams.texCoords, vertexCount, texCoordCount);
             applyUniforms(true);
-            pipeline.drawProgram(program, drawParams.drawMode, drawParams.drawCount);
+            pipeline.drawPrimitives(program, drawParams.drawMode, drawParams.vertexCount);
             if (framebuffer > -1) {
                 pipeline.unbindFramebuffer();
             }
@@ -145,9 +145,9 @@ class MetalChaplinFilter extends GlFilter {
             // Forward: the filter output is captured first, and the source is drawn last into the
             // target.
             pipeline.startCapture(true);
-            pipeline.useProgram(program, drawParams.vertexCoords, drawParams.textureCoords, vertexCount, texCoordCount);
+            pipeline.setupDraw(program, drawParams.vertices, drawParams.texCoords, vertexCount, texCoordCount);
             applyUniforms(false);
-            pipeline.drawProgram(program, drawParams.drawMode, drawParams.drawCount);
+            pipeline.drawPrimitives(program, drawParams.drawMode, drawParams.vertexCount);
             pipeline.endCapture();
             if (framebuffer > -1) {
                 pipeline.bindFramebuffer(framebuffer, ((degrees == 90) || (degrees == 270)));

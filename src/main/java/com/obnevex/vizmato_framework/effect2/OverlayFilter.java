@@ -65,18 +65,18 @@ abstract class OverlayFilter extends GlFilter {
             // leaves untouched stays red.
             GLES20.glClearColor(1.0f, 0.0f, 0.0f, 1.0f);
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-            pipeline.useProgram(program, drawParams.vertexCoords, drawParams.textureCoords, vertexCount, texCoordCount);
+            pipeline.setupDraw(program, drawParams.vertices, drawParams.texCoords, vertexCount, texCoordCount);
             bindTextures();
-            pipeline.drawProgram(program, drawParams.drawMode, drawParams.drawCount);
+            pipeline.drawPrimitives(program, drawParams.drawMode, drawParams.vertexCount);
             if (framebuffer > -1) {
                 pipeline.unbindFramebuffer();
             }
         } else {
             // Forward: the program output is captured, then the source is drawn into the target.
             pipeline.startCapture(true);
-            pipeline.useProgram(program, drawParams.vertexCoords, drawParams.textureCoords, vertexCount, texCoordCount);
+            pipeline.setupDraw(program, drawParams.vertices, drawParams.texCoords, vertexCount, texCoordCount);
             bindTextures();
-            pipeline.drawProgram(program, drawParams.drawMode, drawParams.drawCount);
+            pipeline.drawPrimitives(program, drawParams.drawMode, drawParams.vertexCount);
             pipeline.endCapture();
             if (framebuffer > -1) {
                 pipeline.bindFramebuffer(framebuffer, ((degrees == 90) || (degrees == 270)));
@@ -85,7 +85,7 @@ abstract class OverlayFilter extends GlFilter {
             if (framebuffer > -1) {
                 pipeline.unbindFramebuffer();
             }
-            GlUtils.checkGlError("Error");
+            GlUtils.checkError("Error");
         }
     }
 

@@ -18,7 +18,7 @@ public class PassthroughFilter extends GlFilter {
 
     @Override
     public void draw(float[] m, FloatBuffer mvpData, int mvpOffset, int mvpStride, float[] matrix, FloatBuffer texData1, int offset1, int stride1, boolean isOffFrame) {
-        pipeline.begin(false);
+        pipeline.startCapture(false);
 
         if(framebuffer > -1)
             pipeline.bindFramebuffer(framebuffer, (degrees == 90 || degrees == 270));
@@ -33,10 +33,10 @@ public class PassthroughFilter extends GlFilter {
         if(program != null) release();
         // Which simple program variant is used depends on whether the source draws in the pre-draw
         // phase.
-        program = ShaderPrograms.getInstance().getSimpleProgram(effectId, source.getDrawPhase() == DrawPhase.PRE_DRAW);
+        program = ShaderPrograms.getInstance().getSimpleProgram(effectId, source.getPassType() == DrawPhase.PRE_DRAW);
         try {
             // The source is deactivated before linking, even if linking then fails.
-            source.setActive(false);
+            source.load(false);
             program = RenderContext.linkProgram(program);
         } catch (NullPointerException | GlException e) {
             prepare = false;

@@ -77,12 +77,12 @@ class ScifiOverlayEffect extends GlFilter {
     static public void translateAndMultiply(float[] from, float[] to, float dx, float dy) {
         float[] r = new float[16];
         MatrixUtils.setIdentity(r);
-        MatrixUtils.translate(new float[]{-dx, -dy, 0}, r);
+        MatrixUtils.setTranslation(new float[]{-dx, -dy, 0}, r);
         MatrixUtils.multiply(from, r, to);
     }
 
     /**
-     * Needs program.handle from super.prepare(). Every texture loaded here is deleted again in
+     * Needs program.programId from super.prepare(). Every texture loaded here is deleted again in
      * release().
      */
     private void loadHandles() throws GlException {
@@ -90,11 +90,11 @@ class ScifiOverlayEffect extends GlFilter {
         wheelTexture = TextureLoader.loadTexture(TextureLoader.getContext(), GlTexture.SCIFI_WHEEL);
         hexagonTexture = TextureLoader.loadTexture(TextureLoader.getContext(), GlTexture.SCIFI_HEXAGON);
         tmapTexture = TextureLoader.loadTexture(TextureLoader.getContext(), GlTexture.SCIFI_TMAP);
-        tmapHandle = GlUtils.getUniformLocation(program.handle, "sTextureTM");
-        texture0Handle = GlUtils.getUniformLocation(program.handle, "sTexture0");
-        texture3Handle = GlUtils.getUniformLocation(program.handle, "sTexture3");
-        overlay3MatrixHandle = GlUtils.getUniformLocation(program.handle, "uOverlay3TextureMatrix");
-        overlay1MatrixHandle = GlUtils.getUniformLocation(program.handle, "uOverlay1TextureMatrix");
+        tmapHandle = GlUtils.getUniformLocation(program.programId, "sTextureTM");
+        texture0Handle = GlUtils.getUniformLocation(program.programId, "sTexture0");
+        texture3Handle = GlUtils.getUniformLocation(program.programId, "sTexture3");
+        overlay3MatrixHandle = GlUtils.getUniformLocation(program.programId, "uOverlay3TextureMatrix");
+        overlay1MatrixHandle = GlUtils.getUniformLocation(program.programId, "uOverlay1TextureMatrix");
     }
 
     /**
@@ -103,7 +103,7 @@ class ScifiOverlayEffect extends GlFilter {
      */
     private void bindTextures() {
         GlUtils.bindTexture(2, texture0Handle, overlayTexture, WrapMode.LINEAR);
-        if (!this.rotation.isLandscape()) {
+        if (!this.rotation.isQuarterTurn()) {
             GlUtils.bindTexture(5, texture3Handle, hexagonTexture, WrapMode.CLAMP_TO_EDGE);
         } else {
             GlUtils.bindTexture(5, texture3Handle, wheelTexture, WrapMode.CLAMP_TO_EDGE);
@@ -116,8 +116,8 @@ class ScifiOverlayEffect extends GlFilter {
         // otherwise, then the result is rotated by the display rotation.
         MatrixUtils.setIdentity(modelMatrix);
         MatrixUtils.setIdentity(viewMatrix);
-        MatrixUtils.scale(this.rotation.isLandscape() ? new float[]{1.0f, 0.5f, 1.0f} : new float[]{1.0f, 0.7f, 1.0f}, modelMatrix);
-        rotateAndMultiply(modelMatrix, viewMatrix, this.rotation.getAngle());
+        MatrixUtils.setScale(this.rotation.isQuarterTurn() ? new float[]{1.0f, 0.5f, 1.0f} : new float[]{1.0f, 0.7f, 1.0f}, modelMatrix);
+        rotateAndMultiply(modelMatrix, viewMatrix, this.rotation.getRadians());
         GlUtils.setUniformMatrix(overlay1MatrixHandle, 1, false, viewMatrix, 0);
     }
 
@@ -152,7 +152,7 @@ class ScifiOverlayEffect extends GlFilter {
         }
 
         // Frame-rect pipelines use the tmap matrix, which ignores angle and the display rotation.
-        if (this.pipeline.usesFrameRect()) {
+        if (this.pipeline.isLandscape()) {
             computeLandscapeTmapMatrix();
         } else {
             computeLandscapeMatrix();
@@ -166,20 +166,20 @@ class ScifiOverlayEffect extends GlFilter {
      * scales Y in portrait and X in landscape.
      */
     private void computeLandscapeMatrix() {
-        if (!this.rotation.isLandscape()) {
-            MatrixUtils.scale(new float[]{3.7f, this.pipeline.getAspectRatio() * 3.7f, 1.0f}, modelMatrix);
+        if (!this.rotation.isQuarterTurn()) {
+            MatrixUtils.setScale(new float[]{3.7f, this.pipeline.getAspectRatio() * 3.7f, 1.0f}, modelMatrix);
             MatrixUtils.multiply(viewMatrix, modelMatrix, transformMatrix);
             translateAndMultiply(transformMatrix, modelMatrix, 0.5f, -0.7f);
         } else {
             // This must run before the scale, since it reads modelMatrix while it is still
             // identity to build viewMatrix = R(angle).
             rotateAndMultiply(modelMatrix, viewMatrix, angle);
-            MatrixUtils.scale(new float[]{this.pipeline.getAspectRatio() * 3.7f, 3.7f, 1.0f}, modelMatrix);
+            MatrixUtils.setScale(new float[]{this.pipeline.getAspectRatio() * 3.7f, 3.7f, 1.0f}, modelMatrix);
             MatrixUtils.multiply(viewMatrix, modelMatrix, transformMatrix);
             translateAndMultiply(transformMatrix, modelMatrix, 0.7f, -0.5f);
         }
 
-        rotateAndMultiply(modelMatrix, transformMatrix, this.rotation.getAngle());
+        rotateAndMultiply(modelMatrix, transformMatrix, this.rotation.getRadians());
     }
 
     /**
@@ -192,11 +192,11 @@ class ScifiOverlayEffect extends GlFilter {
         Rect rect = this.pipeline.getFrameRect();
         // A square rect takes the portrait branch.
         if (rect.width() > rect.height()) {
-            MatrixUtils.scale(new float[]{pipeline.getAspectRatio() * 3.7f, 3.7f, 1.0f}, modelMatrix);
+            MatrixUtils.setScale(new float[]{pipeline.getAspectRatio() * 3.7f, 3.7f, 1.0f}, modelMatrix);
             MatrixUtils.multiply(viewMatrix, modelMatrix, transformMatrix);
             translateAndMultiply(transformMatrix, modelMatrix, 0.7f, -0.5f);
         } else {
-            MatrixUtils.scale(new float[]{3.7f, pipeline.getAspectRatio() * 3.7f, 1.0f}, modelMatrix);
+            MatrixUtils.setScale(new float[]{3.7f, pipeline.getAspectRatio() * 3.7f, 1.0f}, modelMatrix);
             MatrixUtils.multiply(viewMatrix, modelMatrix, transformMatrix);
             translateAndMultiply(transformMatrix, modelMatrix, 0.5f, -0.7f);
         }
@@ -208,7 +208,7 @@ class ScifiOverlayEffect extends GlFilter {
      * Used by the buffered draw path. Frame-rect pipelines get the flipped landscape variant.
      */
     private float[] computePortraitMatrix() {
-        if (this.pipeline.usesFrameRect()) {
+        if (this.pipeline.isLandscape()) {
             return computeLandscapeMatrixFlipped();
         }
 
@@ -229,13 +229,13 @@ class ScifiOverlayEffect extends GlFilter {
         }
 
         float x, y;
-        if (!this.rotation.isLandscape()) {
+        if (!this.rotation.isQuarterTurn()) {
             // Portrait uses a fixed -π rotation, not the animated angle.
             rotateAndMultiply(modelMatrix, viewMatrix, -3.14159f);
             float[] scale = new float[]{-3.7f, 3.7f * pipeline.getAspectRatio(), 1.0f};
             scale[0] *= pipeline.getHeightScale();
             scale[1] *= pipeline.getWidthScale();
-            MatrixUtils.scale(scale, modelMatrix);
+            MatrixUtils.setScale(scale, modelMatrix);
             // Portrait pairs X with the height scale. For example, a height scale of 0.5 gives x =
             // 0.25.
             x = pipeline.getHeightScale() * 0.5f;
@@ -245,14 +245,14 @@ class ScifiOverlayEffect extends GlFilter {
             float[] scale = new float[]{pipeline.getAspectRatio() * -3.7f, 3.7f, 1.0f};
             scale[0] *= pipeline.getWidthScale();
             scale[1] *= pipeline.getHeightScale();
-            MatrixUtils.scale(scale, modelMatrix);
+            MatrixUtils.setScale(scale, modelMatrix);
             x = pipeline.getWidthScale() * 0.7f;
             y = pipeline.getHeightScale() * 0.5f;
         }
 
         MatrixUtils.multiply(viewMatrix, modelMatrix, transformMatrix);
         translateAndMultiply(transformMatrix, modelMatrix, x, y);
-        rotateAndMultiply(modelMatrix, transformMatrix, this.rotation.getAngle());
+        rotateAndMultiply(modelMatrix, transformMatrix, this.rotation.getRadians());
         return transformMatrix;
     }
 
@@ -267,11 +267,11 @@ class ScifiOverlayEffect extends GlFilter {
 
         Rect rect = this.pipeline.getFrameRect();
         if (rect.width() > rect.height()) {
-            MatrixUtils.scale(new float[]{pipeline.getAspectRatio() * -3.7f, 3.7f, 1.0f}, modelMatrix);
+            MatrixUtils.setScale(new float[]{pipeline.getAspectRatio() * -3.7f, 3.7f, 1.0f}, modelMatrix);
             MatrixUtils.multiply(viewMatrix, modelMatrix, transformMatrix);
             translateAndMultiply(transformMatrix, modelMatrix, 0.7f, 0.5f);
         } else {
-            MatrixUtils.scale(new float[]{-3.7f, pipeline.getAspectRatio() * 3.7f, 1.0f}, modelMatrix);
+            MatrixUtils.setScale(new float[]{-3.7f, pipeline.getAspectRatio() * 3.7f, 1.0f}, modelMatrix);
             MatrixUtils.multiply(viewMatrix, modelMatrix, transformMatrix);
             translateAndMultiply(transformMatrix, modelMatrix, 0.5f, 0.7f);
         }
@@ -292,21 +292,21 @@ class ScifiOverlayEffect extends GlFilter {
         updateTime();
         if (!this.initialized) {
             this.initialized = true;
-            this.pipeline.beginDraw(true);
+            this.pipeline.startCapture(true);
 
             this.source.draw(textureTransform, textureBuffer, textureTrasformHandle,
                     screenHandle, geometryTrasform, geometryBuffer, geometryTransformHandle, mode);
 
-            this.pipeline.endDraw();
+            this.pipeline.endCapture();
 
         } else if (noBuffer) {
             computeMatrix();
-            this.pipeline.beginDraw(true);
+            this.pipeline.startCapture(true);
 
             this.source.draw(textureTransform, textureBuffer, textureTrasformHandle,
                     screenHandle, geometryTrasform, geometryBuffer, geometryTransformHandle, mode);
 
-            this.pipeline.endDraw();
+            this.pipeline.endCapture();
 
             // A framebuffer is in use only when its handle is above -1. The flag is true for 90
             // and 270 degrees.
@@ -314,11 +314,11 @@ class ScifiOverlayEffect extends GlFilter {
                 this.pipeline.bindFramebuffer(this.framebuffer, this.degrees == 90 || degrees == 270);
             }
 
-            this.pipeline.setupProgram(this.program, this.drawParams.vertexBuffer, this.drawParams.textureBuffer,
+            this.pipeline.setupDraw(this.program, this.drawParams.vertices, this.drawParams.texCoords,
                     screenHandle, mode);
 
             bindTextures();
-            this.pipeline.drawProgram(this.program, this.drawParams.drawMode, this.drawParams.vertexCount);
+            this.pipeline.drawPrimitives(this.program, this.drawParams.drawMode, this.drawParams.vertexCount);
 
             if (this.framebuffer > -1) {
                 this.pipeline.unbindFramebuffer();
@@ -326,13 +326,13 @@ class ScifiOverlayEffect extends GlFilter {
 
         } else {
             computePortraitMatrix();
-            this.pipeline.beginDraw(true);
-            this.pipeline.setupProgram(this.program, this.drawParams.vertexBuffer, this.drawParams.textureBuffer,
+            this.pipeline.startCapture(true);
+            this.pipeline.setupDraw(this.program, this.drawParams.vertices, this.drawParams.texCoords,
                     screenHandle, mode);
 
             bindTextures();
-            this.pipeline.drawProgram(this.program, this.drawParams.drawMode, this.drawParams.vertexCount);
-            this.pipeline.endDraw();
+            this.pipeline.drawPrimitives(this.program, this.drawParams.drawMode, this.drawParams.vertexCount);
+            this.pipeline.endCapture();
 
             if (this.framebuffer > -1) {
                 this.pipeline.bindFramebuffer(this.framebuffer, this.degrees == 90 || degrees == 270);

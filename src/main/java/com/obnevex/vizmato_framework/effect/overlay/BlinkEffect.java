@@ -31,7 +31,7 @@ class BlinkEffect extends Effect {
         applyTransform(inputMatrix);
         renderer.prepareDraw(program, mvpMatrix, vertices, coordsStride, textureMatrix, texels, texelOffset, texelStride);
         applyUniforms();
-        renderer.drawElements(program, geometry.indexCount, geometry.indices);
+        renderer.drawElements(program, geometry.indexCount, geometry.indexBuffer);
     }
 
     @Override
@@ -44,7 +44,7 @@ class BlinkEffect extends Effect {
 
     @Override
     protected void applyUniforms() {
-        GlUtils.setUniformFloat(valueLocation, blinkValue);
+        GlUtils.setUniform1f(valueLocation, blinkValue);
     }
 
     @Override

@@ -40,13 +40,13 @@ class BlinkEffect2 extends Effect {
         }
 
         applyTransform(matrix);
-        renderer.bindGeometry(program, mvpMatrix,
+        renderer.prepareDraw(program, mvpMatrix,
                 triangleVertices, vertexStride,
                 texMatrix, texBuffer, texOffset, texStride
         );
 
 
-        GlUtils.setFloat(cValueLocation, alpha);
+        GlUtils.setUniform1f(cValueLocation, alpha);
         renderer.drawPrimitives(program, geometry.drawMode, geometry.vertexCount);
     }
 

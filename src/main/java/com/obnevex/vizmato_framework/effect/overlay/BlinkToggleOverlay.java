@@ -4,6 +4,8 @@ import com.obnevex.vizmato_framework.effect.FrameRateLimiter;
 import com.obnevex.vizmato_framework.gl.GlUtils;
 import com.obnevex.vizmato_framework.gl.RenderContext;
 import com.obnevex.vizmato_framework.gl.WrapMode;
+import com.obnevex.vizmato_framework.texture.GlTexture;
+import com.obnevex.vizmato_framework.texture.TextureLoader;
 
 import java.nio.FloatBuffer;
 
@@ -34,9 +36,10 @@ class BlinkToggleOverlay extends Effect {
     @Override
     public void load(boolean isGpuChanged) {
         super.load(isGpuChanged);
-        _hProgram = GlUtils.getUniformLocation(program.handle, "cValue");
-        _sTexture0 = GlUtils.getUniformLocation(program.handle, "sTexture0");
-        _mvpMatrix = GlUtils.getUniformLocation(program.handle, "uOverlayMVPMatrix");
+        _hProgram = GlUtils.getUniformLocation(program.programId, "cValue");
+        _sTexture0 = GlUtils.getUniformLocation(program.programId, "sTexture0");
+        _mvpMatrix = GlUtils.getUniformLocation(program.programId, "uOverlayMVPMatrix");
+        _texture = TextureLoader.loadTexture(TextureLoader.getContext(), GlTexture.HORROR);
     }
 
     @Override
@@ -47,11 +50,11 @@ class BlinkToggleOverlay extends Effect {
         updateState();
         applyTransform(matrix);
         // The effect's own geometry buffers are used, not the fbVertex and fbTexture passed in.
-        renderer.prepareDraw(program, mvpMatrix, geometry.vertexBuffer, stride,
-                texture, geometry.texCoordBuffer, offsetTex, strideTex);
+        renderer.prepareDraw(program, mvpMatrix, geometry.vertices, stride,
+                texture, geometry.texCoords, offsetTex, strideTex);
 
         applyUniforms();
-        renderer.drawElements(program, geometry.elementCount, geometry.indexBuffer);
+        renderer.drawElements(program, geometry.indexCount, geometry.indexBuffer);
     }
 
     @Override
@@ -71,12 +74,12 @@ class BlinkToggleOverlay extends Effect {
     @Override
     protected void applyUniforms() {
         // The matrix is recomputed on each upload so that it follows the current orientation.
-        renderer.computeOverlayMatrix(1.0f, orientation, _matTex);
+        renderer.buildMatrix(1.0f, orientation, _matTex);
         GlUtils.setUniform1f(_hProgram, _alpha);
 
         // The overlay texture goes on unit 1, clamped at the edges.
         GlUtils.bindTexture(1, _sTexture0, _texture, WrapMode.CLAMP_TO_EDGE);
-        GlUtils.setUniformMatrix4fv(_mvpMatrix, 1, false, _matTex, 0);
+        GlUtils.setUniformMatrix(_mvpMatrix, 1, false, _matTex, 0);
     }
 
 }

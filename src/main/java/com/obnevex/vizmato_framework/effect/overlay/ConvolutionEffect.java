@@ -59,7 +59,7 @@ class ConvolutionEffect extends Effect {
     private void applyKernel() {
         GlUtils.setFloatArray(kernelLocation, 9, edgeKernel, 0);
         GlUtils.setVec2Array(texOffsetLocation, 9, texOffsets, 0);
-        GlUtils.setFloat(colorAdjustLocation, intensity);
+        GlUtils.setUniform1f(colorAdjustLocation, intensity);
     }
 
     @Override
@@ -74,7 +74,7 @@ class ConvolutionEffect extends Effect {
                      float[] texMatrix, FloatBuffer texBuffer, int texOffset,
                      int texStride) {
         applyTransform(matrix);
-        renderer.bindGeometry(program, mvpMatrix, triangleVertices, vertexStride,
+        renderer.prepareDraw(program, mvpMatrix, triangleVertices, vertexStride,
                 texMatrix, texBuffer, texOffset, texStride
         );
         applyKernel();

@@ -35,12 +35,12 @@ class CycleEffect extends Effect {
         // Updated before the uniform is set, so the value drawn is the one just computed.
         updateState();
         applyTransform(matrix);
-        renderer.bindGeometry(program, mvpMatrix,
+        renderer.prepareDraw(program, mvpMatrix,
                 triangleVertices, vertexStride,
                 texMatrix, texBuffer, texOffset, texStride
         );
         // The int phase is passed as a float: 0.0, 1.0 or 2.0.
-        GlUtils.setFloat(cValueLocation, phase);
+        GlUtils.setUniform1f(cValueLocation, phase);
         renderer.drawPrimitives(program, geometry.drawMode, geometry.vertexCount);
     }
 

@@ -73,20 +73,20 @@ class DualOverlayEffect extends Effect {
         rotation += 0.1f;
         applyTransform(texMatrix);
 
-        renderer.setUpDraw(program, mvpMatrix, geometry.vertexBuffer, vertexStride,
-                texMatrix2, geometry.texCoordBuffer, texCoordsPerVertex,
+        renderer.prepareDraw(program, mvpMatrix, geometry.vertices, vertexStride,
+                texMatrix2, geometry.texCoords, texCoordsPerVertex,
                 texStride);
         // Built from texMatrix2, not texMatrix, after setUpDraw has run.
         applyDualOverlay(texMatrix2);
-        renderer.drawElements(program, geometry.indexBuffer,
-                geometry.indexCount);
+        renderer.drawElements(program, geometry.indexCount,
+                geometry.indexBuffer);
     }
 
     @Override
     protected void fetchUniforms() {
 
-        overlayMvpLocation = GlUtils.getUniformLocation(program.handle, "uOverlayMVPMatrix");
-        overlayMvpLocation2 = GlUtils.getUniformLocation(program.handle, "uOverlayMVPMatrix2");
+        overlayMvpLocation = GlUtils.getUniformLocation(program.programId, "uOverlayMVPMatrix");
+        overlayMvpLocation2 = GlUtils.getUniformLocation(program.programId, "uOverlayMVPMatrix2");
     }
 
 }

@@ -156,7 +156,7 @@ public abstract class Effect {
         this.program = ShaderPrograms.getInstance().getProgram(shaderId, passType == DrawPhase.PRE_DRAW, external);
         // The compiled result replaces the built program, and unload deletes that compiled
         // program.
-        this.program = RenderContext.compileProgram(this.program);
+        this.program = RenderContext.linkProgram(this.program);
     }
 
     /**

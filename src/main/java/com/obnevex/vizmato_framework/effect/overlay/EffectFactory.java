@@ -11,8 +11,9 @@ public class EffectFactory {
     private final static String TAG = EffectFactory.class.getSimpleName();
 
     /**
-     * For the shown classes, the case value equals the first id the class passes to Effect, for
-     * example 17 for PulseEffect2. Keep them matched when adding a case.
+     * The case value equals the first id the class passes to Effect, for example 17 for
+     * PulseEffect2; case 24 holds MeshOverlay, the second class with id 19. Keep them matched
+     * when adding a case.
      */
     public static Effect create(int effectId, RenderContext rc) {
         switch (effectId) {
@@ -36,16 +37,16 @@ public class EffectFactory {
                 return new IdlePassEffect(rc);
 
             case 8:
-                return new OrientationEffect(rc);
-
-            case 9:
                 return new PassThroughEffect(rc);
 
-            case 10:
+            case 9:
                 return new GrayscaleEffect(rc);
 
+            case 10:
+                return new JitterOverlay(rc);
+
             case 11:
-                return new SmileyEffect(rc);
+                return new PulseEffect(rc);
 
             case 12:
                 return new RandomFlickerEffect(rc);
@@ -54,19 +55,19 @@ public class EffectFactory {
                 return new JitterEffect2(rc);
 
             case 14:
-                return new MeshOverlay(rc);
+                return new BasicEffect(rc);
 
             case 15:
                 return new ViewportEffect(rc);
 
             case 16:
-                return new JitterOverlay(rc);
+                return new OrientationEffect(rc);
 
             case 17:
                 return new PulseEffect2(rc);
 
             case 18:
-                return new PulseEffect(rc);
+                return new JitterEffect(rc);
 
             case 19:
                 return new MeshWarpEffect(rc);
@@ -75,61 +76,61 @@ public class EffectFactory {
                 return new BoomEffect(rc);
 
             case 21:
-                return new TileShuffleEffect(rc);
-
-            case 22:
-                return new KissOverlay(rc);
-
-            case 23:
-                return new ToggleOrientationOverlay(rc);
-
-            case 24:
-                return new RandomFlashOverlay(rc);
-
-            case 25:
-                return new HeartsOverlay(rc);
-
-            case 26:
-                return new ScalePulse(rc);
-
-            case 27:
-                return new FlickerEffect(rc);
-
-            case 28:
-                return new RandomOverlayEffect(rc);
-
-            case 29:
-                return new BlinkEffect(rc);
-
-            case 30:
-                return new JitterEffect(rc);
-
-            case 31:
                 return new HeartOverlay(rc);
 
-            case 32:
+            case 22:
+                return new SmileyEffect(rc);
+
+            case 23:
+                return new KissOverlay(rc);
+
+            case 24:
+                return new MeshOverlay(rc);
+
+            case 25:
+                return new DualOverlayEffect(rc);
+
+            case 26:
                 return new BlinkToggleOverlay(rc);
 
-            case 33:
+            case 27:
+                return new RandomFlashOverlay(rc);
+
+            case 28:
                 return new FadeToggleOverlay(rc);
 
-            case 34:
+            case 29:
                 return new PulseZoomOverlay(rc);
 
+            case 30:
+                return new FlickerEffect(rc);
+
+            case 31:
+                return new SlideOverlayEffect(rc);
+
+            case 32:
+                return new ScalePulse(rc);
+
+            case 33:
+                return new RandomShimmerFilter(rc);
+
+            case 34:
+                return new RandomOverlayEffect(rc);
+
             case 35:
-                return new DualOverlayEffect(rc);
+                return new RawEffect(rc);
 
             case 36:
                 return new BlinkEffect2(rc);
 
             case 37:
-                return new RandomShimmerFilter(rc);
+                return new TileShuffleEffect(rc);
 
             case 38:
-                return new ChristmasAnimEffect(rc);
+                return new BlinkEffect(rc);
 
             case 39:
-                return new WishOverlay(rc);
+                return new ToggleOrientationOverlay(rc);
 
             case 40:
                 return new SweepEffect(rc);
@@ -141,22 +142,22 @@ public class EffectFactory {
                 return new MineEffect(rc);
 
             case 43:
-                return new SlideOverlayEffect(rc);
-
-            case 44:
-                return new GiftOverlay(rc);
-
-            case 45:
-                return new ImageSequence(rc);
-
-            case 46:
                 return new PowEffect(rc);
 
+            case 44:
+                return new ImageSequence(rc);
+
+            case 45:
+                return new HeartsOverlay(rc);
+
+            case 46:
+                return new ChristmasAnimEffect(rc);
+
             case 47:
-                return new RawEffect(rc);
+                return new WishOverlay(rc);
 
             case 48:
-                return new LayerEffect(rc);
+                return new GiftOverlay(rc);
 
             case 201:
                 return new TextureLayer(rc);

@@ -39,7 +39,7 @@ class FadeToggleOverlay extends Effect {
         renderer.prepareDraw(program, mvpMatrix, fbVertex,
                 stride, texture, fbTexture, offsetTex, strideTex);
         applyUniforms();
-        renderer.drawElements(program, geometry.elementCount, geometry.indexBuffer);
+        renderer.drawElements(program, geometry.indexCount, geometry.indexBuffer);
     }
 
     @Override
@@ -57,7 +57,7 @@ class FadeToggleOverlay extends Effect {
 
     @Override
     protected void fetchUniforms() {
-        // Looked up on program.handle, so this is called only after super.load.
-        cValueLocation = GlUtils.getUniformLocation(program.handle, "cValue");
+        // Looked up on program.programId, so this is called only after super.load.
+        cValueLocation = GlUtils.getUniformLocation(program.programId, "cValue");
     }
 }

@@ -34,12 +34,12 @@ class FlickerEffect extends Effect {
                      int texCoordsPerVertex, int texStride) {
         updateState();
         applyTransform(texMatrix);
-        renderer.setUpDraw(program, mvpMatrix, vBuf, vertexStride,
+        renderer.prepareDraw(program, mvpMatrix, vBuf, vertexStride,
                 texMatrix2, texBuffer, texCoordsPerVertex,
                 texStride);
         applyUniforms();
-        renderer.drawElements(program, geometry.indexBuffer,
-                geometry.indexCount);
+        renderer.drawElements(program, geometry.indexCount,
+                geometry.indexBuffer);
     }
 
     @Override
@@ -64,11 +64,11 @@ class FlickerEffect extends Effect {
 
     @Override
     protected void applyUniforms() {
-        GlUtils.setUniform(cValueLocation, flickerValue);
+        GlUtils.setUniform1f(cValueLocation, flickerValue);
     }
 
     @Override
     protected void fetchUniforms() {
-        cValueLocation = GlUtils.getUniformLocation(program.handle, "cValue");
+        cValueLocation = GlUtils.getUniformLocation(program.programId, "cValue");
     }
 }

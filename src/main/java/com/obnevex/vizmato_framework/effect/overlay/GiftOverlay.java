@@ -17,7 +17,7 @@ class GiftOverlay extends TextureSequenceEffectBase {
 
     /**
      * Scratch matrix filled by buildMatrix only when a translate follows, because the translate
-     * writes its result into outMatrix.
+     * writes its result into super.matrix.
      */
     private final float[] matrix = new float[16];
     private final boolean portrait;
@@ -25,7 +25,7 @@ class GiftOverlay extends TextureSequenceEffectBase {
     GiftOverlay(RenderContext context) {
         super(context, 48);
 
-        Rect surfaceRect = renderer.getSurfaceRect();
+        Rect surfaceRect = renderer.getFrameRect();
         // Compares the right and bottom edges, so a square surface counts as landscape. This is
         // decided once at construction, so later surface changes do not affect it.
         portrait = surfaceRect.right < surfaceRect.bottom;
@@ -150,7 +150,7 @@ class GiftOverlay extends TextureSequenceEffectBase {
     protected void computeMatrix() {
         // Rotated portrait: shifted 0.7 along one axis. Rotated landscape: no shift. Unrotated:
         // shifted only on a quarter turn.
-        if (renderer.isRotated()) {
+        if (renderer.isLandscape()) {
             if (portrait) {
 
                 renderer.buildMatrix(1.0f, orientation, matrix);
@@ -158,29 +158,29 @@ class GiftOverlay extends TextureSequenceEffectBase {
                 // A non-quarter turn shifts along y, and a quarter turn shifts along x, with the
                 // sign set by the angle.
                 if (!orientation.isQuarterTurn()) {
-                    MatrixUtils.translate(matrix, outMatrix, 0.0f, 0.7f);
+                    MatrixUtils.translate(matrix, super.matrix, 0.0f, 0.7f);
                 } else {
                     // The radians are compared with ==, so only a value equal to ANGLE_90 gets
                     // +0.7. Every other quarter turn gets -0.7.
                     if (orientation.getRadians() == Orientation.ANGLE_90.getRadians()) {
-                        MatrixUtils.translate(matrix, outMatrix, 0.7f, 0.0f);
+                        MatrixUtils.translate(matrix, super.matrix, 0.7f, 0.0f);
                     } else {
-                        MatrixUtils.translate(matrix, outMatrix, -0.7f, 0.0f);
+                        MatrixUtils.translate(matrix, super.matrix, -0.7f, 0.0f);
                     }
                 }
 
             } else {
-                renderer.buildMatrix(1.0f, orientation, outMatrix);
+                renderer.buildMatrix(1.0f, orientation, super.matrix);
             }
         } else {
             if (!orientation.isQuarterTurn()) {
-                renderer.buildMatrix(1.0f, orientation, outMatrix);
+                renderer.buildMatrix(1.0f, orientation, super.matrix);
             } else {
 
                 renderer.buildMatrix(1.0f, orientation, matrix);
                 // Unlike the rotated portrait case, every quarter turn here shifts by +0.7 on x,
                 // whatever the angle.
-                MatrixUtils.translate(matrix, outMatrix, 0.7f, 0.0f);
+                MatrixUtils.translate(matrix, super.matrix, 0.7f, 0.0f);
 
             }
         }

@@ -28,7 +28,7 @@ class GrayscaleEffect extends Effect {
         // If this lookup throws GLException, the effect still loads and draws, just without the
         // color matrix.
         try {
-            colorMatrixLocation = GlUtils.getUniformLocation(program.handle, "colorMatrix");
+            colorMatrixLocation = GlUtils.getUniformLocation(program.programId, "colorMatrix");
             hasColorMatrix = true;
         } catch (GLException ex) {
             hasColorMatrix = false;
@@ -40,13 +40,13 @@ class GrayscaleEffect extends Effect {
                      int vertexStride, float[] texMatrix2, FloatBuffer texBuffer,
                      int texCoordsPerVertex, int texStride) {
         applyTransform(texMatrix);
-        renderer.setUpDraw(program, mvpMatrix, vBuf, vertexStride,
+        renderer.prepareDraw(program, mvpMatrix, vBuf, vertexStride,
                 texMatrix2, texBuffer, texCoordsPerVertex,
                 texStride);
         // The upload happens only when the lookup in load succeeded.
         if(hasColorMatrix) GlUtils.setUniformMatrix(colorMatrixLocation, 1, false, GRAYSCALE_MATRIX, 0);
-        renderer.drawElements(program, geometry.indexBuffer,
-                geometry.indexCount);
+        renderer.drawElements(program, geometry.indexCount,
+                geometry.indexBuffer);
     }
 
 }

@@ -12,13 +12,13 @@ class ImageSequence extends TextureSequenceEffectBase {
     private final boolean portrait;
     /**
      * A scratch matrix reused on every call. It holds the rotation before the offset is written
-     * into modelMatrix.
+     * into super.matrix.
      */
     private final float[] matrix = new float[16];
 
     ImageSequence(RenderContext renderContext) {
         super(renderContext, 44);
-        final Rect bounds = renderer.getViewBounds();
+        final Rect bounds = renderer.getFrameRect();
         // Worked out once from the view bounds at construction; later view changes do not update
         // it.
         portrait = bounds.right < bounds.bottom;
@@ -127,7 +127,7 @@ class ImageSequence extends TextureSequenceEffectBase {
         addTexture(GlTexture.GL_VDAY_00097);
         addTexture(GlTexture.GL_VDAY_00098);
         addTexture(GlTexture.GL_VDAY_00099);
-        loaded = false;
+        looping = false;
         // The scale is the final frame's, read directly through the loader rather than taken
         // from the frame list.
         scale = TextureLoader.getOpacity(TextureLoader.getContext(),
@@ -136,47 +136,47 @@ class ImageSequence extends TextureSequenceEffectBase {
 
     @Override
     protected void computeMatrix() {
-        // Every branch rotates with the same 1.5 factor. Only rotated landscape writes modelMatrix
+        // Every branch rotates with the same 1.5 factor. Only rotated landscape writes super.matrix
         // directly with no offset. All other cases rotate into the scratch matrix and then shift
-        // it into modelMatrix.
-        if (renderer.isRotated()) {
+        // it into super.matrix.
+        if (renderer.isLandscape()) {
             if (portrait) {
-                renderer.applyRotation(1.5f, orientation, matrix);
+                renderer.buildMatrix(1.5f, orientation, matrix);
                 if (orientation.isQuarterTurn()) {
                     // Orientations are matched by exact radian equality, so any quarter turn other
                     // than 90 takes the +0.8 shift.
                     if (orientation.getRadians() == Orientation.ANGLE_90.getRadians()) {
-                        MatrixUtils.translate(matrix, modelMatrix,-0.8f, 0);
+                        MatrixUtils.translate(matrix, super.matrix,-0.8f, 0);
                     } else {
-                        MatrixUtils.translate(matrix, modelMatrix, 0.8f, 0);
+                        MatrixUtils.translate(matrix, super.matrix, 0.8f, 0);
                     }
                 } else {
                     if (orientation.getRadians() == Orientation.ANGLE_0.getRadians()) {
-                        MatrixUtils.translate(matrix, modelMatrix, 0, -0.4f);
+                        MatrixUtils.translate(matrix, super.matrix, 0, -0.4f);
                     } else {
-                        MatrixUtils.translate(matrix, modelMatrix, 0, 0.6f);
+                        MatrixUtils.translate(matrix, super.matrix, 0, 0.6f);
                     }
-                    MatrixUtils.translate(matrix, modelMatrix, 0, -0.7f);
+                    MatrixUtils.translate(matrix, super.matrix, 0, -0.7f);
                 }
             } else {
-                renderer.applyRotation(1.5f, orientation, modelMatrix);
+                renderer.buildMatrix(1.5f, orientation, super.matrix);
             }
         } else {
             // For an unrotated renderer the shift depends on the angle: 0 → (0, -0.4), 90 → (-0.8,
             // 0), 180 → (0, 0.6). Any other orientation gets (0.8, 0), because the final else
             // catches everything not matched exactly.
             if(orientation.getRadians() == Orientation.ANGLE_0.getRadians()) {
-                renderer.applyRotation(1.5f, orientation, matrix);
-                MatrixUtils.translate(matrix, modelMatrix, 0f, -0.4f);
+                renderer.buildMatrix(1.5f, orientation, matrix);
+                MatrixUtils.translate(matrix, super.matrix, 0f, -0.4f);
             } else if(orientation.getRadians() == Orientation.ANGLE_90.getRadians()){
-                renderer.applyRotation(1.5f, orientation, matrix);
-                MatrixUtils.translate(matrix, modelMatrix, -0.8f, 0);
+                renderer.buildMatrix(1.5f, orientation, matrix);
+                MatrixUtils.translate(matrix, super.matrix, -0.8f, 0);
             } else if(orientation.getRadians() == Orientation.ANGLE_180.getRadians()) {
-                renderer.applyRotation(1.5f, orientation, matrix);
-                MatrixUtils.translate(matrix, modelMatrix, 0, 0.6f);
+                renderer.buildMatrix(1.5f, orientation, matrix);
+                MatrixUtils.translate(matrix, super.matrix, 0, 0.6f);
             } else {
-                renderer.applyRotation(1.5f, orientation, matrix);
-                MatrixUtils.translate(matrix, modelMatrix, 0.8f, 0);
+                renderer.buildMatrix(1.5f, orientation, matrix);
+                MatrixUtils.translate(matrix, super.matrix, 0.8f, 0);
             }
         }
     }

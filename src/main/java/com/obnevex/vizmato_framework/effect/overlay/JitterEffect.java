@@ -29,12 +29,12 @@ class JitterEffect extends Effect {
         updateState();
         applyTransform(texMatrix);
 
-        renderer.setUpDraw(program, mvpMatrix, vertexBuf,
+        renderer.prepareDraw(program, mvpMatrix, vertexBuf,
                 vertexStride,
                 texMatrix2, texBuffer, texCoordsPerVertex,
                 texStride);
-        renderer.drawElements(program, geometry.indexBuffer,
-                geometry.indexCount);
+        renderer.drawElements(program, geometry.indexCount,
+                geometry.indexBuffer);
     }
 
     @Override

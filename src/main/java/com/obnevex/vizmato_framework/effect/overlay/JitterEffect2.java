@@ -35,7 +35,7 @@ class JitterEffect2 extends Effect {
                      float[] texMatrix, FloatBuffer texBuffer, int texOffset,
                      int texStride) {
         applyTransform(matrix);
-        renderer.bindGeometry(program, mvpMatrix,
+        renderer.prepareDraw(program, mvpMatrix,
                 triangleVertices, vertexStride,
                 texMatrix, texBuffer, texOffset, texStride
         );
@@ -59,7 +59,7 @@ class JitterEffect2 extends Effect {
     protected void applyUniforms() {
         // The state advances only here; draw reaches it through applyUniforms.
         updateState();
-        GlUtils.setFloat(cValueLocation, jitterOffset);
+        GlUtils.setUniform1f(cValueLocation, jitterOffset);
     }
 
     @Override

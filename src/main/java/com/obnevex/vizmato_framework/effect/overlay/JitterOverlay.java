@@ -23,7 +23,7 @@ class JitterOverlay extends Effect {
     private int computeOrientation() {
         // This gives 1 when exactly one of rotated and landscape holds. Rotated and landscape
         // together give 0.
-        int o = orientation.isRotated() ? 1 : 0;
+        int o = orientation.isReversed() ? 1 : 0;
         if( renderer.isLandscape() )
             o = 1-o;
         return o;
@@ -59,7 +59,7 @@ class JitterOverlay extends Effect {
         renderer.prepareDraw(program, mvpMatrix, fbVertex, stride, texture,
                 fbTexture, offsetTex, strideTex);
         applyUniforms();
-        renderer.drawElements(program, geometry.elementCount, geometry.indexBuffer);
+        renderer.drawElements(program, geometry.indexCount, geometry.indexBuffer);
     }
 
     @Override
@@ -72,7 +72,7 @@ class JitterOverlay extends Effect {
 
     @Override
     protected void fetchUniforms() {
-        jitterAmountLocation = GlUtils.getUniformLocation(program.handle, "JitterAmount");
-        orientationLocation = GlUtils.getUniformLocation(program.handle, "cOrientation");
+        jitterAmountLocation = GlUtils.getUniformLocation(program.programId, "JitterAmount");
+        orientationLocation = GlUtils.getUniformLocation(program.programId, "cOrientation");
     }
 }

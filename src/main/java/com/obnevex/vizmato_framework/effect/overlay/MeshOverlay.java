@@ -80,9 +80,9 @@ class MeshOverlay extends Effect {
         final int _elementCount = (_cols-1) * (_rows-1) * 6;
 
         DrawParams mesh = new DrawParams();
-        mesh.cols = _cols;
+        mesh.columns = _cols;
         mesh.rows = _rows;
-        mesh.elementCount = _elementCount;
+        mesh.indexCount = _elementCount;
 
         float buf[] = new float[_cols*_rows*3];
         for (int i = 0, j=0; i < _cols*_rows; i++) {
@@ -93,8 +93,8 @@ class MeshOverlay extends Effect {
             buf[j] = vetCoord[j++];
         }
 
-        mesh.vertexBuffer = GlUtils.createFloatBuffer(buf);
-        mesh.texCoordBuffer = GlUtils.createFloatBuffer(texCoord);
+        mesh.vertices = GlUtils.createFloatBuffer(buf);
+        mesh.texCoords = GlUtils.createFloatBuffer(texCoord);
         short[] elements = new short[_elementCount];
 
         // two triangles for each cell of the grid
@@ -172,9 +172,9 @@ class MeshOverlay extends Effect {
         final int _elementCount = (_cols-1) * (_rows-1) * 6;
 
         DrawParams mesh = new DrawParams();
-        mesh.cols = _cols;
+        mesh.columns = _cols;
         mesh.rows = _rows;
-        mesh.elementCount = _elementCount;
+        mesh.indexCount = _elementCount;
 
         float buf[] = new float[_cols*_rows*3];
         for (int i = 0, j=0; i < _cols*_rows; i++) {
@@ -183,8 +183,8 @@ class MeshOverlay extends Effect {
             buf[j] = vetCoord[j++];
         }
 
-        mesh.vertexBuffer = GlUtils.createFloatBuffer(buf);
-        mesh.texCoordBuffer = GlUtils.createFloatBuffer(texCoord);
+        mesh.vertices = GlUtils.createFloatBuffer(buf);
+        mesh.texCoords = GlUtils.createFloatBuffer(texCoord);
         short[] elements = new short[_elementCount];
 
         // two triangles for each cell of the grid
@@ -228,9 +228,9 @@ class MeshOverlay extends Effect {
                      FloatBuffer fbTexture, int offsetTex, int strideTex) {
 
         applyTransform(matrix);
-        renderer.prepareDraw(program, mvpMatrix, geometry.vertexBuffer, stride,
-                texture, geometry.texCoordBuffer, offsetTex, strideTex);
-        renderer.drawElements(program, geometry.elementCount, geometry.indexBuffer);
+        renderer.prepareDraw(program, mvpMatrix, geometry.vertices, stride,
+                texture, geometry.texCoords, offsetTex, strideTex);
+        renderer.drawElements(program, geometry.indexCount, geometry.indexBuffer);
     }
 
 }

@@ -114,7 +114,7 @@ class MeshWarpEffect extends Effect {
         drawListBuffer.put(triangleVertices);
         drawListBuffer.position(0);
 
-        p.indices = drawListBuffer;
+        p.indexBuffer = drawListBuffer;
         p.indexCount = triangleVertices.length;
 
         return p;
@@ -124,6 +124,6 @@ class MeshWarpEffect extends Effect {
     public void draw(float[] inputMatrix, FloatBuffer vertices, int coordsOffset, int coordsStride, float[] textureMatrix, FloatBuffer texels, int texelOffset, int texelStride) {
         applyTransform(inputMatrix);
         renderer.prepareDraw(program, mvpMatrix, geometry.vertices, coordsStride, textureMatrix, geometry.texCoords, texelOffset, texelStride);
-        renderer.drawElements(program, geometry.indexCount, geometry.indices);
+        renderer.drawElements(program, geometry.indexCount, geometry.indexBuffer);
     }
 }

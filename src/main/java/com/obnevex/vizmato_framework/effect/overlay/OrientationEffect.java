@@ -23,7 +23,7 @@ class OrientationEffect extends Effect {
             value |= 0x01;
         }
 
-        if (renderer.isFlipped()) {
+        if (renderer.isLandscape()) {
             value = (value & 0x01) != 0 ? 0 : 1;
         }
 
@@ -41,12 +41,12 @@ class OrientationEffect extends Effect {
         applyTransform(inputMatrix);
         renderer.prepareDraw(program, mvpMatrix, vertices, coordsStride, textureMatrix, texels, texelOffset, texelStride);
         applyUniforms();
-        renderer.drawElements(program, geometry.indexCount, geometry.indices);
+        renderer.drawElements(program, geometry.indexCount, geometry.indexBuffer);
     }
 
     @Override
     protected void applyUniforms() {
-        GlUtils.setUniformInt(orientationLocation, computeOrientation());
+        GlUtils.setUniform1i(orientationLocation, computeOrientation());
     }
 
     @Override

@@ -34,7 +34,7 @@ abstract class OverlayEffectBase extends Effect {
 
     private void drawOverlay(float[] matrix) {
         renderer.buildMatrix(scale2, orientation, mvpMatrix5);
-        GlUtils.setFloat(cValueLocation, 0.8f);
+        GlUtils.setUniform1f(cValueLocation, 0.8f);
         GlUtils.bindTexture(1, textureLocation, textureId, WrapMode.CLAMP_TO_EDGE);
         GlUtils.setUniformMatrix(mvpLocation, 1, false, mvpMatrix5, 0);
     }
@@ -56,7 +56,7 @@ abstract class OverlayEffectBase extends Effect {
                      int texStride
     ) {
         applyTransform(matrix);
-        renderer.bindGeometry(program, mvpMatrix,
+        renderer.prepareDraw(program, mvpMatrix,
                 triangleVertices, vertexStride,
                 texMatrix, texBuffer, texOffset, texStride
         );

@@ -22,12 +22,12 @@ class PassThroughEffect extends Effect {
         // No updateState call, so nothing here changes from one frame to the next.
         applyTransform(texMatrix);
 
-        renderer.setUpDraw(program, mvpMatrix, vertexBuf,
+        renderer.prepareDraw(program, mvpMatrix, vertexBuf,
                 vertexStride,
                 texMatrix2, texBuffer, texCoordsPerVertex,
                 texStride);
-        renderer.drawElements(program, geometry.indexBuffer,
-                geometry.indexCount);
+        renderer.drawElements(program, geometry.indexCount,
+                geometry.indexBuffer);
     }
 
 }

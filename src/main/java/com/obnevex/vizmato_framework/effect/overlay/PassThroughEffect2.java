@@ -20,7 +20,7 @@ class PassThroughEffect2 extends Effect {
                      float[] texMatrix, FloatBuffer texBuffer, int texOffset,
                      int texStride) {
         applyTransform(matrix);
-        renderer.bindGeometry(program, mvpMatrix,
+        renderer.prepareDraw(program, mvpMatrix,
                 triangleVertices, vertexStride,
                 texMatrix, texBuffer, texOffset, texStride
         );

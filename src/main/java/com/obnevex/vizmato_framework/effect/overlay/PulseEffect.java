@@ -35,12 +35,12 @@ class PulseEffect extends Effect {
                      int texCoordsPerVertex, int texStride) {
         updateState();
         applyTransform(texMatrix);
-        renderer.setUpDraw(program, mvpMatrix, vBuf, vertexStride,
+        renderer.prepareDraw(program, mvpMatrix, vBuf, vertexStride,
                 texMatrix2, texBuffer, texCoordsPerVertex,
                 texStride);
         applyUniforms();
-        renderer.drawElements(program, geometry.indexBuffer,
-                geometry.indexCount);
+        renderer.drawElements(program, geometry.indexCount,
+                geometry.indexBuffer);
     }
 
     @Override
@@ -60,12 +60,12 @@ class PulseEffect extends Effect {
 
     @Override
     protected void applyUniforms() {
-        GlUtils.setUniform(cValueLocation, cValue);
+        GlUtils.setUniform1f(cValueLocation, cValue);
     }
 
     @Override
     protected void fetchUniforms() {
-        cValueLocation = GlUtils.getUniformLocation(program.handle, "cValue");
+        cValueLocation = GlUtils.getUniformLocation(program.programId, "cValue");
     }
 
 

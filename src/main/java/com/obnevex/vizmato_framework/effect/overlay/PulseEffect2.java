@@ -25,7 +25,7 @@ class PulseEffect2 extends Effect {
                      int texStride) {
         updateState();
         applyTransform(matrix);
-        renderer.bindGeometry(program, mvpMatrix,
+        renderer.prepareDraw(program, mvpMatrix,
                 triangleVertices, vertexStride,
                 texMatrix, texBuffer, texOffset, texStride
         );

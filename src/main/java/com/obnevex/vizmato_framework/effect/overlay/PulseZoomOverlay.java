@@ -23,7 +23,7 @@ class PulseZoomOverlay extends Effect {
         applyTransform(matrix);
         renderer.prepareDraw(program, mvpMatrix, fbVertex, stride, texture,
                 fbTexture, offsetTex, strideTex);
-        renderer.drawElements(program, geometry.elementCount, geometry.indexBuffer);
+        renderer.drawElements(program, geometry.indexCount, geometry.indexBuffer);
     }
 
 

@@ -3,6 +3,8 @@ package com.obnevex.vizmato_framework.effect.overlay;
 import com.obnevex.vizmato_framework.gl.GlUtils;
 import com.obnevex.vizmato_framework.gl.RenderContext;
 import com.obnevex.vizmato_framework.gl.WrapMode;
+import com.obnevex.vizmato_framework.texture.GlTexture;
+import com.obnevex.vizmato_framework.texture.TextureLoader;
 
 import java.nio.FloatBuffer;
 
@@ -27,9 +29,10 @@ class RandomFlashOverlay extends Effect {
     @Override
     public void load(boolean isGpuChanged) {
         super.load(isGpuChanged);
-        _hProgram = GlUtils.getUniformLocation(program.handle, "cValue");
-        _sTexture0 = GlUtils.getUniformLocation(program.handle, "sTexture0");
-        _mvpMatrix = GlUtils.getUniformLocation(program.handle, "uOverlayMVPMatrix");
+        _hProgram = GlUtils.getUniformLocation(program.programId, "cValue");
+        _sTexture0 = GlUtils.getUniformLocation(program.programId, "sTexture0");
+        _mvpMatrix = GlUtils.getUniformLocation(program.programId, "uOverlayMVPMatrix");
+        _texture = TextureLoader.loadTexture(TextureLoader.getContext(), GlTexture.GHOST);
     }
 
     @Override
@@ -41,13 +44,13 @@ class RandomFlashOverlay extends Effect {
         _alpha = (0.5f*_alpha) + 0.2f;
 
         applyTransform(matrix);
-        renderer.prepareDraw(program, mvpMatrix, geometry.vertexBuffer, stride, texture,
-                geometry.texCoordBuffer, offsetTex, strideTex);
+        renderer.prepareDraw(program, mvpMatrix, geometry.vertices, stride, texture,
+                geometry.texCoords, offsetTex, strideTex);
 
         // This must run before applyUniforms, which uploads _matTex as uOverlayMVPMatrix.
-        renderer.computeOverlayMatrix(1.0f, orientation, _matTex);
+        renderer.buildMatrix(1.0f, orientation, _matTex);
         applyUniforms();
-        renderer.drawElements(program, geometry.elementCount, geometry.indexBuffer);
+        renderer.drawElements(program, geometry.indexCount, geometry.indexBuffer);
     }
 
     @Override
@@ -62,7 +65,7 @@ class RandomFlashOverlay extends Effect {
 
         // The overlay texture goes on unit 1.
         GlUtils.bindTexture(1, _sTexture0, _texture, WrapMode.CLAMP_TO_EDGE);
-        GlUtils.setUniformMatrix4fv(_mvpMatrix, 1, false, _matTex, 0);
+        GlUtils.setUniformMatrix(_mvpMatrix, 1, false, _matTex, 0);
     }
 
 }

@@ -36,11 +36,11 @@ class RandomFlickerEffect extends Effect {
                      float[] texMatrix, FloatBuffer texBuffer, int texOffset,
                      int texStride) {
         applyTransform(matrix);
-        renderer.bindGeometry(program, mvpMatrix,
+        renderer.prepareDraw(program, mvpMatrix,
                 triangleVertices, vertexStride,
                 texMatrix, texBuffer, texOffset, texStride
         );
-        GlUtils.setFloat(cValueLocation, nextRandomValue());
+        GlUtils.setUniform1f(cValueLocation, nextRandomValue());
         renderer.drawPrimitives(program, geometry.drawMode, geometry.vertexCount);
     }
 

@@ -4,6 +4,8 @@ import com.obnevex.vizmato_framework.gl.GlUtils;
 import com.obnevex.vizmato_framework.gl.MatrixUtils;
 import com.obnevex.vizmato_framework.gl.RenderContext;
 import com.obnevex.vizmato_framework.gl.WrapMode;
+import com.obnevex.vizmato_framework.texture.GlTexture;
+import com.obnevex.vizmato_framework.texture.TextureLoader;
 
 import java.nio.FloatBuffer;
 
@@ -55,6 +57,7 @@ class RandomOverlayEffect extends Effect {
         this.valueLocation = GlUtils.getUniformLocation(program.programId, "cValue");
         this.textureLocation = GlUtils.getUniformLocation(program.programId, "sTexture0");
         this.mvpLocation = GlUtils.getUniformLocation(program.programId, "uOverlayMVPMatrix");
+        textureId = TextureLoader.loadTexture(TextureLoader.getContext(), GlTexture.LEAK_ADD_BLEND);
 
     }
 
@@ -67,7 +70,7 @@ class RandomOverlayEffect extends Effect {
         // after prepareDraw and before drawElements.
         updateOverlayMatrix();
         applyUniforms();
-        renderer.drawElements(program, geometry.indexCount, geometry.indices);
+        renderer.drawElements(program, geometry.indexCount, geometry.indexBuffer);
     }
 
     @Override
@@ -86,7 +89,7 @@ class RandomOverlayEffect extends Effect {
 
     @Override
     protected void applyUniforms() {
-        GlUtils.setUniformFloat(valueLocation, intensity);
+        GlUtils.setUniform1f(valueLocation, intensity);
         // The overlay texture is bound to unit 1 with edge clamping.
         GlUtils.bindTexture(1, textureLocation, textureId, WrapMode.CLAMP_TO_EDGE);
         GlUtils.setUniformMatrix(mvpLocation, 1, false, overlayMatrix, 0);

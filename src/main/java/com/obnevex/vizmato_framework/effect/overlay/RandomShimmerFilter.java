@@ -23,7 +23,7 @@ class RandomShimmerFilter extends Effect {
     @Override
     public void load(boolean continuePlayback) {
         super.load(continuePlayback);
-        // The uniform lookup reads program.handle, so it runs after super.load.
+        // The uniform lookup reads program.programId, so it runs after super.load.
         fetchUniforms();
     }
 
@@ -32,9 +32,9 @@ class RandomShimmerFilter extends Effect {
                      FloatBuffer texBuffer, int texOffset, int texStride) {
         updateState();
         applyTransform(transform);
-        renderer.draw(program, mvpMatrix, vertBuffer, vertStride, texTransform, texBuffer, texOffset, texStride);
+        renderer.prepareDraw(program, mvpMatrix, vertBuffer, vertStride, texTransform, texBuffer, texOffset, texStride);
         applyUniforms();
-        renderer.unbind(program, geometry.vertexBufferId, geometry.texBufferId);
+        renderer.drawPrimitives(program, geometry.drawMode, geometry.vertexCount);
     }
 
     @Override
@@ -51,11 +51,11 @@ class RandomShimmerFilter extends Effect {
 
     @Override
     protected void applyUniforms() {
-        GlUtils.setUniformFloat(uniformLocation, randomStrength);
+        GlUtils.setUniform1f(uniformLocation, randomStrength);
     }
 
     @Override
     protected void fetchUniforms() {
-        uniformLocation = GlUtils.getUniformLocation(program.handle, "cValue");
+        uniformLocation = GlUtils.getUniformLocation(program.programId, "cValue");
     }
 }

@@ -21,8 +21,8 @@ class ScalePulse extends Effect {
                      FloatBuffer pTextureBuffer, int textureStride, int textureTarget) {
         updateState();
         applyTransform(transform);
-        renderer.draw(program, mvpMatrix, buffer,stride, mCubeTextureTransform, pTextureBuffer, textureStride, textureTarget);
-        renderer.unbindAttributes(program, geometry.vertexStride, geometry.textureStride);
+        renderer.prepareDraw(program, mvpMatrix, buffer,stride, mCubeTextureTransform, pTextureBuffer, textureStride, textureTarget);
+        renderer.drawPrimitives(program, geometry.drawMode, geometry.vertexCount);
     }
 
     @Override

@@ -5,6 +5,8 @@ import com.obnevex.vizmato_framework.gl.GlUtils;
 import com.obnevex.vizmato_framework.gl.MatrixUtils;
 import com.obnevex.vizmato_framework.gl.RenderContext;
 import com.obnevex.vizmato_framework.gl.WrapMode;
+import com.obnevex.vizmato_framework.texture.GlTexture;
+import com.obnevex.vizmato_framework.texture.TextureLoader;
 
 import java.nio.FloatBuffer;
 
@@ -39,12 +41,12 @@ class SlideOverlayEffect extends Effect {
         // Portrait turns the opposite way to landscape and stretches a different axis. For
         // example, an aspect ratio of 2.0 gives a scale of (0.5, 2, 1) in portrait and (1, 1, 1)
         // in landscape.
-        if (orientation.isPortrait()) {
+        if (orientation.isQuarterTurn()) {
             MatrixUtils.rotate(tmp, tmp2, -1.570795f);
-            MatrixUtils.scale(new float[]{1.0f / renderer.getAspectRatio(), 2.0f, 1.0f}, tmp);
+            MatrixUtils.setScale(new float[]{1.0f / renderer.getAspectRatio(), 2.0f, 1.0f}, tmp);
         } else {
             MatrixUtils.rotate(tmp, tmp2, 1.570795f);
-            MatrixUtils.scale(new float[]{1.0f, 2.0f / renderer.getAspectRatio(), 1.0f}, tmp);
+            MatrixUtils.setScale(new float[]{1.0f, 2.0f / renderer.getAspectRatio(), 1.0f}, tmp);
         }
         MatrixUtils.multiply(tmp2, tmp, overlayMatrix);
     }
@@ -53,9 +55,10 @@ class SlideOverlayEffect extends Effect {
     public void load(boolean hasBegun) {
         super.load(hasBegun);
 
-        cValueLocation = GlUtils.getUniformLocation(program.handle, "cValue");
-        textureLocation = GlUtils.getUniformLocation(program.handle, "sTexture0");
-        mvpMatrixLocation = GlUtils.getUniformLocation(program.handle, "uOverlayMVPMatrix");
+        cValueLocation = GlUtils.getUniformLocation(program.programId, "cValue");
+        textureLocation = GlUtils.getUniformLocation(program.programId, "sTexture0");
+        mvpMatrixLocation = GlUtils.getUniformLocation(program.programId, "uOverlayMVPMatrix");
+        overlayTexture = TextureLoader.loadTexture(TextureLoader.getContext(), GlTexture.SHADOW);
     }
 
     @Override
@@ -68,14 +71,14 @@ class SlideOverlayEffect extends Effect {
 
         // Uses the effect's own vertex and texture-coordinate buffers, not the vBuf and texBuffer
         // passed in.
-        renderer.setUpDraw(program, mvpMatrix, geometry.vertexBuffer, vertexStride,
-                texMatrix2, geometry.texCoordBuffer, texCoordsPerVertex,
+        renderer.prepareDraw(program, mvpMatrix, geometry.vertices, vertexStride,
+                texMatrix2, geometry.texCoords, texCoordsPerVertex,
                 texStride);
         // Must run before applyUniforms, which uploads overlayMatrix.
         prepareOverlayMatrix();
         applyUniforms();
-        renderer.drawElements(program, geometry.indexBuffer,
-                geometry.indexCount);
+        renderer.drawElements(program, geometry.indexCount,
+                geometry.indexBuffer);
     }
 
     @Override
@@ -101,7 +104,7 @@ class SlideOverlayEffect extends Effect {
     protected void applyUniforms() {
         // cValue is a constant 0.7 here. The overlay texture goes to texture unit 1 with repeat
         // wrapping.
-        GlUtils.setUniform(cValueLocation, 0.7f);
+        GlUtils.setUniform1f(cValueLocation, 0.7f);
         GlUtils.bindTexture(1, textureLocation, overlayTexture, WrapMode.REPEAT);
         GlUtils.setUniformMatrix(mvpMatrixLocation, 1, false, overlayMatrix, 0);
     }

@@ -5,6 +5,8 @@ import com.obnevex.vizmato_framework.gl.GlUtils;
 import com.obnevex.vizmato_framework.gl.MatrixUtils;
 import com.obnevex.vizmato_framework.gl.RenderContext;
 import com.obnevex.vizmato_framework.gl.WrapMode;
+import com.obnevex.vizmato_framework.texture.GlTexture;
+import com.obnevex.vizmato_framework.texture.TextureLoader;
 
 import java.nio.FloatBuffer;
 
@@ -49,6 +51,7 @@ class SweepEffect extends Effect {
         cValueLocation = GlUtils.getUniformLocation(program.programId, "cValue");
         textureLocation = GlUtils.getUniformLocation(program.programId, "sTexture0");
         mvpLocation = GlUtils.getUniformLocation(program.programId, "uOverlayMVPMatrix");
+        textureId = TextureLoader.loadTexture(TextureLoader.getContext(), GlTexture.FLARE);
     }
 
     @Override
@@ -57,7 +60,7 @@ class SweepEffect extends Effect {
         applyTransform(matrix);
         // Draws with the effect's own geometry buffers, not the caller's triangleVertices and
         // texBuffer.
-        renderer.bindGeometry(program, mvpMatrix,
+        renderer.prepareDraw(program, mvpMatrix,
                 geometry.vertices, vertexStride,
                 texMatrix, geometry.texCoords, texOffset, texStride
         );
@@ -81,7 +84,7 @@ class SweepEffect extends Effect {
         // Rebuilt on every draw so that orientation changes and the latest offset take effect at
         // once.
         computeSweepMatrix();
-        GlUtils.setFloat(cValueLocation, 0.8f);
+        GlUtils.setUniform1f(cValueLocation, 0.8f);
         GlUtils.bindTexture(1, textureLocation, textureId, WrapMode.CLAMP_TO_EDGE);
         GlUtils.setUniformMatrix(mvpLocation, 1, false, sweepMatrix, 0);
     }

@@ -33,7 +33,7 @@ public class TextureLayer extends Effect {
             if (bitmapTexture > -1)
                 unload();
             this.source = source;
-            bitmapTexture = GlUtils.createTexture(source.getBitmap(TextureLoader.getContext()));
+            bitmapTexture = GlUtils.createTexture(source.render(TextureLoader.getBlankBitmap()));
             try {
                 GlUtils.checkError("Error, loading texture");
             } catch (GlException e) {
@@ -41,7 +41,7 @@ public class TextureLayer extends Effect {
             }
             try {
                 super.load(false);
-                textureId = GlUtils.getUniformLocation(program.handle, "sTexture");
+                textureId = GlUtils.getUniformLocation(program.programId, "sTexture");
                 try {
                     GlUtils.checkError("Error, texture handle");
                 } catch (GlException e) {
@@ -61,17 +61,17 @@ public class TextureLayer extends Effect {
     public void draw(float[] transform, FloatBuffer buffer, int offset, int stride, float[] mCubeTextureTransform,
                      FloatBuffer pTextureBuffer, int textureStride, int textureTarget) {
         if (source != null) {
-            if (lastScale != source.getScale() || lastWidth != source.getWidth() || lastHeight != source.getHeight()) {
+            if (lastScale != source.getAlpha() || lastWidth != source.getWidth() || lastHeight != source.getHeight()) {
                 float transX = ((float) source.getWidth()) / ((float) bounds.width());
                 float transY = ((float) source.getHeight()) / ((float) bounds.height());
-                lastScale = source.getScale();
+                lastScale = source.getAlpha();
                 lastWidth = source.getWidth();
                 lastHeight = source.getHeight();
             }
             rotation = -orientation.getRadians();
             applyTransform(transform);
             // draw the texture
-            renderer.draw(program, mvpMatrix, buffer, stride, mCubeTextureTransform, pTextureBuffer, textureStride, textureTarget);
+            renderer.prepareDraw(program, mvpMatrix, buffer, stride, mCubeTextureTransform, pTextureBuffer, textureStride, textureTarget);
             GlUtils.bindTexture(1, textureId, bitmapTexture, WrapMode.CLAMP_TO_EDGE);
             // Bounds are reread only after the renderer reports a change, and the flag is cleared
             // so each change is read once.
@@ -82,8 +82,8 @@ public class TextureLayer extends Effect {
             renderer.setSize((int) source.getWidth(), (int) source.getHeight());
             // The source offset counts down from the top, while this y counts up from the bottom.
             // For example, total height 1080, offset 100 and height 200 give y = 780.
-            renderer.setPosition((int) (source.getX()), (int) (source.getTotalHeight() - source.getOffsetY() - source.getHeight()), false);
-            renderer.bindAttributes(program, geometry.vertexStride, geometry.textureStride);
+            renderer.setPosition((int) (source.getX()), (int) (source.getContainerHeight() - source.getY() - source.getHeight()), false);
+            renderer.drawElements(program, geometry.indexCount, geometry.indexBuffer);
             // The renderer is shared, so its size and position are put back to the layer bounds
             // once the attributes are bound.
             renderer.setSize(bounds.width(), bounds.height());

@@ -36,7 +36,7 @@ abstract class TextureSequenceEffectBase extends Effect {
         frameRate = 20;
     }
 
-    protected void setCallback(GlTexture itemId) {
+    protected void addTexture(GlTexture itemId) {
         // textures is created in load, so frames can only be added from loadFrames or later.
         // Before load it is null.
         this.textures.add(itemId);
@@ -66,7 +66,7 @@ abstract class TextureSequenceEffectBase extends Effect {
         // Advances the frame before the uniforms bind currentTex.
         updateState();
         applyTransform(matrix);
-        renderer.bindGeometry(program, mvpMatrix, triangleVertices, vertexStride, texMatrix, texBuffer, texOffset, texStride);
+        renderer.prepareDraw(program, mvpMatrix, triangleVertices, vertexStride, texMatrix, texBuffer, texOffset, texStride);
         renderer.setScale(scale);
         applyUniforms();
         renderer.drawPrimitives(program, geometry.drawMode, geometry.vertexCount);
@@ -94,7 +94,7 @@ abstract class TextureSequenceEffectBase extends Effect {
                 if (looping) {
                     frameNumber = 0;
                 } else {
-                    callback.onComplete();
+                    callback.onRender();
                     return;
                 }
             }
@@ -110,7 +110,7 @@ abstract class TextureSequenceEffectBase extends Effect {
     @Override
     protected void applyUniforms() {
         computeMatrix();
-        GlUtils.setFloat(cValueLocation, 0.8f);
+        GlUtils.setUniform1f(cValueLocation, 0.8f);
 
         GlUtils.bindTexture(1, textureLocation, currentTex, WrapMode.CLAMP_TO_EDGE);
 

@@ -4,6 +4,8 @@ import com.obnevex.vizmato_framework.effect.FrameRateLimiter;
 import com.obnevex.vizmato_framework.gl.GlUtils;
 import com.obnevex.vizmato_framework.gl.RenderContext;
 import com.obnevex.vizmato_framework.gl.WrapMode;
+import com.obnevex.vizmato_framework.texture.GlTexture;
+import com.obnevex.vizmato_framework.texture.TextureLoader;
 
 import java.nio.FloatBuffer;
 import java.util.Random;
@@ -36,6 +38,7 @@ class TileShuffleEffect extends Effect {
     public void load(boolean hasBegun) {
         super.load(hasBegun);
         fetchUniforms();
+        textureId = TextureLoader.loadTexture(TextureLoader.getContext(), GlTexture.SHAPES);
     }
 
     @Override
@@ -45,12 +48,12 @@ class TileShuffleEffect extends Effect {
         updateState();
         applyTransform(texMatrix);
         // Uses the effect's own geometry buffers, not the vBuf and texBuffer passed in.
-        renderer.setUpDraw(program, mvpMatrix, geometry.vertexBuffer, vertexStride,
-                texMatrix2, geometry.texCoordBuffer, texCoordsPerVertex,
+        renderer.prepareDraw(program, mvpMatrix, geometry.vertices, vertexStride,
+                texMatrix2, geometry.texCoords, texCoordsPerVertex,
                 texStride);
         applyUniforms();
-        renderer.drawElements(program, geometry.indexBuffer,
-                geometry.indexCount);
+        renderer.drawElements(program, geometry.indexCount,
+                geometry.indexBuffer);
     }
 
     @Override
@@ -75,8 +78,8 @@ class TileShuffleEffect extends Effect {
     @Override
     protected void applyUniforms() {
         // The shader receives both as floats.
-        GlUtils.setUniform(cValueHLocation, (float) shuffleH);
-        GlUtils.setUniform(cValueVLocation, (float) shuffleV);
+        GlUtils.setUniform1f(cValueHLocation, (float) shuffleH);
+        GlUtils.setUniform1f(cValueVLocation, (float) shuffleV);
         // Bound to texture unit 1 with clamp-to-edge wrapping.
         GlUtils.bindTexture(1, textureLocation, textureId, WrapMode.CLAMP_TO_EDGE);
     }
@@ -84,8 +87,8 @@ class TileShuffleEffect extends Effect {
     @Override
     protected void fetchUniforms() {
 
-        cValueHLocation = GlUtils.getUniformLocation(program.handle, "cValueH");
-        cValueVLocation = GlUtils.getUniformLocation(program.handle, "cValueV");
-        textureLocation = GlUtils.getUniformLocation(program.handle, "sTexture0");
+        cValueHLocation = GlUtils.getUniformLocation(program.programId, "cValueH");
+        cValueVLocation = GlUtils.getUniformLocation(program.programId, "cValueV");
+        textureLocation = GlUtils.getUniformLocation(program.programId, "sTexture0");
     }
 }

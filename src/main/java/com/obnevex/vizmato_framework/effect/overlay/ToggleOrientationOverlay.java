@@ -37,7 +37,7 @@ class ToggleOrientationOverlay extends Effect {
         renderer.prepareDraw(program, mvpMatrix, fbVertex,
                 stride, texture, fbTexture, offsetTex, strideTex);
         applyUniforms();
-        renderer.drawElements(program, geometry.elementCount, geometry.indexBuffer);
+        renderer.drawElements(program, geometry.indexCount, geometry.indexBuffer);
     }
 
     @Override
@@ -54,7 +54,7 @@ class ToggleOrientationOverlay extends Effect {
 
         // Orientation is read on every draw, so cOrientation is 1 for portrait and 0 otherwise
         // without a reload.
-        if(orientation.isPortrait()) {
+        if(orientation.isReversed()) {
             GlUtils.setUniform1i(cOrientationLocation, 1);
         } else {
             GlUtils.setUniform1i(cOrientationLocation, 0);
@@ -63,7 +63,7 @@ class ToggleOrientationOverlay extends Effect {
 
     @Override
     protected void fetchUniforms() {
-        cValueLocation = GlUtils.getUniformLocation(program.handle, "cValue");
-        cOrientationLocation = GlUtils.getUniformLocation(program.handle, "cOrientation");
+        cValueLocation = GlUtils.getUniformLocation(program.programId, "cValue");
+        cOrientationLocation = GlUtils.getUniformLocation(program.programId, "cOrientation");
     }
 }

@@ -16,6 +16,6 @@ class TransformedEffect extends Effect {
     public void draw(float[] inputMatrix, FloatBuffer vertices, int coordsOffset, int coordsStride, float[] textureMatrix, FloatBuffer texels, int texelOffset, int texelStride) {
         applyTransform(inputMatrix);
         renderer.prepareDraw(program, mvpMatrix, vertices, coordsStride, textureMatrix, texels, texelOffset, texelStride);
-        renderer.drawElements(program, geometry.indexCount, geometry.indices);
+        renderer.drawElements(program, geometry.indexCount, geometry.indexBuffer);
     }
 }

@@ -40,12 +40,12 @@ class ViewportEffect extends Effect {
      * offsetX 40, so 960 pixels are used.
      */
     private void computeViewport() {
-        Rect viewport = renderer.getViewport();
+        Rect viewport = renderer.getBounds();
         viewportWidth = viewport.width();
         viewportHeight = viewport.height();
         viewportLeft = viewport.left;
         viewportTop = viewport.top;
-        renderer.invalidateViewport();
+        renderer.clearDirty();
         if (viewportLeft < 0) {
             offsetX = -viewportLeft;
         }
@@ -71,11 +71,11 @@ class ViewportEffect extends Effect {
                      float[] texMatrix, FloatBuffer texBuffer, int texOffset,
                      int texStride) {
         applyTransform(matrix);
-        renderer.bindGeometry(program, matrix,
+        renderer.prepareDraw(program, matrix,
                 triangleVertices, vertexStride,
                 texMatrix, texBuffer, texOffset, texStride
         );
-        GlUtils.setFloat(cValueLocation, 0.59f);
+        GlUtils.setUniform1f(cValueLocation, 0.59f);
         GlUtils.bindTexture(1, textureLocation, textureId, WrapMode.CLAMP_TO_EDGE);
         // Cloned so the caller's texMatrix is not changed. In the column-major layout of
         // android.opengl.Matrix, entries 12 and 13 are the x and y translation, so the overlay
@@ -86,7 +86,7 @@ class ViewportEffect extends Effect {
         GlUtils.setUniformMatrix(this.mvpLocation, 1, false, mvpMatrix, 0);
 
         // The viewport is read again only when the renderer reports a change.
-        if(renderer.isViewportChanged()) {
+        if(renderer.isDirty()) {
             computeViewport();
         }
 
@@ -96,8 +96,8 @@ class ViewportEffect extends Effect {
             GlUtils.setTextureRegion(textureId, viewportLeft, viewportTop, viewportLeft + viewportWidth, viewportTop + viewportHeight);
         } else {
             // The viewport starts off-screen: only the visible part is used.
-            renderer.setViewportSize(viewportWidth - offsetX, viewportHeight - offsetY);
-            renderer.setViewportOrigin(viewportLeft, viewportTop, false);
+            renderer.setSize(viewportWidth - offsetX, viewportHeight - offsetY);
+            renderer.setPosition(viewportLeft, viewportTop, false);
             GlUtils.setTextureRegionOffset(textureId, offsetX, offsetY, viewportWidth - offsetX, viewportHeight - offsetY);
         }
         renderer.drawPrimitives(program, geometry.drawMode, geometry.vertexCount);

@@ -6,9 +6,9 @@ import com.obnevex.vizmato_framework.texture.GlTexture;
 /**
  * Passes null for the first overlay, so only EIGHTMM_TMAP is supplied.
  */
-class EightmmEffect extends OverlayFilter {
+class Overlay516Filter extends OverlayFilter {
 
-    EightmmEffect(RenderContext context) {
+    Overlay516Filter(RenderContext context) {
         super(516, context, null, GlTexture.EIGHTMM_TMAP);
     }
 
