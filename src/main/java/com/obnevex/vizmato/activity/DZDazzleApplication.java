@@ -10,6 +10,7 @@ import android.view.OrientationEventListener;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -32,6 +33,8 @@ public class DZDazzleApplication extends Application {
     private static int libraryCount;
     private static HashMap<String, Object> mActiveFlavourInfo = new HashMap<>();
     private static int deviceAngle;
+    /** MIME types found to have no decoder on this device (MediaInfo adds them). */
+    private static final ArrayList<String> unSupportedFeatures = new ArrayList<>();
 
     private OrientationEventListener orientationListener;
 
@@ -115,6 +118,10 @@ public class DZDazzleApplication extends Application {
 
     public static void setLibraryCount(int count) {
         libraryCount = count;
+    }
+
+    public static ArrayList<String> getUnSupportedFeatures() {
+        return unSupportedFeatures;
     }
 
     public static HashMap<String, Object> getmActiveFlavourInfo() {

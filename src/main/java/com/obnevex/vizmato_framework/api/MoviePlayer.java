@@ -2,6 +2,7 @@ package com.obnevex.vizmato_framework.api;
 
 import android.support.v4.app.Fragment;
 
+import com.obnevex.vizmato_framework.player.Exporter;
 import com.obnevex.vizmato_framework.types.AudioClip;
 import com.obnevex.vizmato_framework.types.AudioEffect;
 import com.obnevex.vizmato_framework.types.AudioFilter;
@@ -87,4 +88,6 @@ public interface MoviePlayer {
     void loadMedia(String filePath);
 
     void removeMusic();
+
+    Exporter createExporter();
 }

@@ -1,5 +1,7 @@
 package com.obnevex.vizmato_framework.catalog;
 
+import android.media.MediaMetadataRetriever;
+
 import java.util.HashMap;
 
 /**
@@ -16,5 +18,24 @@ public class DefaultParams {
         params.put("FLAVOUR_ID", 0);
         params.put("FILTER_VIDEO_EFFECT", 500);
         return params;
+    }
+
+    /**
+     * The length of a media file in milliseconds, 0 when it cannot be read.
+     */
+    public static long getMediaDuration(String path) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(path);
+            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            return duration == null ? 0 : Long.parseLong(duration);
+        } catch (RuntimeException e) {
+            return 0;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
+        }
     }
 }

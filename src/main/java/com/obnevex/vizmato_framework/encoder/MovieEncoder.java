@@ -8,9 +8,9 @@ import android.view.Surface;
 import com.obnevex.multimedia.audioprocessing.AudioProcessor;
 import com.obnevex.multimedia.codec.MultimediaEncoder;
 import com.obnevex.multimedia.timeline.Effect;
+import com.obnevex.vizmato.dialog.FilterRepository;
 import com.obnevex.vizmato_framework.callback.EncodingListener;
 import com.obnevex.vizmato_framework.effect.Orientation;
-import com.obnevex.vizmato_framework.filter.FilterCatalog;
 import com.obnevex.vizmato_framework.gl.EglCore;
 import com.obnevex.vizmato_framework.gl.GlException;
 import com.obnevex.vizmato_framework.gl.GlUtils;
@@ -121,7 +121,7 @@ class MovieEncoder implements EncodingListener, Runnable {
 
                 // Applies a filter chosen through selectFilter before the processor existed.
                 if (pendingFilterId != -1) {
-                    HashMap<String, Object> value = FilterCatalog.getParameters(pendingFilterId);
+                    HashMap<String, Object> value = FilterRepository.getFilterById(pendingFilterId);
                     frameEncoder.applyFilter(value);
                     pendingFilterId = -1;
                 }
@@ -140,7 +140,7 @@ class MovieEncoder implements EncodingListener, Runnable {
             frameEncoder.setOrientation(Orientation.fromDegrees(presetIndex));
 
             if (pendingFilterId != -1) {
-                HashMap<String, Object> value = FilterCatalog.getParameters(pendingFilterId);
+                HashMap<String, Object> value = FilterRepository.getFilterById(pendingFilterId);
                 frameEncoder.applyFilter(value);
                 pendingFilterId = -1;
             }
@@ -279,7 +279,7 @@ class MovieEncoder implements EncodingListener, Runnable {
      */
     final void selectFilter(int filter) {
         pendingFilterId = -1;
-        HashMap<String, Object> value = FilterCatalog.getParameters(filter);
+        HashMap<String, Object> value = FilterRepository.getFilterById(filter);
         switch (filter) {
             case 49:
                 timeMapper.setMode(2);
@@ -497,6 +497,15 @@ class MovieEncoder implements EncodingListener, Runnable {
         threadRunning = false;
         isReady = false;
         handler = null;
+    }
+
+    /**
+     * Posts a message to the encoder thread (the ones no method of this class sends).
+     */
+    void post(int what, int arg1, int arg2, Object obj) {
+        if (handler != null) {
+            handler.sendMessage(handler.obtainMessage(what, arg1, arg2, obj));
+        }
     }
 
     void selectFilterNow(int filterId) {

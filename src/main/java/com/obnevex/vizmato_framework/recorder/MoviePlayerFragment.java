@@ -11,15 +11,16 @@ import android.view.ViewGroup;
 import com.obnevex.multimedia.timeline.ClipSegment;
 import com.obnevex.multimedia.timeline.ClipTimeline;
 import com.obnevex.vizmato.activity.DZDazzleApplication;
+import com.obnevex.vizmato.dialog.FilterRepository;
 import com.obnevex.vizmato_framework.api.MoviePlayer;
 import com.obnevex.vizmato_framework.api.PlaybackUi;
 import com.obnevex.vizmato_framework.api.PlayerEventListener;
 import com.obnevex.vizmato_framework.api.ProgressListener;
 import com.obnevex.vizmato_framework.catalog.DefaultParams;
-import com.obnevex.vizmato_framework.catalog.FilterCatalog;
 import com.obnevex.vizmato_framework.encoder.MediaInfo;
 import com.obnevex.vizmato_framework.exception.CameraException;
 import com.obnevex.vizmato_framework.mapping.EffectMapper;
+import com.obnevex.vizmato_framework.player.Exporter;
 import com.obnevex.vizmato_framework.types.AudioClip;
 import com.obnevex.vizmato_framework.types.AudioEffect;
 import com.obnevex.vizmato_framework.types.AudioFilter;
@@ -53,8 +54,8 @@ public class MoviePlayerFragment extends BasePlayerFragment implements MoviePlay
     private boolean playbackReady = false;
     private Timer timer;
     /**
-     * Filled in onCreateView with the catalog entries whose FILTER_TYPE is 0. The set* methods
-     * search it by FILTER_ID. It is empty before onCreateView and null after onDestroy.
+     * Filled in onCreateView with the catalog entries whose FILTER_TYPE is 0 and the speed
+     * entries. The set* methods search it by FILTER_ID. It is empty before onCreateView and null after onDestroy.
      */
     private ArrayList<HashMap<String, Object>> filterList = new ArrayList();
     private EffectMapper effectMapper;
@@ -294,8 +295,8 @@ public class MoviePlayerFragment extends BasePlayerFragment implements MoviePlay
                 // Only FILTER_VIDEO_EFFECT is copied from the catalog entry into a fresh info
                 // built from 400. The entry's other keys are not applied, and playback is not
                 // restarted.
-                HashMap setting = FilterCatalog.getFilterInfo(videoEffectID);
-                HashMap videoEffectSetting = FilterCatalog.createFilterInfo(400);
+                HashMap setting = FilterRepository.getVideoEffectById(videoEffectID);
+                HashMap videoEffectSetting = new HashMap(FilterRepository.getFlavour(400));
                 videoEffectSetting.put("FILTER_VIDEO_EFFECT", setting.get("FILTER_VIDEO_EFFECT"));
                 this.applySettings(videoEffectSetting);
             }
@@ -346,7 +347,7 @@ public class MoviePlayerFragment extends BasePlayerFragment implements MoviePlay
             if (isAvailable) {
                 // Applies the first theme flavour whose FLAVOUR_ID matches. With no match, the
                 // method returns before any extra effect is applied.
-                Iterator flavours = FilterCatalog.getThemeFlavours().iterator();
+                Iterator flavours = FilterRepository.getFlavours().iterator();
 
                 HashMap setting;
                 do {
@@ -689,9 +690,9 @@ public class MoviePlayerFragment extends BasePlayerFragment implements MoviePlay
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        // Only FILTER_TYPE 0 entries are kept for the effect lookups.
-        for (HashMap<String, Object> setting : FilterCatalog.getFilterList()) {
-            if (((Integer) setting.get("FILTER_TYPE")) == 0) {
+        // FILTER_TYPE 0 entries and the speed entries (49, 50) are kept for the effect lookups.
+        for (HashMap<String, Object> setting : FilterRepository.getFilters()) {
+            if (((Integer) setting.get("FILTER_TYPE")) == 0 || this.effectMapper.getSpeedEffect((Integer) setting.get("FILTER_ID")) != null) {
                 this.filterList.add(setting);
             }
         }
@@ -820,6 +821,95 @@ public class MoviePlayerFragment extends BasePlayerFragment implements MoviePlay
             AudioMode filterEffect = this.effectMapper.getAudioMode(this.getAudioIndex());
             this.validator.commitAudioMode(filterEffect);
             this.controller.applyIndex(0);
+        }
+    }
+
+    @Override
+    public void setVisualEffect(int filterId) {
+        this.startInstantEffect(filterId, false);
+    }
+
+    @Override
+    public void setSticker(int filterId) {
+        this.startInstantEffect(filterId, true);
+    }
+
+    /**
+     * A FILTER_TYPE 1 catalogue entry goes on the frames and playback starts; other ids do
+     * nothing.
+     */
+    private void startInstantEffect(int filterId, boolean sticker) {
+        if (this.released) {
+            throw new CameraException(0);
+        } else {
+            HashMap setting = FilterRepository.getFilterById(filterId);
+            if (setting != null && ((Integer) setting.get("FILTER_TYPE")) == 1) {
+                if (sticker) {
+                    this.controller.setSticker(filterId);
+                } else {
+                    this.controller.setVisual(filterId);
+                }
+                this.notifyPlaybackStarted();
+            }
+        }
+    }
+
+    /**
+     * Plays backwards from the position until endReverse or the start.
+     */
+    @Override
+    public void reverse() {
+        if (this.released) {
+            throw new CameraException(0);
+        } else {
+            this.controller.setReversed(true);
+            this.notifyPlaybackStarted();
+        }
+    }
+
+    @Override
+    public void endReverse() {
+        if (this.released) {
+            throw new CameraException(0);
+        } else {
+            this.controller.setReversed(false);
+        }
+    }
+
+    @Override
+    public void endAudio() {
+        this.endInstantEffect(0);
+    }
+
+    @Override
+    public void endVisual() {
+        this.endInstantEffect(1);
+    }
+
+    @Override
+    public void endSticker() {
+        this.endInstantEffect(2);
+    }
+
+    private void endInstantEffect(int slot) {
+        if (this.released) {
+            throw new CameraException(0);
+        } else {
+            this.refreshIndex(slot);
+        }
+    }
+
+    /**
+     * An exporter of the timeline with the current theme, video effect and instant effect.
+     */
+    @Override
+    public Exporter createExporter() {
+        if (this.released) {
+            throw new CameraException(0);
+        } else if (this.timeline == null) {
+            throw new CameraException(2);
+        } else {
+            return new Exporter(this.timeline, this.getSettings(), this.getEffectIndex());
         }
     }
 

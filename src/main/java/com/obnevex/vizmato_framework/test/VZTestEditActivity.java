@@ -39,7 +39,7 @@ public class VZTestEditActivity extends AppCompatActivity implements PlayerEvent
     long frameDelay = 1000;
 
     private TextView currentSpeedText;
-    private TextView currentTimeText;
+    TextView currentTimeText;
     private TextView durationText;
 
     /**

@@ -1,0 +1,120 @@
+package com.obnevex.vizmato_framework.encoder;
+
+import android.graphics.SurfaceTexture;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The public face of the framework MovieEncoder: one encoding into one file. It forwards to the
+ * encoder (its messages go to the encoder thread) and hears its EncoderCallback: written tells
+ * whether the muxer finished the file.
+ */
+public class EncoderSession implements EncoderCallback {
+    private final MovieEncoder encoder;
+    private final CountDownLatch started = new CountDownLatch(1);
+    private final CountDownLatch stopped = new CountDownLatch(1);
+    private final Runnable onStart;
+    private volatile String writtenPath;
+
+    /**
+     * onStart runs on the encoder thread when encoding has started.
+     */
+    public EncoderSession(TextureRenderer renderer, Runnable onStart) {
+        this.onStart = onStart;
+        encoder = new MovieEncoder(this, renderer);
+    }
+
+    public void prepare(File output) {
+        encoder.prepareEncoder(output);
+    }
+
+    public void start(EncoderConfig config) {
+        encoder.startRecording(config);
+    }
+
+    public void applyParameters(HashMap<String, Object> parameters) {
+        encoder.post(EncoderHandler.APPLY_PARAMETERS, 0, 0, parameters);
+    }
+
+    /**
+     * The instant effect (FILTER_ID); 49 and 50 also set the speed of renderVideoFrame.
+     */
+    public void setEffect(int filterId) {
+        encoder.post(EncoderHandler.SET_EFFECT, 0, 0, filterId);
+    }
+
+    public void setTextureId(int textureId) {
+        encoder.post(EncoderHandler.UPDATETEXTURE, textureId, 0, null);
+    }
+
+    public void updateTexture() {
+        encoder.requestTextureUpdate();
+    }
+
+    /**
+     * A frame at its unscaled time; the first frame of a session also hands the encoder its
+     * SurfaceTexture.
+     */
+    public void queueFrame(SurfaceTexture texture, long timestampUs) {
+        encoder.queueFrame(texture, timestampUs);
+    }
+
+    /**
+     * A frame at the speed of the effect (timestamp in ns, read by the encoder from the texture).
+     */
+    public void renderScaledFrame(long timestampNs) {
+        encoder.post(EncoderHandler.RENDERFRAME, (int) (timestampNs >> 32), (int) timestampNs, null);
+    }
+
+    public void writeAudio(byte[] pcm, long timestampUs) {
+        encoder.processAudio(pcm, timestampUs);
+    }
+
+    /**
+     * Ends both streams: the video end (drain with end of stream) and the audio end.
+     */
+    public void finish() {
+        encoder.requestStart();
+        encoder.post(EncoderHandler.ON_VIDEO_FINISHED, 0, 0, null);
+    }
+
+    /**
+     * Waits until the encoder takes frames and sound; false when it did not within the time.
+     */
+    public boolean awaitStart(long millis) throws InterruptedException {
+        return started.await(millis, TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * Waits for the encoder to release; false when it did not within the time.
+     */
+    public boolean awaitStop(long millis) throws InterruptedException {
+        return stopped.await(millis, TimeUnit.MILLISECONDS);
+    }
+
+    public String getWrittenPath() {
+        return writtenPath;
+    }
+
+    @Override
+    public boolean isPathAccepted(String filePath) {
+        writtenPath = filePath;
+        return true;
+    }
+
+    @Override
+    public void onStarted() {
+        if (onStart != null) {
+            onStart.run();
+        }
+        started.countDown();
+    }
+
+    @Override
+    public void onStopped() {
+        stopped.countDown();
+    }
+}
