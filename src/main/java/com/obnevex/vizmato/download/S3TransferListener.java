@@ -2,7 +2,7 @@ package com.obnevex.vizmato.download;
 
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
-import com.obnevex.vizmato_framework.storage.FileHelper;
+import com.obnevex.vizmato_framework.util.FileHelper;
 
 class S3TransferListener implements TransferListener {
 

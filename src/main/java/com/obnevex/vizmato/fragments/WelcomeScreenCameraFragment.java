@@ -34,7 +34,7 @@ import com.obnevex.vizmato_framework.api.MoviePlayer;
 import com.obnevex.vizmato_framework.api.MoviePlayerFactory;
 import com.obnevex.vizmato_framework.api.PlayerEventListener;
 import com.obnevex.vizmato_framework.api.RecorderSettingsListener;
-import com.obnevex.vizmato_framework.utils.FileHelper;
+import com.obnevex.vizmato_framework.util.FileHelper;
 import com.obnevex.vizmato_framework.recorder.CameraRecorderFragment;
 import com.obnevex.vizmato_framework.recorder.MoviePlayerFragment;
 import com.obnevex.vizmatp.R;

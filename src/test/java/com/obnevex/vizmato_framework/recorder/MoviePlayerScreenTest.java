@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -43,11 +44,12 @@ import java.util.concurrent.Callable;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MoviePlayerScreenTest {
+    private ActivityController<VZTestEditActivity> screen;
     private VZTestEditActivity activity;
     private MoviePlayerFragment player;
 
     @Before
-    public void openScreen() throws Exception {
+    public void codecs() throws Exception {
         ShadowMediaCodec.CodecConfig.Codec copy = (in, out) -> out.put(in);
         for (String mime : new String[]{MediaFormat.MIMETYPE_VIDEO_AVC, MediaFormat.MIMETYPE_AUDIO_AAC}) {
             ShadowMediaCodec.addDecoder(mime, new ShadowMediaCodec.CodecConfig(8192, 8192, copy));
@@ -55,17 +57,28 @@ public class MoviePlayerScreenTest {
         }
         File root = Environment.getExternalStorageDirectory();
         root.mkdirs();
-        writeMovie(new File(root, "test.mp4"), true);
         writeMovie(new File(root, "song.mp3"), false);
+    }
 
-        activity = Robolectric.buildActivity(VZTestEditActivity.class).setup().get();
+    private void openScreen(boolean readable) throws Exception {
+        File movie = new File(Environment.getExternalStorageDirectory(), "test.mp4");
+        if (readable) {
+            writeMovie(movie, true);
+        } else {
+            new java.io.FileOutputStream(movie).close();
+        }
+        screen = Robolectric.buildActivity(VZTestEditActivity.class).setup();
+        activity = screen.get();
         player = (MoviePlayerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.edit_preview);
-        waitFor(() -> !"00:00".equals(text(R.id.duration)));
+        if (readable) {
+            waitFor(() -> !"00:00".equals(text(R.id.duration)));
+        }
     }
 
     @After
     public void close() {
-        activity.finish();
+        // Destroying the screen releases the player, which ends its playback thread.
+        screen.pause().stop().destroy();
         ShadowMediaCodec.clearCodecs();
         ShadowMediaExtractor.reset();
         ShadowMediaMetadataRetriever.reset();
@@ -119,7 +132,16 @@ public class MoviePlayerScreenTest {
     }
 
     @Test
+    public void anUnreadableMovieIsReportedToTheScreen() throws Exception {
+        openScreen(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Error:VZUnsupportedFileError", ShadowToast.getTextOfLatestToast());
+        assertEquals("00:00", text(R.id.duration));
+    }
+
+    @Test
     public void loadsShowsTheDurationPlaysPausesAndReportsProgress() throws Exception {
+        openScreen(true);
         assertEquals("00:00:02", text(R.id.duration));
         click(R.id.play);
         assertTrue(player.isPlaybackActive());
@@ -135,6 +157,7 @@ public class MoviePlayerScreenTest {
 
     @Test
     public void listsPutThemeFilterVisualStickerAndClipOnThePlayerAndEndButtonsEndThem() throws Exception {
+        openScreen(true);
         pick(R.id.themes_list, 1);
         assertEquals(401, player.controller.getThemeIndex());
         // Chaplin brings its speed filter 49 along.
@@ -159,6 +182,7 @@ public class MoviePlayerScreenTest {
 
     @Test
     public void speedMusicAndReverse() throws Exception {
+        openScreen(true);
         click(R.id.increase);
         assertEquals("FF", text(R.id.current_speed));
         assertEquals(SpeedEffect.VZFastForward, player.getSpeedEffect());
@@ -185,6 +209,7 @@ public class MoviePlayerScreenTest {
 
     @Test
     public void exportWritesTheMovieAndReportsABadPath() throws Exception {
+        openScreen(true);
         File saved = new File(Environment.getExternalStorageDirectory(), "savedExport.mp4");
         click(R.id.save);
         waitFor(() -> "Saved".equals(ShadowToast.getTextOfLatestToast()));
