@@ -116,7 +116,7 @@ public class BasePlayerFragment extends Fragment implements TextureView.SurfaceT
     }
 
     /**
-     * Moves the position without a seek report; a movie not yet open starts there.
+     * Moves the position; a movie not yet open starts there.
      */
     public void setPosition(long millis) {
         positionMillis = millis;
@@ -229,11 +229,6 @@ public class BasePlayerFragment extends Fragment implements TextureView.SurfaceT
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-    }
-
-    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_movie_player, container, false);
         ((TextureView) view.findViewById(R.id.player_view)).setSurfaceTextureListener(this);
@@ -261,7 +256,7 @@ public class BasePlayerFragment extends Fragment implements TextureView.SurfaceT
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         displayTexture = null;
-        return false;
+        return true;
     }
 
     @Override
@@ -277,6 +272,7 @@ public class BasePlayerFragment extends Fragment implements TextureView.SurfaceT
         private long durationMillis;
         private MediaExtractor videoExtractor;
         private MediaCodec videoCodec;
+        private int videoTrack;
         private final MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
         private boolean videoEnded;
         private long videoTimeUs = -1;
@@ -393,6 +389,7 @@ public class BasePlayerFragment extends Fragment implements TextureView.SurfaceT
                     durationMillis = Math.max(durationMillis, format.getLong(MediaFormat.KEY_DURATION) / 1000);
                 }
                 if (mime.startsWith("video/") && videoCodec == null) {
+                    videoTrack = i;
                     videoExtractor.selectTrack(i);
                     videoCodec = MediaCodec.createDecoderByType(mime);
                 }
@@ -403,13 +400,15 @@ public class BasePlayerFragment extends Fragment implements TextureView.SurfaceT
             if (timeline != null && timeline.getDuration() > 0) {
                 durationMillis = timeline.getDuration();
             }
-            processor = new MediaProcessor(100, this, 100);
+            newProcessor();
             if (displayTexture != null) {
                 openDisplay();
             } else {
                 startVideoCodec();
             }
-            movieAudio = AudioStream.open(path, MOVIE);
+            if (movieAudio == null) {
+                movieAudio = AudioStream.open(path, MOVIE);
+            }
             int bufferSize = AudioTrack.getMinBufferSize(44100, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT);
             audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 44100, AudioFormat.CHANNEL_OUT_STEREO,
                     AudioFormat.ENCODING_PCM_16BIT, Math.max(bufferSize, 8192) * 2, AudioTrack.MODE_STREAM);
@@ -434,6 +433,8 @@ public class BasePlayerFragment extends Fragment implements TextureView.SurfaceT
             GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
             frameTexture = new SurfaceTexture(textureId);
             frameSurface = new Surface(frameTexture);
+            // The pipeline's GL objects belong to the context now current.
+            newProcessor();
             View view = getView();
             if (view != null) {
                 processor.setOutputSize(view.getWidth(), view.getHeight());
@@ -442,13 +443,23 @@ public class BasePlayerFragment extends Fragment implements TextureView.SurfaceT
                 videoCodec.stop();
             }
             startVideoCodec();
-            appliedVersion = -1;
             seekMedia(positionMillis);
         }
 
+        /**
+         * A processor with no effect yet: the controller's state is applied to it afresh.
+         */
+        private void newProcessor() {
+            if (processor != null) {
+                processor.release(false);
+            }
+            processor = new MediaProcessor(0, this, 100);
+            appliedVersion = -1;
+            appliedEffect = 100;
+        }
+
         private void startVideoCodec() {
-            videoCodec.configure(videoExtractor.getTrackFormat(videoExtractor.getSampleTrackIndex() < 0
-                    ? 0 : videoExtractor.getSampleTrackIndex()), frameSurface, null, 0);
+            videoCodec.configure(videoExtractor.getTrackFormat(videoTrack), frameSurface, null, 0);
             videoCodec.start();
             videoTimeUs = 0;
         }
@@ -566,7 +577,7 @@ public class BasePlayerFragment extends Fragment implements TextureView.SurfaceT
                 int output = videoCodec.dequeueOutputBuffer(info, 1000);
                 if (output >= 0) {
                     videoTimeUs = Math.max(videoTimeUs, info.presentationTimeUs);
-                    boolean render = frameSurface != null && info.size > 0;
+                    boolean render = frameSurface != null && displayTexture != null && info.size > 0;
                     videoCodec.releaseOutputBuffer(output, render);
                     if (render) {
                         drawFrame();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -214,6 +216,9 @@ public class MoviePlayerScreenTest {
         click(R.id.save);
         waitFor(() -> "Saved".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(saved.length() > 0);
+        // The start showed the progress dialog; the finish closed it.
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         // A folder where the file should go: the muxer cannot write it.
         saved.delete();
