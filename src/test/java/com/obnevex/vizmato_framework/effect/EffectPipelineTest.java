@@ -206,7 +206,7 @@ public class EffectPipelineTest {
         Object effect = field(pipeline, "effect");
         Field frame = effect.getClass().getSuperclass().getDeclaredField("frameNumber");
         frame.setAccessible(true);
-        drawFrames(pipeline, 4);
+        drawFrames(pipeline, 10);
         int played = frame.getInt(effect);
         assertTrue("frames advance at 20 a second", played >= 1 && played < 70);
         assertEquals(0, completions);
