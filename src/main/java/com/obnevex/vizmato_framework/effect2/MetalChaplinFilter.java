@@ -176,8 +176,10 @@ class MetalChaplinFilter extends GlFilter {
     @Override
     public void release() {
         super.release();
+        GlUtils.deleteTexture(noiseTexture);
         GlUtils.deleteTexture(overlay1Texture);
         GlUtils.deleteTexture(overlay2Texture);
+        GlUtils.deleteTexture(overlay3Texture);
         GlUtils.deleteTexture(tmapTexture);
     }
 }
