@@ -1,7 +1,7 @@
 package com.obnevex.vizmato.core;
 
 import com.obnevex.vizmato.effects.Effect;
-import com.obnevex.vizmato.core.effects.FilterFactory;
+import com.obnevex.vizmato.effects.FilterFactory;
 import com.obnevex.vizmato.opengl.GlContext;
 
 class EffectFactory {

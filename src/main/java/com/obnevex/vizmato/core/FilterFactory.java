@@ -9,7 +9,7 @@ class FilterFactory {
      * Delegates flavour creation to the flavours factory, passing the blend effect id along.
      */
     static GlEffect create(int flavourId, int blendEffect, GlContext glHelper) {
-        return com.obnevex.vizmato.core.flavours.FilterFactory.createFlavour(flavourId, blendEffect, glHelper);
+        return com.obnevex.vizmato.effects.overlay.FilterFactory.createFlavour(flavourId, blendEffect, glHelper);
     }
 
 }

@@ -85,7 +85,7 @@ public class FilterRenderer {
         currentEffect.setListener(listener);
         videoFilter.setStage(currentEffect);
         applyOrientation();
-        needsRender = videoFilter.isReady();
+        needsRender = videoFilter.prepare();
     }
 
     private void applyOrientation() {
@@ -176,7 +176,7 @@ public class FilterRenderer {
             videoFilter.setStage(currentEffect);
             applyOrientation();
             // Drawing stays off until the new filter reports ready.
-            needsRender = videoFilter.isReady();
+            needsRender = videoFilter.prepare();
         }
     }
 
@@ -195,7 +195,7 @@ public class FilterRenderer {
         if (needsRender) {
             try {
                 videoFilter.setAuxTexture(textureId, -1, -1);
-                videoFilter.setSourceIndex(sourceIndex);
+                videoFilter.setRotation(sourceIndex);
                 // The last argument tells the filter whether the source effect runs in the
                 // PRE_DRAW phase.
                 videoFilter.draw(texMatrix, texBuffer, texBufferOffset, texBufferStride, drawMatrix, drawBuffer, drawBufferOffset, drawBufferStride, currentEffect.getDrawPhase() == DrawPhase.PRE_DRAW);
@@ -244,7 +244,7 @@ public class FilterRenderer {
             currentEffect.setListener(listener);
             applyOrientation();
             videoFilter.setStage(currentEffect);
-            needsRender = videoFilter.isReady();
+            needsRender = videoFilter.prepare();
         }
 
         return updated;
@@ -297,7 +297,7 @@ public class FilterRenderer {
     }
 
     public Rect getDisplayRect() {
-        return glHelper.getDisplayRect();
+        return glHelper.getBounds();
     }
 
     public int getOutputTexture() {

@@ -47,6 +47,20 @@ public enum Orientation {
         return angleRadians;
     }
 
+    /**
+     * The angle in whole degrees: 0, 90, 180 or 270.
+     */
+    public float getAngle() {
+        return Math.round(Math.toDegrees(angleRadians));
+    }
+
+    /**
+     * True for the turned-over half, 180 and 270, where overlays are drawn the other way round.
+     */
+    public boolean isFlipped() {
+        return this == ANGLE_180 || this == ANGLE_270;
+    }
+
     public void setRotationOffset(float mOffset) {
         this.rotationOffset = mOffset;
     }

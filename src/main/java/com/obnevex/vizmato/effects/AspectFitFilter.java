@@ -20,13 +20,13 @@ abstract class AspectFitFilter extends FrameSequenceFilter {
 
 	AspectFitFilter(GlContext glContext, int effectId) {
 		super(glContext, effectId);
-		final Rect frameSize = DrawHelper.getFrameRect();
+		final Rect frameSize = glHelper.getViewport();
 		portrait = frameSize.right < frameSize.bottom;
 	}
 
 	@Override
 	protected void applyScale() {
-		final float overlayAspect = DrawHelper.getAspectRatio();
+		final float overlayAspect = glHelper.getAspectRatio();
 
 		MatrixUtils.setIdentity(mvpMatrix3);
 		MatrixUtils.setIdentity(tempMatrixA);
@@ -34,7 +34,7 @@ abstract class AspectFitFilter extends FrameSequenceFilter {
 
 		// X stays 1. Y is opacity divided by the aspect when landscape and multiplied when
 		// portrait: with opacity 1 and aspect 2, that gives 0.5 or 2.
-		if (DrawHelper.isFixedOrientation()) {
+		if (glHelper.isPreview()) {
 			if (!portrait) {
 				scaleVector[0] = 1.0f;
 				scaleVector[1] = opacity / overlayAspect;
@@ -72,12 +72,12 @@ abstract class AspectFitFilter extends FrameSequenceFilter {
 			tY = offsetY > 0.0f ? (offsetY - scaleVector[1]) : (offsetY + scaleVector[1]);
 		}
 
-		// The translation above used the scale before the DrawHelper factors, which are applied
+		// The translation above used the scale before the GlContext scale factors, which are applied
 		// only from here on.
-		scaleVector[0] = DrawHelper.getScaleX() * scaleVector[0];
-		scaleVector[1] = DrawHelper.getScaleY() * scaleVector[1];
+		scaleVector[0] = glHelper.getScaleX() * scaleVector[0];
+		scaleVector[1] = glHelper.getScaleY() * scaleVector[1];
 
-		if (!DrawHelper.isFixedOrientation())
+		if (!glHelper.isPreview())
 			if (orientation.isFlipped() && !orientation.isLandscape()){
 				// Negating both axes turns the overlay by 180 degrees.
 				scaleVector[0] = -1.0f * scaleVector[0];
@@ -87,9 +87,9 @@ abstract class AspectFitFilter extends FrameSequenceFilter {
 		// mvpMatrix3 is still identity here. The translation, scale and rotation are then chained
 		// through the two scratch matrices, so the order of these calls matters.
 		MatrixUtils.translate(tempMatrixA, mvpMatrix3, tX, tY);
-		MatrixUtils.setScale(scaleVector, tempMatrixB);
+		MatrixUtils.scale(scaleVector, tempMatrixB);
 		MatrixUtils.multiply(mvpMatrix3, tempMatrixB, tempMatrixA);
-		MatrixUtils.setRotation(orientation.getRotation(), tempMatrixB);
+		MatrixUtils.setRotation(orientation.getAngleRadians(), tempMatrixB);
 		MatrixUtils.multiply(tempMatrixA, tempMatrixB, mvpMatrix3);
 	}
 }

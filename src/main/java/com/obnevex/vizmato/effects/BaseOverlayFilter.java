@@ -36,12 +36,12 @@ abstract class BaseOverlayFilter extends Effect {
 	}
 
 	private void drawOverlay(float[] textureMatrix) {
-		DrawHelper.computeOverlayMatrix(zoom2, orientation, mvpMatrix2);
+		glHelper.computeOrientationMatrix(zoom2, orientation, mvpMatrix2);
 
 		GlUtils.setUniform1f(cValueHandle, 0.80f);
 		GlUtils.bindTexture(1, textureHandle, overlayTexture, TextureFilter.CLAMP_TO_EDGE);
 
-		GlUtils.setUniformMatrix4fv(mvpHandle,1,false, mvpMatrix2, 0);
+		GlUtils.setUniformMatrix(mvpHandle,1,false, mvpMatrix2, 0);
 
 	}
 
@@ -69,7 +69,7 @@ abstract class BaseOverlayFilter extends Effect {
 			int texCoordStride, int texId) {
 
 		computeTransform(mvpMatrix);
-		DrawHelper.prepareDraw(
+		glHelper.applyProgram(
 				program,
 				this.mvpMatrix,
 				vertexCoords,
@@ -80,10 +80,10 @@ abstract class BaseOverlayFilter extends Effect {
 				texId
 		);
 
-		DrawHelper.setOpacity(opacity);
+		glHelper.setOpacity(opacity);
 		drawOverlay(textureMatrix);
 
-		DrawHelper.drawArrays(program, mesh.firstVertex, mesh.vertexCount);
+		glHelper.drawMesh(program, mesh.firstVertex, mesh.vertexCount);
 		// The zoom step runs after drawing, so it takes effect on the next frame. The first frame
 		// shows the value set by resetZoom.
 		onPreDraw();

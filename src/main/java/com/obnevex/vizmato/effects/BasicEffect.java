@@ -20,13 +20,13 @@ class BasicEffect extends Effect {
                      float[] drawMatrix,
                      FloatBuffer drawBuffer, int drawPointer, int drawStride) {
         computeTransform(texMatrix);
-        glHelper.setupDraw(
+        glHelper.applyProgram(
                 program,
                 mvpMatrix,
                 texBuffer, textureStride,
                 drawMatrix,
                 drawBuffer, drawPointer, drawStride
         );
-        glHelper.drawElements(program, mesh.indexCount, mesh.indexBuffer);
+        glHelper.drawQuad(program, mesh.indices, mesh.indexCount);
     }
 }

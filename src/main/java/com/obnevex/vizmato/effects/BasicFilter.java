@@ -26,6 +26,6 @@ class BasicFilter extends Effect {
                 overlayMatrix, texCoordBuffer, texOffset, texStride);
 
         // Draw a simple mesh.
-        glHelper.drawMesh(program, mesh.drawMode, mesh.vertexCount);
+        glHelper.drawMesh(program, mesh.firstVertex, mesh.vertexCount);
     }
 }

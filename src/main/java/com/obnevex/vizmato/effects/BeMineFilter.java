@@ -13,15 +13,6 @@ class BeMineFilter extends BaseOverlayFilter {
 	}
 
 	@Override
-	public void loadProgram(boolean first) {
-		super.loadProgram(first);
-
-		onLoad();
-		loadTexture();
-		resetZoom();
-	}
-
-	@Override
 	protected void loadTexture() {
 		overlayTexture = TextureLoader.loadTexture(
 				TextureLoader.getContext(),

@@ -43,7 +43,7 @@ class BlinkFilter extends Effect {
         bindUniforms();
 
         // Draw a simple mesh.
-        glHelper.drawMesh(program, mesh.drawMode, mesh.vertexCount);
+        glHelper.drawMesh(program, mesh.firstVertex, mesh.vertexCount);
     }
 
     @Override
@@ -56,7 +56,7 @@ class BlinkFilter extends Effect {
 
     @Override
     protected void bindUniforms() {
-        GlUtils.setUniformFloat(valueHandle, blinkValue);
+        GlUtils.setUniform1f(valueHandle, blinkValue);
     }
 
     @Override

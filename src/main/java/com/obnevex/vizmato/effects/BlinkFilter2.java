@@ -39,7 +39,7 @@ class BlinkFilter2 extends Effect {
 		}
 
 		computeTransform(mvpMatrix);
-		DrawHelper.prepareDraw(
+		glHelper.applyProgram(
 				program,
 				this.mvpMatrix,
 				vertexCoords,
@@ -53,6 +53,6 @@ class BlinkFilter2 extends Effect {
 		// cValue receives the current opacity, either 0 or 1.
 		GlUtils.setUniform1f(cValueHandle, opacity);
 
-		DrawHelper.drawArrays(program, mesh.firstVertex, mesh.vertexCount);
+		glHelper.drawMesh(program, mesh.firstVertex, mesh.vertexCount);
 	}
 }

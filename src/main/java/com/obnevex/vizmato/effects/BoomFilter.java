@@ -13,15 +13,6 @@ class BoomFilter extends BaseOverlayFilter {
 	}
 
 	@Override
-	public void loadProgram(boolean first) {
-		super.loadProgram(first);
-
-		onLoad();
-		loadTexture();
-		resetZoom();
-	}
-
-	@Override
 	protected void loadTexture() {
 		overlayTexture = GlUtils.loadTexture(
 				R.drawable.boom

@@ -23,7 +23,7 @@ class CopyFilter extends Effect {
 			int texCoordStride, int texId) {
 
 		computeTransform(mvpMatrix);
-		DrawHelper.prepareDraw(
+		glHelper.applyProgram(
 				program,
 				this.mvpMatrix,
 				vertexCoords,
@@ -34,6 +34,6 @@ class CopyFilter extends Effect {
 				texId
 		);
 
-		DrawHelper.drawArrays(program, mesh.firstVertex, mesh.vertexCount);
+		glHelper.drawMesh(program, mesh.firstVertex, mesh.vertexCount);
 	}
 }

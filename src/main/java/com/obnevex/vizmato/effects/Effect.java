@@ -104,21 +104,21 @@ public abstract class Effect {
         if (globalScale != 1.0f || scaleX != 1.0f || scaleY != 1.0f) {
             updated = true;
             float[] sMatrix = new float[16];
-            MatrixUtils.makeScale(new float[]{globalScale * scaleX, globalScale * scaleY, 1.0f}, sMatrix);
+            MatrixUtils.scale(new float[]{globalScale * scaleX, globalScale * scaleY, 1.0f}, sMatrix);
             MatrixUtils.multiply(sMatrix, frameMatrix, mvpMatrix);
         }
         if (translateX != 0.0 || translateY != 0.0) {
             updated = true;
             float[] tMatrix = new float[16];
-            MatrixUtils.makeTranslation(new float[]{-translateX, -translateY, 0.0f}, tMatrix);
+            MatrixUtils.setTranslation(new float[]{-translateX, -translateY, 0.0f}, tMatrix);
             MatrixUtils.multiply(mvpMatrix, tMatrix, mvpMatrix);
         }
         if (rotation != 0.0f) {
             updated = true;
             float[] rMatrix = new float[16];
-            MatrixUtils.makeRotation(-rotation, rMatrix);
+            MatrixUtils.setRotation(-rotation, rMatrix);
             float[] mirror = new float[16];
-            MatrixUtils.mirror(mvpMatrix, mirror);
+            MatrixUtils.copy(mvpMatrix, mirror);
             MatrixUtils.multiply(mirror, rMatrix, mvpMatrix);
         }
         // With no scale, offset or rotation, mvpMatrix is an exact copy of frameMatrix.
@@ -134,7 +134,7 @@ public abstract class Effect {
     public void releaseProgram() {
         if (program != null) {
             // Nulling the program makes repeat calls no-ops and lets loadProgram start fresh.
-            GlContext.deleteProgram(program.programHandle, program.vertexShaderHandle, program.fragmentShaderHandle);
+            GlContext.deleteProgram(program.handle, program.vertexShader, program.fragmentShader);
             program = null;
         }
     }

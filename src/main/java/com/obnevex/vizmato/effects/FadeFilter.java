@@ -43,7 +43,7 @@ class FadeFilter extends Effect {
         bindUniforms();
 
         // Draw a simple mesh.
-        glHelper.drawMesh(program, mesh.drawMode, mesh.vertexCount);
+        glHelper.drawMesh(program, mesh.firstVertex, mesh.vertexCount);
     }
 
     @Override
@@ -62,7 +62,7 @@ class FadeFilter extends Effect {
 
     @Override
     protected void bindUniforms() {
-        GlUtils.setUniformFloat(fadeHandle, fadeLevel);
+        GlUtils.setUniform1f(fadeHandle, fadeLevel);
     }
 
     @Override

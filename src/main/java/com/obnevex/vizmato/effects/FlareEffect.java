@@ -48,15 +48,15 @@ class FlareEffect extends Effect {
 
         // The product is rotateMat × translateMat, so the offset is applied before the orientation
         // rotation.
-        MatrixUtils.multiplyMM(rotateMat, translateMat, mvpMatrix4);
+        MatrixUtils.multiply(rotateMat, translateMat, mvpMatrix4);
     }
 
     @Override
     public void loadProgram(boolean fullLoad) {
         super.loadProgram(fullLoad);
-        valueLocation = GlUtils.getUniformLocation(program.programHandle, "cValue");
-        textureLocation = GlUtils.getUniformLocation(program.programHandle, "sTexture0");
-        mvpLocation = GlUtils.getUniformLocation(program.programHandle, "uOverlayMVPMatrix");
+        valueLocation = GlUtils.getUniformLocation(program.handle, "cValue");
+        textureLocation = GlUtils.getUniformLocation(program.handle, "sTexture0");
+        mvpLocation = GlUtils.getUniformLocation(program.handle, "uOverlayMVPMatrix");
         textureHandle = GlUtils.loadTexture(R.drawable.flare);
     }
 
@@ -68,9 +68,9 @@ class FlareEffect extends Effect {
         computeTransform(mvpMatrix);
 
         // Draws with the effect's own mesh buffers, not the vtxBuffer and texBuffer passed in.
-        glHelper.drawWithMatrix(program, this.mvpMatrix, mesh.vertexBuffer, vtxSize, stMatrix, mesh.texCoordBuffer, texPos, texSize);
+        glHelper.applyProgram(program, this.mvpMatrix, mesh.vertices, vtxSize, stMatrix, mesh.texCoords, texPos, texSize);
         bindUniforms();
-        glHelper.release(program, mesh.indexBuffer, mesh.indexCount);
+        glHelper.drawQuad(program, mesh.indices, mesh.indexCount);
     }
 
     @Override
@@ -92,6 +92,6 @@ class FlareEffect extends Effect {
         updateTransform();
         GlUtils.setUniform1f(valueLocation, 0.8f);
         GlUtils.bindTexture(1, textureLocation, textureHandle, TextureFilter.CLAMP_TO_EDGE);
-        GlUtils.setUniformMatrix4(mvpLocation, 1, false, mvpMatrix4, 0);
+        GlUtils.setUniformMatrix(mvpLocation, 1, false, mvpMatrix4, 0);
     }
 }

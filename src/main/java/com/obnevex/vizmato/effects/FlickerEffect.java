@@ -31,10 +31,10 @@ class FlickerEffect extends Effect
         onPreDraw();
 
         computeTransform(transformationMatrix);
-        DrawHelper.draw(program, mvpMatrix, mVertices, verticesStride, texCoordsTransform, mTexCoords, texCoordsOffset, texCoordsStride);
+        glHelper.applyProgram(program, mvpMatrix, mVertices, verticesStride, texCoordsTransform, mTexCoords, texCoordsOffset, texCoordsStride);
 
 		bindUniforms();
-        DrawHelper.drawElements(program, mesh.indexCount, mesh.indices);
+        glHelper.drawQuad(program, mesh.indices, mesh.indexCount);
 	}
 
     // Toggles the level between 0 and 1 on every tick
@@ -49,11 +49,11 @@ class FlickerEffect extends Effect
 
     @Override
     protected void bindUniforms() {
-        GlUtils.setUniform(cValueLocation, cValueLevel);
+        GlUtils.setUniform1f(cValueLocation, cValueLevel);
     }
 
     @Override
     protected void onLoad() {
-        cValueLocation = GlUtils.getUniformLocation(program.programId, "cValue");
+        cValueLocation = GlUtils.getUniformLocation(program.handle, "cValue");
     }
 }

@@ -36,9 +36,9 @@ class FlipEffect extends Effect {
 
         computeTransform(mvpMatrix);
 
-        glHelper.drawWithMatrix(program, this.mvpMatrix, vtxBuffer, vtxSize, stMatrix, texBuffer, texPos, texSize);
+        glHelper.applyProgram(program, this.mvpMatrix, vtxBuffer, vtxSize, stMatrix, texBuffer, texPos, texSize);
         bindUniforms();
-        glHelper.release(program, mesh.indexBuffer, mesh.indexCount);
+        glHelper.drawQuad(program, mesh.indices, mesh.indexCount);
     }
 
     @Override
@@ -63,7 +63,7 @@ class FlipEffect extends Effect {
 
     @Override
     protected void onLoad() {
-        valueLocation = GlUtils.getUniformLocation(program.programHandle, "cValue");
-        orientationLocation = GlUtils.getUniformLocation(program.programHandle, "cOrientation");
+        valueLocation = GlUtils.getUniformLocation(program.handle, "cValue");
+        orientationLocation = GlUtils.getUniformLocation(program.handle, "cOrientation");
     }
 }

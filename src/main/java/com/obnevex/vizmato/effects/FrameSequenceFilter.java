@@ -58,7 +58,7 @@ abstract class FrameSequenceFilter extends Effect {
 	 * Appends to frameList, which exists only after loadProgram and only when usesBitmapFrames is
 	 * set.
 	 */
-	protected void setListener(GlTexture bitmapFrame) {
+	protected void addFrame(GlTexture bitmapFrame) {
 		frameList.add(bitmapFrame);
 	}
 
@@ -92,7 +92,7 @@ abstract class FrameSequenceFilter extends Effect {
 
 		onPreDraw();
 		computeTransform(mvpMatrix);
-		DrawHelper.prepareDraw(
+		glHelper.applyProgram(
 				program,
 				this.mvpMatrix,
 				vertexCoords,
@@ -103,10 +103,10 @@ abstract class FrameSequenceFilter extends Effect {
 				texId
 		);
 
-		DrawHelper.setOpacity(opacity);
+		glHelper.setOpacity(opacity);
 
 		bindUniforms();
-		DrawHelper.drawArrays(program, mesh.firstVertex, mesh.vertexCount);
+		glHelper.drawMesh(program, mesh.firstVertex, mesh.vertexCount);
 	}
 
 	@Override
@@ -128,7 +128,7 @@ abstract class FrameSequenceFilter extends Effect {
 			this.currentFrame = frameIndex;
 			if (this.currentFrame >= this.lastFrameIndex) {
 				if (!looping) {
-					listener.onEffectEnded();
+					listener.onRenderReady();
 					return;
 				} else
 					this.currentFrame = 0;
@@ -158,11 +158,11 @@ abstract class FrameSequenceFilter extends Effect {
 
 		GlUtils.setUniform1f(cValueHandle, 0.80f);
 		GlUtils.bindTexture(1, textureHandle, currentTexture, TextureFilter.CLAMP_TO_EDGE);
-		GlUtils.setUniformMatrix4fv(mvpHandle, 1, false, mvpMatrix3, 0);
+		GlUtils.setUniformMatrix(mvpHandle, 1, false, mvpMatrix3, 0);
 	}
 
 	protected void applyScale() {
-		DrawHelper.computeOverlayMatrix(1.5f, orientation, mvpMatrix3);
+		glHelper.computeOrientationMatrix(1.5f, orientation, mvpMatrix3);
 	}
 
 	@Override

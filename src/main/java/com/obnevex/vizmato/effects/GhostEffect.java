@@ -30,9 +30,9 @@ class GhostEffect extends Effect {
     @Override
     public void loadProgram(boolean fullLoad) {
         super.loadProgram(fullLoad);
-        valueLocation = GlUtils.getUniformLocation(program.programHandle, "cValue");
-        textureLocation = GlUtils.getUniformLocation(program.programHandle, "sTexture0");
-        mvpLocation = GlUtils.getUniformLocation(program.programHandle, "uOverlayMVPMatrix");
+        valueLocation = GlUtils.getUniformLocation(program.handle, "cValue");
+        textureLocation = GlUtils.getUniformLocation(program.handle, "sTexture0");
+        mvpLocation = GlUtils.getUniformLocation(program.handle, "uOverlayMVPMatrix");
         textureHandle = GlUtils.loadTexture(R.drawable.ghost);
     }
 
@@ -47,12 +47,12 @@ class GhostEffect extends Effect {
 
         computeTransform(mvpMatrix);
 
-        glHelper.drawWithMatrix(program, this.mvpMatrix, mesh.vertexBuffer, vtxSize, stMatrix, mesh.texCoordBuffer, texPos, texSize);
+        glHelper.applyProgram(program, this.mvpMatrix, mesh.vertices, vtxSize, stMatrix, mesh.texCoords, texPos, texSize);
         // Must run before bindUniforms, which uploads this matrix. It depends only on orientation.
         glHelper.computeOrientationMatrix(1.0f, orientation, matrix);
 
         bindUniforms();
-        glHelper.release(program, mesh.indexBuffer, mesh.indexCount);
+        glHelper.drawQuad(program, mesh.indices, mesh.indexCount);
     }
 
     @Override
@@ -68,6 +68,6 @@ class GhostEffect extends Effect {
         GlUtils.setUniform1f(valueLocation, alpha);
         // The overlay texture is bound to unit 1.
         GlUtils.bindTexture(1, textureLocation, textureHandle, TextureFilter.CLAMP_TO_EDGE);
-        GlUtils.setUniformMatrix4(mvpLocation, 1, false, matrix, 0);
+        GlUtils.setUniformMatrix(mvpLocation, 1, false, matrix, 0);
     }
 }

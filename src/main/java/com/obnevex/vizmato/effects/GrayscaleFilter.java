@@ -57,6 +57,6 @@ class GrayscaleFilter extends Effect {
         }
 
         // Draw a simple mesh.
-        glHelper.drawMesh(program, mesh.drawMode, mesh.vertexCount);
+        glHelper.drawMesh(program, mesh.firstVertex, mesh.vertexCount);
     }
 }

@@ -74,8 +74,8 @@ class GridEffect extends Effect {
             }
         }
 
-        mesh.vertexBuffer = GlUtils.createFloatBuffer(vertices);
-        mesh.texCoordBuffer = GlUtils.createFloatBuffer(tCoords);
+        mesh.vertices = GlUtils.createFloatBuffer(vertices);
+        mesh.texCoords = GlUtils.createFloatBuffer(tCoords);
 
         int ic = 0;
         count = (mesh.columns - 1) * (mesh.rows - 1) * 6;
@@ -104,7 +104,7 @@ class GridEffect extends Effect {
         iBuffer.put(indices);
         ((Buffer) iBuffer).position(0);
 
-        mesh.indexBuffer = iBuffer;
+        mesh.indices = iBuffer;
 
         return mesh;
     }
@@ -117,12 +117,12 @@ class GridEffect extends Effect {
         computeTransform(texMatrix);
         // The caller's texBuffer and drawBuffer are not used; the grid's own vertex and
         // texture-coordinate buffers take their places.
-        glHelper.setupDraw(
+        glHelper.applyProgram(
                 program,
                 mvpMatrix,
-                mesh.vertexBuffer, textureStride,
+                mesh.vertices, textureStride,
                 drawMatrix,
-                mesh.texCoordBuffer, drawPointer, drawStride);
-        glHelper.drawElements(program, mesh.indexCount, mesh.indexBuffer);
+                mesh.texCoords, drawPointer, drawStride);
+        glHelper.drawQuad(program, mesh.indices, mesh.indexCount);
     }
 }

@@ -14,17 +14,7 @@ class HeartEffect extends BaseOverlayFilter {
     }
 
     @Override
-    public void loadProgram(boolean fullLoad) {
-        super.loadProgram(fullLoad);
-        // Runs after super.loadProgram so the program exists, then the texture loads and the zoom
-        // resets.
-        onLoad();
-        loadOverlayTexture();
-        resetZoom();
-    }
-
-    @Override
-    protected void loadOverlayTexture() {
+    protected void loadTexture() {
         overlayTexture = GlUtils.loadTexture(R.drawable.heart);
     }
 }

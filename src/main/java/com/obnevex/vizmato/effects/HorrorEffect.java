@@ -34,9 +34,9 @@ class HorrorEffect extends Effect {
     @Override
     public void loadProgram(boolean fullLoad) {
         super.loadProgram(fullLoad);
-        valueLocation = GlUtils.getUniformLocation(program.programHandle, "cValue");
-        textureLocation = GlUtils.getUniformLocation(program.programHandle, "sTexture0");
-        mvpLocation = GlUtils.getUniformLocation(program.programHandle, "uOverlayMVPMatrix");
+        valueLocation = GlUtils.getUniformLocation(program.handle, "cValue");
+        textureLocation = GlUtils.getUniformLocation(program.handle, "sTexture0");
+        mvpLocation = GlUtils.getUniformLocation(program.handle, "uOverlayMVPMatrix");
         textureHandle = GlUtils.loadTexture(R.drawable.horror);
     }
 
@@ -50,9 +50,9 @@ class HorrorEffect extends Effect {
 
         // Draws with the effect's own mesh buffers, ignoring the vtxBuffer and texBuffer passed
         // in.
-        glHelper.drawWithMatrix(program, this.mvpMatrix, mesh.vertexBuffer, vtxSize, stMatrix, mesh.texCoordBuffer, texPos, texSize);
+        glHelper.applyProgram(program, this.mvpMatrix, mesh.vertices, vtxSize, stMatrix, mesh.texCoords, texPos, texSize);
         bindUniforms();
-        glHelper.release(program, mesh.indexBuffer, mesh.indexCount);
+        glHelper.drawQuad(program, mesh.indices, mesh.indexCount);
     }
 
     // Toggles the overlay on every second tick.
@@ -78,6 +78,6 @@ class HorrorEffect extends Effect {
         GlUtils.setUniform1f(valueLocation, alpha);
         // The overlay texture is bound to unit 1.
         GlUtils.bindTexture(1, textureLocation, textureHandle, TextureFilter.CLAMP_TO_EDGE);
-        GlUtils.setUniformMatrix4(mvpLocation, 1, false, matrix, 0);
+        GlUtils.setUniformMatrix(mvpLocation, 1, false, matrix, 0);
     }
 }

@@ -38,7 +38,7 @@ class InvertFilter extends Effect {
         bindUniforms();
 
         // Draw a simple mesh.
-        glHelper.drawMesh(program, mesh.drawMode, mesh.vertexCount);
+        glHelper.drawMesh(program, mesh.firstVertex, mesh.vertexCount);
     }
 
     @Override
@@ -47,6 +47,6 @@ class InvertFilter extends Effect {
         super.bindUniforms();
         boolean invert = orientation.getFrontCamera();
         // The flag is 1 only for the front camera, 0 otherwise.
-        GlUtils.setUniformInt(invertHandle, invert ? 1 : 0);
+        GlUtils.setUniform1i(invertHandle, invert ? 1 : 0);
     }
 }

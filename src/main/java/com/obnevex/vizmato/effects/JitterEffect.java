@@ -19,7 +19,7 @@ class JitterEffect extends Effect
      */
     private int computeJitterOrientation() {
         boolean isFlipped = orientation.isFlipped();
-        return DrawHelper.useMesh() && (zoom == 0f)
+        return glHelper.isPreview() && (zoom == 0f)
                 ? (isFlipped ? 0 : 1)
                 : (isFlipped ? 1 : 0);
     }
@@ -55,10 +55,10 @@ class JitterEffect extends Effect
 	@Override
 	public void draw(float[] transformationMatrix, FloatBuffer mVertices, int verticesOffset, int verticesStride, float[] texCoordsTransform, FloatBuffer mTexCoords, int texCoordsOffset, int texCoordsStride) {
 		computeTransform(transformationMatrix);
-		DrawHelper.draw(program, mvpMatrix, mVertices, verticesStride, texCoordsTransform, mTexCoords, texCoordsOffset, texCoordsStride);
+		glHelper.applyProgram(program, mvpMatrix, mVertices, verticesStride, texCoordsTransform, mTexCoords, texCoordsOffset, texCoordsStride);
 
 		bindUniforms();
-        DrawHelper.drawElements(program, mesh.indexCount, mesh.indices);
+        glHelper.drawQuad(program, mesh.indices, mesh.indexCount);
 	}
 
     @Override
@@ -66,14 +66,14 @@ class JitterEffect extends Effect
         // The walk advances only on draws, at most once per elapsed tick, and always before the
         // amount is uploaded.
         stepJitter();
-        GlUtils.setUniform(jitterLocation, jitterAmount);
-        GlUtils.setUniform(orientationLocation, computeJitterOrientation());
+        GlUtils.setUniform1f(jitterLocation, jitterAmount);
+        GlUtils.setUniform1i(orientationLocation, computeJitterOrientation());
     }
 
     @Override
     protected void onLoad() {
-        jitterLocation = GlUtils.getUniformLocation(program.programId, "JitterAmount");
-        orientationLocation = GlUtils.getUniformLocation(program.programId, "cOrientation");
+        jitterLocation = GlUtils.getUniformLocation(program.handle, "JitterAmount");
+        orientationLocation = GlUtils.getUniformLocation(program.handle, "cOrientation");
     }
 
 }

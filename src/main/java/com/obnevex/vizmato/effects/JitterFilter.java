@@ -33,7 +33,7 @@ class JitterFilter extends Effect {
                 overlayMatrix, texCoordBuffer, texOffset, texStride);
 
         // Draw a simple mesh.
-        glHelper.drawMesh(program, mesh.drawMode, mesh.vertexCount);
+        glHelper.drawMesh(program, mesh.firstVertex, mesh.vertexCount);
     }
 
     @Override

@@ -79,7 +79,7 @@ class KernelFilter extends Effect {
 			int texCoordStride, int texId) {
 
 		computeTransform(mvpMatrix);
-		DrawHelper.prepareDraw(
+		glHelper.applyProgram(
 				program,
 				this.mvpMatrix,
 				vertexCoords,
@@ -90,6 +90,6 @@ class KernelFilter extends Effect {
 				texId
 		);
 		applyUniforms();
-		DrawHelper.drawArrays(program, mesh.firstVertex, mesh.vertexCount);
+		glHelper.drawMesh(program, mesh.firstVertex, mesh.vertexCount);
 	}
 }

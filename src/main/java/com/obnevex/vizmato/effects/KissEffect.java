@@ -11,15 +11,7 @@ class KissEffect extends BaseOverlayFilter {
     }
 
     @Override
-    public void loadProgram(boolean isExternal) {
-        super.loadProgram(isExternal);
-        onLoad();
-        loadTexture();
-        resetZoom();
-    }
-
-    @Override
     protected void loadTexture() {
-        overlayTexture = GlUtils.loadTextureResource(R.drawable.kiss);
+        overlayTexture = GlUtils.loadTexture(R.drawable.kiss);
     }
 }

@@ -31,10 +31,10 @@ class LeakEffect extends Effect {
     public void loadProgram(boolean isExternal) {
         super.loadProgram(isExternal);
         // Uniform locations belong to this program, so they are looked up again on every load.
-        cValueLocation = GlUtils.getUniformLocation(program.programHandle, "cValue");
-        textureLocation = GlUtils.getUniformLocation(program.programHandle, "sTexture0");
-        mvpLocation = GlUtils.getUniformLocation(program.programHandle, "uOverlayMVPMatrix");
-        leakTextureId = GlUtils.loadTextureResource(R.drawable.leak_add_blend);
+        cValueLocation = GlUtils.getUniformLocation(program.handle, "cValue");
+        textureLocation = GlUtils.getUniformLocation(program.handle, "sTexture0");
+        mvpLocation = GlUtils.getUniformLocation(program.handle, "uOverlayMVPMatrix");
+        leakTextureId = GlUtils.loadTexture(R.drawable.leak_add_blend);
     }
 
     @Override
@@ -44,10 +44,10 @@ class LeakEffect extends Effect {
         // precede bindUniforms, which uploads finalMatrix.
         onPreDraw();
         computeTransform(texMatrix);
-        glHelper.setupDraw(program, mvpMatrix, mesh.vertexBuffer, textureStride, drawMatrix, mesh.texCoordBuffer, drawPointer, drawStride);
+        glHelper.applyProgram(program, mvpMatrix, mesh.vertices, textureStride, drawMatrix, mesh.texCoords, drawPointer, drawStride);
         updateRotationMatrix();
         bindUniforms();
-        glHelper.drawElements(program, mesh.indexCount, mesh.indexBuffer);
+        glHelper.drawQuad(program, mesh.indices, mesh.indexCount);
     }
 
     private void updateRotationMatrix() {
@@ -57,10 +57,10 @@ class LeakEffect extends Effect {
             // Landscape turns by -90 degrees and divides x by the aspect ratio; portrait turns by
             // +90 and divides y. An aspect of 16/9 gives 0.5625.
             MatrixUtils.rotate(rotateMatrix, baseMatrix, -1.5707950f);
-            MatrixUtils.makeScale(new float[]{1.0f / glHelper.getAspectRatio(), 1.0f, 1.0f}, rotateMatrix);
+            MatrixUtils.scale(new float[]{1.0f / glHelper.getAspectRatio(), 1.0f, 1.0f}, rotateMatrix);
         } else {
             MatrixUtils.rotate(rotateMatrix, baseMatrix, 1.5707950f);
-            MatrixUtils.makeScale(new float[]{1.0f, 1.0f / glHelper.getAspectRatio(), 1.0f}, rotateMatrix);
+            MatrixUtils.scale(new float[]{1.0f, 1.0f / glHelper.getAspectRatio(), 1.0f}, rotateMatrix);
         }
         MatrixUtils.multiply(baseMatrix, rotateMatrix, finalMatrix);
     }
@@ -84,6 +84,6 @@ class LeakEffect extends Effect {
         GlUtils.setUniform1f(cValueLocation, randomAlpha);
         // The leak texture is bound on texture unit 1.
         GlUtils.bindTexture(1, textureLocation, leakTextureId, TextureFilter.CLAMP_TO_EDGE);
-        GlUtils.setUniformMatrix4fv(mvpLocation, 1, false, finalMatrix, 0);
+        GlUtils.setUniformMatrix(mvpLocation, 1, false, finalMatrix, 0);
     }
 }

@@ -11,14 +11,6 @@ class LoveYouEffect extends BaseOverlayFilter {
     }
 
     @Override
-    public void loadProgram(boolean isExternal) {
-        super.loadProgram(isExternal);
-        onLoad();
-        loadTexture();
-        resetZoom();
-    }
-
-    @Override
     protected void loadTexture() {
         // Index 1 is read here, so the loader must return at least two handles. The first becomes
         // the overlay texture and the second goes into opacity.

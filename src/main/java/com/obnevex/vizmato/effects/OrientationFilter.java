@@ -24,7 +24,7 @@ class OrientationFilter extends Effect {
     private int computeOrientation() {
         boolean landscape = orientation.getRealLandscape();
 
-        if (glHelper.isAngleBased()) {
+        if (glHelper.isPreview()) {
             boolean reverse = orientation.getAngleRadians() != Orientation.ANGLE_0.getAngleRadians();
 
             // A nonzero zoom flips the result. Angle 0 with zoom 0 gives 1, angle 0 with zoom set
@@ -61,12 +61,12 @@ class OrientationFilter extends Effect {
         bindUniforms();
 
         // Draw a simple mesh.
-        glHelper.drawMesh(program, mesh.drawMode, mesh.vertexCount);
+        glHelper.drawMesh(program, mesh.firstVertex, mesh.vertexCount);
     }
 
     @Override
     protected void bindUniforms() {
-        GlUtils.setUniformInt(orientationHandle, computeOrientation());
+        GlUtils.setUniform1i(orientationHandle, computeOrientation());
     }
 
     @Override

@@ -77,14 +77,14 @@ class OverlayTransformFilter extends Effect {
         computeTransform(mvpMatrix);
 
         // Draws with the mesh's own buffers rather than the caller's.
-        glHelper.applyProgram(program, this.mvpMatrix, mesh.vertexBuffer, vertexStride,
-                overlayMatrix, mesh.texCoordBuffer, texOffset, texStride);
+        glHelper.applyProgram(program, this.mvpMatrix, mesh.vertices, vertexStride,
+                overlayMatrix, mesh.texCoords, texOffset, texStride);
 
         // Apply overlay matrix transformations.
         applyOverlayTransforms(overlayMatrix);
 
         // Draw a simple mesh.
-        glHelper.drawMesh(program, mesh.drawMode, mesh.vertexCount);
+        glHelper.drawMesh(program, mesh.firstVertex, mesh.vertexCount);
     }
 
     @Override

@@ -27,6 +27,6 @@ class PassthroughFilter extends Effect {
                 overlayMatrix, texCoordBuffer, texOffset, texStride);
 
         // Draw a simple mesh.
-        glHelper.drawMesh(program, mesh.drawMode, mesh.vertexCount);
+        glHelper.drawMesh(program, mesh.firstVertex, mesh.vertexCount);
     }
 }

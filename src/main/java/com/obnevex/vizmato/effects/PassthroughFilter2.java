@@ -23,7 +23,7 @@ class PassthroughFilter2 extends Effect {
 			FloatBuffer texCoords,
 			int texCoordStride, int texId) {
 		computeTransform(mvpMatrix);
-		DrawHelper.prepareDraw(
+		glHelper.applyProgram(
 				program,
 				this.mvpMatrix,
 				vertexCoords,
@@ -33,6 +33,6 @@ class PassthroughFilter2 extends Effect {
 				texCoordStride,
 				texId
 		);
-		DrawHelper.drawArrays(program, mesh.firstVertex, mesh.vertexCount);
+		glHelper.drawMesh(program, mesh.firstVertex, mesh.vertexCount);
 	}
 }

@@ -11,15 +11,6 @@ class PowFilter extends BaseOverlayFilter {
     }
 
     @Override
-    public void loadProgram(boolean invalid) {
-        // Each load re-reads the handles, then reloads the pow texture, then resets zoom.
-        super.loadProgram(invalid);
-        onLoad();
-        loadTexture();
-        resetZoom();
-    }
-
-    @Override
     protected void loadTexture() {
         overlayTexture = GlUtils.loadTexture(R.drawable.pow);
     }

@@ -25,8 +25,8 @@ class PulseEffect extends Effect {
 
         computeTransform(mvpMatrix);
 
-        glHelper.drawWithMatrix(program, this.mvpMatrix, vtxBuffer, vtxSize, stMatrix, texBuffer, texPos, texSize);
-        glHelper.release(program, mesh.indexBuffer, mesh.indexCount);
+        glHelper.applyProgram(program, this.mvpMatrix, vtxBuffer, vtxSize, stMatrix, texBuffer, texPos, texSize);
+        glHelper.drawQuad(program, mesh.indices, mesh.indexCount);
     }
 
     // Toggles the zoom between 1.0 and 1.6.

@@ -29,7 +29,7 @@ class PulseFilter extends Effect {
 			int texCoordStride, int texId) {
 		onPreDraw();
 		computeTransform(mvpMatrix);
-		DrawHelper.prepareDraw(
+		glHelper.applyProgram(
 				program,
 				this.mvpMatrix,
 				vertexCoords,
@@ -39,7 +39,7 @@ class PulseFilter extends Effect {
 				texCoordStride,
 				texId
 		);
-		DrawHelper.drawArrays(program, mesh.firstVertex, mesh.vertexCount);
+		glHelper.drawMesh(program, mesh.firstVertex, mesh.vertexCount);
 	}
 
 	@Override

@@ -21,8 +21,8 @@ class PulseScaleEffect extends Effect {
         // Runs before computeTransform so the transform uses this tick's scale.
         onPreDraw();
         computeTransform(mvpMatrix);
-        glHelper.draw(program, this.mvpMatrix, vertexBuffer, vertexStride, texMatrix, texCoordBuffer, coordsPerTexCoord, texCoordStride);
-        glHelper.drawQuad(program, mesh.vertexBuffer, mesh.indexBuffer);
+        glHelper.applyProgram(program, this.mvpMatrix, vertexBuffer, vertexStride, texMatrix, texCoordBuffer, coordsPerTexCoord, texCoordStride);
+        glHelper.drawQuad(program, mesh.indices, mesh.indexCount);
     }
 
     // On every third timer tick the scale steps 1.1 -> 1.4 -> 1.0.

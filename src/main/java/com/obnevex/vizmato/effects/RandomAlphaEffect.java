@@ -17,7 +17,7 @@ class RandomAlphaEffect extends Effect {
     @Override
     public void loadProgram(boolean renew) {
         super.loadProgram(renew);
-        // Runs after super.loadProgram so program.programId is the newly loaded program. The
+        // Runs after super.loadProgram so program.handle is the newly loaded program. The
         // cValue location is looked up again on every reload.
         onLoad();
     }
@@ -26,11 +26,11 @@ class RandomAlphaEffect extends Effect {
     public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int coordsPerVertex, int vertexStride, float[] texMatrix, FloatBuffer texCoordBuffer, int coordsPerTexCoord, int texCoordStride) {
         onPreDraw();
         computeTransform(mvpMatrix);
-        glHelper.draw(program, this.mvpMatrix, vertexBuffer, vertexStride, texMatrix, texCoordBuffer, coordsPerTexCoord, texCoordStride);
+        glHelper.applyProgram(program, this.mvpMatrix, vertexBuffer, vertexStride, texMatrix, texCoordBuffer, coordsPerTexCoord, texCoordStride);
         // Set after glHelper.draw and before drawQuad, so the quad is drawn with this frame's
         // value.
         bindUniforms();
-        glHelper.drawQuad(program, mesh.vertexBuffer, mesh.indexBuffer);
+        glHelper.drawQuad(program, mesh.indices, mesh.indexCount);
     }
 
 
@@ -49,11 +49,11 @@ class RandomAlphaEffect extends Effect {
 
     @Override
     protected void bindUniforms() {
-        GlUtils.setFloatUniform(cValueHandle, randomValue);
+        GlUtils.setUniform1f(cValueHandle, randomValue);
     }
 
     @Override
     protected void onLoad() {
-        cValueHandle = GlUtils.getUniformLocation(program.programId, "cValue");
+        cValueHandle = GlUtils.getUniformLocation(program.handle, "cValue");
     }
 }

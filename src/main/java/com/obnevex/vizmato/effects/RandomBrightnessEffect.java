@@ -39,15 +39,15 @@ class RandomBrightnessEffect extends Effect {
         // Runs before bindUniforms, so a freshly drawn value reaches the shader in the same frame.
         onPreDraw();
         computeTransform(ignored);
-        glHelper.draw(program, mvpMatrix, vertices, vertexStride,
+        glHelper.applyProgram(program, mvpMatrix, vertices, vertexStride,
                 transformedTexture, texture, textureOffset, textureStride);
         bindUniforms();
-        glHelper.render(program, mesh.firstIndex, mesh.vertexCount);
+        glHelper.drawMesh(program, mesh.firstVertex, mesh.vertexCount);
     }
 
     @Override
     protected void onPreDraw() {
-        if (chance.isDue()) {
+        if (chance.hasElapsed()) {
             brightness = (float) Math.random();
             brightness = brightness * 0.08f;
             // Math.random() gives [0, 1), so the result lies in [0.02, 0.10). For example, 0.5
@@ -59,7 +59,7 @@ class RandomBrightnessEffect extends Effect {
 
     @Override
     protected void bindUniforms() {
-        GlUtils.setFloat(valueLocation, brightness);
+        GlUtils.setUniform1f(valueLocation, brightness);
     }
 
     @Override

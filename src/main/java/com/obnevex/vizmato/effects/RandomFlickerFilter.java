@@ -39,7 +39,7 @@ class RandomFlickerFilter extends Effect {
 			int texCoordStride, int texId) {
 
 		computeTransform(mvpMatrix);
-		DrawHelper.prepareDraw(
+		glHelper.applyProgram(
 				program,
 				this.mvpMatrix,
 				vertexCoords,
@@ -52,6 +52,6 @@ class RandomFlickerFilter extends Effect {
 
 		// A fresh random value on every draw makes cValue change each frame.
 		GlUtils.setUniform1f(cValueHandle, randomOpacity());
-		DrawHelper.drawArrays(program, mesh.firstVertex, mesh.vertexCount);
+		glHelper.drawMesh(program, mesh.firstVertex, mesh.vertexCount);
 	}
 }

@@ -36,13 +36,13 @@ class RectClipFilter extends Effect {
 	}
 
 	private void updateRect() {
-		final Rect frameRect = DrawHelper.getClipRect();
+		final Rect frameRect = glHelper.getBounds();
 		width = frameRect.width();
 		height = frameRect.height();
 		left = frameRect.left;
 		top = frameRect.top;
 
-		DrawHelper.refreshClipRect();
+		glHelper.resetBounds();
 
 		// A negative origin sets the padding to the off-frame part: a left of -30 gives padLeft
 		// 30.
@@ -77,7 +77,7 @@ class RectClipFilter extends Effect {
 			FloatBuffer texCoords,
 			int texCoordStride, int texId) {
 		computeTransform(mvpMatrix);
-		DrawHelper.prepareDraw(
+		glHelper.applyProgram(
 				program,
 				mvpMatrix,
 				vertexCoords,
@@ -96,13 +96,13 @@ class RectClipFilter extends Effect {
 		float[] overlayMatrix = textureMatrix.clone();
 		overlayMatrix[13] = 0.0f; overlayMatrix[12] = 0.0f;
 
-		GlUtils.setUniformMatrix4fv(mvpHandle, 1, false, overlayMatrix, 0);
+		GlUtils.setUniformMatrix(mvpHandle, 1, false, overlayMatrix, 0);
 
 
 
 
 		// The rect has to be current before the copy below uses it.
-		if (DrawHelper.isClipRectChanged())
+		if (glHelper.isDirty())
 			updateRect();
 
 		// A rect inside the frame is copied whole. Otherwise the viewport shrinks and only the
@@ -115,8 +115,8 @@ class RectClipFilter extends Effect {
 					top + height);
 
 		} else {
-			DrawHelper.setViewportSize(width - padLeft, height - padTop);
-			DrawHelper.setViewportOffset(left, top, false);
+			glHelper.setSize(width - padLeft, height - padTop);
+			glHelper.setOffset(left, top, false);
 
 			GlUtils.copySubImageToTexture(overlayTexture,
 					padLeft,
@@ -125,6 +125,6 @@ class RectClipFilter extends Effect {
 					height - padTop);
 		}
 
-		DrawHelper.drawArrays(program, mesh.firstVertex, mesh.vertexCount);
+		glHelper.drawMesh(program, mesh.firstVertex, mesh.vertexCount);
 	}
 }

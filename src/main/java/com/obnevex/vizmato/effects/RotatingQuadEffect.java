@@ -22,7 +22,7 @@ class RotatingQuadEffect extends Effect
 	}
 
 	/**
-	 * Built only when DrawHelper.useMesh() is false; otherwise these stay null.
+	 * Built only when glHelper.isPreview() is false; otherwise these stay null.
 	 */
 	private MeshData quadDefault = null;
 	private MeshData quadRotated270 = null;
@@ -51,13 +51,13 @@ class RotatingQuadEffect extends Effect
             }
         }
 
-        mesh.vertices = GlUtils.toFloatBuffer(verticesER);
+        mesh.vertices = GlUtils.createFloatBuffer(verticesER);
 
         // Expected to hold 2 floats per vertex, 32 in all, in the same order as the vertices.
-        mesh.texCoords = GlUtils.toFloatBuffer(texCoordsFull);
+        mesh.texCoords = GlUtils.createFloatBuffer(texCoordsFull);
         
-        mesh.width = width;
-        mesh.height = height;
+        mesh.columns = width;
+        mesh.rows = height;
 
         // 3 x 3 cells with two triangles each gives 54 indices. Cells between the duplicated rows
         // or columns have zero area and draw nothing.
@@ -104,7 +104,7 @@ class RotatingQuadEffect extends Effect
      * which draw also uses for angles other than 90, 180 and 270.
      */
     private MeshData selectQuad() {
-	    if (DrawHelper.useMesh()) {
+	    if (glHelper.isPreview()) {
 	        return buildDefaultQuad();
         }
 	    else {
@@ -261,7 +261,7 @@ class RotatingQuadEffect extends Effect
 
 		// draw reads the orientation meshes only when useMesh() is false, the same case in which
 		// they are built here, so both calls must agree.
-		if (!DrawHelper.useMesh()) {
+		if (!glHelper.isPreview()) {
 			this.quadDefault = buildDefaultQuad();
 			this.quadRotated270 = buildQuadRot270();
 			this.quadRotated180 = buildQuadRot180();
@@ -274,7 +274,7 @@ class RotatingQuadEffect extends Effect
         final MeshData mesh;
         // The caller's vertex buffer and offset are not used; positions and texture coordinates
         // come from the chosen mesh.
-        if (DrawHelper.useMesh()) {
+        if (glHelper.isPreview()) {
             mesh = this.mesh;
         } else {
             float degrees = orientation.getAngle();
@@ -290,7 +290,7 @@ class RotatingQuadEffect extends Effect
                 mesh = this.mesh;
         }
 
-        DrawHelper.draw(program, mvpMatrix, mesh.vertices, verticesStride, texCoordsTransform, mesh.texCoords, texCoordsOffset, texCoordsStride);
-        DrawHelper.drawElements(program, mesh.indexCount, mesh.indices);
+        glHelper.applyProgram(program, mvpMatrix, mesh.vertices, verticesStride, texCoordsTransform, mesh.texCoords, texCoordsOffset, texCoordsStride);
+        glHelper.drawQuad(program, mesh.indices, mesh.indexCount);
 	}
 }

@@ -86,8 +86,8 @@ class ShadowOverlayFilter extends Effect {
         computeTransform(mvpMatrix);
 
         // Apply the shader program.
-        glHelper.applyProgram(program, this.mvpMatrix, mesh.vertexBuffer, vertexStride,
-                overlayMatrix, mesh.texCoordBuffer, texOffset, texStride);
+        glHelper.applyProgram(program, this.mvpMatrix, mesh.vertices, vertexStride,
+                overlayMatrix, mesh.texCoords, texOffset, texStride);
         // Must run before bindUniforms, which uploads overlayMatrix.
         updateMatrices();
 
@@ -95,7 +95,7 @@ class ShadowOverlayFilter extends Effect {
         bindUniforms();
 
         // Draw a simple mesh.
-        glHelper.drawMesh(program, mesh.drawMode, mesh.vertexCount);
+        glHelper.drawMesh(program, mesh.firstVertex, mesh.vertexCount);
     }
 
     @Override
@@ -119,7 +119,7 @@ class ShadowOverlayFilter extends Effect {
 
     @Override
     protected void bindUniforms() {
-        GlUtils.setUniformFloat(valueHandle, 0.7f);
+        GlUtils.setUniform1f(valueHandle, 0.7f);
         // Texture unit 1 with REPEAT wrapping.
         GlUtils.bindTexture(1, textureHandle, shadowTexture, TextureFilter.REPEAT);
         GlUtils.setUniformMatrix(overlayMatrixHandle, 1, false, overlayMatrix, 0);

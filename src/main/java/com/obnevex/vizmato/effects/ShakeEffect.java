@@ -32,9 +32,9 @@ class ShakeEffect extends Effect {
         // Unlike the overlay effects, this one draws with the buffers passed in.
         computeTransform(mvpMatrix);
 
-        glHelper.drawWithMatrix(program, this.mvpMatrix, vtxBuffer, vtxSize, stMatrix, texBuffer, texPos, texSize);
+        glHelper.applyProgram(program, this.mvpMatrix, vtxBuffer, vtxSize, stMatrix, texBuffer, texPos, texSize);
         bindUniforms();
-        glHelper.release(program, mesh.indexBuffer, mesh.indexCount);
+        glHelper.drawQuad(program, mesh.indices, mesh.indexCount);
     }
 
     // Random walk of the shake amount, clamped to [-0.1, 0.1].
@@ -63,6 +63,6 @@ class ShakeEffect extends Effect {
 
     @Override
     protected void onLoad() {
-        valueLocation = GlUtils.getUniformLocation(program.programHandle, "cValue");
+        valueLocation = GlUtils.getUniformLocation(program.handle, "cValue");
     }
 }

@@ -50,14 +50,14 @@ class ShapeMaskFilter extends Effect {
         computeTransform(mvpMatrix);
 
         // Apply the shader program.
-        glHelper.applyProgram(program, this.mvpMatrix, mesh.vertexBuffer, vertexStride,
-                overlayMatrix, mesh.texCoordBuffer, texOffset, texStride);
+        glHelper.applyProgram(program, this.mvpMatrix, mesh.vertices, vertexStride,
+                overlayMatrix, mesh.texCoords, texOffset, texStride);
 
         // Apply uniforms to the shader.
         bindUniforms();
 
         // Draw a simple mesh.
-        glHelper.drawMesh(program, mesh.drawMode, mesh.vertexCount);
+        glHelper.drawMesh(program, mesh.firstVertex, mesh.vertexCount);
     }
 
     @Override
@@ -79,8 +79,8 @@ class ShapeMaskFilter extends Effect {
     @Override
     protected void bindUniforms() {
         // The integer indices are sent as float uniforms.
-        GlUtils.setUniformFloat(horizontalHandle, (float) horizontalIndex);
-        GlUtils.setUniformFloat(verticalHandle, (float) verticalIndex);
+        GlUtils.setUniform1f(horizontalHandle, (float) horizontalIndex);
+        GlUtils.setUniform1f(verticalHandle, (float) verticalIndex);
         // Texture unit 1 with CLAMP_TO_EDGE wrapping.
         GlUtils.bindTexture(1, textureHandle, shapeTexture, TextureFilter.CLAMP_TO_EDGE);
     }

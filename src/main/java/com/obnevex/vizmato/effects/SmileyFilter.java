@@ -11,15 +11,6 @@ class SmileyFilter extends BaseOverlayFilter {
     }
 
     @Override
-    public void loadProgram(boolean invalid) {
-        super.loadProgram(invalid);
-        // Each load re-reads the handles, then reloads the smiley texture, then resets zoom.
-        onLoad();
-        loadTexture();
-        resetZoom();
-    }
-
-    @Override
     protected void loadTexture() {
         overlayTexture = GlUtils.loadTexture(R.drawable.smiley);
     }

@@ -35,7 +35,7 @@ public class TextureOverlayEffect extends Effect {
         textureSource = source;
         Bitmap bitmap = TextureLoader.getBlankBitmap();
         bitmap = source.render(bitmap);
-        textureId = GlUtils.uploadTexture(bitmap);
+        textureId = com.obnevex.vizmato_framework.gl.GlUtils.createTexture(bitmap);
         try {
             GlUtils.checkError("Error, loading texture");
         } catch (GlException e) {
@@ -44,7 +44,7 @@ public class TextureOverlayEffect extends Effect {
         }
         try {
             super.loadProgram(false);
-            textureHandle = GlUtils.getUniformLocation(program.programId, "sTexture");
+            textureHandle = GlUtils.getUniformLocation(program.handle, "sTexture");
             try {
                 GlUtils.checkError("Error, texture handle");
             } catch (GlException e) {
@@ -75,7 +75,7 @@ public class TextureOverlayEffect extends Effect {
         // Overlays are never rotated, whatever rotation was set before.
         this.rotation = 0;
         computeTransform(mvpMatrix);
-        glHelper.draw(program, this.mvpMatrix, vertexBuffer, vertexStride, texMatrix, texCoordBuffer, coordsPerTexCoord, texCoordStride);
+        glHelper.applyProgram(program, this.mvpMatrix, vertexBuffer, vertexStride, texMatrix, texCoordBuffer, coordsPerTexCoord, texCoordStride);
 
         // The overlay texture goes on texture unit 1.
         GlUtils.bindTexture(1, textureHandle, textureId, TextureFilter.CLAMP_TO_EDGE);
@@ -94,7 +94,7 @@ public class TextureOverlayEffect extends Effect {
         glHelper.setOffset((int) textureSource.getX(),
                 (int) (textureSource.getContainerHeight() - textureSource.getY() - textureSource.getHeight()), false);
 
-        glHelper.drawOverlayQuad(program, mesh.vertexBuffer, mesh.indexBuffer);
+        glHelper.drawQuad(program, mesh.indices, mesh.indexCount);
 
         glHelper.setSize(textureBounds.width(), textureBounds.height());
         glHelper.setOffset(textureBounds.left, textureBounds.top, false);

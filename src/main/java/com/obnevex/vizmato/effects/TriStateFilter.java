@@ -35,7 +35,7 @@ class TriStateFilter extends Effect {
 		// Advances before the uniform is set, so this frame already shows the new index.
 		onPreDraw();
 		computeTransform(mvpMatrix);
-		DrawHelper.prepareDraw(
+		glHelper.applyProgram(
 				program,
 				this.mvpMatrix,
 				vertexCoords,
@@ -47,7 +47,7 @@ class TriStateFilter extends Effect {
 		);
 
 		GlUtils.setUniform1f(cValueHandle, (float)frameIndex);
-		DrawHelper.drawArrays(program, mesh.firstVertex, mesh.vertexCount);
+		glHelper.drawMesh(program, mesh.firstVertex, mesh.vertexCount);
 	}
 
 	@Override

@@ -11,16 +11,6 @@ class WishEffect extends BaseOverlayFilter {
     }
 
     @Override
-    public void loadProgram(boolean surface) {
-        // The base program loads first, then uniforms are looked up, the texture is loaded and the
-        // zoom is reset.
-        super.loadProgram(surface);
-        onLoad();
-        loadTexture();
-        resetZoom();
-    }
-
-    @Override
     protected void loadTexture() {
         int[] textures = TextureLoader.loadTextures(TextureLoader.getContext(), GlTexture.XMAS_WISH);
         // Index 0 is kept as the overlay texture and index 1 as opacity. The returned array must

@@ -21,7 +21,7 @@ class CineEffect extends TextureOverlayEffect {
 	protected void loadResources() {
 		super.loadResources();
 
-		rotationLocation = GlUtils.getUniformLocation(program.programId, "rotation");
+		rotationLocation = GlUtils.getUniformLocation(program.handle, "rotation");
 	}
 
 	@Override

@@ -48,7 +48,7 @@ class EightMmFilter extends GlEffect {
     }
 
     /**
-     * Reads program.handle, so it may run only after super.init() has succeeded. The first
+     * Reads program.handle, so it may run only after super.prepare() has succeeded. The first
      * GlException stops loading and goes to the caller.
      */
     private void loadResources() throws GlException {
@@ -92,7 +92,7 @@ class EightMmFilter extends GlEffect {
         // does not add up over frames.
         MatrixUtils.setIdentity(transformMatrix);
         MatrixUtils.setIdentity(overlayMatrix);
-        MatrixUtils.applyTransform(transformMatrix, overlayMatrix, angle.getValue());
+        MatrixUtils.rotate(transformMatrix, overlayMatrix, angle.getAngleRadians());
         GlUtils.setUniformMatrix(overlayMatrixLoc, 1, false, overlayMatrix, 0);
     }
 
@@ -101,7 +101,7 @@ class EightMmFilter extends GlEffect {
         if (frameTimer.hasElapsed()) {
             MatrixUtils.setIdentity(noiseMatrix);
             // Whole degrees 0 to 359 are turned into radians. For example, 90 becomes about 1.571.
-            MatrixUtils.rotate((float)(random.nextInt(360) * Math.PI / 180), noiseMatrix);
+            MatrixUtils.setRotation((float)(random.nextInt(360) * Math.PI / 180), noiseMatrix);
             // nextFloat is in [0, 1), so each offset is in [-1, 1). For example, 0.25 gives -0.5.
             offsetH = random.nextFloat() * 2 - 1;
             offsetV = random.nextFloat() * 2 - 1;
@@ -120,9 +120,9 @@ class EightMmFilter extends GlEffect {
         if (!isPreDraw) {
             isPreDraw = true;
             renderer.bindFramebuffer(true, rotation == 90 || rotation == 270);
-            stage.render(mvpMatrix, vertexBuffer, vertexStride, vertexCount, oesMatrix, oesBuffer, oesStride, oesCount);
+            stage.draw(mvpMatrix, vertexBuffer, vertexStride, vertexCount, oesMatrix, oesBuffer, oesStride, oesCount);
             renderer.unbindFramebuffer();
-            if (!renderer.isFramebufferReady()) {
+            if (!renderer.isPreview()) {
                 return;
             }
         }
@@ -132,30 +132,30 @@ class EightMmFilter extends GlEffect {
         // last. The aux texture, if any, wraps only the final pass.
         if (oesDirty) {
             renderer.bindFramebuffer(true, rotation == 90 || rotation == 270);
-            stage.render(mvpMatrix, vertexBuffer, vertexStride, vertexCount, oesMatrix, oesBuffer, oesStride, oesCount);
+            stage.draw(mvpMatrix, vertexBuffer, vertexStride, vertexCount, oesMatrix, oesBuffer, oesStride, oesCount);
             renderer.unbindFramebuffer();
-            if (auxTexture > -1) renderer.bindOutputTexture(auxTexture, rotation == 90 || rotation == 270);
+            if (auxTexture > -1) renderer.bindAuxTexture(auxTexture, rotation == 90 || rotation == 270);
             renderer.useProgram(program, quad.vertices, quad.texCoords, vertexStride, oesStride);
             applyUniforms();
             renderer.drawQuad(program, quad.indices, quad.indexCount);
-            if (auxTexture > -1) renderer.unbindOutputTexture();
+            if (auxTexture > -1) renderer.unbindAuxTexture();
         } else {
             renderer.bindFramebuffer(true, rotation == 90 || rotation == 270);
             renderer.useProgram(program, quad.vertices, quad.texCoords, vertexStride, oesStride);
             applyUniforms();
             renderer.drawQuad(program, quad.indices, quad.indexCount);
             renderer.unbindFramebuffer();
-            if (auxTexture > -1) renderer.bindOutputTexture(auxTexture, rotation == 90 || rotation == 270);
-            stage.render(mvpMatrix, vertexBuffer, vertexStride, vertexCount, oesMatrix, oesBuffer, oesStride, oesCount);
-            if (auxTexture > -1) renderer.unbindOutputTexture();
+            if (auxTexture > -1) renderer.bindAuxTexture(auxTexture, rotation == 90 || rotation == 270);
+            stage.draw(mvpMatrix, vertexBuffer, vertexStride, vertexCount, oesMatrix, oesBuffer, oesStride, oesCount);
+            if (auxTexture > -1) renderer.unbindAuxTexture();
         }
     }
 
     @Override
-    public boolean init() {
+    public boolean prepare() {
         // Returns false when base init or resource loading fails. The GlException is printed and
         // not rethrown.
-        if (super.init()) {
+        if (super.prepare()) {
             try {
                 loadResources();
                 return true;

@@ -20,7 +20,7 @@ class FunnyTalksFilter extends GlEffect {
     }
 
     /**
-     * Reads program.handle, so super.init() must have succeeded first.
+     * Reads program.handle, so super.prepare() must have succeeded first.
      */
     private void loadResources() throws GlException {
         tmapTexture = GlUtils.loadTexture(R.drawable.funnytalks_tmap);
@@ -44,9 +44,9 @@ class FunnyTalksFilter extends GlEffect {
         if (!isPreDraw) {
             isPreDraw = true;
             renderer.bindFramebuffer(true, rotation == 90 || rotation == 270);
-            stage.render(mvpMatrix, vertexBuffer, vertexStride, vertexCount, oesMatrix, oesBuffer, oesStride, oesCount);
+            stage.draw(mvpMatrix, vertexBuffer, vertexStride, vertexCount, oesMatrix, oesBuffer, oesStride, oesCount);
             renderer.unbindFramebuffer();
-            if (!renderer.isFramebufferReady()) return;
+            if (!renderer.isPreview()) return;
         }
 
         // A changed source is re-rendered before the effect quad. Otherwise the quad is drawn into
@@ -54,29 +54,29 @@ class FunnyTalksFilter extends GlEffect {
         // texture.
         if (oesDirty) {
             renderer.bindFramebuffer(true, rotation == 90 || rotation == 270);
-            stage.render(mvpMatrix, vertexBuffer, vertexStride, vertexCount, oesMatrix, oesBuffer, oesStride, oesCount);
+            stage.draw(mvpMatrix, vertexBuffer, vertexStride, vertexCount, oesMatrix, oesBuffer, oesStride, oesCount);
             renderer.unbindFramebuffer();
-            if (auxTexture > -1) renderer.bindOutputTexture(auxTexture, rotation == 90 || rotation == 270);
+            if (auxTexture > -1) renderer.bindAuxTexture(auxTexture, rotation == 90 || rotation == 270);
             renderer.useProgram(program, quad.vertices, quad.texCoords, vertexStride, oesStride);
             applyUniforms();
             renderer.drawQuad(program, quad.indices, quad.indexCount);
-            if (auxTexture > -1) renderer.unbindOutputTexture();
+            if (auxTexture > -1) renderer.unbindAuxTexture();
         } else {
             renderer.bindFramebuffer(true, rotation == 90 || rotation == 270);
             renderer.useProgram(program, quad.vertices, quad.texCoords, vertexStride, oesStride);
             applyUniforms();
             renderer.drawQuad(program, quad.indices, quad.indexCount);
             renderer.unbindFramebuffer();
-            if (auxTexture > -1) renderer.bindOutputTexture(auxTexture, rotation == 90 || rotation == 270);
-            stage.render(mvpMatrix, vertexBuffer, vertexStride, vertexCount, oesMatrix, oesBuffer, oesStride, oesCount);
-            if (auxTexture > -1) renderer.unbindOutputTexture();
+            if (auxTexture > -1) renderer.bindAuxTexture(auxTexture, rotation == 90 || rotation == 270);
+            stage.draw(mvpMatrix, vertexBuffer, vertexStride, vertexCount, oesMatrix, oesBuffer, oesStride, oesCount);
+            if (auxTexture > -1) renderer.unbindAuxTexture();
         }
     }
 
     @Override
-    public boolean init() {
+    public boolean prepare() {
         // Returns false if base init or texture loading fails. The exception is only printed.
-        if (super.init()) {
+        if (super.prepare()) {
             try {
                 loadResources();
                 return true;

@@ -33,7 +33,7 @@ public abstract class GlEffect {
 	public GlEffect(int effectId, GlContext renderer) {
 		this.effectId = effectId;
 		this.renderer = renderer;
-		this.quad = MeshData.getDefault();
+		this.quad = MeshData.createDefault();
 		angle = Orientation.ANGLE_0;
 	}
 	
@@ -78,7 +78,7 @@ public abstract class GlEffect {
 	
 	public void release() {
 		if( program != null ) {
-			GlContext.deleteProgram(program.programId, program.vertexShader, program.fragmentShader);
+			GlContext.deleteProgram(program.handle, program.vertexShader, program.fragmentShader);
 			program = null;
 		}
 	}

@@ -25,7 +25,7 @@ class HauntedFilter extends GlEffect {
     }
 
     /**
-     * Needs program.handle, so it is called only after super.init() succeeds. A GlException stops
+     * Needs program.handle, so it is called only after super.prepare() succeeds. A GlException stops
      * it partway.
      */
     private void loadResources() throws GlException {
@@ -59,9 +59,9 @@ class HauntedFilter extends GlEffect {
         if (!isPreDraw) {
             isPreDraw = true;
             renderer.bindFramebuffer(true, rotation == 90 || rotation == 270);
-            stage.render(mvpMatrix, vertexBuffer, vertexStride, vertexCount, oesMatrix, oesBuffer, oesStride, oesCount);
+            stage.draw(mvpMatrix, vertexBuffer, vertexStride, vertexCount, oesMatrix, oesBuffer, oesStride, oesCount);
             renderer.unbindFramebuffer();
-            if (!renderer.isFramebufferReady()) return;
+            if (!renderer.isPreview()) return;
         }
 
         // With a changed source, the framebuffer is refreshed before the effect quad. Otherwise
@@ -69,30 +69,30 @@ class HauntedFilter extends GlEffect {
         // only the final pass.
         if (oesDirty) {
             renderer.bindFramebuffer(true, rotation == 90 || rotation == 270);
-            stage.render(mvpMatrix, vertexBuffer, vertexStride, vertexCount, oesMatrix, oesBuffer, oesStride, oesCount);
+            stage.draw(mvpMatrix, vertexBuffer, vertexStride, vertexCount, oesMatrix, oesBuffer, oesStride, oesCount);
             renderer.unbindFramebuffer();
-            if (auxTexture > -1) renderer.bindOutputTexture(auxTexture, rotation == 90 || rotation == 270);
+            if (auxTexture > -1) renderer.bindAuxTexture(auxTexture, rotation == 90 || rotation == 270);
             renderer.useProgram(program, quad.vertices, quad.texCoords, vertexStride, oesStride);
             applyUniforms();
             renderer.drawQuad(program, quad.indices, quad.indexCount);
-            if (auxTexture > -1) renderer.unbindOutputTexture();
+            if (auxTexture > -1) renderer.unbindAuxTexture();
         } else {
             renderer.bindFramebuffer(true, rotation == 90 || rotation == 270);
             renderer.useProgram(program, quad.vertices, quad.texCoords, vertexStride, oesStride);
             applyUniforms();
             renderer.drawQuad(program, quad.indices, quad.indexCount);
             renderer.unbindFramebuffer();
-            if (auxTexture > -1) renderer.bindOutputTexture(auxTexture, rotation == 90 || rotation == 270);
-            stage.render(mvpMatrix, vertexBuffer, vertexStride, vertexCount, oesMatrix, oesBuffer, oesStride, oesCount);
-            if (auxTexture > -1) renderer.unbindOutputTexture();
+            if (auxTexture > -1) renderer.bindAuxTexture(auxTexture, rotation == 90 || rotation == 270);
+            stage.draw(mvpMatrix, vertexBuffer, vertexStride, vertexCount, oesMatrix, oesBuffer, oesStride, oesCount);
+            if (auxTexture > -1) renderer.unbindAuxTexture();
         }
     }
 
     @Override
-    public boolean init() {
+    public boolean prepare() {
         // Fails with false if base init or resource loading fails. The exception is printed, not
         // propagated.
-        if (super.init()) {
+        if (super.prepare()) {
             try {
                 loadResources();
                 return true;

@@ -89,9 +89,9 @@ class HipHopFilter extends GlEffect {
         if (!isPreDraw) {
             isPreDraw = true;
             renderer.bindFramebuffer(true, rotation == 90 || rotation == 270);
-            stage.render(mvpMatrix, vertexBuffer, vertexStride, vertexCount, oesMatrix, oesBuffer, oesStride, oesCount);
+            stage.draw(mvpMatrix, vertexBuffer, vertexStride, vertexCount, oesMatrix, oesBuffer, oesStride, oesCount);
             renderer.unbindFramebuffer();
-            if (!renderer.isFramebufferReady()) return;
+            if (!renderer.isPreview()) return;
         }
 
         // A changed source is rendered into the framebuffer before the effect quad. Otherwise the
@@ -99,29 +99,29 @@ class HipHopFilter extends GlEffect {
         // only the final pass.
         if (oesDirty) {
             renderer.bindFramebuffer(true, rotation == 90 || rotation == 270);
-            stage.render(mvpMatrix, vertexBuffer, vertexStride, vertexCount, oesMatrix, oesBuffer, oesStride, oesCount);
+            stage.draw(mvpMatrix, vertexBuffer, vertexStride, vertexCount, oesMatrix, oesBuffer, oesStride, oesCount);
             renderer.unbindFramebuffer();
-            if (auxTexture > -1) renderer.bindOutputTexture(auxTexture, rotation == 90 || rotation == 270);
+            if (auxTexture > -1) renderer.bindAuxTexture(auxTexture, rotation == 90 || rotation == 270);
             renderer.useProgram(program, quad.vertices, quad.texCoords, vertexStride, oesStride);
             applyUniforms();
             renderer.drawQuad(program, quad.indices, quad.indexCount);
-            if (auxTexture > -1) renderer.unbindOutputTexture();
+            if (auxTexture > -1) renderer.unbindAuxTexture();
         } else {
             renderer.bindFramebuffer(true, rotation == 90 || rotation == 270);
             renderer.useProgram(program, quad.vertices, quad.texCoords, vertexStride, oesStride);
             applyUniforms();
             renderer.drawQuad(program, quad.indices, quad.indexCount);
             renderer.unbindFramebuffer();
-            if (auxTexture > -1) renderer.bindOutputTexture(auxTexture, rotation == 90 || rotation == 270);
-            stage.render(mvpMatrix, vertexBuffer, vertexStride, vertexCount, oesMatrix, oesBuffer, oesStride, oesCount);
-            if (auxTexture > -1) renderer.unbindOutputTexture();
+            if (auxTexture > -1) renderer.bindAuxTexture(auxTexture, rotation == 90 || rotation == 270);
+            stage.draw(mvpMatrix, vertexBuffer, vertexStride, vertexCount, oesMatrix, oesBuffer, oesStride, oesCount);
+            if (auxTexture > -1) renderer.unbindAuxTexture();
         }
     }
 
     @Override
-    public boolean init() {
+    public boolean prepare() {
         // Returns false on base or resource failure. The GlException is printed only.
-        if (super.init()) {
+        if (super.prepare()) {
             try {
                 loadResources();
                 return true;

@@ -43,8 +43,8 @@ class LightLeakFilter extends GlEffect {
     }
 
     @Override
-    public boolean init() {
-        if (super.init()) {
+    public boolean prepare() {
+        if (super.prepare()) {
             try {
                 loadTextures();
                 // Runs only after loadTextures succeeds. If loading throws, init returns false and
@@ -69,9 +69,9 @@ class LightLeakFilter extends GlEffect {
     private void bindTextures() {
         // The shader blends the leak overlay only while hasOverlay is 1, which happens in phase 4.
         if (phase == 4) {
-            GlUtils.setUniform(hasOverlayLocation, 1);
+            GlUtils.setUniform1i(hasOverlayLocation, 1);
         } else {
-            GlUtils.setUniform(hasOverlayLocation, 0);
+            GlUtils.setUniform1i(hasOverlayLocation, 0);
         }
         // Units 2 and 3 hold the leak frame and the tone map.
         GlUtils.bindTexture( 2, textureLocation, leakTexture, TextureFilter.CLAMP_TO_EDGE);
@@ -188,11 +188,11 @@ class LightLeakFilter extends GlEffect {
         if (!isPreDraw) {
             isPreDraw = true;
             final boolean is90or270 = this.rotation == 90 || this.rotation == 270;
-            renderer.begin(true, is90or270);
+            renderer.bindFramebuffer(true, is90or270);
             stage.draw(vertex, vb, vertexBufferId, vertexCount, texture, tb, textureBufferId, textureCount);
-            renderer.end();
+            renderer.unbindFramebuffer();
 
-            if (!renderer.isReady())
+            if (!renderer.isPreview())
                 return;
         }
 
@@ -202,27 +202,27 @@ class LightLeakFilter extends GlEffect {
         if (isPreEffect) {
 
             final boolean is90or270 = this.rotation == 90 || this.rotation == 270;
-            renderer.begin(true, is90or270);
+            renderer.bindFramebuffer(true, is90or270);
             stage.draw(vertex, vb, vertexBufferId, vertexCount, texture, tb, textureBufferId, textureCount);
-            renderer.end();
+            renderer.unbindFramebuffer();
 
             if (auxTexture > -1) {
                 renderer.bindAuxTexture(auxTexture, this.rotation == 90 || this.rotation == 270);
             }
 
-            renderer.useProgram(program, quad.vertexBuffer, quad.textureBuffer, vertexCount, textureCount);
+            renderer.useProgram(program, quad.vertices, quad.texCoords, vertexCount, textureCount);
             bindTextures();
-            renderer.drawElements(program, quad.indexBuffer, quad.indexCount);
+            renderer.drawQuad(program, quad.indices, quad.indexCount);
 
             if (auxTexture > -1)
                 renderer.unbindAuxTexture();
         } else {
             final boolean is90or270 = this.rotation == 90 || this.rotation == 270;
-            renderer.begin(true, is90or270);
-            renderer.useProgram(program, quad.vertexBuffer, quad.textureBuffer, vertexCount, textureCount);
+            renderer.bindFramebuffer(true, is90or270);
+            renderer.useProgram(program, quad.vertices, quad.texCoords, vertexCount, textureCount);
             bindTextures();
-            renderer.drawElements(program, quad.indexBuffer, quad.indexCount);
-            renderer.end();
+            renderer.drawQuad(program, quad.indices, quad.indexCount);
+            renderer.unbindFramebuffer();
 
             if (auxTexture > -1) {
                 renderer.bindAuxTexture(auxTexture, this.rotation == 90 || this.rotation == 270);

@@ -56,8 +56,8 @@ class MetalChaplinEffect extends GlEffect {
 
 		GlUtils.setUniform1f(translateLocation, translateValue);
 		GlUtils.setUniform1f(noiseOpacityLocation, noiseOpacity);
-		GlUtils.setUniformMatrix4fv(noiseMatrixLocation, 1, false, noiseMatrix, 0);
-		GlUtils.setUniformMatrix4fv(scaleMatrixLocation, 1, false, scaleMatrix, 0);
+		GlUtils.setUniformMatrix(noiseMatrixLocation, 1, false, noiseMatrix, 0);
+		GlUtils.setUniformMatrix(scaleMatrixLocation, 1, false, scaleMatrix, 0);
 
 		GlUtils.bindTexture(2, texture0Handle, noiseTexture, TextureFilter.LINEAR);
 		GlUtils.bindTexture(3, texture00Handle, overlay1Texture, TextureFilter.REPEAT);
@@ -116,15 +116,15 @@ class MetalChaplinEffect extends GlEffect {
 		overlay3Texture   = GlUtils.loadTexture(R.drawable.metal_chaplin_overlay3);
 		tmapTexture = GlUtils.loadTexture(R.drawable.metal_chaplin_tmap);
 
-		translateLocation = GlUtils.getUniformLocation(program.programId, "translateValue");
-		noiseOpacityLocation = GlUtils.getUniformLocation(program.programId, "noiseOpacity");
-		noiseMatrixLocation = GlUtils.getUniformLocation(program.programId, "noiseOverlayMatrix");
-		scaleMatrixLocation = GlUtils.getUniformLocation(program.programId, "scaleOverlayMatrix");
-		textureTmHandle = GlUtils.getUniformLocation(program.programId, "sTextureTM");
-		texture0Handle = GlUtils.getUniformLocation(program.programId, "sTexture0");
-		texture00Handle = GlUtils.getUniformLocation(program.programId, "sTexture00");
-		texture02Handle = GlUtils.getUniformLocation(program.programId, "sTexture02");
-		texture03Handle = GlUtils.getUniformLocation(program.programId, "sTexture03");
+		translateLocation = GlUtils.getUniformLocation(program.handle, "translateValue");
+		noiseOpacityLocation = GlUtils.getUniformLocation(program.handle, "noiseOpacity");
+		noiseMatrixLocation = GlUtils.getUniformLocation(program.handle, "noiseOverlayMatrix");
+		scaleMatrixLocation = GlUtils.getUniformLocation(program.handle, "scaleOverlayMatrix");
+		textureTmHandle = GlUtils.getUniformLocation(program.handle, "sTextureTM");
+		texture0Handle = GlUtils.getUniformLocation(program.handle, "sTexture0");
+		texture00Handle = GlUtils.getUniformLocation(program.handle, "sTexture00");
+		texture02Handle = GlUtils.getUniformLocation(program.handle, "sTexture02");
+		texture03Handle = GlUtils.getUniformLocation(program.handle, "sTexture03");
 	}
 
 	@Override
@@ -135,9 +135,9 @@ class MetalChaplinEffect extends GlEffect {
 			isPreDraw = true;
 
 			// true is passed only for rotations of 90 or 270.
-			renderer.bindFrameBuffer(true, rotation == 90 || rotation == 270);
+			renderer.bindFramebuffer(true, rotation == 90 || rotation == 270);
 			stage.draw(matrix, data, offset, stride, textureMatrix, texData, texOffset, texStride);
-			renderer.unbindFrameBuffer();
+			renderer.unbindFramebuffer();
 
 			if( !renderer.isPreview() ) {
 				return;
@@ -148,9 +148,9 @@ class MetalChaplinEffect extends GlEffect {
 		// Reverse: the stage goes into the framebuffer first and the overlay is drawn over it.
 		// Otherwise the overlay is drawn into the framebuffer and the stage is drawn after it.
 		if( isReverse ) {
-			renderer.bindFrameBuffer(true, rotation == 90 || rotation == 270);
+			renderer.bindFramebuffer(true, rotation == 90 || rotation == 270);
 			stage.draw(matrix, data, offset, stride, textureMatrix, texData, texOffset, texStride);
-			renderer.unbindFrameBuffer();
+			renderer.unbindFramebuffer();
 
 			if( auxTexture > -1 ) {
 				renderer.bindAuxTexture(auxTexture, rotation == 90 || rotation == 270);
@@ -168,13 +168,13 @@ class MetalChaplinEffect extends GlEffect {
 
 		} else {
 
-			renderer.bindFrameBuffer(true, rotation == 90 || rotation == 270);
+			renderer.bindFramebuffer(true, rotation == 90 || rotation == 270);
 			renderer.useProgram(program, quad.vertices, quad.texCoords, stride, texStride);
 
 			applyUniforms(false);
 
 			renderer.drawQuad(program, quad.indices, quad.indexCount);
-			renderer.unbindFrameBuffer();
+			renderer.unbindFramebuffer();
 			if( auxTexture > -1 ) {
 				renderer.bindAuxTexture(auxTexture, rotation == 90 || rotation == 270);
 			}

@@ -24,7 +24,7 @@ public class PassThroughFilter extends GlEffect {
         int textureIndex, int texStride, boolean isPreEffect) {
 
         final boolean is90or270 = this.rotation == 90 || this.rotation == 270;
-        renderer.begin(false, is90or270);
+        renderer.bindFramebuffer(false, is90or270);
 
         if (auxTexture > -1) {
             renderer.bindAuxTexture(auxTexture, this.rotation == 90 || this.rotation == 270);
@@ -37,7 +37,7 @@ public class PassThroughFilter extends GlEffect {
     }
 
     @Override
-    public boolean init() {
+    public boolean prepare() {
         boolean result = true;
 
         // Calling init again releases the current program before a new one replaces it.
@@ -49,8 +49,8 @@ public class PassThroughFilter extends GlEffect {
         program = ShaderManager.getInstance().createSimpleProgram(effectId, stage.getDrawPhase()  == DrawPhase.PRE_DRAW);
 
         try {
-            stage.prepare(false);
-            program = GlContext.prepareProgram(program);
+            stage.loadProgram(false);
+            program = GlContext.linkProgram(program);
 
         } catch (NullPointerException | GlException e) {
             e.printStackTrace();

@@ -55,14 +55,14 @@ class SciFiOverlayEffect extends GlEffect {
         vector[0] = -dx;
         vector[1] = -dy;
         vector[2] = 0.0f;
-        MatrixUtils.translate(vector, trans);
+        MatrixUtils.setTranslation(vector, trans);
         MatrixUtils.multiply(src, trans, dst);
     }
 
     private void loadTextures() throws GlException {
         overlayTexture = GlUtils.loadTexture(R.drawable.scifi_overlay);
-        wheelTexture = GlUtils.loadClampedTexture(R.drawable.scifi_wheel);
-        hexagonTexture = GlUtils.loadClampedTexture(R.drawable.scifi_hexagon);
+        wheelTexture = GlUtils.loadTexture(R.drawable.scifi_wheel);
+        hexagonTexture = GlUtils.loadTexture(R.drawable.scifi_hexagon);
         tmapTexture = GlUtils.loadTexture(R.drawable.scifi_tmap);
 
         final int programId = program.handle;
@@ -93,7 +93,7 @@ class SciFiOverlayEffect extends GlEffect {
                 new float[]{1.0f, 0.5f, 1.0f} :
                 new float[]{1.0f, 0.7f, 1.0f};
         MatrixUtils.scale(scaleVector, matrix2);
-        applyRotation(matrix2, matrix, angle.getValue());
+        applyRotation(matrix2, matrix, angle.getAngleRadians());
         GlUtils.setUniformMatrix(overlay1MatrixHandle, 1, false, matrix, 0);
     }
     
@@ -124,7 +124,7 @@ class SciFiOverlayEffect extends GlEffect {
             reversed = false;
             angle2 = angle2 + 3.14159f + 0.1f;
         }
-        if(OrientationHelper.isRotated()){
+        if(renderer.isPreview()){
             computeRotatedTransform();
         } else {
             computeStaticTransform();
@@ -135,30 +135,30 @@ class SciFiOverlayEffect extends GlEffect {
     private void computeStaticTransform() {
         if(angle.isLandscape()) {
             applyRotation(matrix2, matrix, angle2);
-            float[] vector2 = {3.7f * OrientationHelper.getAspectRatio(), 3.7f, 1.0f};
+            float[] vector2 = {3.7f * renderer.getAspectRatio(), 3.7f, 1.0f};
             MatrixUtils.scale(vector2, matrix2);
             MatrixUtils.multiply(matrix, matrix2, transformMatrix);
             applyTranslation(transformMatrix, matrix2, 0.7f, -0.5f);
         } else {
-            float[] vector2 = {3.7f, 3.7f * OrientationHelper.getAspectRatio(), 1.0f};
+            float[] vector2 = {3.7f, 3.7f * renderer.getAspectRatio(), 1.0f};
             MatrixUtils.scale(vector2, matrix2);
             MatrixUtils.multiply(matrix, matrix2, transformMatrix);
             applyTranslation(transformMatrix, matrix2, 0.5f, -0.7f);
         }
-        applyRotation(matrix2, transformMatrix, angle.getValue());
+        applyRotation(matrix2, transformMatrix, angle.getAngleRadians());
     }
 
     private void computeRotatedTransform() {
         MatrixUtils.setIdentity(matrix);
         MatrixUtils.setIdentity(matrix2);
-        Rect frameRect = OrientationHelper.getFrameRect();
+        Rect frameRect = renderer.getViewport();
         if (frameRect.width() > frameRect.height()) {
-            float[] vector2 = {3.7f * OrientationHelper.getAspectRatio(), 3.7f, 1.0f};
+            float[] vector2 = {3.7f * renderer.getAspectRatio(), 3.7f, 1.0f};
             MatrixUtils.scale(vector2, matrix2);
             MatrixUtils.multiply(matrix, matrix2, transformMatrix);
             applyTranslation(transformMatrix, matrix2, 0.7f, -0.5f);
         } else {
-            float[] vector2 = {3.7f, 3.7f * OrientationHelper.getAspectRatio(), 1.0f};
+            float[] vector2 = {3.7f, 3.7f * renderer.getAspectRatio(), 1.0f};
             MatrixUtils.scale(vector2, matrix2);
             MatrixUtils.multiply(matrix, matrix2, transformMatrix);
             applyTranslation(transformMatrix, matrix2, 0.5f, -0.7f);
@@ -167,7 +167,7 @@ class SciFiOverlayEffect extends GlEffect {
     }
 
     private float[] selectTransform() {
-          if(OrientationHelper.isRotated()) {
+          if(renderer.isPreview()) {
             return computeReversedRotatedTransform();
         } else {
             return computeReversedTransform();
@@ -184,25 +184,25 @@ class SciFiOverlayEffect extends GlEffect {
         float tx, ty;
         if(angle.isLandscape()) {
             applyRotation(matrix2, matrix, angle2);
-            float[] vector2 = {-3.7f * OrientationHelper.getAspectRatio(), 3.7f, 1.0f};
-            vector2[0] *= OrientationHelper.getScaleX();
-            vector2[1] *= OrientationHelper.getScaleY();
+            float[] vector2 = {-3.7f * renderer.getAspectRatio(), 3.7f, 1.0f};
+            vector2[0] *= renderer.getScaleX();
+            vector2[1] *= renderer.getScaleY();
             MatrixUtils.scale(vector2, matrix2);
-            tx = 0.7f * OrientationHelper.getScaleX();
-            ty = 0.5f * OrientationHelper.getScaleY();
+            tx = 0.7f * renderer.getScaleX();
+            ty = 0.5f * renderer.getScaleY();
         } else {
             applyRotation(matrix2, matrix, -3.14159f);
-            float[] vector2 = {-3.7f, 3.7f * OrientationHelper.getAspectRatio(), 1.0f};
-            vector2[0] *= OrientationHelper.getScaleY();
-            vector2[1] *= OrientationHelper.getScaleX();
+            float[] vector2 = {-3.7f, 3.7f * renderer.getAspectRatio(), 1.0f};
+            vector2[0] *= renderer.getScaleY();
+            vector2[1] *= renderer.getScaleX();
             MatrixUtils.scale(vector2, matrix2);
-            tx = 0.5f * OrientationHelper.getScaleY();
-            ty = 0.7f * OrientationHelper.getScaleX();
+            tx = 0.5f * renderer.getScaleY();
+            ty = 0.7f * renderer.getScaleX();
 
         }
         MatrixUtils.multiply(matrix, matrix2, transformMatrix);
         applyTranslation(transformMatrix, matrix2, tx, ty);
-        applyRotation(matrix2, transformMatrix, angle.getValue());
+        applyRotation(matrix2, transformMatrix, angle.getAngleRadians());
         return transformMatrix;
     }
 
@@ -210,14 +210,14 @@ class SciFiOverlayEffect extends GlEffect {
         MatrixUtils.setIdentity(matrix);
         MatrixUtils.setIdentity(matrix2);
         applyRotation(matrix2, matrix, -3.14159f);
-        Rect frameRect = OrientationHelper.getFrameRect();
+        Rect frameRect = renderer.getViewport();
         if (frameRect.width() > frameRect.height()) {
-            float[] vector2 = {-3.7f * OrientationHelper.getAspectRatio(), 3.7f, 1.0f};
+            float[] vector2 = {-3.7f * renderer.getAspectRatio(), 3.7f, 1.0f};
             MatrixUtils.scale(vector2, matrix2);
             MatrixUtils.multiply(matrix, matrix2, transformMatrix);
             applyTranslation(transformMatrix, matrix2, 0.7f, 0.5f);
         } else {
-            float[] vector2 = {-3.7f, 3.7f * OrientationHelper.getAspectRatio(), 1.0f};
+            float[] vector2 = {-3.7f, 3.7f * renderer.getAspectRatio(), 1.0f};
             MatrixUtils.scale(vector2, matrix2);
             MatrixUtils.multiply(matrix, matrix2, transformMatrix);
             applyTranslation(transformMatrix, matrix2, 0.5f, 0.7f);
@@ -237,44 +237,44 @@ class SciFiOverlayEffect extends GlEffect {
         if(!isPreDraw) {
             isPreDraw = true;
             //first time call, do the pre-processing run.
-            OrientationHelper.beginRender(true, rotation == 90 || rotation == 270);
+            renderer.bindFramebuffer(true, rotation == 90 || rotation == 270);
             stage.draw(pMVPMatrix, pVertexBuffer, coordsPerVertex, vertexStride,
                     texMatrix, pTexBuffer, texCoordinateDataOffset, texCoordinateStride);
-            OrientationHelper.endRender();
-            if(!OrientationHelper.isRotated())
+            renderer.unbindFramebuffer();
+            if(!renderer.isPreview())
                 return;
         }
 
         if(scaleTypeFITXY) {
             computeTransform();
-            OrientationHelper.beginRender(true, rotation == 90 || rotation ==270);
+            renderer.bindFramebuffer(true, rotation == 90 || rotation ==270);
             stage.draw(pMVPMatrix, pVertexBuffer, coordsPerVertex, vertexStride, texMatrix, pTexBuffer, texCoordinateDataOffset, texCoordinateStride);
-            OrientationHelper.endRender();
+            renderer.unbindFramebuffer();
 
-            if(auxTexture > -1) OrientationHelper.bindAuxTexture(auxTexture, rotation == 90 || rotation ==270);
-            OrientationHelper.setupAttributes(program, quad.vertexBuffer, quad.textureBuffer, vertexStride, texCoordinateStride);
+            if(auxTexture > -1) renderer.bindAuxTexture(auxTexture, rotation == 90 || rotation ==270);
+            renderer.useProgram(program, quad.vertices, quad.texCoords, vertexStride, texCoordinateStride);
             //sort out the texture
             bindTexturesAndUniforms();
-            OrientationHelper.drawQuad(program, quad.indexCount, quad.indexBuffer);
-            if(auxTexture > -1) OrientationHelper.unbindAuxTexture();
+            renderer.drawQuad(program, quad.indices, quad.indexCount);
+            if(auxTexture > -1) renderer.unbindAuxTexture();
         } else {
             selectTransform();
-            OrientationHelper.beginRender(true, rotation == 90 || rotation ==270);
-            OrientationHelper.setupAttributes(program, quad.vertexBuffer, quad.textureBuffer, vertexStride, texCoordinateStride);
+            renderer.bindFramebuffer(true, rotation == 90 || rotation ==270);
+            renderer.useProgram(program, quad.vertices, quad.texCoords, vertexStride, texCoordinateStride);
 
             bindTexturesAndUniforms();
-            OrientationHelper.drawQuad(program, quad.indexCount, quad.indexBuffer);
+            renderer.drawQuad(program, quad.indices, quad.indexCount);
 
-            OrientationHelper.endRender();
-            if(auxTexture > -1) OrientationHelper.bindAuxTexture(auxTexture, rotation == 90 || rotation ==270);
+            renderer.unbindFramebuffer();
+            if(auxTexture > -1) renderer.bindAuxTexture(auxTexture, rotation == 90 || rotation ==270);
             stage.draw(pMVPMatrix, pVertexBuffer, coordsPerVertex, vertexStride, texMatrix, pTexBuffer, texCoordinateDataOffset, texCoordinateStride);
-            if(auxTexture > -1) OrientationHelper.unbindAuxTexture();
+            if(auxTexture > -1) renderer.unbindAuxTexture();
         }
     }
 
     @Override
-    public boolean hasElapsed() {
-        if(super.hasElapsed()) {
+    public boolean prepare() {
+        if(super.prepare()) {
             try {
                 loadTextures();
                 updateAnimation();

@@ -61,14 +61,14 @@ class SnowfallEffect extends GlEffect {
 		snowfall3Texture    = TextureLoader.loadTexture(TextureLoader.getContext(), GlTexture.GL_SNOWFALL3);
 		tmapTexture      = TextureLoader.loadTexture(TextureLoader.getContext(), GlTexture.GL_CHRISTMAS_TMAP);
 
-		tmapLocation = GlUtils.getUniformLocation(program.programId, "sTextureTM");
-		texture1Location = GlUtils.getUniformLocation(program.programId, "sTexture1");
-		texture2Location = GlUtils.getUniformLocation(program.programId, "sTexture2");
-		texture3Location = GlUtils.getUniformLocation(program.programId, "sTexture3");
+		tmapLocation = GlUtils.getUniformLocation(program.handle, "sTextureTM");
+		texture1Location = GlUtils.getUniformLocation(program.handle, "sTexture1");
+		texture2Location = GlUtils.getUniformLocation(program.handle, "sTexture2");
+		texture3Location = GlUtils.getUniformLocation(program.handle, "sTexture3");
 
-		matrixLocations[0] = GlUtils.getUniformLocation(program.programId, "uOverlayMatrix1");
-		matrixLocations[1] = GlUtils.getUniformLocation(program.programId, "uOverlayMatrix2");
-		matrixLocations[2] = GlUtils.getUniformLocation(program.programId, "uOverlayMatrix3");
+		matrixLocations[0] = GlUtils.getUniformLocation(program.handle, "uOverlayMatrix1");
+		matrixLocations[1] = GlUtils.getUniformLocation(program.handle, "uOverlayMatrix2");
+		matrixLocations[2] = GlUtils.getUniformLocation(program.handle, "uOverlayMatrix3");
 	}
 
 	private void applyUniforms() {
@@ -83,7 +83,7 @@ class SnowfallEffect extends GlEffect {
 		GlUtils.bindTexture(5, tmapLocation, tmapTexture, TextureFilter.CLAMP_TO_EDGE);
 
 		for( int i=0; i<3; i++ ) {
-			GlUtils.setUniformMatrix4fv(matrixLocations[i], 1, false, particleMatrices[i], 0);
+			GlUtils.setUniformMatrix(matrixLocations[i], 1, false, particleMatrices[i], 0);
 		}
 	}
 
@@ -151,7 +151,7 @@ class SnowfallEffect extends GlEffect {
 			particleScale = new float[]{0.5f / renderer.getAspectRatio(), 0.5f, 1f};
 		}
 
-		MatrixUtils.setScale(particleScale, scaleMatrix);
+		MatrixUtils.scale(particleScale, scaleMatrix);
 
 		for (int i = 0; i < 3; i++) {
 			// Offsets are negated. The rotated build below uses positive offsets.
@@ -201,7 +201,7 @@ class SnowfallEffect extends GlEffect {
 			particleScale = new float[]{0.5f / renderer.getAspectRatio(), 0.5f, 1f};
 		}
 
-		MatrixUtils.setScale(particleScale, scaleMatrix);
+		MatrixUtils.scale(particleScale, scaleMatrix);
 
 		for( int i = 0; i<3; i++ ) {
 
@@ -235,18 +235,18 @@ class SnowfallEffect extends GlEffect {
 		if( !isPreDraw ) {
 			isPreDraw = true;
 
-			renderer.bindFrameBuffer(true, rotation == 90 || rotation == 270);
+			renderer.bindFramebuffer(true, rotation == 90 || rotation == 270);
 			stage.draw(matrix, data, offset, stride, textureMatrix, texData, texOffset, texStride);
-			renderer.unbindFrameBuffer();
+			renderer.unbindFramebuffer();
 
 		} else if( isReverse ) {
 
 			// Reverse uses the unrotated matrices. The forward path below uses the rotated ones.
 			updateMatrices();
 
-			renderer.bindFrameBuffer(true, rotation == 90 || rotation == 270);
+			renderer.bindFramebuffer(true, rotation == 90 || rotation == 270);
 			stage.draw(matrix, data, offset, stride, textureMatrix, texData, texOffset, texStride);
-			renderer.unbindFrameBuffer();
+			renderer.unbindFramebuffer();
 
 			if( auxTexture > -1 ) {
 				renderer.bindAuxTexture(auxTexture, rotation == 90 || rotation == 270);
@@ -266,13 +266,13 @@ class SnowfallEffect extends GlEffect {
 
 			updateRotatedMatrices();
 
-			renderer.bindFrameBuffer(true, rotation == 90 || rotation == 270);
+			renderer.bindFramebuffer(true, rotation == 90 || rotation == 270);
 			renderer.useProgram(program, quad.vertices, quad.texCoords, stride, texStride);
 
 			applyUniforms();
 
 			renderer.drawQuad(program, quad.indices, quad.indexCount);
-			renderer.unbindFrameBuffer();
+			renderer.unbindFramebuffer();
 			if( auxTexture > -1 ) {
 				renderer.bindAuxTexture(auxTexture, rotation == 90 || rotation == 270);
 			}

@@ -39,9 +39,9 @@ abstract class TextureOverlayEffect extends GlEffect {
 		if( !isPreDraw ) {
 			isPreDraw = true;
 
-			renderer.bindFrameBuffer(true, rotation == 90 || rotation == 270);
+			renderer.bindFramebuffer(true, rotation == 90 || rotation == 270);
 			stage.draw(matrix, data, offset, stride, textureMatrix, texData, texOffset, texStride);
-			renderer.unbindFrameBuffer();
+			renderer.unbindFramebuffer();
 
 			if( !renderer.isPreview() ) {
 				return;
@@ -52,9 +52,9 @@ abstract class TextureOverlayEffect extends GlEffect {
 		// Reverse draws the overlay on top of the stage. Forward draws the overlay into the
 		// framebuffer before the stage.
 		if( isReverse ) {
-			renderer.bindFrameBuffer(true, rotation == 90 || rotation == 270);
+			renderer.bindFramebuffer(true, rotation == 90 || rotation == 270);
 			stage.draw(matrix, data, offset, stride, textureMatrix, texData, texOffset, texStride);
-			renderer.unbindFrameBuffer();
+			renderer.unbindFramebuffer();
 
 			if( auxTexture > -1 ) {
 				renderer.bindAuxTexture(auxTexture, rotation == 90 || rotation == 270);
@@ -72,13 +72,13 @@ abstract class TextureOverlayEffect extends GlEffect {
 
 		} else {
 
-			renderer.bindFrameBuffer(true, rotation == 90 || rotation == 270);
+			renderer.bindFramebuffer(true, rotation == 90 || rotation == 270);
 			renderer.useProgram(program, quad.vertices, quad.texCoords, stride, texStride);
 
 			bindTextures();
 
 			renderer.drawQuad(program, quad.indices, quad.indexCount);
-			renderer.unbindFrameBuffer();
+			renderer.unbindFramebuffer();
 
 			if( auxTexture > -1 ) {
 				renderer.bindAuxTexture(auxTexture, rotation == 90 || rotation == 270);
@@ -131,13 +131,13 @@ abstract class TextureOverlayEffect extends GlEffect {
 		// Checks the loaded texture id, so the location is only looked up when a tone map texture
 		// exists.
 		if( tmapTexture > 0 )
-			tmapLocation = GlUtils.getUniformLocation(program.programId, "sTextureTM");
+			tmapLocation = GlUtils.getUniformLocation(program.handle, "sTextureTM");
 
 		if( overlayResId > 0 )
-			overlayLocation = GlUtils.getUniformLocation(program.programId, "sTexture0");
+			overlayLocation = GlUtils.getUniformLocation(program.handle, "sTexture0");
 
 		if( overlay2ResId > 0 )
-			overlay2Location = GlUtils.getUniformLocation(program.programId, "sTexture00");
+			overlay2Location = GlUtils.getUniformLocation(program.handle, "sTexture00");
 	}
 
 	/**

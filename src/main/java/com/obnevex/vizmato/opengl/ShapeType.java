@@ -1,0 +1,5 @@
+package com.obnevex.vizmato.opengl;
+
+public enum ShapeType {
+    FULL_RECTANGLE
+}
