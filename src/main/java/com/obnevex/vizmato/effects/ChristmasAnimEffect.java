@@ -94,8 +94,7 @@ class ChristmasAnimEffect extends FrameSequenceFilter {
         // Set only after the last frame is added. The sequence plays through once instead of
         // repeating.
         looping = false;
-        // The final frame, 190, is loaded a second time through TextureLoader and kept in opacity,
-        // separate from the frame list.
-        opacity = TextureLoader.loadTexture(TextureLoader.getContext(), GlTexture.CHRISTAMAS_ANIM_190);
+        // Opacity comes from the last frame only.
+        opacity = TextureLoader.getOpacity(TextureLoader.getContext(), GlTexture.CHRISTAMAS_ANIM_190);
     }
 }

@@ -124,9 +124,8 @@ class VdayAnimEffect extends AspectFitFilter {
         // Set only after the last frame is added. The sequence plays through once instead of
         // repeating.
         looping = false;
-        // The final frame, 00099, is loaded a second time through TextureLoader and kept in
-        // opacity, separate from the frame list.
-        opacity = TextureLoader.loadTexture(TextureLoader.getContext(), GlTexture.GL_VDAY_00099);
+        // Opacity comes from the last frame only.
+        opacity = TextureLoader.getOpacity(TextureLoader.getContext(), GlTexture.GL_VDAY_00099);
     }
 
 }

@@ -92,7 +92,7 @@ public class VideoPlayback implements RenderListener {
     }
 
     public void drawFrame(int texture, float[] transform) {
-        renderer.draw(GlUtils.IDENTITY_MATRIX, drawable.getVertexArray(), 0,
+        renderer.draw(GlUtils.DEFAULT_MATRIX, drawable.getVertexArray(), 0,
                 drawable.getVertexCount(), transform, drawable.getTexCoordArray(), texture, drawable.getTexCoordStride());
     }
 

@@ -201,8 +201,10 @@ class MetalChaplinEffect extends GlEffect {
 	@Override
 	public void release() {
 		super.release();
+		GlUtils.deleteTexture(noiseTexture);
 		GlUtils.deleteTexture(overlay1Texture);
 		GlUtils.deleteTexture(overlay2Texture);
+		GlUtils.deleteTexture(overlay3Texture);
 		GlUtils.deleteTexture(tmapTexture);
 	}
 
