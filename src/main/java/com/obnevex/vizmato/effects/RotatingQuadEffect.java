@@ -259,7 +259,7 @@ class RotatingQuadEffect extends Effect
 
         this.mesh = newQuad;
 
-		// draw reads the orientation meshes only when useMesh() is false, the same case in which
+		// draw reads the orientation meshes only when isPreview() is false, the same case in which
 		// they are built here, so both calls must agree.
 		if (!glHelper.isPreview()) {
 			this.quadDefault = buildDefaultQuad();

@@ -119,7 +119,10 @@ public class GlContext {
         return new Rect(0, 0, width, height);
     }
 
-    /** The effect's per-draw scale of the overlay image height (1 keeps the image square). */
+    /**
+     * The drawing effect's scale of its overlay image height (1 keeps the image square), set after
+     * applyProgram; applyProgram puts it back to 1 for the next effect.
+     */
     public void setOpacity(float opacity) {
         this.opacity = opacity;
     }
@@ -156,6 +159,7 @@ public class GlContext {
      */
     public void applyProgram(GlProgram program, float[] mvpMatrix, FloatBuffer vertices, int vertexCount,
                              float[] texMatrix, FloatBuffer texCoords, int textureId, int texStride) {
+        opacity = 1.0f;
         GLES20.glUseProgram(program.handle);
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(inputTarget(), textureId);

@@ -163,6 +163,44 @@ public class EffectStackTest {
         }
     }
 
+    private static Object[][] concat(Object[][] a, Object[][] b) {
+        Object[][] all = java.util.Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, all, a.length, b.length);
+        return all;
+    }
+
+    @Test
+    public void animatedEffectsStepOncePerTimerTick() throws Exception {
+        // source, its timer ("" = steps on every draw), the animated value, its value after each
+        // draw; the first draw ticks at once, each later one after its interval has passed.
+        Object[][] rules = {
+                {6, "ticker", "frameIndex", 1f, 2f, 0f, 1f},
+                {11, "fadeTicker", "fadeLevel", 1f, 1.1f, 1.2f},
+                {17, "ticker", "scaleX", 1f, 1.1f, 1.2f},
+                {26, "ticker", "alpha", 0f, 0f, 1f, 1f, 0f},
+                {28, "ticker", "cValueLevel", 1f, 0f, 1f},
+                {29, "ticker", "scale", 1.6f, 1f, 1.6f},
+                {32, "pulseTimer", "scale", 1.1f, 1.1f, 1.1f, 1.4f, 1.4f, 1.4f, 1f},
+                {36, "", "opacity", 1f, 1f, 0f, 0f, 1f},
+                {38, "blinkTicker", "blinkValue", 1f, 0f, 1f},
+                {39, "ticker", "flipState", 1f, 0f, 1f}};
+        // Flavours (ids from 400) step the same way.
+        Object[][] flavourRules = {
+                {405, "frameTimer", "frameIndex", 1f, 2f, 3f, 4f, 5f, 0f},
+                {407, "phaseTimer", "phase", 1f, 2f, 3f, 4f, 0f}};
+        for (Object[] rule : concat(rules, flavourRules)) {
+            int id = (Integer) rule[0];
+            FilterRenderer r = id < 400 ? renderer(id, 0, 500) : renderer(0, id, 0);
+            Object e = id < 400 ? effect(r) : flavourFilter(r);
+            for (int i = 3; i < rule.length; i++) {
+                if (i > 3 && !rule[1].equals("")) elapse(e, (String) rule[1], 5000);
+                drawFrame(r);
+                assertEquals("source " + rule[0] + " draw " + (i - 2), (Float) rule[i],
+                        ((Number) get(e, (String) rule[2])).floatValue(), 1e-4f);
+            }
+        }
+    }
+
     @Test
     public void frameSequencesLastTheirFramesAndReportTheEnd() throws Exception {
         // (frames - 1 + 4) / 20 fps, whole seconds, in microseconds.
