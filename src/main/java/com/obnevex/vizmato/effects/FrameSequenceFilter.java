@@ -114,6 +114,7 @@ abstract class FrameSequenceFilter extends Effect {
 
 		if (currentTexture >= 0)
 			GlUtils.deleteTexture(currentTexture);
+		currentTexture = -1;
 
 		super.releaseProgram();
 	}
