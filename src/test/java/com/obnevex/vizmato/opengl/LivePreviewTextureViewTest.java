@@ -55,7 +55,7 @@ public class LivePreviewTextureViewTest {
         assertEquals(50, view.getLayoutParams().height);
 
         view.pause();
-        shadowOf(gl.getLooper()).idle();
+        gl.getLooper().getThread().join(5000); // releasing ends the GL thread
         assertNull(field(view, "renderer"));
         DZDazzleApplication.setmActiveFlavourInfo(before);
     }
