@@ -71,7 +71,6 @@ import com.obnevex.vizmato.dialog.AppUtils;
 import com.obnevex.vizmato.dialog.ConfirmCallback;
 import com.obnevex.vizmato.dialog.DialogUtils;
 import com.obnevex.vizmato.dialog.PermissionUtils;
-import com.obnevex.vizmato.dialog.ResolveInfoComparator;
 import com.obnevex.vizmatp.R;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -310,7 +309,7 @@ public class ExploreActivity extends AppCompatActivity implements View.OnClickLi
 					@RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
 					@Override
 					public void onGlobalLayout() {
-						mRootLayout.setBackgroundColor(AppUtils.resolveColor(ExploreActivity.this, R.color.white));
+						mRootLayout.setBackgroundColor(AppUtils.getColor(ExploreActivity.this, R.color.white));
 						circularRevealActivity(true);
 						// The listener is removed after its first call, so the reveal runs once.
 						mRootLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -349,7 +348,7 @@ public class ExploreActivity extends AppCompatActivity implements View.OnClickLi
 	 */
 	private boolean checkForInternetConnection() {
 		boolean isNoNetwork = false;
-		if (!AppUtils.hasInternetConnection(this)) {
+		if (!AppUtils.isNetworkAvailable(this)) {
 			isNoNetwork = true;
 			showNetworkError();
 		}
@@ -387,8 +386,8 @@ public class ExploreActivity extends AppCompatActivity implements View.OnClickLi
 			@Override
 			public void onAnimationEnd(Animator animation) {
 				try {
-					mRootLayout.setBackgroundColor(AppUtils.resolveColor(ExploreActivity.this, R.color.color_white));
-					mToolBar.setBackgroundColor(AppUtils.resolveColor(ExploreActivity.this, R.color.app_accent_pink));
+					mRootLayout.setBackgroundColor(AppUtils.getColor(ExploreActivity.this, R.color.color_white));
+					mToolBar.setBackgroundColor(AppUtils.getColor(ExploreActivity.this, R.color.app_accent_pink));
 				} catch (NullPointerException e) {
 					e.printStackTrace();
 				}
@@ -846,7 +845,7 @@ public class ExploreActivity extends AppCompatActivity implements View.OnClickLi
 		intent.putExtra(Intent.EXTRA_TEXT, shareText);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 		List<ResolveInfo> resInfo = pm.queryIntentActivities(intent, 0);
-		Collections.sort(resInfo, new ResolveInfoComparator(pm));
+		Collections.sort(resInfo, new ResolveInfo.DisplayNameComparator(pm));
 		listView.setAdapter(new ShareAdapter(pm, resInfo, shareText, new AppSelectionListener() {
 			@Override public void onSelectingApp(ResolveInfo resolveInfo, String videoURL) {
 				// dismiss() does not fire the cancel listener, so the share highlight is cleared

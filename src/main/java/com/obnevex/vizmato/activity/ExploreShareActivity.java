@@ -139,7 +139,7 @@ public class ExploreShareActivity extends AppCompatActivity implements GoogleApi
                             // An empty id is stored instead of the old one. The dialog's callback
                             // finishes the activity while signOut runs right away.
                             LoginPrefs.saveUserId(ExploreShareActivity.this, "");
-                            DialogUtils.showDialog(ExploreShareActivity.this, R.string.alert_no_channel,
+                            DialogUtils.showConfirmDialog(ExploreShareActivity.this, R.string.alert_no_channel,
                                     new ConfirmCallback() {
                                         @Override
                                         public void onPositiveClicked() {
@@ -179,7 +179,7 @@ public class ExploreShareActivity extends AppCompatActivity implements GoogleApi
                 // The flag is set before the dialog is shown, so a dialog that fails to show still
                 // blocks further alerts for this instance.
                 isNoNetworkAlertShown = true;
-                DialogUtils.showDialog(this, getResources().getString(R.string.no_internet_connection),
+                DialogUtils.showConfirmDialog(this, getResources().getString(R.string.no_internet_connection),
                         getResources().getString(R.string.no_internet_connection_des),
                         -1,
                         new ConfirmCallback() {
@@ -300,7 +300,7 @@ public class ExploreShareActivity extends AppCompatActivity implements GoogleApi
                 Log.e("Google SignIn", e.toString(), e);
             }
         } else {
-            DialogUtils.showDialog(ExploreShareActivity.this, R.string.alert_alert_login_failed,
+            DialogUtils.showConfirmDialog(ExploreShareActivity.this, R.string.alert_alert_login_failed,
                     new ConfirmCallback() {
                         @Override
                         public void onPositiveClicked() {

@@ -97,7 +97,7 @@ public class AudioRecorder implements MediaDataListener, Runnable {
                 hasBgTrack = false;
             } else {
                 try {
-                    bgSrc = new File(FilePaths.getBasePath() + FilePaths.SUB_DIRECTORY, "bgTrack.mp4");
+                    bgSrc = new File(FilePaths.getBaseDir() + FilePaths.SUB_DIRECTORY, "bgTrack.mp4");
                     AppUtils.copyRawResource(bgSrc, FLAVOUR_AUDIO_PATH);
                 } catch (IOException e) {
                     e.printStackTrace();

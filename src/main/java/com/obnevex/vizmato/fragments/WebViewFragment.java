@@ -137,7 +137,7 @@ public class WebViewFragment extends Fragment {
         webSettings.setUseWideViewPort( true );
 
         // With no connection the page is never requested and the dialog is shown instead.
-        if ( !AppUtils.isOnline( getActivity() ) )
+        if ( !AppUtils.isNetworkAvailable( getActivity() ) )
         {
             showNetworkError();
         }

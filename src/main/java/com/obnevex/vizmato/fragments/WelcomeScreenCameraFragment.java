@@ -685,7 +685,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
         if (vzMoviePlayer == null) {
             relativeLayout.setVisibility(View.GONE);
             button.setOnClickListener(null);
-            File tempDir = new File(FilePaths.getBaseDirectory() + File.separator + "Temp");
+            File tempDir = new File(FilePaths.getBaseDir() + File.separator + "Temp");
             if (!tempDir.exists()) {
                 tempDir.mkdir();
             }

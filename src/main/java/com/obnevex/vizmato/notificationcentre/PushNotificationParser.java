@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 
-import com.obnevex.vizmato.NotificationIconResources;
 import com.obnevex.vizmato.activity.DZDazzleApplication;
 import com.obnevex.vizmato.activity.DZMainActivity;
 import com.obnevex.vizmato.activity.DZMyVideosActivity;
@@ -277,17 +276,17 @@ public class PushNotificationParser {
                 }
             }
 
-            // Icon values are field names in NotificationIconResources, looked up by reflection.
+            // Icon values are field names in R.drawable, looked up by reflection.
             // An unknown name gives -1.
             if (icon != null) {
-                notificationIcon = getResId(icon, NotificationIconResources.class);
+                notificationIcon = getResId(icon, R.drawable.class);
             }
             if (largeIcon != null) {
-                this.largeIcon = getResId(largeIcon, NotificationIconResources.class);
+                this.largeIcon = getResId(largeIcon, R.drawable.class);
             }
 
             if (whiteIcon != null) {
-                this.whiteIcon = getResId(whiteIcon, NotificationIconResources.class);
+                this.whiteIcon = getResId(whiteIcon, R.drawable.class);
             }
 
             // Only the small icon gets a default; the large and white icons stay -1 when absent.

@@ -52,7 +52,7 @@ class StoreItemViewHolder extends RecyclerView.ViewHolder implements View.OnClic
 
         if(!AppUtils.isNetworkAvailable(fragment.getActivity()))
         {
-            DialogUtils.showAlertDialog(fragment.getActivity(),fragment.getResources().getString(R.string.no_internet_connection),fragment.getResources().getString(R.string.no_internet_connection_des));
+            DialogUtils.showAlert(fragment.getActivity(),fragment.getResources().getString(R.string.no_internet_connection),fragment.getResources().getString(R.string.no_internet_connection_des));
         }
         else
         {
