@@ -59,7 +59,7 @@ class DZVideoEditingActivity$21 implements View.OnClickListener {
                 this.activity.mStoreHolder.setVisibility(0);
                 bundle.putInt("PURCHASE_ID", val);
                 this.activity.mStoreMenuFragment.setArguments(bundle);
-                this.activity.mStoreMenuFragment.setListener(this.activity);
+                this.activity.mStoreMenuFragment.setCallback(this.activity);
                 FragmentTransaction ft1 = this.activity.getSupportFragmentManager().beginTransaction();
                 ft1.replace(this.activity.mStoreHolder.getId(), this.activity.mStoreMenuFragment);
                 ft1.commit();

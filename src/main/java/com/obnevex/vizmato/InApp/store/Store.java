@@ -52,7 +52,7 @@ public class Store implements  StoreHelper{
 
     @Override
     public void setStoreCallback(StoreCallback callback) {
-
+        mCallback = callback;
     }
 
     @Override
@@ -412,7 +412,6 @@ public class Store implements  StoreHelper{
             try {
                 mHelper.b();
                 mHelper.a();
-                mContext = null;
             } catch (i e) {
                 e.printStackTrace();
             }

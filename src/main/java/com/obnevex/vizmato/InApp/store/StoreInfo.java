@@ -44,7 +44,7 @@ public class StoreInfo implements IStoreInfo {
         StoreProduct trial_visual_fx_lineart = new StoreProduct("Buy LineArt", 35, null, -2, "1.99f", null, -2);
         trial_visual_fx_lineart.setProductId("com.obnevex.vizmato.visual_fx_lineart");
 
-        StoreProduct visual_fx_shake = new StoreProduct("Buy Shake", 35, null, -2, "1.99f", null, -2);
+        StoreProduct visual_fx_shake = new StoreProduct("Buy Shake", 18, null, -2, "1.99f", null, -2);
         visual_fx_shake.setProductId("com.obnevex.vizmato.shake");
 
         // These content lists share instances with mStoreProducts, so a later change to a product
@@ -74,6 +74,7 @@ public class StoreInfo implements IStoreInfo {
         long month = getTimeOffsetToday(-1);
         StoreProduct background_music_pack = new StoreProduct("Background Tracks", -3, visual_fx_pack_content, month, "1.99f", " All Background track", -1);
         background_music_pack.setProductId("com.obnevex.vizmato.background_music");
+        mStoreProducts.add(background_music_pack);
 
 
         StoreProduct theme_hiphop = new StoreProduct("Buy 'Hip-Hop' Theme", 405, null, -2, "1.99f", null, -2);
