@@ -21,7 +21,7 @@ public void run() {
     playerSurface.setOnClickListener(new PlayerSurfaceHangOnClickListener(this));
 
     activity.togglePlayer();
-    activity.coachMarkOverlay.showSurfaceCoachMark(500L, playerSurface, false,
+    activity.coachMarkOverlay.showPlaced(500L, playerSurface, false,
             " ", CoachMarkPosition.TOP,
             null, 1.0f);
 }

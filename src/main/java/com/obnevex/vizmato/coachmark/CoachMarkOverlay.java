@@ -909,4 +909,67 @@ public class CoachMarkOverlay extends RelativeLayout {
     public void setiCoachMarkOverlayInterface(CoachMarkOverlayInterface overlayInterface){
         this.overlayInterface = overlayInterface;
     }
+
+    /**
+     * Frame driver posted by beginAnimation: moves the hole from startRect to endRect over
+     * duration, eased, and at the end makes the new target the start.
+     */
+    static final class AnimationRunnable implements Runnable {
+        final CoachMarkOverlay overlay;
+
+        AnimationRunnable(CoachMarkOverlay overlay) {
+            this.overlay = overlay;
+        }
+
+        @Override
+        public void run() {
+            CoachMarkOverlay o = overlay;
+            double elapsed = System.currentTimeMillis() - o.animStartTime;
+            float interval = o.duration <= 0 ? 1f : (float) Math.min(1.0, elapsed / o.duration);
+            if (interval >= 1f) {
+                o.startRect = o.endRect;
+                o.startValue = o.endValue;
+                o.animating = false;
+                o.progress = 1;
+                o.updateAnimation(1f);
+                o.layoutButton();
+            } else {
+                o.progress = interval;
+                o.updateAnimation(o.easeInOutCubic(interval, 0f, 1f, 1f));
+            }
+        }
+    }
+
+    /** Tap on the button over the hole: to the overlay's click listener, else to the target. */
+    static final class TargetClickListener implements View.OnClickListener {
+        final CoachMarkOverlay overlay;
+
+        TargetClickListener(CoachMarkOverlay overlay) {
+            this.overlay = overlay;
+        }
+
+        @Override
+        public void onClick(View view) {
+            if (overlay.overlayClickListener != null) {
+                overlay.overlayClickListener.onClick(view);
+            } else if (overlay.targetView != null) {
+                overlay.targetView.performClick();
+            }
+        }
+    }
+
+    static final class SkipClickListener implements View.OnClickListener {
+        final CoachMarkOverlay overlay;
+
+        SkipClickListener(CoachMarkOverlay overlay) {
+            this.overlay = overlay;
+        }
+
+        @Override
+        public void onClick(View view) {
+            if (overlay.overlayInterface != null) {
+                overlay.overlayInterface.skipCoachMarkOverlay();
+            }
+        }
+    }
 }
