@@ -16,6 +16,7 @@ public class DZMainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
+        join(R.id.home_store, DZStoreActivity.class);
     }
 
     /** Makes the home entry {@code buttonId} open {@code screen}; an entry whose screen is not joined stays disabled. */
