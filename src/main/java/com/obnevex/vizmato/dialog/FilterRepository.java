@@ -984,7 +984,7 @@ public class FilterRepository {
 				hashMap.put("PITCH_VALUE", 45);
 				hashMap.put("FILTER_ID", 102);
 				hashMap.put("FILTER_TYPE", 0);
-				hashMap.put("回声", false);
+				hashMap.put("ECHO", false);
 				hashMap.put("APPLY_PITCH", true);
 				voiceFilters.put(102,hashMap);
 			}
