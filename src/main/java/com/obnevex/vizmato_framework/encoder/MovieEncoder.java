@@ -8,15 +8,15 @@ import android.view.Surface;
 import com.obnevex.multimedia.audioprocessing.AudioProcessor;
 import com.obnevex.multimedia.codec.MultimediaEncoder;
 import com.obnevex.multimedia.timeline.Effect;
+import com.obnevex.vizmato.dialog.FilterRepository;
 import com.obnevex.vizmato_framework.callback.EncodingListener;
 import com.obnevex.vizmato_framework.effect.Orientation;
-import com.obnevex.vizmato_framework.filter.FilterCatalog;
 import com.obnevex.vizmato_framework.gl.EglCore;
 import com.obnevex.vizmato_framework.gl.GlException;
 import com.obnevex.vizmato_framework.gl.GlUtils;
 import com.obnevex.vizmato_framework.gl.WindowSurface;
 import com.obnevex.vizmato_framework.processing.MediaProcessor;
-import com.obnevex.vizmato_framework.processing.TimeScaler;
+import com.obnevex.vizmato.encoder.TimeScaler;
 
 import java.io.File;
 import java.util.HashMap;
@@ -79,7 +79,7 @@ class MovieEncoder implements EncodingListener, Runnable {
      * unscaled offsets.
      */
     private long adjustTimestamp(long val) {
-        return timeMapper.scale(val);
+        return timeMapper.filter(val);
     }
 
     /**
@@ -121,7 +121,7 @@ class MovieEncoder implements EncodingListener, Runnable {
 
                 // Applies a filter chosen through selectFilter before the processor existed.
                 if (pendingFilterId != -1) {
-                    HashMap<String, Object> value = FilterCatalog.getParameters(pendingFilterId);
+                    HashMap<String, Object> value = FilterRepository.getFilterById(pendingFilterId);
                     frameEncoder.applyFilter(value);
                     pendingFilterId = -1;
                 }
@@ -140,7 +140,7 @@ class MovieEncoder implements EncodingListener, Runnable {
             frameEncoder.setOrientation(Orientation.fromDegrees(presetIndex));
 
             if (pendingFilterId != -1) {
-                HashMap<String, Object> value = FilterCatalog.getParameters(pendingFilterId);
+                HashMap<String, Object> value = FilterRepository.getFilterById(pendingFilterId);
                 frameEncoder.applyFilter(value);
                 pendingFilterId = -1;
             }
@@ -229,7 +229,7 @@ class MovieEncoder implements EncodingListener, Runnable {
      * Counts the video-side finish. Release waits for the other side too.
      */
     final void onVideoFinished() {
-        muxer.finish();
+        muxer.signalAudioEos();
         finishedCount++;
         tryFinish();
     }
@@ -279,16 +279,16 @@ class MovieEncoder implements EncodingListener, Runnable {
      */
     final void selectFilter(int filter) {
         pendingFilterId = -1;
-        HashMap<String, Object> value = FilterCatalog.getParameters(filter);
+        HashMap<String, Object> value = FilterRepository.getFilterById(filter);
         switch (filter) {
             case 49:
-                timeMapper.setSpeed(2);
+                timeMapper.setMode(2);
                 break;
             case 50:
-                timeMapper.setSpeed(0);
+                timeMapper.setMode(0);
                 break;
             default:
-                timeMapper.setSpeed(1);
+                timeMapper.setMode(1);
         }
         if (frameEncoder == null) {
             pendingFilterId = filter;
@@ -497,6 +497,15 @@ class MovieEncoder implements EncodingListener, Runnable {
         threadRunning = false;
         isReady = false;
         handler = null;
+    }
+
+    /**
+     * Posts a message to the encoder thread (the ones no method of this class sends).
+     */
+    void post(int what, int arg1, int arg2, Object obj) {
+        if (handler != null) {
+            handler.sendMessage(handler.obtainMessage(what, arg1, arg2, obj));
+        }
     }
 
     void selectFilterNow(int filterId) {
