@@ -1,8 +1,8 @@
 package com.obnevex.vizmato.effects;
 
 import com.obnevex.vizmato.opengl.GlContext;
-import com.obnevex.vizmato_framework.assets.GlTexture;
-import com.obnevex.vizmato_framework.assets.TextureLoader;
+import com.obnevex.vizmato_framework.texture.GlTexture;
+import com.obnevex.vizmato_framework.texture.TextureLoader;
 
 /**
  * Plays textures GL_VDAY_00001 to GL_VDAY_00099, 99 frames, once through without looping, through
@@ -124,9 +124,8 @@ class VdayAnimEffect extends AspectFitFilter {
         // Set only after the last frame is added. The sequence plays through once instead of
         // repeating.
         looping = false;
-        // The final frame, 00099, is loaded a second time through TextureLoader and kept in
-        // opacity, separate from the frame list.
-        opacity = TextureLoader.loadTexture(TextureLoader.getInstance(), GlTexture.GL_VDAY_00099);
+        // Opacity comes from the last frame only.
+        opacity = TextureLoader.getOpacity(TextureLoader.getContext(), GlTexture.GL_VDAY_00099);
     }
 
 }
