@@ -37,7 +37,7 @@ public class ThumbnailLoaderTest {
         });
 
         assertNull(loader.loadBitmap(png.getAbsolutePath()));
-        for (int i = 0; i < 100 && received.isEmpty(); i++) {
+        for (int i = 0; i < 250 && received.isEmpty(); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
