@@ -113,6 +113,12 @@ public class AudioRecorderTest {
     }
 
     @Test
+    public void aFlavourWithoutAudioPathRecordsTheMicrophoneAlone() throws Exception {
+        record(new HashMap<>());
+        assertNull(background.get(0));
+    }
+
+    @Test
     public void sendsTheMicrophoneBlockWithTheDecodedBackgroundTrack() throws Exception {
         File track = folder.newFile("theme.mp3");
         byte[] pcm = new byte[16384];
