@@ -48,13 +48,18 @@ public class MovieEncoderTest {
         encoder.prepare(out);
         encoder.startEncoding(640, 480, 2000000);
         for (int i = 0; i < 5; i++) {
+            // A frame drawn into the input surface is drained; the audio block follows.
+            encoder.setPaused(false);
             encoder.writeFrame(new byte[4096], 1000000L + i * 23220L);
         }
-        // Audio ends first; the video end then adds the video track, which starts the file.
         encoder.pauseRecording();
         encoder.requestStop();
 
         assertEquals(out.getAbsolutePath(), accepted.poll(10, TimeUnit.SECONDS));
+        for (int i = 0; i < 250 && encoder.isStarted(); i++) {
+            Thread.sleep(20);
+        }
+        assertFalse("the encoder thread has ended", encoder.isStarted());
         assertTrue("the saved file is kept", out.exists());
         assertEquals(5 * 4096, out.length());
     }
