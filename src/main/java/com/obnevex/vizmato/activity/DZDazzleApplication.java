@@ -32,6 +32,7 @@ public class DZDazzleApplication extends Application {
     private static int libraryCount;
     private static HashMap<String, Object> mActiveFlavourInfo = new HashMap<>();
     private static int deviceAngle;
+    private static Movie movie;
 
     private OrientationEventListener orientationListener;
 
@@ -126,6 +127,15 @@ public class DZDazzleApplication extends Application {
     }
 
     /** The device rotation as a quadrant: 0, 1 (90), 2 (180) or 3 (270 degrees). */
+    /** The movie open in the edit screen. */
+    public static Movie getMovie() {
+        return movie;
+    }
+
+    static void setMovie(Movie editedMovie) {
+        movie = editedMovie;
+    }
+
     public static int getDeviceAngle() {
         return deviceAngle;
     }

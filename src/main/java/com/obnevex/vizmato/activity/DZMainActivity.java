@@ -16,6 +16,8 @@ public class DZMainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
+        join(R.id.home_library, LibraryActivity.class);
+        join(R.id.home_my_videos, DZMyVideosActivity.class);
     }
 
     /** Makes the home entry {@code buttonId} open {@code screen}; an entry whose screen is not joined stays disabled. */

@@ -15,6 +15,10 @@ public final class FilePaths {
     public static final String MUSIC_FOLDER = "/Music/";
     public static final String FLAVOUR_FOLDER = "/Flavours/";
     public static final String SUB_DIRECTORY = "/Temp";
+    /** Recorded videos, listed by the library. */
+    public static final String VIDEO_FOLDER = "/Videos/";
+    /** Movies exported from the edit screen, listed by my videos. */
+    public static final String EXPORT_FOLDER = "/Videos/Exported/";
 
     private FilePaths() {
     }

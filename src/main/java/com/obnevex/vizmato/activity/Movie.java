@@ -1,0 +1,41 @@
+package com.obnevex.vizmato.activity;
+
+import com.obnevex.multimedia.timeline.ClipSegment;
+import com.obnevex.multimedia.timeline.ClipTimeline;
+
+/**
+ * The movie open in the edit screen: its clips on a timeline (times in ms). In clip mode the
+ * clips show at full length with their cuts marked; outside it the cuts are left out.
+ */
+public class Movie {
+
+    private final ClipTimeline timeline = new ClipTimeline();
+    private String musicPath;
+
+    Movie(String path, long durationMs) {
+        timeline.insertClip(new ClipSegment(path, durationMs), 0);
+        timeline.updateCutSegments();
+    }
+
+    ClipTimeline getTimeline() {
+        return timeline;
+    }
+
+    /** Lays the clips out at full length so cuts can be made and seen. */
+    public void onEnterClipMode() {
+        timeline.recomputeDurations();
+    }
+
+    /** Leaves the cut parts out of the movie again. */
+    void onLeaveClipMode() {
+        timeline.updateCutSegments();
+    }
+
+    String getMusicPath() {
+        return musicPath;
+    }
+
+    void setMusicPath(String musicPath) {
+        this.musicPath = musicPath;
+    }
+}

@@ -1,0 +1,239 @@
+package com.obnevex.vizmato.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentSender;
+import android.media.MediaFormat;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obnevex.vizmato.adapters.ShareReceiver;
+import com.obnevex.vizmato.dialog.AppUtils;
+import com.obnevex.vizmato.dialog.FilePaths;
+import com.obnevex.vizmatp.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+/** The library, the edit screen and my videos, each reached from home as the user does. */
+@RunWith(RobolectricTestRunner.class)
+public class EditScreenTest {
+
+    private static final int TRACK_BYTES = 40000;
+    private File videos;
+    private File exported;
+
+    @Before
+    public void videos() throws IOException {
+        // Robolectric's codecs copy their input: the decoded PCM is the track's data.
+        ShadowMediaCodec.CodecConfig.Codec copy = (in, out) -> out.put(in);
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(4096, 4096, copy));
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(8192, 8192, copy));
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(1024, 1024, copy));
+        videos = new File(FilePaths.getBaseDir() + FilePaths.VIDEO_FOLDER);
+        exported = new File(FilePaths.getBaseDir() + FilePaths.EXPORT_FOLDER);
+        assertTrue(exported.mkdirs());
+        recorded("first.mp4", 1000000L);
+        recorded("second.mp4", 2000000L);
+        new File(videos, "notes.txt").createNewFile();
+    }
+
+    @After
+    public void clear() {
+        ShadowMediaCodec.clearCodecs();
+        ShadowMediaExtractor.reset();
+    }
+
+    /** A recorded 10 s video whose sound is TRACK_BYTES of PCM. */
+    private void recorded(String name, long time) throws IOException {
+        File file = new File(videos, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(1);
+        }
+        assertTrue(file.setLastModified(time));
+        MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2);
+        format.setLong(MediaFormat.KEY_DURATION, 10000000L);
+        byte[] track = new byte[TRACK_BYTES];
+        for (int i = 0; i < track.length; i++) track[i] = (byte) i;
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.getAbsolutePath()), format, track);
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static <T extends Activity> T fromHome(int button, Class<T> screen) {
+        DZMainActivity home = Robolectric.buildActivity(DZMainActivity.class).setup().get();
+        home.findViewById(button).performClick();
+        return next(home, screen);
+    }
+
+    private DZEditActivity openEditScreen() {
+        LibraryActivity library = fromHome(R.id.home_library, LibraryActivity.class);
+        ListView list = library.findViewById(R.id.library_list);
+        shadowOf(list).performItemClick(0);
+        return next(library, DZEditActivity.class);
+    }
+
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void libraryFromHomeListsTheRecordedVideos() {
+        LibraryActivity library = fromHome(R.id.home_library, LibraryActivity.class);
+        ListView list = library.findViewById(R.id.library_list);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("newest first", "second.mp4", list.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void editScreenPlaysPausesAndResumes() {
+        DZEditActivity edit = openEditScreen();
+        assertTrue(edit.getIntent().getData().getPath().endsWith("Videos/second.mp4"));
+        assertEquals("0:00 / 0:10", text(edit, R.id.edit_duration));
+
+        click(edit, R.id.edit_play);
+        assertTrue(edit.isPlaying());
+        assertEquals("Pause", text(edit, R.id.edit_play));
+        ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
+        assertEquals("0:02 / 0:10", text(edit, R.id.edit_duration));
+
+        edit.mPlayerFragment.getSurfaceView().performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(edit.isPlaying());
+        assertEquals("Play", text(edit, R.id.edit_play));
+        long paused = edit.mPlayerFragment.getCurrentPosition(false);
+        assertTrue(paused >= 2100);
+        ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
+        assertEquals(paused, edit.mPlayerFragment.getCurrentPosition(false));
+
+        click(edit, R.id.edit_play);
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        assertTrue(edit.isPlaying());
+        assertTrue(edit.mPlayerFragment.getCurrentPosition(false) >= paused + 1000);
+    }
+
+    @Test
+    public void cuttingAPartInClipModeShortensTheMovie() {
+        DZEditActivity edit = openEditScreen();
+        click(edit, R.id.edit_clip);
+        assertEquals(EditMode.CLIP, edit.mCurrentMode);
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.edit_clip_panel).getVisibility());
+        assertTrue("clip mode plays from the start", edit.isPlaying());
+
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        click(edit, R.id.edit_clip_cut);
+        assertEquals(View.VISIBLE, edit.mClipCutOverlay.getVisibility());
+        ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
+        click(edit, R.id.edit_clip_cut);
+        assertEquals(View.GONE, edit.mClipCutOverlay.getVisibility());
+        click(edit, R.id.edit_clip_done);
+
+        assertEquals(EditMode.PLAYER, edit.mCurrentMode);
+        long duration = edit.getTimeline().getDuration();
+        assertEquals(7000, duration, 50);
+        assertTrue(text(edit, R.id.edit_duration).endsWith("/ " + AppUtils.formatDuration(duration)));
+        assertEquals(View.GONE, edit.findViewById(R.id.edit_clip_panel).getVisibility());
+    }
+
+    @Test
+    public void textModeAddsTextOverTheClipAndReturnsToThePlayer() {
+        DZEditActivity edit = openEditScreen();
+        click(edit, R.id.edit_play);
+        click(edit, R.id.edit_text);
+        assertEquals(EditMode.TEXT, edit.mCurrentMode);
+        assertFalse("text is typed over a still picture", edit.isPlaying());
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.edit_text_panel).getVisibility());
+        assertEquals(View.GONE, edit.findViewById(R.id.edit_menu).getVisibility());
+
+        ((EditText) edit.findViewById(R.id.edit_text_input)).setText("Hello");
+        click(edit, R.id.edit_text_done);
+        assertEquals(EditMode.PLAYER, edit.mCurrentMode);
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.edit_menu).getVisibility());
+        assertNotNull(edit.getTimeline().getOverlayAt(5000));
+    }
+
+    @Test
+    public void exportedMovieIsFoundInMyVideos() throws Exception {
+        DZEditActivity edit = openEditScreen();
+        click(edit, R.id.edit_export);
+        assertEquals(EditMode.EXPORT, edit.mCurrentMode);
+        Intent next = null;
+        for (int i = 0; i < 200 && next == null; i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+            next = shadowOf(edit).peekNextStartedActivity();
+        }
+        assertEquals(EditMode.PLAYER, edit.mCurrentMode);
+        DZMyVideosActivity myVideos = next(edit, DZMyVideosActivity.class);
+        ListView list = myVideos.findViewById(R.id.my_videos_list);
+        assertEquals(1, list.getAdapter().getCount());
+        File movie = (File) list.getAdapter().getItem(0);
+        assertTrue(movie.getName().startsWith("second_"));
+        assertEquals("the whole sound track", TRACK_BYTES, movie.length());
+    }
+
+    @Test
+    public void myVideosPlaysAndSharesAMovieAndReportsTheChosenApp() throws Exception {
+        File movie = new File(exported, "movie.mp4");
+        assertTrue(movie.createNewFile());
+        DZMyVideosActivity myVideos = fromHome(R.id.home_my_videos, DZMyVideosActivity.class);
+        ListView list = myVideos.findViewById(R.id.my_videos_list);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("movie.mp4", ((TextView) row.findViewById(R.id.my_video_name)).getText().toString());
+
+        row.findViewById(R.id.my_video_play).performClick();
+        Intent play = shadowOf(myVideos).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals(Uri.fromFile(movie), play.getData());
+
+        row.findViewById(R.id.my_video_share).performClick();
+        Intent chooser = shadowOf(myVideos).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.fromFile(movie), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        // The chooser reports the app picked through the sender it was given (SDK 35 keeps it
+        // under this key).
+        IntentSender chosen = chooser.getParcelableExtra("android.intent.extra.CHOOSER_RESULT_INTENT_SENDER");
+        ComponentName app = new ComponentName("com.example.mail", "com.example.mail.Compose");
+        chosen.sendIntent(myVideos, 0, new Intent().putExtra(Intent.EXTRA_CHOSEN_COMPONENT, app), null, null);
+        ShadowLooper.idleMainLooper();
+        Intent report = shadowOf(myVideos.getApplication()).getBroadcastIntents().get(0);
+        assertEquals(ShareReceiver.class.getName(), report.getComponent().getClassName());
+        assertEquals(app, report.getParcelableExtra(Intent.EXTRA_CHOSEN_COMPONENT));
+        // the manifest registers the receiver that takes the report
+        assertTrue(shadowOf(myVideos.getApplication()).getRegisteredReceivers().stream()
+                .anyMatch(w -> w.broadcastReceiver instanceof ShareReceiver));
+    }
+}
