@@ -35,6 +35,7 @@ public class DZDazzleApplication extends Application {
     private static int deviceAngle;
     /** MIME types found to have no decoder on this device (MediaInfo adds them). */
     private static final ArrayList<String> unSupportedFeatures = new ArrayList<>();
+    private static Movie movie;
 
     private OrientationEventListener orientationListener;
 
@@ -133,6 +134,15 @@ public class DZDazzleApplication extends Application {
     }
 
     /** The device rotation as a quadrant: 0, 1 (90), 2 (180) or 3 (270 degrees). */
+    /** The movie open in the edit screen. */
+    public static Movie getMovie() {
+        return movie;
+    }
+
+    static void setMovie(Movie editedMovie) {
+        movie = editedMovie;
+    }
+
     public static int getDeviceAngle() {
         return deviceAngle;
     }

@@ -17,6 +17,8 @@ public class DZMainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
         join(R.id.home_store, DZStoreActivity.class);
+        join(R.id.home_library, LibraryActivity.class);
+        join(R.id.home_my_videos, DZMyVideosActivity.class);
     }
 
     /** Makes the home entry {@code buttonId} open {@code screen}; an entry whose screen is not joined stays disabled. */
