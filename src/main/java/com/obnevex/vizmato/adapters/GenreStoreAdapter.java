@@ -43,6 +43,7 @@ public class GenreStoreAdapter extends AudioListAdapter implements QueueListener
         displayList = allItems;
         activePath = this.player.getActivePath();
         storeManager = new DownloadRequestFactory();
+        CloudTransferManager.initDownloader(context);
         downloadManager = new DownloadQueue(this);
         downloadProgress = new HashMap<>();
         // The queue writes progress into this map by track id, and onBindViewHolder reads it for

@@ -1,14 +1,17 @@
 package com.obnevex.vizmato.download;
 
 import android.content.Context;
+import android.content.Intent;
 import android.util.Log;
 
 import com.amazonaws.internal.StaticCredentialsProvider;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferService;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferType;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.amazonaws.regions.Region;
 import com.amazonaws.regions.Regions;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.obnevex.vizmato.dialog.AppUtils;
 
 /**
  * Static S3 clients and transfer utilities for one region. initTransfer builds one pair and
@@ -23,6 +26,9 @@ public class CloudTransferManager {
     private static TransferUtility downloadUtility;
 
     private static final String TAG = CloudTransferManager.class.getSimpleName();
+
+    /** Name under which AppUtils points S3 at another machine; unpointed, S3's own endpoint stays. */
+    private static final String S3_HOST = "https://s3.example";
 
     static String accessKeyCache = null;
     static String secretKeyCache = null;
@@ -66,6 +72,7 @@ public class CloudTransferManager {
 
         // Set the region of your S3 bucket
         downloadClient.setRegion(Region.getRegion(Regions.US_EAST_1));
+        setEndpoint(downloadClient);
 
     }
 
@@ -77,7 +84,15 @@ public class CloudTransferManager {
 
         // Set the region of your S3 bucket
         uploadClient.setRegion(Region.getRegion(Regions.US_EAST_1));
+        setEndpoint(uploadClient);
         Log.i(TAG, "Finished Authentication");
+    }
+
+    private static void setEndpoint(AmazonS3Client client) {
+        String endpoint = AppUtils.serverUrl(S3_HOST);
+        if (!S3_HOST.equals(endpoint)) {
+            client.setEndpoint(endpoint);
+        }
     }
 
     /**
@@ -97,6 +112,8 @@ public class CloudTransferManager {
         if (uploadUtility == null) {
             initClient(createCredentials(upload));
             uploadUtility = new TransferUtility(uploadClient, context);
+            // the service pauses transfers while the network is lost
+            context.startService(new Intent(context, TransferService.class));
         }
 
         if( upload ) {
@@ -145,6 +162,7 @@ public class CloudTransferManager {
         if (downloadUtility == null) {
             createDownloadClient();
             downloadUtility = new TransferUtility(downloadClient, context);
+            context.startService(new Intent(context, TransferService.class));
         }
         cancelDownloads();
     }

@@ -17,12 +17,12 @@ import com.obnevex.vizmato.notificationcentre.NotificationResourceDownloader;
 import com.obnevex.vizmato.notificationcentre.PushNotificationParser;
 import com.obnevex.vizmato.services.NotificationCancelService;
 import com.obnevex.vizmato.services.StartupService;
-import com.mixpanel.android.b.q;
+import com.mixpanel.android.mpmetrics.GCMReceiver;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 
-public class GcmReceiver extends q {
+public class GcmReceiver extends GCMReceiver {
     private static final String TAG = GcmReceiver.class.getSimpleName();
     public static int nextNotificationId(Context context){
         SharedPreferences sp = context.getSharedPreferences("key_notification_id", Context.MODE_PRIVATE);
@@ -46,7 +46,7 @@ public class GcmReceiver extends q {
         ServiceInent.addCategory(Intent.CATEGORY_LAUNCHER);
         ServiceInent.putExtra("key_notification_id", notificationID);
         ServiceInent.putExtra("key_notification_data", data);
-        return PendingIntent.getActivity(context, 0, ServiceInent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(context, notificationID, ServiceInent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private void startMusicUpdate(Context context, Intent intent){
@@ -126,7 +126,7 @@ public class GcmReceiver extends q {
         }
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
-                .setSmallIcon(data.notificationIcon)
+                .setSmallIcon(data.whiteIcon)
                 .setContentTitle(data.notificationTitle)
                 .setSound(defaultSoundUri)
                 .setLights(data.color, 500, 500)

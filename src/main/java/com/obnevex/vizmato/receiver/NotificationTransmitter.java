@@ -32,7 +32,7 @@ public class NotificationTransmitter extends BroadcastReceiver
         notificationBuilder.setContentIntent(intent);
         notificationBuilder.setAutoCancel(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            notificationBuilder.setSmallIcon(data.whiteIcon);
+            notificationBuilder.setSmallIcon(data.whiteIcon != -1 ? data.whiteIcon : data.notificationIcon);
         }else {
             notificationBuilder.setSmallIcon(data.notificationIcon);
         }

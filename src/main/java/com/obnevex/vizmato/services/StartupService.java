@@ -83,7 +83,7 @@ public class StartupService extends IntentService {
             downloader.setKeepInMemory(true);
             downloader.setContentType("application/json");
             downloader.setListener(new S3ConfigCallback(this, genres));
-            downloader.execute("https://android.app.example/api.php?query=s3config");
+            downloader.execute(AppUtils.serverUrl("https://android.app.example/api.php?query=s3config"));
         }
         else {
             downloadGenres(genres);
@@ -110,7 +110,7 @@ public class StartupService extends IntentService {
                 return;
             }
             if (!path.exists()) {
-                transferUtility = CloudTransferManager.getTransferUtility();
+                transferUtility = CloudTransferManager.getUploadUtility();
                 String bucketName = AppPreferences.getInstance(this).getBucketName();
                 String fileName = AppUtils.getThumbnailKey(this, thumb_name);
                 transferObserver = transferUtility.download(bucketName, fileName, path);
@@ -133,7 +133,7 @@ public class StartupService extends IntentService {
             downloader.setContentType("application/json");
             downloader.setKeepInMemory(true);
             downloader.setListener(listener);
-            downloader.execute("https://android.app.example/api.php?query=viztunes&genre=" + genre.toUpperCase());
+            downloader.execute(AppUtils.serverUrl("https://android.app.example/api.php?query=viztunes&genre=" + genre.toUpperCase()));
         } catch (Exception ignored) {
         }
     }
@@ -156,7 +156,7 @@ public class StartupService extends IntentService {
     }
 
     private void updateThumbnails() {
-        CloudTransferManager.initialize(this, true);
+        CloudTransferManager.initTransfer(this, true);
         ArrayList<GenreItem> genreItems = getStoredGenres();
         if (genreItems != null && genreItems.size() > 0) {
             int maxGenre = 4;
@@ -180,7 +180,7 @@ public class StartupService extends IntentService {
             if (recommendedJsonConfig != null) {
                 if ((prevVersion == null) || (!recommendedJsonConfig.getString("version").equals(prevVersion)) ||
                         (AppPreferences.getInstance(this).getRecommendedList() == null)) {
-                    storeServerUpdate("http://devweb.app.example/android/api.php?query=recommended_list", recommendedJsonConfig.getString("version"));
+                    storeServerUpdate(AppUtils.serverUrl("http://devweb.app.example/android/api.php?query=recommended_list"), recommendedJsonConfig.getString("version"));
                 }
             }
         } catch (JSONException e) {
@@ -190,7 +190,7 @@ public class StartupService extends IntentService {
 
 
     private void updateSharedPreferenceFile() {
-        final String url = AppUtils.SERVER_CONFIG_URL;
+        final String url = AppUtils.serverUrl(AppUtils.SERVER_CONFIG_URL);
         final String response = fetchUrl(url);
         Log.e(TAG, "updateSharedPreferenceFile: " + response);
         handleServerUpdate(response);
@@ -232,7 +232,7 @@ public class StartupService extends IntentService {
     }
 
     private void fetchRecommendedConfig() {
-        final String url = "http://devweb.app.example/android/api.php?query=recommended_config";
+        final String url = AppUtils.serverUrl("http://devweb.app.example/android/api.php?query=recommended_config");
         String recommendedJsonConfig = fetchUrl(url);
         handleRecommendedConfig(recommendedJsonConfig);
     }

@@ -1,0 +1,76 @@
+package com.obnevex.vizmato;
+
+import com.obnevex.vizmato.dialog.AppUtils;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.Callable;
+import java.util.stream.Stream;
+
+import standin.BackendStandIn;
+
+/**
+ * Starts the back-end and S3 stand-ins once per JVM on copies of stubs/backend-data and
+ * stubs/s3-data, and points the app's hosts at them.
+ */
+public final class StandIns {
+
+    public static File data;
+    public static File objects;
+
+    public static synchronized void start() throws IOException {
+        if (data != null) return;
+        data = copy("stubs/backend-data");
+        objects = copy("stubs/s3-data");
+        System.setProperty(AppUtils.SERVER_BASE_PROPERTY, BackendStandIn.start(data, objects, 0));
+    }
+
+    private static File copy(String folder) throws IOException {
+        Path from = new File(folder).toPath();
+        Path to = Files.createTempDirectory("standin");
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path target = to.resolve(from.relativize(file).toString());
+                if (Files.isDirectory(file)) Files.createDirectories(target);
+                else Files.copy(file, target);
+            }
+        }
+        return to.toFile();
+    }
+
+    /** Drops the process-wide singletons that still hold an earlier test's application. */
+    public static void resetSingletons() throws Exception {
+        String aws = "com.amazonaws.mobileconnectors.s3.transferutility.";
+        clear(Class.forName("com.obnevex.vizmato.download.CloudTransferManager"),
+                "uploadClient", "downloadClient", "uploadUtility", "downloadUtility");
+        clear(Class.forName(aws + "TransferDBUtil"), "transferDBBase");
+        clear(Class.forName(aws + "TransferStatusUpdater"), "transferStatusUpdater", "dbUtil");
+        Field listeners = Class.forName(aws + "TransferStatusUpdater").getDeclaredField("LISTENERS");
+        listeners.setAccessible(true);
+        ((java.util.Map<?, ?>) listeners.get(null)).clear();
+        clear(Class.forName(aws + "TransferNetworkLossHandler"), "transferNetworkLossHandler");
+        clear(Class.forName(aws + "TransferService"), "transferNetworkLossHandler");
+        clear(Class.forName("com.obnevex.vizmato.dialog.AppPreferences"), "instance");
+    }
+
+    private static void clear(Class<?> type, String... fields) throws Exception {
+        for (String name : fields) {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    /** Runs the main looper until {@code done} holds (background work keeps running meanwhile). */
+    public static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 1000 && !done.call(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+    }
+}
