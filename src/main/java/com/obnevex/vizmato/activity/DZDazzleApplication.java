@@ -3,12 +3,14 @@ package com.obnevex.vizmato.activity;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.OrientationEventListener;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
+import com.obnevex.vizmato.services.StartupService;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,6 +59,11 @@ public class DZDazzleApplication extends Application {
         if (orientationListener.canDetectOrientation()) {
             orientationListener.enable();
         }
+        // start-up sync: server config and store first, then crash reporting, the recommended
+        // videos and their thumbnails
+        startService(new Intent(this, StartupService.class).putExtra("key_init_server_update", true));
+        startService(new Intent(this, StartupService.class).putExtra("key_init_fabric", true)
+                .putExtra("key_init_recomdded_video_update", true).putExtra("key_thumbnail_download", true));
     }
 
     public static Context getAppContext() {

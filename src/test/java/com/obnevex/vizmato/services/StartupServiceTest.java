@@ -1,0 +1,103 @@
+package com.obnevex.vizmato.services;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.obnevex.vizmato.StandIns;
+import com.obnevex.vizmato.dialog.AppPreferences;
+import com.obnevex.vizmato.dialog.AppUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** The start-up sync and the pushed refreshes, run against the back-end and S3 stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class StartupServiceTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        StandIns.start();
+        StandIns.resetSingletons();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    private static void run(Intent intent) {
+        Robolectric.buildIntentService(StartupService.class, intent).create().handleIntent();
+    }
+
+    private static byte[] read(File file) throws Exception {
+        return Files.readAllBytes(file.toPath());
+    }
+
+    @Test
+    public void appStartSyncsConfigAndDownloadsRecommendedThumbnails() throws Exception {
+        final File[] thumbnails = {new File(AppUtils.THUMBNAIL_DIR, "rec1.png"), new File(AppUtils.THUMBNAIL_DIR, "rec2.png")};
+        for (File thumbnail : thumbnails) thumbnail.delete();
+
+        // the two intents the application started, run in order as Android runs them
+        run(shadowOf(app).getNextStartedService());
+        run(shadowOf(app).getNextStartedService());
+        StandIns.waitFor(() -> thumbnails[0].exists() && thumbnails[1].exists() && thumbnails[1].length() > 0);
+
+        AppPreferences pref = AppPreferences.getInstance(app);
+        assertEquals("3", pref.getApiVersion());
+        assertEquals(new String(read(new File(StandIns.data, "android.app.example/api.php/music_config.json"))), pref.getMusicData());
+        assertEquals("vizmato-cloud", pref.getBucketName());
+        assertEquals("5", pref.getRecommendedVersion());
+        for (File thumbnail : thumbnails) {
+            assertArrayEquals(read(new File(StandIns.objects, "vizmato-cloud/thumbnails/" + thumbnail.getName())), read(thumbnail));
+        }
+    }
+
+    @Test
+    public void viztunesUpdateStoresEachGenresTracks() throws Exception {
+        // the intent a viztunes_update push with genre ["rock","pop"] starts
+        Intent intent = new Intent(app, StartupService.class).putExtra("key_init_music_update", true)
+                .putExtra("key_init_genre_list_update", new String[]{"rock", "pop"});
+        run(intent);
+        final SharedPreferences prefs = AppUtils.getPreferences(app);
+        StandIns.waitFor(() -> prefs.contains("genre_tracks_pop"));
+
+        String api = "android.app.example/api.php/";
+        assertEquals(new String(read(new File(StandIns.data, api + "viztunes_ROCK.json"))), prefs.getString("genre_tracks_rock", null));
+        assertEquals(new String(read(new File(StandIns.data, api + "viztunes_POP.json"))), prefs.getString("genre_tracks_pop", null));
+        assertEquals("3", AppPreferences.getInstance(app).getApiVersion());
+    }
+
+    @Test
+    public void storeUpdateRefetchesMusicDataOnlyForANewApiVersion() throws Exception {
+        Intent storeUpdate = new Intent(app, StartupService.class).putExtra("key_init_server_update", true);
+        run(storeUpdate);
+        File config = new File(StandIns.data, "android.app.example/api.php/server_config.json");
+        File music = new File(StandIns.data, "android.app.example/api.php/music_config.json");
+        String oldConfig = new String(read(config));
+        String oldMusic = new String(read(music));
+        try {
+            Files.write(music.toPath(), "{\"genres\": [\"jazz\"]}\n".getBytes());
+            run(storeUpdate);
+            assertEquals(oldMusic, AppPreferences.getInstance(app).getMusicData());
+
+            Files.write(config.toPath(), oldConfig.replace("\"3\"", "\"4\"").getBytes());
+            run(storeUpdate);
+            assertEquals("4", AppPreferences.getInstance(app).getApiVersion());
+            assertEquals("{\"genres\": [\"jazz\"]}\n", AppPreferences.getInstance(app).getMusicData());
+        } finally {
+            Files.write(config.toPath(), oldConfig.getBytes());
+            Files.write(music.toPath(), oldMusic.getBytes());
+        }
+    }
+}
