@@ -1,5 +1,7 @@
 package com.obnevex.vizmato.YouTubeExplorer;
 
+import com.obnevex.vizmato.dialog.AppUtils;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -19,7 +21,7 @@ public class HttpHelper {
 
         HttpURLConnection conn = null;
         try {
-            URL url = new URL(urlString);
+            URL url = new URL(AppUtils.serverUrl(urlString));
             conn = (HttpURLConnection) url.openConnection();
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -52,7 +54,7 @@ public class HttpHelper {
         HttpURLConnection conn = null;
         StringBuilder response = new StringBuilder();
         try {
-            conn = (HttpURLConnection) (new URL(url).openConnection());
+            conn = (HttpURLConnection) (new URL(AppUtils.serverUrl(url)).openConnection());
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
             conn.setUseCaches(false);

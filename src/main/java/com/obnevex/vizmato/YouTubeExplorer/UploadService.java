@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.util.Log;
 import android.util.SparseArray;
 
+import com.obnevex.vizmato.dialog.AppUtils;
 import com.obnevex.vizmatp.R;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
@@ -175,18 +176,16 @@ public class UploadService extends IntentService {
                 intent.getStringExtra("key_description"),
                 intent.getStringExtra("key_title"),
                 intent.getStringExtra("key_viz_user_id"),
-                intent.getIntExtra("key_video_duration", 1));
+                intent.getIntExtra(UploadExtraKeys.VIDEO_DURATION_KEY, 1));
 
         String appName = getResources().getString(R.string.app_name);
         youtube = new YouTube.Builder(transport, jsonFactory, credential)
+                .setRootUrl(AppUtils.youTubeRootUrl())
                 .setApplicationName( appName).build();
-        // Exceptions are dropped here. The completion call below runs on every path, but after a
-        // final error the listener is already null, so it does nothing.
+        // Exceptions are dropped here; startUpload reports the completion itself.
         try {
             startUpload(path, youtube, tags);
         } catch (InterruptedException | IOException e) {
         }
-
-        uploader.notifyUploadComplete();
     }
 }

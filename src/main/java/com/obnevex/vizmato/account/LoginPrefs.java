@@ -4,17 +4,19 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.obnevex.vizmato.dialog.AppUtils;
+
 public class LoginPrefs {
     private static final String TAG = LoginPrefs.class.getSimpleName();
     public static void saveUserId(Activity activity, String value){
-        SharedPreferences sharedPreferences =  activity.getPreferences(Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences =  AppUtils.getPreferences(activity);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("key_user_id", value);
         editor.apply();
     }
 
     public static void setLoginState(Activity activity, boolean value){
-        SharedPreferences sharedPreferences = activity.getPreferences(Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = AppUtils.getPreferences(activity);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("key_login_state", value);
         editor.apply();
@@ -23,7 +25,7 @@ public class LoginPrefs {
     }
 
     public static boolean isLoggedIn(Activity activity){
-        SharedPreferences sharedPreferences = activity.getPreferences(Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = AppUtils.getPreferences(activity);
         boolean value =  sharedPreferences.getBoolean("key_login_state", false);
 
 
@@ -31,7 +33,7 @@ public class LoginPrefs {
     }
 
     public static String getUserId(Activity activity){
-        SharedPreferences sharedPreferences = activity.getPreferences(Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = AppUtils.getPreferences(activity);
         String value = sharedPreferences.getString("key_user_id", "");
         if(value.equals("")) return null;
 

@@ -19,6 +19,8 @@ public class DZMainActivity extends AppCompatActivity {
         join(R.id.home_store, DZStoreActivity.class);
         join(R.id.home_library, LibraryActivity.class);
         join(R.id.home_my_videos, DZMyVideosActivity.class);
+        join(R.id.home_explore, ExploreActivity.class);
+        join(R.id.home_help, HelpActivity.class);
     }
 
     /** Makes the home entry {@code buttonId} open {@code screen}; an entry whose screen is not joined stays disabled. */

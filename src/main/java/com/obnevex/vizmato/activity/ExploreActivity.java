@@ -463,7 +463,7 @@ public class ExploreActivity extends AppCompatActivity implements View.OnClickLi
 		final GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(getApplicationContext(), Arrays.asList(YouTubeScopes.SCOPES));
 		credential.setBackOff(new ExponentialBackOff());
 		credential.setSelectedAccountName(Plus.AccountApi.getAccountName(mGoogleApiClient));
-		final YouTube youtube = new YouTube.Builder(HTTP_TRANSPORT, JSON_FACTORY, credential).setApplicationName(getResources().getString(R.string.app_name)).build();
+		final YouTube youtube = new YouTube.Builder(HTTP_TRANSPORT, JSON_FACTORY, credential).setRootUrl(AppUtils.youTubeRootUrl()).setApplicationName(getResources().getString(R.string.app_name)).build();
 		// The consent intent from UserRecoverableAuthIOException is sent through publishProgress
 		// so it starts on the UI thread. Its result returns as ACCOUNT_AUTHORIZATION_REQUEST_ID,
 		// which calls this method again.
@@ -790,7 +790,7 @@ public class ExploreActivity extends AppCompatActivity implements View.OnClickLi
 		if(mMediaIdToScroll != null){
 			url += "&mediaid=" + mMediaIdToScroll;
 		}
-		mExploreView.loadUrl(url);
+		mExploreView.loadUrl(AppUtils.serverUrl(url));
 		setupTimeout();
 		mMediaIdToScroll = null;
 	}

@@ -71,6 +71,7 @@ public class ExploreShareActivity extends AppCompatActivity implements GoogleApi
 
         final YouTube mService = new YouTube.Builder(HTTP_TRANSPORT,
                 JSON_FACTORY, accountCredential)
+                .setRootUrl(AppUtils.youTubeRootUrl())
                 .setApplicationName(getResources().getString(R.string.app_name))
                 .build();
         AsyncTask<Void, UserRecoverableAuthIOException, String> getIdAsyncTask =

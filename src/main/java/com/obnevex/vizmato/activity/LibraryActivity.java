@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.obnevex.vizmato.YouTubeExplorer.UploadExtraKeys;
 import com.obnevex.vizmato.dialog.FilePaths;
 import com.obnevex.vizmatp.R;
 
@@ -48,11 +49,13 @@ public class LibraryActivity extends AppCompatActivity {
     }
 
     /**
-     * The upload form of Explore ("explore_screen") is not in the app yet, so every pick opens the
-     * edit screen.
+     * A pick from Explore ("explore_screen") opens the upload form, with the duration Explore
+     * gives a shared video; every other pick opens the edit screen.
      */
     private void openVideo(File video) {
-        Intent intent = new Intent(this, DZEditActivity.class);
+        boolean upload = "explore_screen".equals(getIntent().getStringExtra(KEY_PARENT_CONTEXT));
+        Intent intent = new Intent(this, upload ? DZPopularUploadTitleActivity.class : DZEditActivity.class);
+        intent.putExtra(UploadExtraKeys.VIDEO_DURATION_KEY, 200);
         intent.setData(Uri.fromFile(video));
         intent.putExtra(KEY_PARENT_CONTEXT, getIntent().getStringExtra(KEY_PARENT_CONTEXT));
         startActivity(intent);

@@ -99,6 +99,13 @@ public final class AppUtils {
         return (base.endsWith("/") ? base : base + "/") + host + url.substring(hostEnd);
     }
 
+    /** Root URL of the YouTube Data API: on the base set by SERVER_BASE_PROPERTY when it is set. */
+    public static String youTubeRootUrl() {
+        String base = System.getProperty(SERVER_BASE_PROPERTY);
+        if (base == null || base.isEmpty()) return "https://www.googleapis.com/";
+        return (base.endsWith("/") ? base : base + "/") + "www.googleapis.com/";
+    }
+
     /** A full URL on the app server for a path such as MUSIC_CONFIG_PATH. */
     public static String buildUrl(String path) {
         return serverUrl(SERVER_HOST + path);

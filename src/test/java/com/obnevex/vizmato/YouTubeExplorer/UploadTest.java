@@ -1,0 +1,128 @@
+package com.obnevex.vizmato.YouTubeExplorer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.obnevex.vizmato.StandIns;
+import com.obnevex.vizmato.activity.DZPopularUploadTitleActivity;
+import com.obnevex.vizmato.activity.ExploreShareActivity;
+import com.obnevex.vizmato.activity.ExploreTest;
+import com.obnevex.vizmato.activity.LibraryActivity;
+import com.obnevex.vizmato.dialog.FilePaths;
+import com.obnevex.vizmatp.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
+
+import standin.BackendStandIn;
+
+/** Uploading to Explore: from the library through the upload form and UploadService, and as a share target. */
+@RunWith(RobolectricTestRunner.class)
+public class UploadTest {
+
+    @Before
+    public void setUp() throws Exception {
+        new ExploreTest().setUp();
+        ExploreTest.addAccount(ExploreTest.ANN);
+    }
+
+    private static File video() throws Exception {
+        File file = new File(FilePaths.getBaseDir() + FilePaths.VIDEO_FOLDER, "trip.mp4");
+        file.getParentFile().mkdirs();
+        byte[] bytes = new byte[300_000];
+        new Random(7).nextBytes(bytes);
+        Files.write(file.toPath(), bytes);
+        return file;
+    }
+
+    private static void clickTag(View view, String name) {
+        if (view instanceof TextView && name.equals(((TextView) view).getText().toString()))
+            view.performClick();
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                clickTag(((ViewGroup) view).getChildAt(i), name);
+    }
+
+    @Test
+    public void uploadFromTheLibraryWithTitleDescriptionAndTags() throws Exception {
+        File video = video();
+        Activity explore = ExploreTest.openFromHome();
+        WebView view = (WebView) explore.findViewById(R.id.explore_view);
+        ExploreTest.tap(view, ExploreTest.showPage(view), "native://upload");
+        StandIns.waitFor(() -> TagFetchTask.getTags() != null && shadowOf(explore).peekNextStartedActivity() != null);
+        Intent pick = shadowOf(explore).getNextStartedActivity();
+        assertEquals(LibraryActivity.class.getName(), pick.getComponent().getClassName());
+
+        LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class, pick).setup().get();
+        ListView list = (ListView) library.findViewById(R.id.library_list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent form = shadowOf(library).getNextStartedActivity();
+        assertEquals(Uri.fromFile(video), form.getData());
+
+        DZPopularUploadTitleActivity upload = Robolectric.buildActivity(DZPopularUploadTitleActivity.class, form).setup().get();
+        StandIns.waitFor(() -> upload.findViewById(R.id.upload_button).isEnabled());
+        ((EditText) upload.findViewById(R.id.upload_title)).setText("My trip");
+        ((EditText) upload.findViewById(R.id.upload_description)).setText("Across the hills");
+        clickTag(upload.findViewById(R.id.upload_tag_container), "Travel");
+        clickTag(upload.findViewById(R.id.upload_tag_container), "Pets");
+        Application app = RuntimeEnvironment.getApplication();
+        while (shadowOf(app).getNextStartedService() != null) ;
+        upload.findViewById(R.id.upload_button).performClick();
+        final Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(UploadService.class.getName(), service.getComponent().getClassName());
+        assertArrayEquals(new int[]{2, 5}, service.getIntArrayExtra("key_tags"));
+        final UploadService uploader = Robolectric.buildService(UploadService.class, service).create().get();
+        new Thread(() -> uploader.onHandleIntent(service)).start();
+        StandIns.waitFor(upload::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(upload).getResultCode());
+        assertEquals(100, ((ProgressBar) upload.findViewById(R.id.upload_progress)).getProgress());
+        File uploaded = new File(StandIns.data, "www.googleapis.com/videos/vid1.mp4");
+        assertArrayEquals(Files.readAllBytes(video.toPath()), Files.readAllBytes(uploaded.toPath()));
+        assertTrue(ExploreTest.requested("\"Title\":\"My trip\""));
+        assertTrue(ExploreTest.requested("\"SourceURL\":\"https:\\/\\/www.youtube.com\\/watch?v=vid1\""));
+        assertTrue(ExploreTest.requested("\"UserID\":\"UCann0000000000000000001\""));
+        assertTrue(ExploreTest.requested("\"tags\":[2,5]"));
+    }
+
+    @Test
+    public void aVideoSharedFromAnotherAppGoesToTheUploadForm() throws Exception {
+        Uri stream = Uri.fromFile(video());
+        Intent share = new Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM, stream);
+        assertEquals(ExploreShareActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(share, 0).activityInfo.name);
+        ExploreShareActivity target = Robolectric.buildActivity(ExploreShareActivity.class, share).setup().get();
+        StandIns.waitFor(() -> shadowOf(target).peekNextStartedActivityForResult() != null);
+        org.robolectric.shadows.ShadowActivity.IntentForResult form = shadowOf(target).getNextStartedActivityForResult();
+        assertEquals(DZPopularUploadTitleActivity.class.getName(), form.intent.getComponent().getClassName());
+        assertEquals(stream, form.intent.getData());
+        assertEquals(200, form.intent.getIntExtra(UploadExtraKeys.VIDEO_DURATION_KEY, 0));
+
+        shadowOf(target).receiveResult(form.intent, Activity.RESULT_OK, null);
+        assertEquals(target.getString(R.string.share_to_explore_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(target.isFinishing());
+    }
+}
