@@ -15,8 +15,9 @@ import java.security.MessageDigest;
 
 /**
  * Stand-in for Amazon S3 (path-style requests under the context it is mounted at): PUT stores an
- * object under its bucket and key in a folder, GET and HEAD serve it (from an offset with
- * "Range: bytes=N-"). Signatures are not checked. Mounted by BackendStandIn.start.
+ * object under its bucket and key in a folder (the chunks of a signed streaming upload joined), GET
+ * and HEAD serve it (from an offset with "Range: bytes=N-"). Signatures are not checked. Mounted by
+ * BackendStandIn.start.
  */
 public class S3StandIn implements HttpHandler {
 
@@ -41,7 +42,11 @@ public class S3StandIn implements HttpHandler {
             if ("PUT".equals(method)) {
                 file.getParentFile().mkdirs();
                 try (InputStream in = exchange.getRequestBody()) {
-                    Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                    if ("STREAMING-AWS4-HMAC-SHA256-PAYLOAD".equals(exchange.getRequestHeaders().getFirst("x-amz-content-sha256"))) {
+                        Files.write(file.toPath(), unchunk(in));
+                    } else {
+                        Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                    }
                 }
                 exchange.getResponseHeaders().set("ETag", etag(file));
                 exchange.sendResponseHeaders(200, -1);
@@ -75,6 +80,25 @@ public class S3StandIn implements HttpHandler {
             }
         } finally {
             exchange.close();
+        }
+    }
+
+    /** The payload of a signed streaming upload: chunks of "hex-size;chunk-signature=...\r\n" data "\r\n". */
+    private static byte[] unchunk(InputStream in) throws IOException {
+        java.io.DataInputStream data = new java.io.DataInputStream(in);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        while (true) {
+            StringBuilder header = new StringBuilder();
+            for (int c; (c = data.read()) != '\n'; ) {
+                if (c < 0) return out.toByteArray();
+                header.append((char) c);
+            }
+            int size = Integer.parseInt(header.toString().split(";")[0].trim(), 16);
+            if (size == 0) return out.toByteArray();
+            byte[] chunk = new byte[size];
+            data.readFully(chunk);
+            out.write(chunk);
+            data.readFully(new byte[2]);
         }
     }
 

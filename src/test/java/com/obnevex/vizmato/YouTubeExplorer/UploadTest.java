@@ -25,6 +25,7 @@ import com.obnevex.vizmato.activity.LibraryActivity;
 import com.obnevex.vizmato.dialog.FilePaths;
 import com.obnevex.vizmatp.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,11 @@ public class UploadTest {
     public void setUp() throws Exception {
         new ExploreTest().setUp();
         ExploreTest.addAccount(ExploreTest.ANN);
+    }
+
+    @After
+    public void tearDown() {
+        new ExploreTest().closeAll();
     }
 
     private static File video() throws Exception {

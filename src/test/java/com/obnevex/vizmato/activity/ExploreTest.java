@@ -11,17 +11,29 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.TextView;
 
 import com.obnevex.vizmato.StandIns;
 import com.obnevex.vizmato.account.LoginPrefs;
 import com.obnevex.vizmato.dialog.AppUtils;
 import com.obnevex.vizmatp.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,10 +41,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.regex.Matcher;
@@ -49,10 +67,21 @@ public class ExploreTest {
     @Before
     public void setUp() throws Exception {
         StandIns.start();
+        StandIns.resetSingletons();
         BackendStandIn.requests.clear();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    static final List<ExploreActivity> opened = new ArrayList<>();
+
+    /** Stops the page-load watchdogs, which would otherwise fire in later tests. */
+    @After
+    public void closeAll() {
+        for (ExploreActivity explore : opened)
+            explore.stopTimeoutMonitor();
+        opened.clear();
     }
 
     public static void addAccount(String name) {
@@ -69,7 +98,7 @@ public class ExploreTest {
         Matcher title = Pattern.compile("<title>(.*)</title>").matcher(html);
         view.loadDataWithBaseURL(url, html, "text/html", "UTF-8", title.find() ? title.group(1) : url);
         shadowOf(view).getWebViewClient().onPageFinished(view, url);
-        StandIns.waitFor(() -> true);
+        ShadowLooper.idleMainLooper();
         return html;
     }
 
@@ -102,7 +131,30 @@ public class ExploreTest {
         home.findViewById(R.id.home_explore).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(ExploreActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(ExploreActivity.class, intent).setup().get();
+        ExploreActivity explore = Robolectric.buildActivity(ExploreActivity.class, intent).setup().get();
+        opened.add(explore);
+        return explore;
+    }
+
+    /** Signs ANN in from the feed; returns the page shown after. */
+    static String signIn(ExploreActivity explore) throws Exception {
+        addAccount(ANN);
+        WebView view = feed(explore);
+        tap(view, showPage(view), "native://signin");
+        StandIns.waitFor(() -> shadowOf(view).getLastLoadedUrl().contains("loginStatus=1"));
+        return showPage(view);
+    }
+
+    static AlertDialog confirm() throws Exception {
+        StandIns.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return dialog;
+    }
+
+    static void ok(AlertDialog dialog) throws Exception {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     static WebView feed(Activity explore) {
@@ -142,5 +194,129 @@ public class ExploreTest {
                 shadowOf(view).getLastLoadedUrl());
         assertFalse(LoginPrefs.isLoggedIn(explore));
         assertEquals(null, LoginPrefs.getUserId(explore));
+    }
+
+    @Test
+    public void anAccountWithoutAChannelGetsTheNoChannelDialogAndIsSignedOut() throws Exception {
+        addAccount("bob@example.com");
+        ExploreActivity explore = openFromHome();
+        WebView view = feed(explore);
+        tap(view, showPage(view), "native://signin");
+        AlertDialog dialog = confirm();
+        assertEquals(explore.getString(R.string.alert_no_channel),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(null, LoginPrefs.getUserId(explore));
+        assertFalse(LoginPrefs.isLoggedIn(explore));
+        assertTrue(shadowOf(view).getLastLoadedUrl().contains("loginStatus=0&tabNo=2"));
+    }
+
+    @Test
+    public void changeTheProfilePicture() throws Exception {
+        ExploreActivity explore = openFromHome();
+        WebView view = feed(explore);
+        tap(view, signIn(explore), "native://uploaddp");
+        Intent pick = shadowOf(explore).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+
+        File photo = new File(explore.getCacheDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Uri picked = Uri.parse("content://com.example.gallery/images/7");
+        shadowOf(explore.getContentResolver()).setCursor(picked, new BaseCursor() {
+            @Override public boolean moveToFirst() { return true; }
+            @Override public int getColumnIndex(String column) { return 0; }
+            @Override public String getString(int column) { return photo.getPath(); }
+            @Override public void close() { }
+        });
+        shadowOf(explore).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        StandIns.waitFor(() -> shadowOf(view).getLastLoadedUrl().contains("tabNo=4") && requested("changeuserdp.php"));
+        assertTrue(requested("changeuserdp.php?userdpurl=https://user-profile.clipstudio.example/UCann0000000000000000001.jpg&userid=UCann0000000000000000001"));
+        Bitmap uploaded = BitmapFactory.decodeFile(new File(StandIns.objects, "clipstudio-user-profile/UCann0000000000000000001.jpg").getPath());
+        assertEquals(180, uploaded.getWidth());
+        assertEquals(180, uploaded.getHeight());
+    }
+
+    @Test
+    public void shareReportDeleteAndPlayAFeedVideo() throws Exception {
+        ComponentName chat = new ComponentName("com.example.chat", "com.example.chat.Share");
+        IntentFilter sends = new IntentFilter(Intent.ACTION_SEND);
+        sends.addDataType("text/plain");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(chat);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(chat, sends);
+        ExploreActivity explore = openFromHome();
+        WebView view = feed(explore);
+        String page = signIn(explore);
+
+        tap(view, page, "native://share?");
+        RecyclerView apps = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.listView1);
+        apps.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        apps.layout(0, 0, 800, 200);
+        apps.getChildAt(0).performClick();
+        Intent shared = shadowOf(explore).getNextStartedActivity();
+        assertEquals(chat, shared.getComponent());
+        assertEquals("https://www.youtube.com/watch?v=vid42", shared.getStringExtra(Intent.EXTRA_TEXT));
+
+        tap(view, page, "native://flag?");
+        ok(confirm());
+        StandIns.waitFor(() -> requested("getFlagfromNative.php"));
+        assertTrue(requested("getFlagfromNative.php?mediaId=vid42&flag=1"));
+
+        tap(view, page, "native://delete?");
+        ok(confirm());
+        StandIns.waitFor(() -> requested("getdeletevideo.php"));
+        assertTrue(requested("getdeletevideo.php?mediaid=vid42"));
+
+        tap(view, page, "native://playVideo?");
+        Intent play = shadowOf(explore).getNextStartedActivity();
+        assertEquals("vid42", play.getStringExtra("mediaid"));
+        Activity player = Robolectric.buildActivity(DZExplorePlayerActivity.class, play).setup().get();
+        assertEquals("https://www.youtube.com/embed/vid42?autoplay=1",
+                shadowOf((WebView) player.findViewById(R.id.explore_player_view)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void offlineShowsTheNetworkDialogAndCloses() throws Exception {
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        ExploreActivity explore = openFromHome();
+        ok(confirm());
+        assertTrue(explore.isFinishing());
+    }
+
+    @Test
+    public void aPageThatDoesNotLoadIn15SecondsShowsTheNetworkDialogAndCloses() throws Exception {
+        long start = System.currentTimeMillis();
+        ExploreActivity explore = openFromHome();
+        while (ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() - start < 20000)
+            StandIns.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog dialog = confirm();
+        assertTrue(System.currentTimeMillis() - start >= 15000);
+        assertEquals(explore.getString(R.string.no_internet_connection_des),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        ok(dialog);
+        assertTrue(explore.isFinishing());
+    }
+
+    @Test
+    public void theHelpPageLoadsAndItsWriteToUsLinkOpensMail() throws Exception {
+        ComponentName mail = new ComponentName("com.google.android.gm", "com.google.android.gm.Compose");
+        IntentFilter sends = new IntentFilter(Intent.ACTION_SEND);
+        sends.addDataType("*/*");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(mail);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(mail, sends);
+        DZMainActivity home = Robolectric.buildActivity(DZMainActivity.class).setup().get();
+        home.findViewById(R.id.home_help).performClick();
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        WebView view = (WebView) help.findViewById(R.id.web_view);
+        assertEquals(AppUtils.serverUrl("https://help.app.example/faq.php"), shadowOf(view).getLastLoadedUrl());
+        String page = showPage(view);
+        assertTrue(page.contains("Frequently asked questions"));
+
+        tap(view, page, "native://writeToUs");
+        Intent write = shadowOf(help).getNextStartedActivity();
+        assertEquals(mail, write.getComponent());
+        assertEquals("feedback@app.example", write.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertTrue(write.getStringExtra(Intent.EXTRA_TEXT).contains("Category : explore\nFAQ Id : 7"));
     }
 }
