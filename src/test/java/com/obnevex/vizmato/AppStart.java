@@ -30,6 +30,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        StandIns.start(); // the app's servers: the stand-ins in stubs/ on 127.0.0.1
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launch, 0);

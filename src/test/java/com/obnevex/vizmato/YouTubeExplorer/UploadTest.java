@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -17,11 +18,16 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.services.youtube.YouTube;
 import com.obnevex.vizmato.StandIns;
 import com.obnevex.vizmato.activity.DZPopularUploadTitleActivity;
 import com.obnevex.vizmato.activity.ExploreShareActivity;
 import com.obnevex.vizmato.activity.ExploreTest;
 import com.obnevex.vizmato.activity.LibraryActivity;
+import com.obnevex.vizmato.dialog.AppUtils;
 import com.obnevex.vizmato.dialog.FilePaths;
 import com.obnevex.vizmatp.R;
 
@@ -32,10 +38,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Random;
 
 import standin.BackendStandIn;
@@ -101,8 +110,19 @@ public class UploadTest {
         assertEquals(UploadService.class.getName(), service.getComponent().getClassName());
         assertArrayEquals(new int[]{2, 5}, service.getIntArrayExtra("key_tags"));
         final UploadService uploader = Robolectric.buildService(UploadService.class, service).create().get();
-        new Thread(() -> uploader.onHandleIntent(service)).start();
+        final int[] completions = {0};
+        YouTubeUploader.setListener(new UploadListener() {
+            @Override public void onUploadStarted() { upload.onUploadStarted(); }
+            @Override public void onProgress(int value) { upload.onProgress(value); }
+            @Override public void onProcessingProgress(int value) { upload.onProcessingProgress(value); }
+            @Override public void onUploadComplete() { completions[0]++; upload.onUploadComplete(); }
+            @Override public void onError(String error) { upload.onError(error); }
+        });
+        Thread worker = new Thread(() -> uploader.onHandleIntent(service));
+        worker.start();
         StandIns.waitFor(upload::isFinishing);
+        worker.join();
+        assertEquals(1, completions[0]);
 
         assertEquals(Activity.RESULT_OK, shadowOf(upload).getResultCode());
         assertEquals(100, ((ProgressBar) upload.findViewById(R.id.upload_progress)).getProgress());
@@ -130,5 +150,17 @@ public class UploadTest {
         shadowOf(target).receiveResult(form.intent, Activity.RESULT_OK, null);
         assertEquals(target.getString(R.string.share_to_explore_success), ShadowToast.getTextOfLatestToast());
         assertTrue(target.isFinishing());
+    }
+
+    @Test
+    public void aConsentTheUploadNeedsIsShownByTheForm() throws Exception {
+        Intent form = new Intent().setData(Uri.fromFile(video()));
+        DZPopularUploadTitleActivity upload = Robolectric.buildActivity(DZPopularUploadTitleActivity.class, form).setup().get();
+        GoogleAccountCredential noAccount = GoogleAccountCredential.usingOAuth2(upload, Arrays.asList(YouTubeScopes.SCOPES));
+        YouTube youtube = new YouTube.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), noAccount)
+                .setRootUrl(AppUtils.youTubeRootUrl()).build();
+        new YouTubeUploader().uploadVideo(youtube, new ByteArrayInputStream(new byte[10]), 10, upload, "t", "d", null);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Settings.ACTION_ADD_ACCOUNT, shadowOf(upload).getNextStartedActivity().getAction());
     }
 }

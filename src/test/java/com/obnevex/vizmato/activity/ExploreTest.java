@@ -157,6 +157,16 @@ public class ExploreTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Another app's activity that takes ACTION_SEND of {@code type}. */
+    static ComponentName installSendTarget(String pkg, String name, String type) throws Exception {
+        ComponentName app = new ComponentName(pkg, name);
+        IntentFilter sends = new IntentFilter(Intent.ACTION_SEND);
+        sends.addDataType(type);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(app);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(app, sends);
+        return app;
+    }
+
     static WebView feed(Activity explore) {
         return (WebView) explore.findViewById(R.id.explore_view);
     }
@@ -239,11 +249,7 @@ public class ExploreTest {
 
     @Test
     public void shareReportDeleteAndPlayAFeedVideo() throws Exception {
-        ComponentName chat = new ComponentName("com.example.chat", "com.example.chat.Share");
-        IntentFilter sends = new IntentFilter(Intent.ACTION_SEND);
-        sends.addDataType("text/plain");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(chat);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(chat, sends);
+        ComponentName chat = installSendTarget("com.example.chat", "com.example.chat.Share", "text/plain");
         ExploreActivity explore = openFromHome();
         WebView view = feed(explore);
         String page = signIn(explore);
@@ -300,11 +306,7 @@ public class ExploreTest {
 
     @Test
     public void theHelpPageLoadsAndItsWriteToUsLinkOpensMail() throws Exception {
-        ComponentName mail = new ComponentName("com.google.android.gm", "com.google.android.gm.Compose");
-        IntentFilter sends = new IntentFilter(Intent.ACTION_SEND);
-        sends.addDataType("*/*");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(mail);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(mail, sends);
+        ComponentName mail = installSendTarget("com.google.android.gm", "com.google.android.gm.Compose", "*/*");
         DZMainActivity home = Robolectric.buildActivity(DZMainActivity.class).setup().get();
         home.findViewById(R.id.home_help).performClick();
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
