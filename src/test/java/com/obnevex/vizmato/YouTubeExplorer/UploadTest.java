@@ -131,6 +131,7 @@ public class UploadTest {
         assertTrue(ExploreTest.requested("\"Title\":\"My trip\""));
         assertTrue(ExploreTest.requested("\"SourceURL\":\"https:\\/\\/www.youtube.com\\/watch?v=vid1\""));
         assertTrue(ExploreTest.requested("\"UserID\":\"UCann0000000000000000001\""));
+        assertTrue(ExploreTest.requested("\"VizUserId\":\"UCann0000000000000000001\""));
         assertTrue(ExploreTest.requested("\"tags\":[2,5]"));
     }
 
