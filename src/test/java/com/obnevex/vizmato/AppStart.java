@@ -9,6 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.obnevex.vizmato.dialog.AppPreferences;
+import com.obnevex.vizmato.services.StartupService;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +34,15 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        // the server stand-ins, and the start-up sync the application started, run as Android runs it
+        StandIns.start();
+        Intent sync;
+        while ((sync = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (sync.getComponent().getClassName().equals(StartupService.class.getName())) {
+                Robolectric.buildIntentService(StartupService.class, sync).create().handleIntent();
+            }
+        }
+        System.out.println("Server config api_version: " + AppPreferences.getInstance(RuntimeEnvironment.getApplication()).getApiVersion());
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launch, 0);
         launch.setClassName(pkg, info.activityInfo.name);
