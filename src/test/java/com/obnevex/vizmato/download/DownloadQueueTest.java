@@ -4,8 +4,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferService;
 
 import com.obnevex.vizmato.StandIns;
 import com.obnevex.vizmato_framework.storage.FileHelper;
@@ -13,6 +19,7 @@ import com.obnevex.vizmato_framework.storage.FileHelper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -71,6 +78,34 @@ public class DownloadQueueTest {
         assertEquals(100, (int) progress.get(7));
         assertTrue(FileHelper.isDownloaded("Viztunes_7"));
         assertFalse(queue.isEnqueued(7));
+    }
+
+    @Test
+    public void lostNetworkStopsTheDownload() throws Exception {
+        // the service the transfer manager starts, run as Android runs a started service
+        Intent service;
+        do {
+            service = shadowOf(app).getNextStartedService();
+        } while (!service.getComponent().getClassName().equals(TransferService.class.getName()));
+        Robolectric.buildService(TransferService.class, service).create().startCommand(0, 1);
+        File object = new File(StandIns.objects, "vizmato-cloud/viztunes/pop/12.mp3");
+        object.getParentFile().mkdirs();
+        Files.write(object.toPath(), new byte[48 << 20]);
+
+        final File local = new File(app.getFilesDir(), "Viztunes/pop/12.mp3");
+        DownloadRequest request = new DownloadRequest();
+        request.configure("vizmato-cloud", "viztunes/pop/12.mp3", local.getPath(), "Viztunes_12", 12);
+        queue.enqueue(request, 12);
+        StandIns.waitFor(() -> progress.get(12) > 0);
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        StandIns.waitFor(() -> !local.exists() || events.size() > 1);
+
+        assertFalse(events.contains("done 12"));
+        assertFalse(local.exists());
+        assertFalse(FileHelper.isDownloaded("Viztunes_12"));
+        object.delete();
     }
 
     @Test
