@@ -33,7 +33,6 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        StandIns.start(); // the app's servers: the stand-ins in stubs/ on 127.0.0.1
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         // the server stand-ins, and the start-up sync the application started, run as Android runs it
         StandIns.start();
