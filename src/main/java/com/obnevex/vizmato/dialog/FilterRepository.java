@@ -12,6 +12,7 @@ import com.obnevex.vizmato_framework.resource.ResourcePaths;
 import com.obnevex.vizmato_framework.util.FileHelper;
 import com.obnevex.vizmatp.R;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -199,7 +200,7 @@ public class FilterRepository {
                 metaRetriever.release();
             }
         }
-        catch (JSONException e)
+        catch (JSONException | IOException e)
         {
             // The error is only logged. The caller always gets a list, which may be partial or
             // empty, and never null.
