@@ -18,6 +18,7 @@ public class DZMainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_home);
         join(R.id.home_library, LibraryActivity.class);
         join(R.id.home_my_videos, DZMyVideosActivity.class);
+        join(R.id.home_store, DZStoreActivity.class);
     }
 
     /** Makes the home entry {@code buttonId} open {@code screen}; an entry whose screen is not joined stays disabled. */
