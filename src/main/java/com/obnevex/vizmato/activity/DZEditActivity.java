@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -19,6 +20,9 @@ import android.widget.Toast;
 import com.obnevex.multimedia.timeline.ClipSegment;
 import com.obnevex.multimedia.timeline.ClipTimeline;
 import com.obnevex.multimedia.timeline.Effect;
+import com.obnevex.vizmato.coachmark.CoachMarkOverlay;
+import com.obnevex.vizmato.coachmark.CoachMarkOverlayInterface;
+import com.obnevex.vizmato.coachmark.CoachMarkPosition;
 import com.obnevex.vizmato.dialog.AppUtils;
 import com.obnevex.vizmato.dialog.FilePaths;
 import com.obnevex.vizmato.editor.PlayerHost;
@@ -35,10 +39,18 @@ import java.util.Locale;
  * and EXPORT, the clip list of the timeline, text over a clip and the export into the exported
  * videos folder, which my videos lists.
  */
-public class DZEditActivity extends AppCompatActivity implements PlayerHost, EditPlayerFragment.PlayerListener {
+public class DZEditActivity extends AppCompatActivity implements PlayerHost, EditPlayerFragment.PlayerListener,
+        CoachMarkOverlayInterface {
 
     /** The text layer's effect type on the timeline. */
     private static final int TEXT_EFFECT = 201;
+    /** Preference set once the edit screen's coach marks have been seen or skipped. */
+    static final String EDIT_COACH_MARK_SHOWN = "edit_coach_mark_shown";
+    private static final long COACH_MARK_DELAY_MS = 1000;
+
+    ViewGroup mParentLayout;
+    CoachMarkOverlay coachMarkOverlay;
+    Handler handler;
 
     View mPlayPauseButton;
     View mClipCutOverlay;
@@ -90,6 +102,7 @@ public class DZEditActivity extends AppCompatActivity implements PlayerHost, Edi
         mMovie = new Movie(video.getPath(), duration);
         DZDazzleApplication.setMovie(mMovie);
 
+        mParentLayout = (ViewGroup) findViewById(R.id.edit_parent);
         mPlayPauseButton = findViewById(R.id.edit_play_pause);
         mClipCutOverlay = findViewById(R.id.edit_clip_cut_overlay);
         mDurationText = (TextView) findViewById(R.id.edit_duration);
@@ -113,6 +126,38 @@ public class DZEditActivity extends AppCompatActivity implements PlayerHost, Edi
         });
         bindControls();
         onMovieChanged();
+        if (!AppUtils.getPreferences(this).getBoolean(EDIT_COACH_MARK_SHOWN, false)) {
+            showCoachMarks();
+        }
+    }
+
+    /** First use: the player surface, then where pulse effects are added. */
+    private void showCoachMarks() {
+        coachMarkOverlay = new CoachMarkOverlay(this, mPlayerFragment.getSurfaceView(), false, " ", CoachMarkPosition.TOP);
+        coachMarkOverlay.setiCoachMarkOverlayInterface(this);
+        coachMarkOverlay.setOverlayClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (handler != null) return;
+                if (mPlayerFragment.isPlaying()) {
+                    handler = mUiHandler;
+                    handler.post(new ShowPulseEffectsCoachMarkRunnable(DZEditActivity.this, 0));
+                } else {
+                    skipCoachMarkOverlay();
+                }
+            }
+        });
+        mParentLayout.addView(coachMarkOverlay, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        handler = mUiHandler;
+        handler.postDelayed(new ShowPlayerCoachMarkRunnable(this), COACH_MARK_DELAY_MS);
+    }
+
+    @Override
+    public void skipCoachMarkOverlay() {
+        if (coachMarkOverlay == null || coachMarkOverlay.getParent() == null) return;
+        mUiHandler.post(new RemoveCoachMarkRunnable(this));
+        AppUtils.getPreferences(this).edit().putBoolean(EDIT_COACH_MARK_SHOWN, true).apply();
+        bindControls();
     }
 
     /** The video's length in ms and picture size, from its tracks; 0 when it cannot be read. */

@@ -111,6 +111,11 @@ public class EditPlayerFragment extends Fragment implements PlayerHost.Player {
         return mSurface;
     }
 
+    /** The player's views in drawing order; the surface is the first. */
+    public View getViewAtIndex(int index) {
+        return ((ViewGroup) getView()).getChildAt(index);
+    }
+
     @Override
     public void seekTo(long position) {
         mPosition = Math.max(0, Math.min(position, getDuration()));

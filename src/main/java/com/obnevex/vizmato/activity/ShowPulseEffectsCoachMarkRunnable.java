@@ -19,7 +19,7 @@ public void run() {
     activity.togglePlayer();
     // Anchors the pulse-effects hint to the view at index position, arrow below, centered
     // alignment.
-    activity.coachMarkOverlay.showAligned(300L, activity.playerFragment.getViewAtIndex(position), true,
+    activity.coachMarkOverlay.showAligned(300L, activity.mPlayerFragment.getViewAtIndex(position), true,
             activity.getString(R.string.onboarding_edit_add_pulse_effects_text),
             ArrowPosition.BOTTOM_DOWN,
             1.2f, CoachMarkAlignment.CENTER);

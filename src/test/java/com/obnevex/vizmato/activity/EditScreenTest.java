@@ -3,6 +3,8 @@ package com.obnevex.vizmato.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,11 +15,13 @@ import android.content.IntentSender;
 import android.media.MediaFormat;
 import android.net.Uri;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obnevex.vizmato.adapters.ShareReceiver;
+import com.obnevex.vizmato.coachmark.CoachMarkOverlay;
 import com.obnevex.vizmato.dialog.AppUtils;
 import com.obnevex.vizmato.dialog.FilePaths;
 import com.obnevex.vizmatp.R;
@@ -28,9 +32,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -59,6 +65,9 @@ public class EditScreenTest {
         recorded("first.mp4", 1000000L);
         recorded("second.mp4", 2000000L);
         new File(videos, "notes.txt").createNewFile();
+        // the first-use coach marks have their own test
+        AppUtils.getPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean(DZEditActivity.EDIT_COACH_MARK_SHOWN, true).commit();
     }
 
     @After
@@ -189,6 +198,8 @@ public class EditScreenTest {
         DZEditActivity edit = openEditScreen();
         click(edit, R.id.edit_export);
         assertEquals(EditMode.EXPORT, edit.mCurrentMode);
+        click(edit, R.id.edit_clip);
+        assertEquals("Hang on...", ShadowToast.getTextOfLatestToast());
         Intent next = null;
         for (int i = 0; i < 200 && next == null; i++) {
             Thread.sleep(25);
@@ -202,6 +213,40 @@ public class EditScreenTest {
         File movie = (File) list.getAdapter().getItem(0);
         assertTrue(movie.getName().startsWith("second_"));
         assertEquals("the whole sound track", TRACK_BYTES, movie.length());
+    }
+
+    @Test
+    public void firstUseCoachMarksPointAtThePlayerThenAtPulseEffectsUntilSkipped() {
+        AppUtils.getPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
+        DZEditActivity edit = openEditScreen();
+        CoachMarkOverlay overlay = edit.coachMarkOverlay;
+        assertSame(edit.mParentLayout, overlay.getParent());
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        assertTrue("the surface coach mark plays the movie", edit.isPlaying());
+        edit.mPlayerFragment.getSurfaceView().performClick();
+        assertEquals("Hang on...", ShadowToast.getTextOfLatestToast());
+        assertTrue(edit.isPlaying());
+
+        Button target = null;
+        Button skip = null;
+        for (int i = 0; i < overlay.getChildCount(); i++) {
+            View child = overlay.getChildAt(i);
+            if (child instanceof Button) {
+                if (((Button) child).getText().length() == 0) target = (Button) child;
+                else skip = (Button) child;
+            }
+        }
+        target.performClick();
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        assertFalse("the pulse effects coach mark pauses", edit.isPlaying());
+
+        skip.performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(overlay.getParent());
+        assertTrue(AppUtils.getPreferences(edit).getBoolean(DZEditActivity.EDIT_COACH_MARK_SHOWN, false));
+        edit.mPlayerFragment.getSurfaceView().performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue("the surface plays again", edit.isPlaying());
     }
 
     @Test
