@@ -47,6 +47,7 @@ public class DZEditActivity extends AppCompatActivity implements PlayerHost, Edi
     /** Preference set once the edit screen's coach marks have been seen or skipped. */
     static final String EDIT_COACH_MARK_SHOWN = "edit_coach_mark_shown";
     private static final long COACH_MARK_DELAY_MS = 1000;
+    static final int REQUEST_ADD_CLIP = 1;
 
     ViewGroup mParentLayout;
     CoachMarkOverlay coachMarkOverlay;
@@ -171,7 +172,8 @@ public class DZEditActivity extends AppCompatActivity implements PlayerHost, Edi
                 if (format.containsKey(MediaFormat.KEY_DURATION)) {
                     durationUs = Math.max(durationUs, format.getLong(MediaFormat.KEY_DURATION));
                 }
-                if (format.containsKey(MediaFormat.KEY_WIDTH) && format.containsKey(MediaFormat.KEY_HEIGHT)) {
+                // The movie takes the picture size of its first video.
+                if (mMovie == null && format.containsKey(MediaFormat.KEY_WIDTH) && format.containsKey(MediaFormat.KEY_HEIGHT)) {
                     mVideoWidth = format.getInteger(MediaFormat.KEY_WIDTH);
                     mVideoHeight = format.getInteger(MediaFormat.KEY_HEIGHT);
                 }
@@ -220,6 +222,14 @@ public class DZEditActivity extends AppCompatActivity implements PlayerHost, Edi
             public void onClick(View v) {
                 mTimelineController.toggleCut();
                 mClipCutOverlay.setVisibility(mTimelineController.isCutOpen() ? View.VISIBLE : View.GONE);
+            }
+        });
+        findViewById(R.id.edit_clip_add).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mPlayerFragment.pausePlayer();
+                startActivityForResult(new Intent(DZEditActivity.this, LibraryActivity.class)
+                        .putExtra(LibraryActivity.KEY_UPDATE_MOVIE, true), REQUEST_ADD_CLIP);
             }
         });
         findViewById(R.id.edit_clip_done).setOnClickListener(new View.OnClickListener() {
@@ -295,6 +305,21 @@ public class DZEditActivity extends AppCompatActivity implements PlayerHost, Edi
             export();
         }
         mCurrentFragmentHelper.setPlaying(isPlaying());
+    }
+
+    /** A video picked in the library joins the movie as its last clip. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_ADD_CLIP || resultCode != RESULT_OK) return;
+        String path = data.getData().getPath();
+        long duration = readVideo(new File(path));
+        if (duration <= 0) {
+            Toast.makeText(this, R.string.edit_unreadable, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        getTimeline().insertClip(new ClipSegment(path, duration), getTimeline().getClipCount());
+        mTimelineController.onClipsChanged();
     }
 
     /** Shows a panel, or scales it out and hides it. */

@@ -24,6 +24,8 @@ import java.util.List;
 public class LibraryActivity extends AppCompatActivity {
 
     static final String KEY_PARENT_CONTEXT = "parent_context";
+    /** Set by the edit screen: the pick is handed back to add to the movie being edited. */
+    static final String KEY_UPDATE_MOVIE = "update_movie";
 
     private final List<File> mVideos = new ArrayList<>();
 
@@ -48,10 +50,15 @@ public class LibraryActivity extends AppCompatActivity {
     }
 
     /**
-     * The upload form of Explore ("explore_screen") is not in the app yet, so every pick opens the
-     * edit screen.
+     * The upload form of Explore ("explore_screen") is not in the app yet, so every other pick
+     * opens the edit screen.
      */
     private void openVideo(File video) {
+        if (getIntent().getBooleanExtra(KEY_UPDATE_MOVIE, false)) {
+            setResult(RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+            finish();
+            return;
+        }
         Intent intent = new Intent(this, DZEditActivity.class);
         intent.setData(Uri.fromFile(video));
         intent.putExtra(KEY_PARENT_CONTEXT, getIntent().getStringExtra(KEY_PARENT_CONTEXT));

@@ -15,6 +15,7 @@ import android.content.IntentSender;
 import android.media.MediaFormat;
 import android.net.Uri;
 import android.view.View;
+import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
@@ -174,6 +176,45 @@ public class EditScreenTest {
         assertEquals(7000, duration, 50);
         assertTrue(text(edit, R.id.edit_duration).endsWith("/ " + AppUtils.formatDuration(duration)));
         assertEquals(View.GONE, edit.findViewById(R.id.edit_clip_panel).getVisibility());
+    }
+
+    @Test
+    public void clipsAddedFromTheLibraryAreSelectedMovedAndDeleted() {
+        DZEditActivity edit = openEditScreen();
+        click(edit, R.id.edit_clip);
+        click(edit, R.id.edit_clip_add);
+        ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
+        LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class, pick.intent).setup().get();
+        shadowOf((ListView) library.findViewById(R.id.library_list)).performItemClick(1);
+        assertTrue(library.isFinishing());
+        shadowOf(edit).receiveResult(pick.intent, shadowOf(library).getResultCode(), shadowOf(library).getResultIntent());
+        assertEquals(20000, edit.getTimeline().getDuration());
+        assertTrue(text(edit, R.id.edit_duration).endsWith("/ 0:20"));
+
+        RecyclerView clips = edit.findViewById(R.id.edit_clip_list);
+        layOut(clips);
+        assertEquals(2, clips.getChildCount());
+        clips.getChildAt(1).performClick();
+        assertEquals(10000, edit.mPlayerFragment.getCurrentPosition(false));
+        layOut(clips);
+        assertTrue(clips.getChildAt(1).isSelected());
+
+        // dragging the playing clip to the front keeps the playhead on it
+        edit.mTimelineController.repositionClip(1, 0);
+        assertTrue(edit.getTimeline().getClip(0).getName().endsWith("first.mp4"));
+        assertEquals(0, edit.mPlayerFragment.getCurrentPosition(false));
+
+        edit.mTimelineController.deleteClip(1);
+        assertEquals(1, edit.getTimeline().getClipCount());
+        assertTrue(text(edit, R.id.edit_duration).endsWith("/ 0:10"));
+        edit.mTimelineController.deleteClip(0);
+        assertEquals("the movie keeps its last clip", 1, edit.getTimeline().getClipCount());
+    }
+
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(48, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 800, 48);
     }
 
     @Test
