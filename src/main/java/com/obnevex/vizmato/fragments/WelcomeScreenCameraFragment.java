@@ -504,18 +504,18 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
         mProgress.setVisibility(View.VISIBLE);
         vzCamera = new CameraRecorderFragment();
 
-        vzCamera.setPreset(RecordingPreset.VZRecordingPreset640X480);
+        vzCamera.setRecordingPreset(RecordingPreset.VZRecordingPreset640X480);
 
-        vzCamera.setCameraFacing(CameraFacing.VZFrontCamera);
+        vzCamera.setDefaultCamera(CameraFacing.VZFrontCamera);
         vzCamera.setAspectMode(AspectMode.VZAspectFill);
 
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.replace(R.id.cameraViewContainer, vzCamera.getPreviewFragment());
+        transaction.replace(R.id.cameraViewContainer, vzCamera.asFragment());
         // Allowing state loss lets this run after state is saved, for instance from a permission
         // result, without an IllegalStateException. In that case the transaction may not survive a
         // restore.
         transaction.commitAllowingStateLoss();
-        vzCamera.setRecordingCallback(new CameraRecordingCallback() {
+        vzCamera.setCallback(new CameraRecordingCallback() {
             @Override
             public void onCameraInitialized() {
             }

@@ -65,6 +65,7 @@ public class CameraRecorderFragment extends RecorderFragment implements Recorder
         int[] size = getPresetSize(preset);
         if(!isPointValid(size[0],size[1]))
             return;
+        setResolution(size[0],size[1]);
     }
 
     /**
@@ -118,7 +119,7 @@ public class CameraRecorderFragment extends RecorderFragment implements Recorder
     public void pausePreview() {
         previewRequested = false;
         if(isCameraOpen()) {
-            resumeCamera();
+            pauseCamera();
         }
     }
 
@@ -126,13 +127,13 @@ public class CameraRecorderFragment extends RecorderFragment implements Recorder
         if(!isCameraOpen() || !isCameraReady())
             throw new CameraException(0);
         else
-            stopCapture();
+            beginRecording(getRecordingPath());
     }
 
     public long getElapsedSeconds() {
         long nanos = getElapsedNanos();
         if (nanos < 0) nanos = 0;
-        return nanos / 1000000;
+        return nanos / 1000000000;
     }
 
 
@@ -154,7 +155,7 @@ public class CameraRecorderFragment extends RecorderFragment implements Recorder
 
     @Override
     public void setTheme(Theme theme) {
-        if(!isCameraOpen() || isCameraReady())
+        if(!isCameraOpen() || !isCameraReady())
             throw new CameraException(0);
         int flavourId = themeMapper.getThemeId(theme);
         Theme shootingMode = themeMapper.getTheme(getCameraOrientation());
@@ -213,7 +214,7 @@ public class CameraRecorderFragment extends RecorderFragment implements Recorder
         // A null preset is rejected with code 1 before the camera state is checked with code 0.
         if (preset == null)
             throw new CameraException(1);
-        if (!isCameraOpen() || isCameraReady())
+        if (!isCameraOpen() || !isCameraReady())
             throw new CameraException(0);
         settings.put("RECORDING_PRESET", preset);
         applyPreset();

@@ -1,0 +1,5 @@
+package com.obnevex.vizmato_framework.types;
+
+public enum AspectMode {
+    VZAspectFill
+}

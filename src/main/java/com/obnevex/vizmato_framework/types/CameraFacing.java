@@ -1,0 +1,6 @@
+package com.obnevex.vizmato_framework.types;
+
+public enum CameraFacing {
+    VZBackCamera,
+    VZFrontCamera
+}
