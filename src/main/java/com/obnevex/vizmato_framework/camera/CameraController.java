@@ -294,14 +294,20 @@ public class CameraController implements SurfaceHolder.Callback, Camera.PreviewC
      */
     public void setTorchMode(int mode) {
         torchMode = mode;
-        if (camera == null || !isFlashAvailable()) return;
-        boolean on = mode != 0;
+        if (camera == null) return;
         Camera.Parameters params = camera.getParameters();
-        String flash = on ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF;
-        if (flash.equals(params.getFlashMode())) return;
-        params.setFlashMode(flash);
+        if (!applyTorch(params)) return;
         camera.setParameters(params);
-        if (eventListener != null) eventListener.onCameraFlashToggled(on);
+        if (eventListener != null) eventListener.onCameraFlashToggled(mode != 0);
+    }
+
+    private boolean applyTorch(Camera.Parameters params) {
+        List<String> modes = params.getSupportedFlashModes();
+        if (modes == null || !modes.contains(Camera.Parameters.FLASH_MODE_TORCH)) return false;
+        String flash = torchMode != 0 ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF;
+        if (flash.equals(params.getFlashMode())) return false;
+        params.setFlashMode(flash);
+        return true;
     }
 
     public boolean isTorchOn() {
@@ -685,8 +691,8 @@ public class CameraController implements SurfaceHolder.Callback, Camera.PreviewC
         params.setPreviewSize(size.width, size.height);
         applyFocusMode(params);
         params.setExposureCompensation(clamp(exposure, params.getMinExposureCompensation(), params.getMaxExposureCompensation()));
+        applyTorch(params);
         camera.setParameters(params);
-        setTorchMode(torchMode);
         if (size.width != requestedWidth || size.height != requestedHeight) {
             if (eventListener != null) eventListener.onPresetChanged();
         }

@@ -1,0 +1,207 @@
+package com.obnevex.vizmato_framework.recorder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.hardware.Camera;
+import android.media.MediaFormat;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.SurfaceHolder;
+
+import com.obnevex.vizmato_framework.api.CameraRecordingCallback;
+import com.obnevex.vizmato_framework.events.CameraEventListener;
+import com.obnevex.vizmato_framework.types.RecordingPreset;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The recorder fragment as a screen hosts it: in an activity, the preview surface created, the
+ * front camera asked for and started; every controller event and the stop callback are logged.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecorderFragmentTest {
+    @Rule public TemporaryFolder folder = new TemporaryFolder();
+    private static final byte[] FRAME = new byte[640 * 480 * 3 / 2];
+    private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+    private RecorderFragment recorder;
+
+    @Before
+    public void openRecorder() {
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
+        addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
+        Camera front = Camera.open(1);
+        shadowOf(front.getParameters()).setSupportedFlashModes("off", "torch");
+        front.release();
+        ShadowMediaCodec.CodecConfig.Codec copy = (in, out) -> out.put(in);
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(1024, 1024, copy));
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(8192, 8192, copy));
+
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        recorder = new RecorderFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, recorder).commitNow();
+        recorder.setCameraEventListener(log(CameraEventListener.class));
+        recorder.setRecordingCallback(log(CameraRecordingCallback.class));
+        recorder.setMirrored(true);
+        recorder.setResolution(640, 480);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(recorder.surfaceView).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+            callback.surfaceCreated(holder);
+        }
+        recorder.startCamera();
+    }
+
+    @After
+    public void clear() {
+        ShadowMediaCodec.clearCodecs();
+        ShadowCamera.clearCameraInfo();
+    }
+
+    @Test
+    public void opensTheFrontCameraThenFlipsToTheBack() {
+        assertEquals(Arrays.asList("onCameraInitialized", "onCameraOpened", "onPreviewChanged true"), events);
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        assertTrue(recorder.isFrontCamera());
+        assertEquals(480, recorder.getCameraHeight());
+        assertTrue(shadowOf(camera()).isPreviewing());
+        shadowOf(camera()).invokePreviewCallback(FRAME);
+        assertEquals("onFirstFrameRendered", last());
+
+        recorder.flipCamera();
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        assertFalse(recorder.isFrontCamera());
+        assertTrue(events.containsAll(Arrays.asList("onCameraClosed", "onCameraFlipped false")));
+        shadowOf(camera()).invokePreviewCallback(FRAME);
+        assertEquals("onFirstFrameAfterFlip", last());
+    }
+
+    @Test
+    public void resolutionChangeReachesTheOpenCamera() {
+        recorder.setResolution(320, 240);
+        assertEquals(240, recorder.getCameraHeight());
+        assertEquals("onPresetChanged", events.get(events.size() - 2));
+        assertEquals(Arrays.asList(RecordingPreset.VZRecordingPreset640X480), recorder.getFilterList());
+    }
+
+    @Test
+    public void torchTogglesOnAndOff() {
+        assertTrue(recorder.isFlashAvailable());
+        recorder.setTorchMode(1);
+        assertTrue(recorder.isTorchOn());
+        assertEquals("torch", camera().getParameters().getFlashMode());
+        assertEquals("onCameraFlashToggled true", last());
+        recorder.setTorchMode(0);
+        assertFalse(recorder.isTorchOn());
+        assertEquals("onCameraFlashToggled false", last());
+    }
+
+    @Test
+    public void focusOnAPointReportsTheResult() {
+        recorder.setFocusPoint(0.75f, 0.25f);
+        Camera.Area area = camera().getParameters().getFocusAreas().get(0);
+        assertEquals(500, area.rect.centerX());
+        assertEquals(-500, area.rect.centerY());
+        shadowOf(camera()).invokeAutoFocusCallback(true, camera());
+        assertEquals("onFocusFinished true", last());
+    }
+
+    @Test
+    public void recordsToAFileAndReportsStartAndStop() throws Exception {
+        File out = new File(folder.getRoot(), "clip.mp4");
+        recorder.beginRecording(out.getPath());
+        assertEquals("onRecordingStarted", last());
+        assertFalse(recorder.isCameraReady());
+        shadowOf(camera()).invokePreviewCallback(FRAME);
+        recorder.stopCapture();
+        awaitStop();
+        assertTrue(out.exists());
+        assertTrue(recorder.isCameraReady());
+    }
+
+    @Test
+    public void pauseHoldsTheClockUntilRecordingResumes() throws Exception {
+        String path = new File(folder.getRoot(), "paused.mp4").getPath();
+        recorder.beginRecording(path);
+        Thread.sleep(20);
+        recorder.pauseRecording();
+        assertTrue(recorder.isRecordingPaused());
+        long held = recorder.getElapsedNanos();
+        Thread.sleep(30);
+        assertEquals(held, recorder.getElapsedNanos());
+        recorder.beginRecording(path);
+        assertFalse(recorder.isRecordingPaused());
+        Thread.sleep(20);
+        assertTrue(recorder.getElapsedNanos() > held);
+        recorder.stopCapture();
+        awaitStop();
+        assertEquals(1, Collections.frequency(events, "onRecordingStarted"));
+    }
+
+    @Test
+    public void pausingTheCameraEndsTheRecordingAndClosesIt() throws Exception {
+        recorder.beginRecording(new File(folder.getRoot(), "closed.mp4").getPath());
+        recorder.pauseCamera();
+        assertFalse(recorder.isCameraOpen());
+        awaitStop();
+        assertTrue(events.contains("onCameraClosed"));
+        recorder.resumeCamera();
+        assertTrue(recorder.isCameraOpen());
+        assertEquals(480, recorder.getCameraHeight());
+    }
+
+    private void awaitStop() throws InterruptedException {
+        for (int i = 0; i < 500 && !events.contains("didStopRecording"); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("didStopRecording", events.contains("didStopRecording"));
+    }
+
+    private String last() {
+        return events.get(events.size() - 1);
+    }
+
+    private Camera camera() {
+        return ReflectionHelpers.getField(recorder.controller, "camera");
+    }
+
+    private static void addCamera(int id, int facing, int orientation) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = facing;
+        info.orientation = orientation;
+        ShadowCamera.addCameraInfo(id, info);
+    }
+
+    /**
+     * A listener that logs each call as its name and first argument.
+     */
+    private <T> T log(Class<T> type) {
+        InvocationHandler handler = (proxy, method, args) -> {
+            if (method.getDeclaringClass() == Object.class) return method.invoke(this, args);
+            events.add(method.getName() + (args == null ? "" : " " + args[0]));
+            return null;
+        };
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, handler));
+    }
+}
