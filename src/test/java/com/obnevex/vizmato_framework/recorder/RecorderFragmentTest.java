@@ -2,6 +2,7 @@ package com.obnevex.vizmato_framework.recorder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,9 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.SurfaceHolder;
 
+import com.obnevex.vizmato.activity.DZDazzleApplication;
+import com.obnevex.vizmato.encoder.PlaybackEventListener;
+import com.obnevex.vizmato.encoder.RendererControl;
 import com.obnevex.vizmato_framework.api.CameraRecordingCallback;
 import com.obnevex.vizmato_framework.events.CameraEventListener;
 import com.obnevex.vizmato_framework.types.RecordingPreset;
@@ -34,6 +38,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -94,6 +99,29 @@ public class RecorderFragmentTest {
         assertTrue(events.containsAll(Arrays.asList("onCameraClosed", "onCameraFlipped false")));
         shadowOf(camera()).invokePreviewCallback(FRAME);
         assertEquals("onFirstFrameAfterFlip", last());
+    }
+
+    @Test
+    public void themeAndFiltersReachTheLivePreview() {
+        recorder.setPlaybackListener(log(RendererControl.class));
+        recorder.setEffectListener(log(PlaybackEventListener.class));
+        HashMap<String, Object> flavour = new HashMap<>();
+        flavour.put("FLAVOUR_ID", 401);
+        flavour.put("LIVE_FLAVOUR_VIDEO_FX", new int[]{49, 50});
+        recorder.applySettings(flavour);
+        assertSame(flavour, DZDazzleApplication.getmActiveFlavourInfo());
+        assertEquals("reset", last());
+        assertEquals(Arrays.asList(49, 50), recorder.getFilterIds());
+
+        HashMap<String, Object> voice = new HashMap<>();
+        voice.put("FILTER_ID", 106);
+        voice.put("FILTER_TYPE", 0);
+        recorder.applyFilterSetting(voice);
+        assertEquals(106, recorder.getActiveFilterId());
+        assertTrue(recorder.isTorchOn());
+        recorder.clearFilters();
+        assertEquals(-1, recorder.getActiveFilterId());
+        assertEquals("onEndOfAudioInstantAction", last());
     }
 
     @Test
@@ -200,7 +228,7 @@ public class RecorderFragmentTest {
         InvocationHandler handler = (proxy, method, args) -> {
             if (method.getDeclaringClass() == Object.class) return method.invoke(this, args);
             events.add(method.getName() + (args == null ? "" : " " + args[0]));
-            return null;
+            return method.getReturnType() == boolean.class ? false : null;
         };
         return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, handler));
     }
