@@ -585,6 +585,10 @@ public class CameraController implements SurfaceHolder.Callback, Camera.PreviewC
             }
             flipped = false;
         }
+        // A live preview that draws the frames itself (with the theme's effects) gets each one.
+        if (effectListener instanceof Camera.PreviewCallback) {
+            ((Camera.PreviewCallback) effectListener).onPreviewFrame(data, source);
+        }
         if (renderer != null && renderer.isReady()) renderer.flush();
         if (recording && !paused && encoderSurface != null && data != null) {
             writeVideoFrame(data);

@@ -104,7 +104,7 @@ public class RecorderFragmentTest {
     @Test
     public void themeAndFiltersReachTheLivePreview() {
         recorder.setPlaybackListener(log(RendererControl.class));
-        recorder.setEffectListener(log(PlaybackEventListener.class));
+        recorder.setEffectListener((PlaybackEventListener) log(PlaybackEventListener.class, Camera.PreviewCallback.class));
         HashMap<String, Object> flavour = new HashMap<>();
         flavour.put("FLAVOUR_ID", 401);
         flavour.put("LIVE_FLAVOUR_VIDEO_FX", new int[]{49, 50});
@@ -112,6 +112,8 @@ public class RecorderFragmentTest {
         assertSame(flavour, DZDazzleApplication.getmActiveFlavourInfo());
         assertEquals("reset", last());
         assertEquals(Arrays.asList(49, 50), recorder.getFilterIds());
+        shadowOf(camera()).invokePreviewCallback(FRAME);
+        assertTrue(events.contains("onPreviewFrame " + FRAME));
 
         HashMap<String, Object> voice = new HashMap<>();
         voice.put("FILTER_ID", 106);
@@ -224,12 +226,14 @@ public class RecorderFragmentTest {
     /**
      * A listener that logs each call as its name and first argument.
      */
-    private <T> T log(Class<T> type) {
+    private <T> T log(Class<T> type, Class<?>... more) {
         InvocationHandler handler = (proxy, method, args) -> {
             if (method.getDeclaringClass() == Object.class) return method.invoke(this, args);
             events.add(method.getName() + (args == null ? "" : " " + args[0]));
             return method.getReturnType() == boolean.class ? false : null;
         };
-        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, handler));
+        List<Class<?>> types = new ArrayList<>(Arrays.asList(more));
+        types.add(0, type);
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), types.toArray(new Class<?>[0]), handler));
     }
 }
