@@ -42,6 +42,9 @@ public class DZDazzleApplication extends Application {
     public void onCreate() {
         super.onCreate();
         appContext = getApplicationContext();
+        // A new process has no activities yet (the counts are static, and a host may start the app again in one VM).
+        activityCount = 0;
+        destructiveActivityCount = 0;
         appTypeface = Typeface.create("sans-serif", Typeface.NORMAL);
         libraryTypeface = Typeface.create("sans-serif-light", Typeface.NORMAL);
         registerActivityLifecycleCallbacks(new ActivityCounter());

@@ -15,6 +15,8 @@ public final class FilePaths {
     public static final String MUSIC_FOLDER = "/Music/";
     public static final String FLAVOUR_FOLDER = "/Flavours/";
     public static final String SUB_DIRECTORY = "/Temp";
+    /** The recorded movies, under getBaseDir(). */
+    public static final String VIDEO_FOLDER = "/Videos/";
 
     private FilePaths() {
     }

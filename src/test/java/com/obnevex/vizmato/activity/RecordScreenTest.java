@@ -1,0 +1,324 @@
+package com.obnevex.vizmato.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.hardware.Camera;
+import android.media.MediaFormat;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.obnevex.vizmato.InApp.store.GateKeepClass;
+import com.obnevex.vizmato.InApp.store.StoreInfo;
+import com.obnevex.vizmato.coachmark.CoachMarkKeys;
+import com.obnevex.vizmato.coachmark.CoachMarkOverlay;
+import com.obnevex.vizmato.dialog.FilePaths;
+import com.obnevex.vizmato.fragments.ThemeFilterGrid;
+import com.obnevex.vizmatp.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.HashMap;
+
+/**
+ * The record screen as home opens it: camera, themes and filters on the live preview, panels,
+ * instant actions, recording, the purchase call to action, the HipHop share, coach marks, exit.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h800dp")
+public class RecordScreenTest {
+    private DZVideoEditingActivity screen;
+
+    @Before
+    public void openFromHome() {
+        DZDazzleApplication.setmActiveFlavourInfo(new HashMap<String, Object>());
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        info.orientation = 90;
+        ShadowCamera.addCameraInfo(0, info);
+        ShadowMediaCodec.CodecConfig.Codec copy = (in, out) -> out.put(in);
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(1024, 1024, copy));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        DZMainActivity home = Robolectric.buildActivity(DZMainActivity.class).setup().get();
+        home.findViewById(R.id.home_record).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(DZVideoEditingActivity.class.getName(), intent.getComponent().getClassName());
+        screen = Robolectric.buildActivity(DZVideoEditingActivity.class, intent).setup().get();
+        idle(600);
+    }
+
+    @After
+    public void clear() throws Exception {
+        ShadowMediaCodec.clearCodecs();
+        ShadowCamera.clearCameraInfo();
+        // The store's singletons hold this test's application; the next test starts a new process.
+        for (Class<?> singleton : new Class<?>[]{GateKeepClass.class, StoreInfo.class}) {
+            for (Field field : singleton.getDeclaredFields()) {
+                if (field.getType() == singleton) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+    }
+
+    @Test
+    public void opensRevealedWithTheCameraRunning() {
+        assertEquals(View.VISIBLE, screen.mRootView.getVisibility());
+        assertNull(screen.circularReveal);
+        assertTrue(screen.mLiveVideoCaptureFragment.isCameraOpen());
+        assertEquals(1f, screen.mTopRootLayout.getAlpha(), 0.01f);
+    }
+
+
+    @Test
+    public void aThemeAndAFilterReachThePreviewAndTheCamera() {
+        GridView themes = grid();
+        cell(themes, "Sci-Fi").performClick();
+        idle(100);
+        assertEquals(406, DZDazzleApplication.getmActiveFlavourInfo().get("FLAVOUR_ID"));
+        assertTrue(screen.mLiveVideoCaptureFragment.isOverlayActive());
+        assertEquals(View.VISIBLE, cell(grid(), "Sci-Fi").findViewById(R.id.grid_item_selected).getVisibility());
+        assertTrue(screen.mIAAdapter.getCount() > 0);
+
+        tabs().getTabAt(1).select();
+        idle(100);
+        cell(grid(), "Old BW").performClick();
+        idle(100);
+        HashMap<String, Object> active = DZDazzleApplication.getmActiveFlavourInfo();
+        assertEquals(400, active.get("FLAVOUR_ID"));
+        assertEquals(515, active.get("FILTER_VIDEO_EFFECT"));
+        assertEquals(View.GONE, screen.mPurchaseCTA.getVisibility());
+    }
+
+    @Test
+    public void theFilterPanelFadesOpenDragsWithinItsParentAndClosesOnATap() {
+        screen.nobActive.performClick();
+        idle(400);
+        assertEquals(View.VISIBLE, screen.mFilterPortraitParent.getVisibility());
+        assertEquals(1f, screen.mFilterPortraitParent.getAlpha(), 0.01f);
+        assertTrue(screen.mInstantActionOpen);
+        assertEquals(View.INVISIBLE, screen.nobActive.getVisibility());
+
+        int parentHeight = ((View) screen.mFilterPortraitParent.getParent()).getHeight();
+        touch(screen.nobHidden, MotionEvent.ACTION_DOWN, 0, 0, 100);
+        touch(screen.nobHidden, MotionEvent.ACTION_MOVE, 0, 0, 150);
+        assertEquals(50, margins().topMargin);
+        touch(screen.nobHidden, MotionEvent.ACTION_MOVE, 0, 0, 5000);
+        assertEquals(parentHeight - screen.mFilterPortraitParent.getHeight(), margins().topMargin);
+        touch(screen.nobHidden, MotionEvent.ACTION_UP, 0, 0, 5000);
+
+        long t = SystemClock.uptimeMillis();
+        touch(screen.findViewById(R.id.record_capture_frame), MotionEvent.ACTION_DOWN, t, 200, 400);
+        touch(screen.findViewById(R.id.record_capture_frame), MotionEvent.ACTION_UP, t + 50, 200, 400);
+        idle(400);
+        assertFalse(screen.mInstantActionOpen);
+        assertEquals(View.INVISIBLE, screen.mFilterPortraitParent.getVisibility());
+        assertEquals(View.VISIBLE, screen.nobActive.getVisibility());
+    }
+
+    @Test
+    public void aSwipeUpOpensTheInstantActionsAndASwipeDownClosesThem() {
+        View actions = screen.findViewById(R.id.record_instant_action_layout);
+        swipe(screen.findViewById(R.id.record_capture_frame), 600, 200);
+        assertEquals(View.VISIBLE, actions.getVisibility());
+        GridView list = screen.findViewById(R.id.record_instant_action_list);
+        idle(100);
+        assertTrue(list.getChildCount() > 0);
+        HashMap<?, ?> first = (HashMap<?, ?>) list.getItemAtPosition(0);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertEquals(first.get("FILTER_ID"), screen.mLiveVideoCaptureFragment.getActiveFilterId());
+        swipe(actions, 5, 400);
+        assertEquals(View.GONE, actions.getVisibility());
+    }
+
+    @Test
+    public void recordingShowsTheTimerAndTheMovieLandsInTheVideoFolder() throws Exception {
+        View record = screen.findViewById(R.id.record_button);
+        record.performClick();
+        assertTrue(screen.isRecording);
+        idle(10);
+        assertEquals("00:00:00", screen.mToolbarText.getText().toString());
+        assertEquals(View.GONE, screen.mFilterRootLayout.getVisibility());
+        Thread.sleep(1100);
+        idle(500);
+        assertEquals("00:00:01", screen.mToolbarText.getText().toString());
+        record.performClick();
+        assertFalse(screen.isRecording);
+        File folder = new File(FilePaths.getBaseDir() + FilePaths.VIDEO_FOLDER);
+        for (int i = 0; i < 300 && (folder.list() == null || folder.list().length == 0); i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(1, folder.list().length);
+        assertTrue(folder.list()[0].endsWith(".mp4"));
+
+        record.performClick();
+        screen.onLowMemory();
+        assertFalse(screen.isRecording);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aLockedThemeShowsThePurchaseCallToActionThatOpensTheStoreSheet() {
+        tabs().getTabAt(1).select();
+        idle(100);
+        View blockbuster = cell(grid(), "Blockbuster");
+        assertEquals(View.VISIBLE, blockbuster.findViewById(R.id.grid_item_lock).getVisibility());
+        blockbuster.performClick();
+        idle(100);
+        assertEquals(View.VISIBLE, screen.mPurchaseCTA.getVisibility());
+        screen.findViewById(R.id.record_button).performClick();
+        assertFalse("a locked theme does not record", screen.isRecording);
+
+        screen.mPurchaseCTA.performClick();
+        idle(100);
+        assertEquals(View.VISIBLE, screen.mStoreHolder.getVisibility());
+        assertSame(screen.mStoreMenuFragment, screen.getSupportFragmentManager().findFragmentById(R.id.record_store_holder));
+        assertEquals(510, screen.mStoreMenuFragment.getArguments().getInt("PURCHASE_ID"));
+        screen.onBackPressed();
+        idle(100);
+        assertFalse(screen.mStoreMenuFragment.isAdded());
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void aFacebookShareUnlocksHipHop() {
+        cell(grid(), "HipHop").performClick();
+        idle(100);
+        assertEquals(View.VISIBLE, screen.mPurchaseCTA.getVisibility());
+        screen.mPurchaseCTA.performClick();
+        idle(100);
+        Intent share = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals("com.facebook.FacebookActivity", share.getComponent().getClassName());
+        assertTrue(GateKeepClass.getInstance(screen).isLocked(405));
+
+        // Plays Facebook's part: the dialog reports a post.
+        Bundle results = new Bundle();
+        results.putString("completionGesture", "post");
+        results.putString("postId", "1");
+        Intent posted = new Intent()
+                .putExtra("com.facebook.platform.protocol.PROTOCOL_VERSION", 20170417)
+                .putExtra("com.facebook.platform.protocol.BRIDGE_ARGS", share.getBundleExtra("com.facebook.platform.protocol.BRIDGE_ARGS"))
+                .putExtra("com.facebook.platform.protocol.RESULT_ARGS", results);
+        shadowOf(screen).receiveResult(share, Activity.RESULT_OK, posted);
+        idle(100);
+        assertFalse(GateKeepClass.getInstance(screen).isLocked(405));
+        assertEquals(View.GONE, screen.mPurchaseCTA.getVisibility());
+        assertEquals(View.GONE, cell(grid(), "HipHop").findViewById(R.id.grid_item_lock).getVisibility());
+    }
+
+    @Test
+    public void theStoryCoachMarksStepThroughOnFirstUseOnly() {
+        idle(1000);
+        assertEquals(CoachMarkKeys.STORY_STEP_ONE, coachMarkTarget());
+        screen.nobActive.performClick();
+        idle(100);
+        assertEquals(CoachMarkKeys.STORY_STEP_TWO, coachMarkTarget());
+        screen.findViewById(R.id.record_instant_action_nob).performClick();
+        idle(100);
+        assertEquals(CoachMarkKeys.STORY_STEP_THREE, coachMarkTarget());
+        screen.findViewById(R.id.record_button).performClick();
+        assertNull(coachMarkTarget());
+
+        DZVideoEditingActivity again = Robolectric.buildActivity(DZVideoEditingActivity.class).setup().get();
+        idle(2000);
+        assertNull(again.coachMarkHandler);
+        assertFalse(again.findViewById(android.R.id.content) == null);
+    }
+
+    @Test
+    public void backLeavesWithTheExitRevealAndClosesTheCamera() {
+        screen.onBackPressed();
+        idle(100);
+        idle(600);
+        assertTrue(screen.isFinishing());
+        assertEquals(View.INVISIBLE, screen.mRootView.getVisibility());
+        assertFalse(screen.mLiveVideoCaptureFragment.isCameraOpen());
+    }
+
+    private String coachMarkTarget() {
+        ViewGroup content = screen.findViewById(android.R.id.content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i) instanceof CoachMarkOverlay) {
+                View target = ReflectionHelpers.getField(content.getChildAt(i), "targetView");
+                return (String) target.getTag();
+            }
+        }
+        return null;
+    }
+
+    private GridView grid() {
+        ThemeFilterGrid grids = screen.mThemeFilterGrid;
+        GridView grid = grids.getView().findViewById(R.id.frame_container).findViewById(R.id.theme_grid_potrait);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1200, 4000);
+        return grid;
+    }
+
+    private TabLayout tabs() {
+        return screen.mThemeFilterGrid.getView().findViewById(R.id.tabs);
+    }
+
+    private static View cell(GridView grid, String name) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View cell = grid.getChildAt(i);
+            if (name.equals(((TextView) cell.findViewById(R.id.grid_item_label)).getText().toString())) {
+                return cell;
+            }
+        }
+        throw new AssertionError("no cell " + name);
+    }
+
+    private FrameLayout.LayoutParams margins() {
+        return (FrameLayout.LayoutParams) screen.mFilterPortraitParent.getLayoutParams();
+    }
+
+    private static void touch(View view, int action, long time, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(time, time, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private static void swipe(View view, float fromY, float toY) {
+        long t = SystemClock.uptimeMillis();
+        touch(view, MotionEvent.ACTION_DOWN, t, 100, fromY);
+        touch(view, MotionEvent.ACTION_MOVE, t + 20, 100, (fromY + toY) / 2);
+        touch(view, MotionEvent.ACTION_UP, t + 40, 100, toY);
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+}
