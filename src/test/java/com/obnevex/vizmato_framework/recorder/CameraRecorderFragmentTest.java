@@ -2,15 +2,9 @@ package com.obnevex.vizmato_framework.recorder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.hardware.Camera;
-import android.media.MediaFormat;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
-import android.view.SurfaceHolder;
 
 import com.obnevex.vizmato.activity.DZDazzleApplication;
 import com.obnevex.vizmato_framework.api.CameraRecordingCallback;
@@ -29,11 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -50,38 +41,23 @@ public class CameraRecorderFragmentTest {
 
     @Before
     public void openRecorder() {
-        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
-        addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
-        Camera front = Camera.open(1);
-        shadowOf(front.getParameters()).addSupportedPreviewSize(1280, 720);
-        front.release();
-        ShadowMediaCodec.CodecConfig.Codec copy = (in, out) -> out.put(in);
-        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(1024, 1024, copy));
-        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(8192, 8192, copy));
+        CameraRig.setUp();
 
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         recorder = new CameraRecorderFragment();
         recorder.setRecordingPreset(RecordingPreset.VZRecordingPreset640X480);
         recorder.setDefaultCamera(CameraFacing.VZFrontCamera);
         recorder.setAspectMode(AspectMode.VZAspectFill);
-        recorder.setCallback((CameraRecordingCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{CameraRecordingCallback.class}, (proxy, method, args) -> {
-                    events.add(method.getName() + (args == null ? "" : " " + args[0]));
-                    return null;
-                }));
+        recorder.setCallback(CameraRig.log(events, CameraRecordingCallback.class));
         activity.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, recorder.asFragment()).commitNow();
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(recorder.surfaceView).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
-            callback.surfaceCreated(holder);
-        }
+        CameraRig.createSurface(recorder);
         recorder.startPreview();
     }
 
     @After
     public void clear() {
-        ShadowMediaCodec.clearCodecs();
-        ShadowCamera.clearCameraInfo();
+        CameraRig.tearDown();
     }
 
     @Test
@@ -120,11 +96,7 @@ public class CameraRecorderFragmentTest {
         } catch (CameraException expected) {
         }
         recorder.stopCapture();
-        for (int i = 0; i < 500 && !events.contains("didStopRecording"); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(events.contains("didStopRecording"));
+        CameraRig.awaitStop(events);
     }
 
     @Test
@@ -137,12 +109,5 @@ public class CameraRecorderFragmentTest {
             fail("preset changed with the camera closed");
         } catch (CameraException expected) {
         }
-    }
-
-    private static void addCamera(int id, int facing, int orientation) {
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = facing;
-        info.orientation = orientation;
-        ShadowCamera.addCameraInfo(id, info);
     }
 }

@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Camera;
-import android.media.MediaFormat;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
-import android.view.SurfaceHolder;
 
 import com.obnevex.vizmato.activity.DZDazzleApplication;
 import com.obnevex.vizmato.encoder.PlaybackEventListener;
@@ -28,13 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -54,33 +47,22 @@ public class RecorderFragmentTest {
 
     @Before
     public void openRecorder() {
-        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
-        addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
-        Camera front = Camera.open(1);
-        shadowOf(front.getParameters()).setSupportedFlashModes("off", "torch");
-        front.release();
-        ShadowMediaCodec.CodecConfig.Codec copy = (in, out) -> out.put(in);
-        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(1024, 1024, copy));
-        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(8192, 8192, copy));
+        CameraRig.setUp();
 
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         recorder = new RecorderFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, recorder).commitNow();
-        recorder.setCameraEventListener(log(CameraEventListener.class));
-        recorder.setRecordingCallback(log(CameraRecordingCallback.class));
+        recorder.setCameraEventListener(CameraRig.log(events, CameraEventListener.class));
+        recorder.setRecordingCallback(CameraRig.log(events, CameraRecordingCallback.class));
         recorder.setMirrored(true);
         recorder.setResolution(640, 480);
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(recorder.surfaceView).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
-            callback.surfaceCreated(holder);
-        }
+        CameraRig.createSurface(recorder);
         recorder.startCamera();
     }
 
     @After
     public void clear() {
-        ShadowMediaCodec.clearCodecs();
-        ShadowCamera.clearCameraInfo();
+        CameraRig.tearDown();
     }
 
     @Test
@@ -103,8 +85,8 @@ public class RecorderFragmentTest {
 
     @Test
     public void themeAndFiltersReachTheLivePreview() {
-        recorder.setPlaybackListener(log(RendererControl.class));
-        recorder.setEffectListener((PlaybackEventListener) log(PlaybackEventListener.class, Camera.PreviewCallback.class));
+        recorder.setPlaybackListener(CameraRig.log(events, RendererControl.class));
+        recorder.setEffectListener((PlaybackEventListener) CameraRig.log(events, PlaybackEventListener.class, Camera.PreviewCallback.class));
         HashMap<String, Object> flavour = new HashMap<>();
         flavour.put("FLAVOUR_ID", 401);
         flavour.put("LIVE_FLAVOUR_VIDEO_FX", new int[]{49, 50});
@@ -131,7 +113,8 @@ public class RecorderFragmentTest {
         recorder.setResolution(320, 240);
         assertEquals(240, recorder.getCameraHeight());
         assertEquals("onPresetChanged", events.get(events.size() - 2));
-        assertEquals(Arrays.asList(RecordingPreset.VZRecordingPreset640X480), recorder.getFilterList());
+        assertEquals(Arrays.asList(RecordingPreset.VZRecordingPreset640X480, RecordingPreset.VZRecordingPreset1280X720),
+                recorder.getFilterList());
     }
 
     @Test
@@ -164,7 +147,7 @@ public class RecorderFragmentTest {
         assertFalse(recorder.isCameraReady());
         shadowOf(camera()).invokePreviewCallback(FRAME);
         recorder.stopCapture();
-        awaitStop();
+        CameraRig.awaitStop(events);
         assertTrue(out.exists());
         assertTrue(recorder.isCameraReady());
     }
@@ -184,7 +167,7 @@ public class RecorderFragmentTest {
         Thread.sleep(20);
         assertTrue(recorder.getElapsedNanos() > held);
         recorder.stopCapture();
-        awaitStop();
+        CameraRig.awaitStop(events);
         assertEquals(1, Collections.frequency(events, "onRecordingStarted"));
     }
 
@@ -193,19 +176,11 @@ public class RecorderFragmentTest {
         recorder.beginRecording(new File(folder.getRoot(), "closed.mp4").getPath());
         recorder.pauseCamera();
         assertFalse(recorder.isCameraOpen());
-        awaitStop();
+        CameraRig.awaitStop(events);
         assertTrue(events.contains("onCameraClosed"));
         recorder.resumeCamera();
         assertTrue(recorder.isCameraOpen());
         assertEquals(480, recorder.getCameraHeight());
-    }
-
-    private void awaitStop() throws InterruptedException {
-        for (int i = 0; i < 500 && !events.contains("didStopRecording"); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("didStopRecording", events.contains("didStopRecording"));
     }
 
     private String last() {
@@ -214,26 +189,5 @@ public class RecorderFragmentTest {
 
     private Camera camera() {
         return ReflectionHelpers.getField(recorder.controller, "camera");
-    }
-
-    private static void addCamera(int id, int facing, int orientation) {
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = facing;
-        info.orientation = orientation;
-        ShadowCamera.addCameraInfo(id, info);
-    }
-
-    /**
-     * A listener that logs each call as its name and first argument.
-     */
-    private <T> T log(Class<T> type, Class<?>... more) {
-        InvocationHandler handler = (proxy, method, args) -> {
-            if (method.getDeclaringClass() == Object.class) return method.invoke(this, args);
-            events.add(method.getName() + (args == null ? "" : " " + args[0]));
-            return method.getReturnType() == boolean.class ? false : null;
-        };
-        List<Class<?>> types = new ArrayList<>(Arrays.asList(more));
-        types.add(0, type);
-        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), types.toArray(new Class<?>[0]), handler));
     }
 }
