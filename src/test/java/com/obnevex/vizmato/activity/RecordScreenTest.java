@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.obnevex.vizmato.InApp.store.GateKeepClass;
 import com.obnevex.vizmato.InApp.store.StoreInfo;
+import com.obnevex.vizmato.analytics.ExploreAnalytics;
 import com.obnevex.vizmato.coachmark.CoachMarkKeys;
 import com.obnevex.vizmato.coachmark.CoachMarkOverlay;
 import com.obnevex.vizmato.dialog.AppUtils;
@@ -88,8 +89,8 @@ public class RecordScreenTest {
     public void clear() throws Exception {
         ShadowMediaCodec.clearCodecs();
         ShadowCamera.clearCameraInfo();
-        // The store's singletons hold this test's application; the next test starts a new process.
-        for (Class<?> singleton : new Class<?>[]{GateKeepClass.class, StoreInfo.class}) {
+        // The store's and the analytics' singletons hold this test's application; the next test starts a new process.
+        for (Class<?> singleton : new Class<?>[]{GateKeepClass.class, StoreInfo.class, ExploreAnalytics.class}) {
             for (Field field : singleton.getDeclaredFields()) {
                 if (field.getType() == singleton) {
                     field.setAccessible(true);
