@@ -25,7 +25,7 @@ import com.facebook.share.widget.ShareDialog;
 import com.obnevex.vizmato.adapters.ThemeFilterAdapter;
 import com.obnevex.vizmato.adapters.FilterViewHolder;
 import com.obnevex.vizmato.download.DownloadHandler;
-import com.obnevex.vizmato.download.DownloadListener;
+import com.obnevex.vizmato.download.DownloadHandler.DownloadListener;
 import com.obnevex.vizmato.filter.FilterSelectionListener;
 import com.obnevex.vizmato_framework.resources.DownloadItem;
 import com.obnevex.vizmatp.R;
