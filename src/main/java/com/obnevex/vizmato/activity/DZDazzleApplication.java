@@ -35,9 +35,9 @@ public class DZDazzleApplication extends Application {
     private static int libraryCount;
     private static HashMap<String, Object> mActiveFlavourInfo = new HashMap<>();
     private static int deviceAngle;
+    private static Movie movie;
     /** MIME types found to have no decoder on this device (MediaInfo adds them). */
     private static final ArrayList<String> unSupportedFeatures = new ArrayList<>();
-    private static Movie movie;
 
     private OrientationEventListener orientationListener;
 
@@ -45,6 +45,9 @@ public class DZDazzleApplication extends Application {
     public void onCreate() {
         super.onCreate();
         appContext = getApplicationContext();
+        // A new process has no activities yet (the counts are static, and a host may start the app again in one VM).
+        activityCount = 0;
+        destructiveActivityCount = 0;
         appTypeface = Typeface.create("sans-serif", Typeface.NORMAL);
         libraryTypeface = Typeface.create("sans-serif-light", Typeface.NORMAL);
         registerActivityLifecycleCallbacks(new ActivityCounter());

@@ -16,9 +16,9 @@ public class DZMainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
-        join(R.id.home_store, DZStoreActivity.class);
         join(R.id.home_library, LibraryActivity.class);
         join(R.id.home_my_videos, DZMyVideosActivity.class);
+        join(R.id.home_store, DZStoreActivity.class);
         join(R.id.home_explore, ExploreActivity.class);
         join(R.id.home_help, HelpActivity.class);
     }

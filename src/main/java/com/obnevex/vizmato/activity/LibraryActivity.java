@@ -25,6 +25,8 @@ import java.util.List;
 public class LibraryActivity extends AppCompatActivity {
 
     static final String KEY_PARENT_CONTEXT = "parent_context";
+    /** Set by the edit screen: the pick is handed back to add to the movie being edited. */
+    static final String KEY_UPDATE_MOVIE = "update_movie";
 
     private final List<File> mVideos = new ArrayList<>();
 
@@ -53,6 +55,11 @@ public class LibraryActivity extends AppCompatActivity {
      * gives a shared video; every other pick opens the edit screen.
      */
     private void openVideo(File video) {
+        if (getIntent().getBooleanExtra(KEY_UPDATE_MOVIE, false)) {
+            setResult(RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+            finish();
+            return;
+        }
         boolean upload = "explore_screen".equals(getIntent().getStringExtra(KEY_PARENT_CONTEXT));
         Intent intent = new Intent(this, upload ? DZPopularUploadTitleActivity.class : DZEditActivity.class);
         intent.putExtra(UploadExtraKeys.VIDEO_DURATION_KEY, 200);

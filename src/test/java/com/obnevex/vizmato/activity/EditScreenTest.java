@@ -3,6 +3,8 @@ package com.obnevex.vizmato.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,11 +15,14 @@ import android.content.IntentSender;
 import android.media.MediaFormat;
 import android.net.Uri;
 import android.view.View;
+import android.support.v7.widget.RecyclerView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obnevex.vizmato.adapters.ShareReceiver;
+import com.obnevex.vizmato.coachmark.CoachMarkOverlay;
 import com.obnevex.vizmato.dialog.AppUtils;
 import com.obnevex.vizmato.dialog.FilePaths;
 import com.obnevex.vizmatp.R;
@@ -28,9 +33,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -59,6 +67,9 @@ public class EditScreenTest {
         recorded("first.mp4", 1000000L);
         recorded("second.mp4", 2000000L);
         new File(videos, "notes.txt").createNewFile();
+        // the first-use coach marks have their own test
+        AppUtils.getPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean(DZEditActivity.EDIT_COACH_MARK_SHOWN, true).commit();
     }
 
     @After
@@ -168,6 +179,45 @@ public class EditScreenTest {
     }
 
     @Test
+    public void clipsAddedFromTheLibraryAreSelectedMovedAndDeleted() {
+        DZEditActivity edit = openEditScreen();
+        click(edit, R.id.edit_clip);
+        click(edit, R.id.edit_clip_add);
+        ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
+        LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class, pick.intent).setup().get();
+        shadowOf((ListView) library.findViewById(R.id.library_list)).performItemClick(1);
+        assertTrue(library.isFinishing());
+        shadowOf(edit).receiveResult(pick.intent, shadowOf(library).getResultCode(), shadowOf(library).getResultIntent());
+        assertEquals(20000, edit.getTimeline().getDuration());
+        assertTrue(text(edit, R.id.edit_duration).endsWith("/ 0:20"));
+
+        RecyclerView clips = edit.findViewById(R.id.edit_clip_list);
+        layOut(clips);
+        assertEquals(2, clips.getChildCount());
+        clips.getChildAt(1).performClick();
+        assertEquals(10000, edit.mPlayerFragment.getCurrentPosition(false));
+        layOut(clips);
+        assertTrue(clips.getChildAt(1).isSelected());
+
+        // dragging the playing clip to the front keeps the playhead on it
+        edit.mTimelineController.repositionClip(1, 0);
+        assertTrue(edit.getTimeline().getClip(0).getName().endsWith("first.mp4"));
+        assertEquals(0, edit.mPlayerFragment.getCurrentPosition(false));
+
+        edit.mTimelineController.deleteClip(1);
+        assertEquals(1, edit.getTimeline().getClipCount());
+        assertTrue(text(edit, R.id.edit_duration).endsWith("/ 0:10"));
+        edit.mTimelineController.deleteClip(0);
+        assertEquals("the movie keeps its last clip", 1, edit.getTimeline().getClipCount());
+    }
+
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(48, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 800, 48);
+    }
+
+    @Test
     public void textModeAddsTextOverTheClipAndReturnsToThePlayer() {
         DZEditActivity edit = openEditScreen();
         click(edit, R.id.edit_play);
@@ -189,6 +239,8 @@ public class EditScreenTest {
         DZEditActivity edit = openEditScreen();
         click(edit, R.id.edit_export);
         assertEquals(EditMode.EXPORT, edit.mCurrentMode);
+        click(edit, R.id.edit_clip);
+        assertEquals("Hang on...", ShadowToast.getTextOfLatestToast());
         Intent next = null;
         for (int i = 0; i < 200 && next == null; i++) {
             Thread.sleep(25);
@@ -202,6 +254,40 @@ public class EditScreenTest {
         File movie = (File) list.getAdapter().getItem(0);
         assertTrue(movie.getName().startsWith("second_"));
         assertEquals("the whole sound track", TRACK_BYTES, movie.length());
+    }
+
+    @Test
+    public void firstUseCoachMarksPointAtThePlayerThenAtPulseEffectsUntilSkipped() {
+        AppUtils.getPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
+        DZEditActivity edit = openEditScreen();
+        CoachMarkOverlay overlay = edit.coachMarkOverlay;
+        assertSame(edit.mParentLayout, overlay.getParent());
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        assertTrue("the surface coach mark plays the movie", edit.isPlaying());
+        edit.mPlayerFragment.getSurfaceView().performClick();
+        assertEquals("Hang on...", ShadowToast.getTextOfLatestToast());
+        assertTrue(edit.isPlaying());
+
+        Button target = null;
+        Button skip = null;
+        for (int i = 0; i < overlay.getChildCount(); i++) {
+            View child = overlay.getChildAt(i);
+            if (child instanceof Button) {
+                if (((Button) child).getText().length() == 0) target = (Button) child;
+                else skip = (Button) child;
+            }
+        }
+        target.performClick();
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        assertFalse("the pulse effects coach mark pauses", edit.isPlaying());
+
+        skip.performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(overlay.getParent());
+        assertTrue(AppUtils.getPreferences(edit).getBoolean(DZEditActivity.EDIT_COACH_MARK_SHOWN, false));
+        edit.mPlayerFragment.getSurfaceView().performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue("the surface plays again", edit.isPlaying());
     }
 
     @Test
