@@ -60,7 +60,7 @@ public class UploadTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         new ExploreTest().closeAll();
     }
 

@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import com.obnevex.vizmato.StandIns;
 import com.obnevex.vizmato.account.LoginPrefs;
+import com.obnevex.vizmato.analytics.ExploreAnalytics;
 import com.obnevex.vizmato.dialog.AppUtils;
 import com.obnevex.vizmatp.R;
 
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -76,12 +78,19 @@ public class ExploreTest {
 
     static final List<ExploreActivity> opened = new ArrayList<>();
 
-    /** Stops the page-load watchdogs, which would otherwise fire in later tests. */
+    /** Stops the page-load watchdogs, which would otherwise fire in later tests, and drops the analytics
+     * singleton holding this test's application. */
     @After
-    public void closeAll() {
+    public void closeAll() throws Exception {
         for (ExploreActivity explore : opened)
             explore.stopTimeoutMonitor();
         opened.clear();
+        for (Field field : ExploreAnalytics.class.getDeclaredFields()) {
+            if (field.getType() == ExploreAnalytics.class) {
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        }
     }
 
     public static void addAccount(String name) {
