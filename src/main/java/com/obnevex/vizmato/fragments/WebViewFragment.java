@@ -233,6 +233,7 @@ public class WebViewFragment extends Fragment {
             return;
         }
         mWebView.loadUrl( mUrl );
+        setupTimeout();
         mCustomWebClient.showProgressBar();
     }
 
