@@ -90,10 +90,10 @@ public abstract class AudioListAdapter extends RecyclerView.Adapter<AudioListVie
 
     public void playNext() {
         // This local shadows the field, so playNext never updates currentIndex.
-        int currentIndex = displayList.indexOf(currentTrack);
-        // With nothing selected, indexOf(null) finds the placeholder. With the list [null, a, b],
-        // the index is 0, so playback moves to a at 1. Without a placeholder the index is -1, so
-        // it moves to index 0.
+        int currentIndex = displayList.lastIndexOf(currentTrack);
+        // With nothing selected, lastIndexOf(null) finds the last placeholder. With the list
+        // [null, a, b] the index is 0 and with [null, null, a] it is 1, so playback moves to a.
+        // Without a placeholder the index is -1, so it moves to index 0.
         if (currentTrack != null && currentIndex < displayList.size() - 1) {
             displayList.get(currentIndex).setSelected(false);
             currentTrack = null;

@@ -17,12 +17,12 @@ class AudioListFilter extends Filter {
     protected FilterResults performFiltering(CharSequence constraint) {
         FilterResults result = new FilterResults();
         ArrayList<AudioTrack2> filterList;
-        // A null or empty constraint shows allItems itself, not a copy. Otherwise it keeps tracks
-        // whose title or artist contains the text, ignoring case.
+        // A null or empty constraint shows allItems itself, not a copy. Otherwise it keeps the
+        // placeholder rows (null) and the tracks whose title or artist contains the text, ignoring case.
         if (constraint != null && constraint.length() > 0) {
             filterList = new ArrayList<>();
             for (AudioTrack2 track : adapter.allItems) {
-                if (track.getTitle().toLowerCase().contains(constraint.toString().toLowerCase()) || track.getArtist().toLowerCase().contains(constraint.toString().toLowerCase())) {
+                if (track == null || track.getTitle().toLowerCase().contains(constraint.toString().toLowerCase()) || track.getArtist().toLowerCase().contains(constraint.toString().toLowerCase())) {
                     filterList.add(track);
                 }
             }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.obnevex.vizmato.activity.DZDazzleApplication;
 import com.obnevex.vizmato.customui.DeterminateCircularProgressBar;
 import com.obnevex.vizmato.download.DownloadRequest;
-import com.obnevex.vizmato.model.AudioTrack;
+import com.obnevex.vizmato.track.AudioTrack2;
 import com.obnevex.vizmato.dialog.AppUtils;
 import com.obnevex.vizmatp.R;
 
@@ -61,11 +61,11 @@ class GenreItemViewHolder extends AudioListViewHolder implements View.OnClickLis
     public void onClick(View view) {
         // The track is read by adapter position. The tag is read only after the track proves
         // playable.
-        AudioTrack current = adapter5.displayList.get(getAdapterPosition());
+        AudioTrack2 current = adapter5.displayList.get(getAdapterPosition());
         // Playable means downloaded, or having no remote source at all. Anything else needs a
         // download first.
         if (adapter5.storeManager.isDownloaded(current) || current.getRemoteSource() == null) {
-            AudioTrack selected = (AudioTrack) view.getTag();
+            AudioTrack2 selected = (AudioTrack2) view.getTag();
             if (selected.isSelected()) {
                 selected.setSelected(false);
                 adapter5.player.onAudioDeselected();
@@ -76,7 +76,7 @@ class GenreItemViewHolder extends AudioListViewHolder implements View.OnClickLis
                 adapter5.purchaseDialog.hidePurchaseDialog(); // Hide the purchase dialog if shown when stopping the music
             } else {
                 // The old selection is kept so its row can be rebound and lose its highlight.
-                AudioTrack previous = adapter5.currentTrack;
+                AudioTrack2 previous = adapter5.currentTrack;
                 if (adapter5.currentTrack != null) {
                     adapter5.currentTrack.setSelected(false);
                     adapter5.currentTrack = null;

@@ -14,7 +14,7 @@ import com.obnevex.vizmato.download.DownloadQueue;
 import com.obnevex.vizmato.download.DownloadRequestFactory;
 import com.obnevex.vizmato.download.QueueListener;
 import com.obnevex.vizmato.purchase.PurchaseDialogListener;
-import com.obnevex.vizmato.model.AudioTrack;
+import com.obnevex.vizmato.track.AudioTrack2;
 import com.obnevex.vizmato.dialog.AppUtils;
 import com.obnevex.vizmatp.R;
 
@@ -34,7 +34,7 @@ public class GenreStoreAdapter extends AudioListAdapter implements QueueListener
     DownloadRequestFactory storeManager;
     private HashMap<Integer, Integer> downloadProgress;
 
-    public GenreStoreAdapter(Context context, PurchaseDialogListener purchaseDialogListener, ArrayList<AudioTrack> files, AudioPlayerCallback player) {
+    public GenreStoreAdapter(Context context, PurchaseDialogListener purchaseDialogListener, ArrayList<AudioTrack2> files, AudioPlayerCallback player) {
         this.context = context;
         this.player = player;
         this.purchaseDialog = purchaseDialogListener;
@@ -57,7 +57,7 @@ public class GenreStoreAdapter extends AudioListAdapter implements QueueListener
      * Any failure in the ownership check counts as not owned. That shows the purchase icon and
      * dialog rather than hiding them.
      */
-    boolean isOwned(AudioTrack track) {
+    boolean isOwned(AudioTrack2 track) {
         boolean isOwned = true;
         try {
             isOwned = GateKeepClass.getInstance(context).isViztuneOwned(track.getId());
@@ -88,7 +88,7 @@ public class GenreStoreAdapter extends AudioListAdapter implements QueueListener
     @Override
     public void onBindViewHolder(AudioListViewHolder holder, int position) {
         GenreItemViewHolder vHolder = (GenreItemViewHolder) holder;
-        AudioTrack current = displayList.get(position);
+        AudioTrack2 current = displayList.get(position);
         vHolder.title.setText(current.getTitle());
         vHolder.cardView.setTag(current);
         vHolder.duration.setText(AppUtils.formatDuration(current.getDuration()));
@@ -196,7 +196,7 @@ public class GenreStoreAdapter extends AudioListAdapter implements QueueListener
         // currentIndex > -1 means a selection was restored. The dialog is then matched to that
         // track's ownership.
         if (currentIndex > -1) {
-            AudioTrack track = allItems.get(currentIndex);
+            AudioTrack2 track = allItems.get(currentIndex);
             if (!isOwned(track))
                 purchaseDialog.showPurchaseDialog(track.getTitle(), track.getId());
             else
@@ -226,7 +226,7 @@ public class GenreStoreAdapter extends AudioListAdapter implements QueueListener
     @Override
     public void playNext() {
         super.playNext();
-        AudioTrack selected = currentTrack;
+        AudioTrack2 selected = currentTrack;
         // After the move, the dialog shows only if the new track exists and is unowned.
         if (selected != null && !isOwned(selected)) {
             purchaseDialog.showPurchaseDialog(selected.getTitle(), selected.getId());
@@ -238,7 +238,7 @@ public class GenreStoreAdapter extends AudioListAdapter implements QueueListener
     @Override
     public void playPrevious() {
         super.playPrevious();
-        AudioTrack selected = currentTrack;
+        AudioTrack2 selected = currentTrack;
         if (selected != null && !isOwned(selected)) {
             purchaseDialog.showPurchaseDialog(selected.getTitle(), selected.getId());
         } else {
@@ -252,7 +252,7 @@ public class GenreStoreAdapter extends AudioListAdapter implements QueueListener
         // selection at index 3, index 4 must be downloaded or have no remote source.
         boolean hasNext = getSelectedIndex() != displayList.size() - 1;
         if (hasNext) {
-            AudioTrack audio = displayList.get(getSelectedIndex() + 1);
+            AudioTrack2 audio = displayList.get(getSelectedIndex() + 1);
             // The next track is only playable when it is available locally
             hasNext = false;
             if (storeManager.isDownloaded(audio))
@@ -266,9 +266,9 @@ public class GenreStoreAdapter extends AudioListAdapter implements QueueListener
     @Override
     public boolean hasPrevious() {
         // The same rule as hasNext applies, checked against the track before the selection.
-        boolean hasPrevious = getSelectedIndex() != 0;
+        boolean hasPrevious = getSelectedIndex() > 0;
         if (hasPrevious) {
-            AudioTrack audio = displayList.get(getSelectedIndex() - 1);
+            AudioTrack2 audio = displayList.get(getSelectedIndex() - 1);
             // The previous track is only playable when it is available locally
             hasPrevious = false;
             if (storeManager.isDownloaded(audio))

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obnevex.vizmato.activity.DZDazzleApplication;
-import com.obnevex.vizmato.model.AudioTrack;
+import com.obnevex.vizmato.track.AudioTrack2;
 import com.obnevex.vizmatp.R;
 
 /**
@@ -58,7 +58,7 @@ public class MusicViewHolder2 extends AudioListViewHolder implements View.OnClic
                 adapter4.currentTrack = null;
             }
         } else {
-            AudioTrack selected = (AudioTrack) view.getTag();
+            AudioTrack2 selected = (AudioTrack2) view.getTag();
             // Tapping the selected track deselects it. Clearing activePath stops it from being
             // restored as the previous selection.
             if (selected.isSelected()) {

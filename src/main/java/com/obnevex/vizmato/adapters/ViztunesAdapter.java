@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.obnevex.vizmato.fragments.DZMusicListFragment;
-import com.obnevex.vizmato.model.AudioTrack;
+import com.obnevex.vizmato.track.AudioTrack2;
 import com.obnevex.vizmato.dialog.AppUtils;
 import com.obnevex.vizmato.dialog.FilterRepository;
 import com.obnevex.vizmatp.R;
@@ -35,10 +35,10 @@ public class ViztunesAdapter extends AudioListAdapter {
     private int genreImageIds[];
     private Drawable genreDrawables[];
 
-    public ViztunesAdapter(Context context, ArrayList<AudioTrack> files, AudioPlayerCallback player) {
+    public ViztunesAdapter(Context context, ArrayList<AudioTrack2> files, AudioPlayerCallback player) {
         // The caller's list is copied, so the two null placeholders below never appear in it.
         // After the inserts, the first track is at index 2.
-        allItems = new ArrayList<AudioTrack>(files);
+        allItems = new ArrayList<AudioTrack2>(files);
         allItems.add(0, null); // Placeholder for no music
         allItems.add(1, null); // Placeholder for header
         this.context = context;
@@ -49,8 +49,8 @@ public class ViztunesAdapter extends AudioListAdapter {
         genreImageIds = FilterRepository.getMoodIcons();
         // One cache slot per genre. Each slot is filled the first time its card is bound.
         genreDrawables = new Drawable[genreNames.length];
-        // displayList and allItems are the same list here. getItemCount reads one and
-        // getItemViewType reads the other, and the two must agree.
+        // displayList and allItems are the same list until a search filters it. getItemCount and
+        // getItemViewType both read displayList.
         displayList = allItems;
         activePath = this.player.getActivePath();
         restoreSelection();
@@ -84,8 +84,8 @@ public class ViztunesAdapter extends AudioListAdapter {
                 viewType = 0;
                 break;
             default:
-                // Every position at or past allItems.size() falls into the genre-card range.
-                if (position > 1 && position < allItems.size())
+                // Every position at or past displayList.size() falls into the genre-card range.
+                if (position > 1 && position < displayList.size())
                     viewType = 1;
                 else
                     viewType = 2;
@@ -139,7 +139,7 @@ public class ViztunesAdapter extends AudioListAdapter {
                 vHolder.duration.setVisibility(View.VISIBLE);
                 vHolder.ellipse.setVisibility(View.VISIBLE);
                 params.height = context.getResources().getDimensionPixelSize(R.dimen.music_item_height);
-                AudioTrack current = displayList.get(position);
+                AudioTrack2 current = displayList.get(position);
                 vHolder.title.setText(current.getTitle());
                 vHolder.description.setText(current.getDescription());
                 vHolder.cardView.setTag(current);
@@ -205,8 +205,8 @@ public class ViztunesAdapter extends AudioListAdapter {
             GenreCardViewHolder vHolder = (GenreCardViewHolder) holder;
 
             // The card number times two gives the first genre of the card. For example, with
-            // allItems.size() = 12, position 13 is card 1 and shows genres 2 and 3.
-            int firstIndex = (position - allItems.size()) * 2;
+            // displayList.size() = 12, position 13 is card 1 and shows genres 2 and 3.
+            int firstIndex = (position - displayList.size()) * 2;
             vHolder.firstGenreName.setText(genreNames[firstIndex]);
             vHolder.firstGenreHolder.setOnClickListener(vHolder);
 
@@ -237,7 +237,7 @@ public class ViztunesAdapter extends AudioListAdapter {
                     genreBack = back;
                     genreDrawables[firstIndex] = genreBack;
                 }
-                vHolder.secondGenreHolder.setBackground(genreBack);
+                vHolder.secondGenreBackground.setBackground(genreBack);
                 vHolder.secondGenreHolder.setVisibility(View.VISIBLE);
                 vHolder.secondGenreHolder.setOnClickListener(vHolder);
             } else {

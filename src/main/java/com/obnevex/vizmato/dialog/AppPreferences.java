@@ -89,6 +89,11 @@ public final class AppPreferences {
         put(KEY_GENRE_TRACKS + genre, json);
     }
 
+    /** The genre's track list as the server sent it; null when none is stored. */
+    public String getGenreTracks(String genre) {
+        return preferences.getString(KEY_GENRE_TRACKS + genre, null);
+    }
+
     public void setS3Keys(String accessKey, String secretKey) {
         preferences.edit().putString(KEY_S3_ACCESS, accessKey).putString(KEY_S3_SECRET, secretKey).apply();
     }

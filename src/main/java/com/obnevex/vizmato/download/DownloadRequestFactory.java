@@ -1,7 +1,7 @@
 package com.obnevex.vizmato.download;
 
 import com.obnevex.vizmato.dialog.FilePaths;
-import com.obnevex.vizmato.model.AudioTrack2;
+import com.obnevex.vizmato.track.AudioTrack2;
 import com.obnevex.vizmato_framework.util.FileHelper;
 
 import java.io.File;

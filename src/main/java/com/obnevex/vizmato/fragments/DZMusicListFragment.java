@@ -227,6 +227,8 @@ public class DZMusicListFragment extends Fragment implements AudioPlayerCallback
                     mParentLayout = (FrameLayout) getActivity().findViewById(R.id.baselayout);
 
                     mParentLayout.addView(coachMarkOverlay);
+                    // Shown once: the key is written as soon as the overlay is up.
+                    AppUtils.getPreferences(getActivity().getApplicationContext()).edit().putBoolean(CoachMarkKeys.MUSIC_COACH_MARK_SHOWN, true).apply();
                     // The overlay frame was made clickable in onCreateView to block touches while
                     // the coach mark loads. It is released once the overlay itself is attached.
                     // That frame is only looked up when the coach mark is pending, which is the
@@ -490,7 +492,7 @@ public class DZMusicListFragment extends Fragment implements AudioPlayerCallback
         mMusicList.post(new Runnable() {
             @Override
             public void run() {
-                mAbstractAdapter.updatePlayState();
+                mAbstractAdapter.refreshCurrentItem();
             }
         });
     }
