@@ -337,5 +337,11 @@ public class DZMusicActivityTest {
         View overlay = ((android.view.ViewGroup) activity.findViewById(R.id.baselayout)).getChildAt(2);
         assertNotNull(overlay);
         assertTrue(AppUtils.getPreferences(app).getBoolean(CoachMarkKeys.MUSIC_COACH_MARK_SHOWN, false));
+
+        tapRow(2, R.id.card_view);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(3600));
+        activity.findViewById(R.id.action_done).performClick();
+        assertTrue(activity.isFinishing());
+        assertTrue(shadowOf(activity).getResultIntent().getStringExtra(DZMusicActivity.KEY_MUSIC_PATH).endsWith("sunny_steps.mp3"));
     }
 }
