@@ -16,7 +16,11 @@ public class DZMainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
+        join(R.id.home_library, LibraryActivity.class);
+        join(R.id.home_my_videos, DZMyVideosActivity.class);
         join(R.id.home_store, DZStoreActivity.class);
+        join(R.id.home_explore, ExploreActivity.class);
+        join(R.id.home_help, HelpActivity.class);
     }
 
     /** Makes the home entry {@code buttonId} open {@code screen}; an entry whose screen is not joined stays disabled. */
