@@ -35,6 +35,7 @@ public class DZDazzleApplication extends Application {
     private static int libraryCount;
     private static HashMap<String, Object> mActiveFlavourInfo = new HashMap<>();
     private static int deviceAngle;
+    private static Movie movie;
     /** MIME types found to have no decoder on this device (MediaInfo adds them). */
     private static final ArrayList<String> unSupportedFeatures = new ArrayList<>();
 
@@ -44,6 +45,9 @@ public class DZDazzleApplication extends Application {
     public void onCreate() {
         super.onCreate();
         appContext = getApplicationContext();
+        // A new process has no activities yet (the counts are static, and a host may start the app again in one VM).
+        activityCount = 0;
+        destructiveActivityCount = 0;
         appTypeface = Typeface.create("sans-serif", Typeface.NORMAL);
         libraryTypeface = Typeface.create("sans-serif-light", Typeface.NORMAL);
         registerActivityLifecycleCallbacks(new ActivityCounter());
@@ -140,6 +144,15 @@ public class DZDazzleApplication extends Application {
     }
 
     /** The device rotation as a quadrant: 0, 1 (90), 2 (180) or 3 (270 degrees). */
+    /** The movie open in the edit screen. */
+    public static Movie getMovie() {
+        return movie;
+    }
+
+    static void setMovie(Movie editedMovie) {
+        movie = editedMovie;
+    }
+
     public static int getDeviceAngle() {
         return deviceAngle;
     }
