@@ -12,12 +12,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.media.MediaFormat;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -28,10 +32,12 @@ import com.obnevex.vizmato.InApp.store.GateKeepClass;
 import com.obnevex.vizmato.InApp.store.StoreInfo;
 import com.obnevex.vizmato.analytics.ExploreAnalytics;
 import com.obnevex.vizmato.coachmark.CoachMarkKeys;
+import com.obnevex.vizmato.core.FilterRenderer;
 import com.obnevex.vizmato.coachmark.CoachMarkOverlay;
 import com.obnevex.vizmato.dialog.AppUtils;
 import com.obnevex.vizmato.dialog.FilePaths;
 import com.obnevex.vizmato.fragments.ThemeFilterGrid;
+import com.obnevex.vizmato.opengl.LivePreviewTextureView;
 import com.obnevex.vizmato_framework.resource.ResourcePaths;
 import com.obnevex.vizmato_framework.texture.GlTexture;
 import com.obnevex.vizmatp.R;
@@ -48,12 +54,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -111,10 +119,16 @@ public class RecordScreenTest {
 
     @Test
     public void aThemeAndAFilterReachThePreviewAndTheCamera() {
-        GridView themes = grid();
-        cell(themes, "Sci-Fi").performClick();
+        LivePreviewTextureView preview = screen.mThemeFilterGrid.getView().findViewById(R.id.fragment_grid_preview_view);
+        preview.onSurfaceTextureAvailable(new SurfaceTexture(1), 96, 96);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) screen.findViewById(R.id.cameraSurfaceView)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+            callback.surfaceCreated(holder);
+        }
+        cell(grid(), "Sci-Fi").performClick();
         idle(100);
         assertEquals(406, DZDazzleApplication.getmActiveFlavourInfo().get("FLAVOUR_ID"));
+        assertEquals(406, drawnFlavour(preview));
         assertTrue(screen.mLiveVideoCaptureFragment.isOverlayActive());
         assertEquals(View.VISIBLE, cell(grid(), "Sci-Fi").findViewById(R.id.grid_item_selected).getVisibility());
         assertTrue(screen.mIAAdapter.getCount() > 0);
@@ -126,6 +140,7 @@ public class RecordScreenTest {
         HashMap<String, Object> active = DZDazzleApplication.getmActiveFlavourInfo();
         assertEquals(400, active.get("FLAVOUR_ID"));
         assertEquals(515, active.get("FILTER_VIDEO_EFFECT"));
+        assertEquals(400, drawnFlavour(preview));
         assertEquals(View.GONE, screen.mPurchaseCTA.getVisibility());
     }
 
@@ -313,6 +328,16 @@ public class RecordScreenTest {
             }
         }
         return null;
+    }
+
+    /** Hands the live preview one camera frame and returns the flavour its renderer drew it with. */
+    private int drawnFlavour(LivePreviewTextureView preview) {
+        Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(screen.mLiveVideoCaptureFragment, "controller"), "camera");
+        int size = screen.mLiveVideoCaptureFragment.getCameraWidth() * screen.mLiveVideoCaptureFragment.getCameraHeight();
+        shadowOf(camera).invokePreviewCallback(new byte[size * 3 / 2]);
+        Handler gl = ReflectionHelpers.getField(preview, "glHandler");
+        shadowOf(gl.getLooper()).idle();
+        return ((FilterRenderer) ReflectionHelpers.getField(preview, "renderer")).getFlavourId();
     }
 
     private GridView grid() {
