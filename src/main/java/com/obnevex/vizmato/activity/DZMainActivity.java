@@ -16,6 +16,7 @@ public class DZMainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
+        join(R.id.home_record, DZVideoEditingActivity.class);
         join(R.id.home_store, DZStoreActivity.class);
     }
 

@@ -18,6 +18,7 @@ import com.obnevex.vizmato.core.FilterRenderer;
 import com.obnevex.vizmato.encoder.PlaybackEventListener;
 import com.obnevex.vizmato_framework.gl.EglCore;
 import com.obnevex.vizmato_framework.gl.WindowSurface;
+import com.obnevex.vizmato.fragments.ThemeFilterGrid;
 
 import java.util.HashMap;
 
@@ -27,7 +28,7 @@ import java.util.HashMap;
  * view, on a GL thread of its own.
  */
 public class LivePreviewTextureView extends TextureView implements TextureView.SurfaceTextureListener,
-        Camera.PreviewCallback, PlaybackEventListener {
+        Camera.PreviewCallback, PlaybackEventListener, ThemeFilterGrid.ItemDimensionsListener {
 
     private static final GlDrawable QUAD = new GlDrawable(ShapeType.FULL_RECTANGLE);
 
@@ -79,10 +80,9 @@ public class LivePreviewTextureView extends TextureView implements TextureView.S
     }
 
     /**
-     * Sizes the preview as a grid item; with aRatio the height follows the camera's aspect. This
-     * is ThemeFilterGrid.ItemDimensionsListener's method: the class implements that interface once
-     * fragments/ThemeFilterGrid compiles.
+     * Sizes the preview as a grid item; with aRatio the height follows the camera's aspect.
      */
+    @Override
     public void onGridSize(int itemWidthInPixel, int itemHeightInPixel, boolean aRatio, boolean changeSize) {
         if (!changeSize) {
             return;

@@ -29,19 +29,18 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.obnevex.vizmato.InApp.store.GateKeepClass;
+import com.obnevex.vizmato.StandIns;
 import com.obnevex.vizmato.InApp.store.StoreInfo;
 import com.obnevex.vizmato.analytics.ExploreAnalytics;
 import com.obnevex.vizmato.coachmark.CoachMarkKeys;
 import com.obnevex.vizmato.core.FilterRenderer;
 import com.obnevex.vizmato.coachmark.CoachMarkOverlay;
-import com.obnevex.vizmato.dialog.AppUtils;
 import com.obnevex.vizmato.dialog.FilePaths;
 import com.obnevex.vizmato.fragments.ThemeFilterGrid;
 import com.obnevex.vizmato.opengl.LivePreviewTextureView;
 import com.obnevex.vizmato_framework.resource.ResourcePaths;
 import com.obnevex.vizmato_framework.texture.GlTexture;
 import com.obnevex.vizmatp.R;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,7 +58,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -146,32 +144,16 @@ public class RecordScreenTest {
 
     @Test
     public void anOnDemandThemeDownloadsWithProgressInItsCellAndThenApplies() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        server.createContext("/content.example/OnDemand/Themes/", exchange -> {
-            byte[] body = new byte[4096];
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        System.setProperty(AppUtils.SERVER_BASE_PROPERTY, "http://localhost:" + server.getAddress().getPort());
-        try {
-            cell(grid(), "Lovestruck").performClick();
-            assertTrue(screen.isDownloading(407));
-            idle(10);
-            assertEquals(View.VISIBLE, cell(grid(), "Lovestruck").findViewById(R.id.grid_item_progress).getVisibility());
-            for (int i = 0; i < 300 && screen.isDownloading(407); i++) {
-                Thread.sleep(10);
-                idle(10);
-            }
-            assertEquals(View.GONE, cell(grid(), "Lovestruck").findViewById(R.id.grid_item_progress).getVisibility());
-            assertEquals(4096, new File(ResourcePaths.getThemeAudioDir(), GlTexture.LOVE_AUDIO).length());
-            cell(grid(), "Lovestruck").performClick();
-            assertEquals(407, DZDazzleApplication.getmActiveFlavourInfo().get("FLAVOUR_ID"));
-        } finally {
-            System.clearProperty(AppUtils.SERVER_BASE_PROPERTY);
-            server.stop(0);
-        }
+        StandIns.start();
+        cell(grid(), "Lovestruck").performClick();
+        assertTrue(screen.isDownloading(407));
+        assertEquals(View.VISIBLE, cell(grid(), "Lovestruck").findViewById(R.id.grid_item_progress).getVisibility());
+        StandIns.waitFor(() -> !screen.isDownloading(407));
+        assertEquals(View.GONE, cell(grid(), "Lovestruck").findViewById(R.id.grid_item_progress).getVisibility());
+        assertEquals(new File("stubs/backend-data/content.example/OnDemand/Themes/love.mp3/index.mp3").length(),
+                new File(ResourcePaths.getThemeAudioDir(), GlTexture.LOVE_AUDIO).length());
+        cell(grid(), "Lovestruck").performClick();
+        assertEquals(407, DZDazzleApplication.getmActiveFlavourInfo().get("FLAVOUR_ID"));
     }
 
     @Test
