@@ -35,6 +35,7 @@ public class DZDazzleApplication extends Application {
     private static int libraryCount;
     private static HashMap<String, Object> mActiveFlavourInfo = new HashMap<>();
     private static int deviceAngle;
+    private static Movie movie;
     /** MIME types found to have no decoder on this device (MediaInfo adds them). */
     private static final ArrayList<String> unSupportedFeatures = new ArrayList<>();
 
@@ -143,6 +144,15 @@ public class DZDazzleApplication extends Application {
     }
 
     /** The device rotation as a quadrant: 0, 1 (90), 2 (180) or 3 (270 degrees). */
+    /** The movie open in the edit screen. */
+    public static Movie getMovie() {
+        return movie;
+    }
+
+    static void setMovie(Movie editedMovie) {
+        movie = editedMovie;
+    }
+
     public static int getDeviceAngle() {
         return deviceAngle;
     }

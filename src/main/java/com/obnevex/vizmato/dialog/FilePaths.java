@@ -17,6 +17,8 @@ public final class FilePaths {
     public static final String SUB_DIRECTORY = "/Temp";
     /** The recorded movies, under getBaseDir(). */
     public static final String VIDEO_FOLDER = "/Videos/";
+    /** Movies exported from the edit screen, listed by my videos. */
+    public static final String EXPORT_FOLDER = "/Videos/Exported/";
 
     private FilePaths() {
     }
