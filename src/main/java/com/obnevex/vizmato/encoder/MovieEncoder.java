@@ -120,8 +120,8 @@ public class MovieEncoder implements Runnable {
 		if (!started) {
 			new Thread(this, "MovieEncoder").start();
 			started = true;
-			while( !ready ){
-				synchronized (lock) {
+			synchronized (lock) {
+				while( !ready ){
 					try {
 						lock.wait();
 					} catch (InterruptedException ie) {

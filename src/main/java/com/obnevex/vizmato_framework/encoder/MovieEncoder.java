@@ -388,8 +388,8 @@ class MovieEncoder implements EncodingListener, Runnable {
             new Thread(this, "DZMovieEncoder").start();
             threadRunning = true;
             // Loops so that a wakeup before isReady is set goes back to waiting.
-            while (!isReady) {
-                synchronized (lock) {
+            synchronized (lock) {
+                while (!isReady) {
                     try {
                         lock.wait();
                     } catch (InterruptedException ie) {
