@@ -183,6 +183,8 @@ public class DZDazzleApplication extends Application {
     private static final class ActivityCounter implements ActivityLifecycleCallbacks {
         @Override
         public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            // the notification trampoline asks for the count of the other screens: it counts not itself
+            if (activity instanceof NotificationActivity) return;
             activityCount++;
             if (isDestructive(activity)) {
                 destructiveActivityCount++;
@@ -191,6 +193,7 @@ public class DZDazzleApplication extends Application {
 
         @Override
         public void onActivityDestroyed(Activity activity) {
+            if (activity instanceof NotificationActivity) return;
             activityCount--;
             if (isDestructive(activity)) {
                 destructiveActivityCount--;

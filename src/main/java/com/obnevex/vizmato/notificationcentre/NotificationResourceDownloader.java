@@ -7,6 +7,8 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
+import com.obnevex.vizmato.dialog.AppUtils;
+
 import java.io.BufferedOutputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -110,7 +112,7 @@ public class NotificationResourceDownloader extends AsyncTask<String, Void, Bool
             // onPostExecute.
             if (params[0] == null)
                 return false;
-            URL bannerImageUrl = new URL(params[0]);
+            URL bannerImageUrl = new URL(AppUtils.serverUrl(params[0]));
             mInputStream = (InputStream) bannerImageUrl.getContent();
             mIsTimeout = false;
             new TimeOutHandler().start();

@@ -51,7 +51,10 @@ public class StartupServiceTest {
         // the two intents the application started, run in order as Android runs them
         run(shadowOf(app).getNextStartedService());
         run(shadowOf(app).getNextStartedService());
-        StandIns.waitFor(() -> thumbnails[0].exists() && thumbnails[1].exists() && thumbnails[1].length() > 0);
+        // the two transfers run side by side: wait until each file is whole
+        final File stored = new File(StandIns.objects, "vizmato-cloud/thumbnails");
+        StandIns.waitFor(() -> thumbnails[0].length() == new File(stored, "rec1.png").length()
+                && thumbnails[1].length() == new File(stored, "rec2.png").length());
 
         AppPreferences pref = AppPreferences.getInstance(app);
         assertEquals("3", pref.getApiVersion());
