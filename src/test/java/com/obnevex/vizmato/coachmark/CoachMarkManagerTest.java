@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -64,7 +65,8 @@ public class CoachMarkManagerTest {
 
     @Test
     public void storyStepsHighlightTheirTargetsForwardTapsAndSkip() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        Activity activity = controller.get();
         FrameLayout screen = new FrameLayout(activity);
         activity.setContentView(screen);
         Button record = button(activity, screen, CoachMarkKeys.STORY_STEP_ONE, 20, 40);
@@ -103,5 +105,6 @@ public class CoachMarkManagerTest {
 
         buttons[1].performClick();
         assertNull(overlayOf(activity));
+        controller.pause().stop().destroy();
     }
 }
