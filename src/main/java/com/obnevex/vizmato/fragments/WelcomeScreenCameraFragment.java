@@ -28,6 +28,7 @@ import com.obnevex.vizmato_framework.types.AudioMode;
 import com.obnevex.vizmato_framework.types.CameraFacing;
 import com.obnevex.vizmato_framework.types.PlayerError;
 import com.obnevex.vizmato_framework.types.RecordingPreset;
+import com.obnevex.vizmato_framework.types.SpeedEffect;
 import com.obnevex.vizmato_framework.types.Theme;
 import com.obnevex.vizmato_framework.api.CameraRecordingCallback;
 import com.obnevex.vizmato_framework.api.MoviePlayer;
@@ -687,7 +688,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
             button.setOnClickListener(null);
             File tempDir = new File(FilePaths.getBaseDir() + File.separator + "Temp");
             if (!tempDir.exists()) {
-                tempDir.mkdir();
+                tempDir.mkdirs();
             }
             if (!new File(tempDir.getAbsolutePath() + File.separator + "temp2.mp4").exists()) {
                 try {
@@ -834,8 +835,8 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
         }
         try {
             if (vzMoviePlayer != null && activeEffect != null) {
-                if (vzMoviePlayer.getFilter() != null) {
-                    vzMoviePlayer.clearFilter();
+                if (vzMoviePlayer.getSpeedEffect() != SpeedEffect.VZNormal) {
+                    vzMoviePlayer.endAudio();
                 }
                 vzMoviePlayer.setTheme(Theme.VZOriginalTheme);
             }

@@ -1,0 +1,243 @@
+package com.obnevex.vizmato.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.ColorDrawable;
+import android.hardware.Camera;
+import android.media.MediaFormat;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.obnevex.vizmato.dialog.AppUtils;
+import com.obnevex.vizmato.dialog.FilePaths;
+import com.obnevex.vizmato.fragments.WelcomeScreenCameraFragment;
+import com.obnevex.vizmato_framework.mapping.EffectMapper;
+import com.obnevex.vizmato_framework.recorder.CameraRecorderFragment;
+import com.obnevex.vizmato_framework.recorder.MoviePlayerFragment;
+import com.obnevex.vizmato_framework.types.SpeedEffect;
+import com.obnevex.vizmato_framework.types.Theme;
+import com.obnevex.vizmatp.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * The first launch from the app's start: home hands over to the welcome pages, the camera page
+ * shows the front camera or, refused, the bundled clip, and "Let's start" leads home for good.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WelcomeScreenTest {
+    private static final String[] CAMERA = {Manifest.permission.CAMERA};
+    private final List<MediaPlayer> sounds = new ArrayList<>();
+    private DZWelcomeActivity welcome;
+
+    @Before
+    public void device() {
+        for (int id = 0; id < 2; id++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = id == 0 ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
+            info.orientation = id == 0 ? 90 : 270;
+            ShadowCamera.addCameraInfo(id, info);
+        }
+        // the device plays the theme sounds; each one played is kept with its resource
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(player));
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC,
+                new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
+    }
+
+    @After
+    public void clear() {
+        ShadowCamera.clearCameraInfo();
+        ShadowMediaCodec.clearCodecs();
+        ShadowMediaExtractor.reset();
+    }
+
+    private Activity launch() {
+        Activity home = Robolectric.buildActivity(DZMainActivity.class).setup().get();
+        idle();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        if (next == null) return home;
+        assertTrue(home.isFinishing());
+        assertEquals(DZWelcomeActivity.class.getName(), next.getComponent().getClassName());
+        welcome = Robolectric.buildActivity(DZWelcomeActivity.class, next).setup().get();
+        idle();
+        // the camera page asks for the camera
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(welcome).getNextStartedActivity().getAction());
+        return welcome;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private WelcomeScreenCameraFragment cameraPage() {
+        for (Fragment page : welcome.getSupportFragmentManager().getFragments()) {
+            if (page instanceof WelcomeScreenCameraFragment) return (WelcomeScreenCameraFragment) page;
+        }
+        throw new AssertionError("no camera page");
+    }
+
+    private Fragment preview() {
+        return cameraPage().getChildFragmentManager().findFragmentById(R.id.cameraViewContainer);
+    }
+
+    private void answer(int result) {
+        assertEquals(12, shadowOf(welcome).getLastRequestedPermission().requestCode);
+        if (result == PackageManager.PERMISSION_GRANTED) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA);
+        } else {
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(CAMERA);
+        }
+        welcome.onRequestPermissionsResult(12, CAMERA, new int[]{result});
+        idle();
+    }
+
+    private void tap(int id) {
+        welcome.findViewById(id).performClick();
+        idle();
+    }
+
+    private int highlight(int textId) {
+        return ((ColorDrawable) welcome.findViewById(textId).getBackground()).getColor();
+    }
+
+    private static Object activeFlavour() {
+        return DZDazzleApplication.getmActiveFlavourInfo().get("FLAVOUR_ID");
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertTrue("timed out", condition.call());
+    }
+
+    @Test
+    public void firstLaunchAsksForTheCameraAndGrantedEachThemeButtonThemesThePreview() {
+        assertTrue(launch() instanceof DZWelcomeActivity);
+        assertEquals(Manifest.permission.CAMERA, shadowOf(welcome).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(View.VISIBLE, welcome.findViewById(R.id.onboarding_permission_layout).getVisibility());
+
+        answer(PackageManager.PERMISSION_GRANTED);
+        CameraRecorderFragment recorder = (CameraRecorderFragment) preview();
+        assertTrue(recorder.isCameraOpen());
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        assertEquals(View.GONE, welcome.findViewById(R.id.onboarding_permission_layout).getVisibility());
+        assertEquals(View.GONE, welcome.findViewById(R.id.welcome_camera_progress).getVisibility());
+
+        int pink = AppUtils.getColor(welcome, R.color.app_accent_pink);
+        int plain = AppUtils.getColor(welcome, R.color.theme_filter_post_background_unselected);
+        int[][] buttons = {
+                {R.id.chaplinButton, R.id.welcome_chaplin_text, R.raw.charlie_chaplin_filter},
+                {R.id.ScifiButton, R.id.welcome_scifi_text, R.raw.scifi},
+                {R.id.eight_mmButton, R.id.welcome_8mm_text, R.raw.eight_mm},
+                {R.id.hauntedButton, R.id.welcome_haunted_text, R.raw.dazzle_haunted_track}};
+        Theme[] themes = {Theme.VZChaplinTheme, Theme.VZSciFiTheme, Theme.VZ8MMTheme, Theme.VZHauntedTheme};
+        EffectMapper mapper = new EffectMapper();
+        for (int i = 0; i < 4; i++) {
+            tap(buttons[i][0]);
+            assertEquals(mapper.getThemeId(themes[i]), activeFlavour());
+            assertEquals(pink, highlight(buttons[i][1]));
+            assertEquals(buttons[i][2], shadowOf(sounds.get(sounds.size() - 1)).getSourceResId());
+            assertTrue(sounds.get(sounds.size() - 1).isPlaying());
+        }
+        assertEquals(plain, highlight(R.id.welcome_chaplin_text));
+
+        // the selected theme tapped again: back to the original look, no highlight, no sound
+        tap(R.id.hauntedButton);
+        assertEquals(mapper.getThemeId(Theme.VZOriginalTheme), activeFlavour());
+        assertEquals(plain, highlight(R.id.welcome_haunted_text));
+        assertEquals(4, sounds.size());
+    }
+
+    @Test
+    public void refusedTheBundledClipLoopsAndTheButtonsThemeIt() throws Exception {
+        File clip = new File(FilePaths.getBaseDir() + File.separator + "Temp", "temp2.mp4");
+        MediaFormat video = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 128, 96);
+        video.setLong(MediaFormat.KEY_DURATION, 2000000);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(clip.getAbsolutePath()), video, new byte[4000]);
+        launch();
+        answer(PackageManager.PERMISSION_DENIED);
+
+        // the bundled movie, copied out whole, plays through the framework player
+        try (AssetFileDescriptor bundled = RuntimeEnvironment.getApplication().getResources().openRawResourceFd(R.raw.home_screen_02)) {
+            assertEquals(bundled.getLength(), clip.length());
+        }
+        MoviePlayerFragment player = (MoviePlayerFragment) preview();
+        waitFor(player::isPlaybackActive);
+        assertEquals(View.GONE, welcome.findViewById(R.id.onboarding_permission_layout).getVisibility());
+
+        tap(R.id.chaplinButton);
+        assertEquals(SpeedEffect.VZFastForward, player.getSpeedEffect());
+        tap(R.id.hauntedButton);
+        assertEquals(SpeedEffect.VZSlowMotion, player.getSpeedEffect());
+        tap(R.id.hauntedButton);
+        assertEquals(SpeedEffect.VZNormal, player.getSpeedEffect());
+        // the clip plays without the theme sounds
+        assertTrue(sounds.isEmpty());
+    }
+
+    @Test
+    public void pagingFadesAndMovesThePagesAndLetsStartLeadsHomeForGood() {
+        launch();
+        ViewPager pager = welcome.findViewById(R.id.welcome_pager);
+        View cameraText = cameraPage().getView().findViewById(R.id.textView3);
+        float restX = cameraText.getX();
+        pager.beginFakeDrag();
+        pager.fakeDragBy(-pager.getWidth() / 2f);
+        View cameraOverlay = welcome.findViewById(R.id.welcome_fade_overlay_camera);
+        View lastOverlay = welcome.findViewById(R.id.welcome_fade_overlay_last);
+        assertEquals(0.5f, cameraOverlay.getAlpha(), 0.05f);
+        assertEquals(0.5f, lastOverlay.getAlpha(), 0.05f);
+        assertTrue(cameraText.getX() < restX);
+        pager.endFakeDrag();
+        pager.setCurrentItem(1, false);
+        idle();
+
+        tap(R.id.lets_start);
+        assertTrue(AppUtils.getPreferences(welcome).getBoolean("welcomeScreen", false));
+        assertTrue(welcome.isFinishing());
+        Intent next = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(DZMainActivity.class.getName(), next.getComponent().getClassName());
+        Activity home = Robolectric.buildActivity(DZMainActivity.class, next).setup().get();
+        assertNotNull(home.findViewById(R.id.home_record));
+
+        // the next start goes straight home
+        Activity again = launch();
+        assertTrue(again instanceof DZMainActivity);
+        assertFalse(again.isFinishing());
+        assertNull(shadowOf(again).getNextStartedActivity());
+        assertEquals("Record", ((TextView) again.findViewById(R.id.home_record)).getText().toString());
+    }
+}
