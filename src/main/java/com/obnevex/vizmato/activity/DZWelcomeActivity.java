@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
+import android.view.ViewGroup;
 
 import com.obnevex.vizmato.fragments.WelcomeScreenCameraFragment;
 import com.obnevex.vizmato.fragments.WelcomeScreenFragmentLast;
@@ -35,7 +36,7 @@ public class DZWelcomeActivity extends AppCompatActivity implements WelcomeScree
             }
 
             @Override
-            public Object instantiateItem(android.view.ViewGroup container, int position) {
+            public Object instantiateItem(ViewGroup container, int position) {
                 Object page = super.instantiateItem(container, position);
                 if (position == 0) mCameraPage = (WelcomeScreenCameraFragment) page;
                 else mLastPage = (WelcomeScreenFragmentLast) page;

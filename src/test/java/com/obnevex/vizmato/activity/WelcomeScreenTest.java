@@ -182,7 +182,7 @@ public class WelcomeScreenTest {
     }
 
     @Test
-    public void refusedTheBundledClipLoopsAndTheButtonsThemeIt() throws Exception {
+    public void refusedTheBundledClipPlaysAndTheButtonsThemeIt() throws Exception {
         File clip = new File(FilePaths.getBaseDir() + File.separator + "Temp", "temp2.mp4");
         MediaFormat video = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 128, 96);
         video.setLong(MediaFormat.KEY_DURATION, 2000000);
