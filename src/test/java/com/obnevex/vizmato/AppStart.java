@@ -39,7 +39,7 @@ public class AppStart {
         ShadowLooper.idleMainLooper();
         // follow the screens the launcher hands over to, as Android would
         Intent next;
-        while ((next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity()) != null) {
+        while ((next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity()) != null && next.getComponent() != null) {
             activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
                     .asSubclass(Activity.class), next).setup().get();
             ShadowLooper.idleMainLooper();

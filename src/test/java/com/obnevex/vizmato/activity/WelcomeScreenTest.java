@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.res.AssetFileDescriptor;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
@@ -22,6 +21,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.obnevex.vizmato.analytics.ExploreAnalytics;
 import com.obnevex.vizmato.dialog.AppUtils;
 import com.obnevex.vizmato.dialog.FilePaths;
 import com.obnevex.vizmato.fragments.WelcomeScreenCameraFragment;
@@ -46,6 +46,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -76,7 +78,11 @@ public class WelcomeScreenTest {
     }
 
     @After
-    public void clear() {
+    public void clear() throws Exception {
+        // the pages' analytics singleton would keep this test's application for the next test class
+        Field analytics = ExploreAnalytics.class.getDeclaredField("instance");
+        analytics.setAccessible(true);
+        analytics.set(null, null);
         ShadowCamera.clearCameraInfo();
         ShadowMediaCodec.clearCodecs();
         ShadowMediaExtractor.reset();
@@ -191,8 +197,8 @@ public class WelcomeScreenTest {
         answer(PackageManager.PERMISSION_DENIED);
 
         // the bundled movie, copied out whole, plays through the framework player
-        try (AssetFileDescriptor bundled = RuntimeEnvironment.getApplication().getResources().openRawResourceFd(R.raw.home_screen_02)) {
-            assertEquals(bundled.getLength(), clip.length());
+        try (InputStream bundled = RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.home_screen_02)) {
+            assertEquals(bundled.readAllBytes().length, clip.length());
         }
         MoviePlayerFragment player = (MoviePlayerFragment) preview();
         waitFor(player::isPlaybackActive);
