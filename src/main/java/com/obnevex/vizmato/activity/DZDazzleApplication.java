@@ -3,12 +3,14 @@ package com.obnevex.vizmato.activity;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.OrientationEventListener;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
+import com.obnevex.vizmato.services.StartupService;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,6 +35,7 @@ public class DZDazzleApplication extends Application {
     private static int libraryCount;
     private static HashMap<String, Object> mActiveFlavourInfo = new HashMap<>();
     private static int deviceAngle;
+    private static Movie movie;
     /** MIME types found to have no decoder on this device (MediaInfo adds them). */
     private static final ArrayList<String> unSupportedFeatures = new ArrayList<>();
 
@@ -42,6 +45,9 @@ public class DZDazzleApplication extends Application {
     public void onCreate() {
         super.onCreate();
         appContext = getApplicationContext();
+        // A new process has no activities yet (the counts are static, and a host may start the app again in one VM).
+        activityCount = 0;
+        destructiveActivityCount = 0;
         appTypeface = Typeface.create("sans-serif", Typeface.NORMAL);
         libraryTypeface = Typeface.create("sans-serif-light", Typeface.NORMAL);
         registerActivityLifecycleCallbacks(new ActivityCounter());
@@ -57,6 +63,11 @@ public class DZDazzleApplication extends Application {
         if (orientationListener.canDetectOrientation()) {
             orientationListener.enable();
         }
+        // start-up sync: server config and store first, then crash reporting, the recommended
+        // videos and their thumbnails
+        startService(new Intent(this, StartupService.class).putExtra("key_init_server_update", true));
+        startService(new Intent(this, StartupService.class).putExtra("key_init_fabric", true)
+                .putExtra("key_init_recomdded_video_update", true).putExtra("key_thumbnail_download", true));
     }
 
     public static Context getAppContext() {
@@ -133,6 +144,15 @@ public class DZDazzleApplication extends Application {
     }
 
     /** The device rotation as a quadrant: 0, 1 (90), 2 (180) or 3 (270 degrees). */
+    /** The movie open in the edit screen. */
+    public static Movie getMovie() {
+        return movie;
+    }
+
+    static void setMovie(Movie editedMovie) {
+        movie = editedMovie;
+    }
+
     public static int getDeviceAngle() {
         return deviceAngle;
     }
