@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
+import com.obnevex.vizmato.dialog.AppUtils;
 import com.obnevex.vizmatp.R;
 
 /**
@@ -15,6 +16,12 @@ public class DZMainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // First launch: the welcome pages come first; their last button sets the pref and comes back.
+        if (!AppUtils.getPreferences(this).getBoolean("welcomeScreen", false)) {
+            startActivity(new Intent(this, DZWelcomeActivity.class));
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_home);
         join(R.id.home_library, LibraryActivity.class);
         join(R.id.home_my_videos, DZMyVideosActivity.class);

@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.widget.Button;
 
+import com.obnevex.vizmato.dialog.AppUtils;
 import com.obnevex.vizmatp.R;
 
 import org.junit.Test;
@@ -30,6 +31,7 @@ public class AppStartTest {
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launcher, 0);
         assertEquals(DZMainActivity.class.getName(), info.activityInfo.name);
 
+        AppUtils.getPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("welcomeScreen", true).apply();
         DZMainActivity home = Robolectric.buildActivity(DZMainActivity.class).setup().get();
         assertEquals("Record", ((Button) home.findViewById(R.id.home_record)).getText().toString());
         assertEquals(1, DZDazzleApplication.getActivityCount());

@@ -99,6 +99,7 @@ public class EditScreenTest {
     }
 
     private static <T extends Activity> T fromHome(int button, Class<T> screen) {
+        AppUtils.getPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("welcomeScreen", true).apply();
         DZMainActivity home = Robolectric.buildActivity(DZMainActivity.class).setup().get();
         home.findViewById(button).performClick();
         return next(home, screen);

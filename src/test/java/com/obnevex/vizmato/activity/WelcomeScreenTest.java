@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
@@ -60,6 +61,7 @@ import java.util.concurrent.Callable;
 public class WelcomeScreenTest {
     private static final String[] CAMERA = {Manifest.permission.CAMERA};
     private final List<MediaPlayer> sounds = new ArrayList<>();
+    private final List<ActivityController<?>> screens = new ArrayList<>();
     private DZWelcomeActivity welcome;
 
     @Before
@@ -79,6 +81,10 @@ public class WelcomeScreenTest {
 
     @After
     public void clear() throws Exception {
+        // destroying the screens releases the camera and ends the player's thread
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
         // the pages' analytics singleton would keep this test's application for the next test class
         Field analytics = ExploreAnalytics.class.getDeclaredField("instance");
         analytics.setAccessible(true);
@@ -89,17 +95,23 @@ public class WelcomeScreenTest {
     }
 
     private Activity launch() {
-        Activity home = Robolectric.buildActivity(DZMainActivity.class).setup().get();
+        Activity home = open(DZMainActivity.class, null);
         idle();
         Intent next = shadowOf(home).getNextStartedActivity();
         if (next == null) return home;
         assertTrue(home.isFinishing());
         assertEquals(DZWelcomeActivity.class.getName(), next.getComponent().getClassName());
-        welcome = Robolectric.buildActivity(DZWelcomeActivity.class, next).setup().get();
+        welcome = open(DZWelcomeActivity.class, next);
         idle();
         // the camera page asks for the camera
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(welcome).getNextStartedActivity().getAction());
         return welcome;
+    }
+
+    private <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(controller);
+        return controller.get();
     }
 
     private static void idle() {
@@ -236,7 +248,7 @@ public class WelcomeScreenTest {
         assertTrue(welcome.isFinishing());
         Intent next = shadowOf(welcome).getNextStartedActivity();
         assertEquals(DZMainActivity.class.getName(), next.getComponent().getClassName());
-        Activity home = Robolectric.buildActivity(DZMainActivity.class, next).setup().get();
+        Activity home = open(DZMainActivity.class, next);
         assertNotNull(home.findViewById(R.id.home_record));
 
         // the next start goes straight home

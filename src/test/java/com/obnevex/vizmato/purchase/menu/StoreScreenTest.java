@@ -168,6 +168,7 @@ public class StoreScreenTest {
     }
 
     private static DZStoreActivity openStoreFromHome() throws Exception {
+        AppUtils.getPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("welcomeScreen", true).apply();
         DZMainActivity home = Robolectric.buildActivity(DZMainActivity.class).setup().get();
         home.findViewById(R.id.home_store).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
