@@ -40,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -337,5 +336,11 @@ public class DZMusicActivityTest {
         View overlay = ((android.view.ViewGroup) activity.findViewById(R.id.baselayout)).getChildAt(2);
         assertNotNull(overlay);
         assertTrue(AppUtils.getPreferences(app).getBoolean(CoachMarkKeys.MUSIC_COACH_MARK_SHOWN, false));
+
+        tapRow(2, R.id.card_view);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(3600));
+        activity.findViewById(R.id.action_done).performClick();
+        assertTrue(activity.isFinishing());
+        assertTrue(shadowOf(activity).getResultIntent().getStringExtra(DZMusicActivity.KEY_MUSIC_PATH).endsWith("sunny_steps.mp3"));
     }
 }
