@@ -72,7 +72,7 @@ public class WelcomeScreenTest {
             info.orientation = id == 0 ? 90 : 270;
             ShadowCamera.addCameraInfo(id, info);
         }
-        // the device plays the theme sounds; each one played is kept with its resource
+        // the device plays the theme sounds; each sound player made is kept
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(player));
         ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC,
