@@ -48,6 +48,7 @@ public class DZEditActivity extends AppCompatActivity implements PlayerHost, Edi
     static final String EDIT_COACH_MARK_SHOWN = "edit_coach_mark_shown";
     private static final long COACH_MARK_DELAY_MS = 1000;
     static final int REQUEST_ADD_CLIP = 1;
+    static final int REQUEST_MUSIC = 2;
 
     ViewGroup mParentLayout;
     CoachMarkOverlay coachMarkOverlay;
@@ -238,6 +239,14 @@ public class DZEditActivity extends AppCompatActivity implements PlayerHost, Edi
                 mUiHandler.post(new SwitchToPlayerModeRunnable(DZEditActivity.this));
             }
         });
+        findViewById(R.id.edit_music).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mPlayerFragment.pausePlayer();
+                startActivityForResult(new Intent(DZEditActivity.this, DZMusicActivity.class)
+                        .putExtra(DZMusicActivity.KEY_MUSIC_PATH, mMovie.getMusicPath()), REQUEST_MUSIC);
+            }
+        });
         findViewById(R.id.edit_export).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -249,7 +258,7 @@ public class DZEditActivity extends AppCompatActivity implements PlayerHost, Edi
     private void showHangOn() {
         mPlayerFragment.getSurfaceView().setOnClickListener(new ShowHangOnClickListener(this));
         HangOnClickListener hangOn = new HangOnClickListener(this);
-        for (int id : new int[]{R.id.edit_play, R.id.edit_text, R.id.edit_clip, R.id.edit_export}) {
+        for (int id : new int[]{R.id.edit_play, R.id.edit_text, R.id.edit_clip, R.id.edit_music, R.id.edit_export}) {
             findViewById(id).setOnClickListener(hangOn);
         }
     }
@@ -307,10 +316,17 @@ public class DZEditActivity extends AppCompatActivity implements PlayerHost, Edi
         mCurrentFragmentHelper.setPlaying(isPlaying());
     }
 
-    /** A video picked in the library joins the movie as its last clip. */
+    /** A video picked in the library joins the movie as its last clip; the music picked becomes its background. */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_MUSIC && resultCode == RESULT_OK) {
+            // No path: the movie keeps only its own sound.
+            mMovie.setMusicPath(data.getStringExtra(DZMusicActivity.KEY_MUSIC_PATH));
+            String title = data.getStringExtra(DZMusicActivity.KEY_MUSIC_TITLE);
+            ((TextView) findViewById(R.id.edit_music)).setText(title != null ? title : getString(R.string.edit_music));
+            return;
+        }
         if (requestCode != REQUEST_ADD_CLIP || resultCode != RESULT_OK) return;
         String path = data.getData().getPath();
         long duration = readVideo(new File(path));
@@ -355,7 +371,7 @@ public class DZEditActivity extends AppCompatActivity implements PlayerHost, Edi
         String name = new File(getTimeline().getClip(0).getName()).getName().replace(".mp4", "");
         File output = new File(FilePaths.getBaseDir() + FilePaths.EXPORT_FOLDER,
                 name + "_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".mp4");
-        new Thread(new ExportTask(this, getTimeline().getClips(), output, mVideoWidth, mVideoHeight), "Export").start();
+        new Thread(new ExportTask(this, getTimeline().getClips(), mMovie.getMusicPath(), output, mVideoWidth, mVideoHeight), "Export").start();
     }
 
     void onExported(File movie) {

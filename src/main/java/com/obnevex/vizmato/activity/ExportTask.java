@@ -17,8 +17,8 @@ import java.util.List;
 
 /**
  * Writes the edited movie to a file through the app's encoder: the sound of each clip in timeline
- * order, without its cut parts, through an AudioProcessor2. Runs on its own thread and reports to
- * the edit screen on the main thread.
+ * order, without its cut parts, through an AudioProcessor2, with the background music (looped)
+ * added. Runs on its own thread and reports to the edit screen on the main thread.
  */
 class ExportTask implements Runnable, MediaDataListener, TrackSource, ErrorListener {
 
@@ -26,6 +26,9 @@ class ExportTask implements Runnable, MediaDataListener, TrackSource, ErrorListe
 
     private final DZEditActivity activity;
     private final List<ClipSegment> clips;
+    private final String musicPath;
+    private MediaReader music;
+    private final java.io.ByteArrayOutputStream musicPcm = new java.io.ByteArrayOutputStream();
     private final File output;
     private final int width;
     private final int height;
@@ -36,9 +39,10 @@ class ExportTask implements Runnable, MediaDataListener, TrackSource, ErrorListe
     private long outputTimeUs;
     private boolean clipEnded;
 
-    ExportTask(DZEditActivity activity, List<ClipSegment> clips, File output, int width, int height) {
+    ExportTask(DZEditActivity activity, List<ClipSegment> clips, String musicPath, File output, int width, int height) {
         this.activity = activity;
         this.clips = new ArrayList<>(clips);
+        this.musicPath = musicPath;
         this.output = output;
         this.width = width;
         this.height = height;
@@ -52,6 +56,7 @@ class ExportTask implements Runnable, MediaDataListener, TrackSource, ErrorListe
         encoder.startEncoding(width, height, VIDEO_BIT_RATE);
         processor = new AudioProcessor2(this, null);
         processor.start();
+        openMusic();
         for (ClipSegment clip : clips) {
             current = clip;
             clipEnded = false;
@@ -67,6 +72,7 @@ class ExportTask implements Runnable, MediaDataListener, TrackSource, ErrorListe
                 reader.release();
             }
         }
+        if (music != null) music.release();
         processor.release();
         encoder.pauseRecording();
         encoder.requestStop();
@@ -95,13 +101,64 @@ class ExportTask implements Runnable, MediaDataListener, TrackSource, ErrorListe
         for (int i = 0; i < pcm.length; i++) {
             pcm[i] = (short) ((data[2 * i] & 0xff) | (data[2 * i + 1] << 8));
         }
-        processor.process(pcm, outputTimeUs, null);
+        processor.process(pcm, outputTimeUs, nextMusic(pcm.length));
         outputTimeUs += size * 1000000L / bytesPerSecond;
     }
 
     @Override
     public void onRewind() {
         clipEnded = true;
+    }
+
+    private void openMusic() {
+        if (musicPath == null) return;
+        music = new MediaReader(new MediaDataListener() {
+            @Override
+            public void onStarted() {
+            }
+
+            @Override
+            public void onProgress(int progress) {
+            }
+
+            @Override
+            public void onFormatChanged(MediaFormat format) {
+            }
+
+            @Override
+            public void onDataAvailable(byte[] data, int size, int type, long timestamp, int limit) {
+                musicPcm.write(data, 0, size);
+            }
+
+            @Override
+            public void onRewind() {
+                music.seekTo(0);
+            }
+        }, 1);
+        try {
+            music.open(new File(android.net.Uri.parse(musicPath).getPath()));
+        } catch (IOException e) {
+            music.release();
+            music = null;
+        }
+    }
+
+    /** The next samples of the music, or null without music. */
+    private short[] nextMusic(int count) {
+        if (music == null) return null;
+        // A track that gives no sound at all is given up after a while.
+        for (int step = 0; musicPcm.size() < count * 2 && step < 200; step++) {
+            music.decodeNext();
+        }
+        byte[] bytes = musicPcm.toByteArray();
+        short[] samples = new short[count];
+        int available = Math.min(count, bytes.length / 2);
+        for (int i = 0; i < available; i++) {
+            samples[i] = (short) ((bytes[2 * i] & 0xff) | (bytes[2 * i + 1] << 8));
+        }
+        musicPcm.reset();
+        musicPcm.write(bytes, available * 2, bytes.length - available * 2);
+        return samples;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.obnevex.vizmato.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -234,16 +235,15 @@ public class EditScreenTest {
         assertNotNull(edit.getTimeline().getOverlayAt(5000));
     }
 
-    @Test
-    public void exportedMovieIsFoundInMyVideos() throws Exception {
-        DZEditActivity edit = openEditScreen();
+    /** Exports the movie and opens my videos with it, as the screen does when the file is saved. */
+    private static File export(DZEditActivity edit) throws InterruptedException {
         click(edit, R.id.edit_export);
         assertEquals(EditMode.EXPORT, edit.mCurrentMode);
         click(edit, R.id.edit_clip);
         assertEquals("Hang on...", ShadowToast.getTextOfLatestToast());
         Intent next = null;
-        for (int i = 0; i < 200 && next == null; i++) {
-            Thread.sleep(25);
+        for (int i = 0; i < 600 && next == null; i++) {
+            Thread.sleep(50);
             ShadowLooper.idleMainLooper();
             next = shadowOf(edit).peekNextStartedActivity();
         }
@@ -251,9 +251,43 @@ public class EditScreenTest {
         DZMyVideosActivity myVideos = next(edit, DZMyVideosActivity.class);
         ListView list = myVideos.findViewById(R.id.my_videos_list);
         assertEquals(1, list.getAdapter().getCount());
-        File movie = (File) list.getAdapter().getItem(0);
+        return (File) list.getAdapter().getItem(0);
+    }
+
+    @Test
+    public void exportedMovieIsFoundInMyVideos() throws Exception {
+        File movie = export(openEditScreen());
         assertTrue(movie.getName().startsWith("second_"));
         assertEquals("the whole sound track", TRACK_BYTES, movie.length());
+    }
+
+    @Test
+    public void musicPickedIsAddedToTheExportedSound() throws Exception {
+        File song = new File(FilePaths.getBaseDir() + FilePaths.MUSIC_FOLDER, "song.mp3");
+        assertTrue(song.getParentFile().mkdirs() && song.createNewFile());
+        byte[] ones = new byte[TRACK_BYTES];
+        for (int i = 0; i < ones.length; i += 2) ones[i] = 1;
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(song.getAbsolutePath()),
+                MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2), ones);
+
+        DZEditActivity edit = openEditScreen();
+        click(edit, R.id.edit_music);
+        ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(DZMusicActivity.class.getName(), pick.intent.getComponent().getClassName());
+        assertEquals(pick.intent, shadowOf(edit).getNextStartedActivity());
+        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(DZMusicActivity.KEY_MUSIC_PATH, song.getAbsolutePath())
+                .putExtra(DZMusicActivity.KEY_MUSIC_TITLE, "Song"));
+        assertEquals("Song", text(edit, R.id.edit_music));
+
+        File movie = export(edit);
+        assertEquals(TRACK_BYTES, movie.length());
+        byte[] start = new byte[4];
+        try (java.io.FileInputStream in = new java.io.FileInputStream(movie)) {
+            assertEquals(4, in.read(start));
+        }
+        // the movie's first samples 256 and 770, each with the music's 1 added
+        assertArrayEquals(new byte[]{1, 1, 3, 3}, start);
     }
 
     @Test
