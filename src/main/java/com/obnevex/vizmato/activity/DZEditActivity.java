@@ -17,21 +17,28 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.facebook.FacebookSdk;
 import com.obnevex.multimedia.timeline.ClipSegment;
 import com.obnevex.multimedia.timeline.ClipTimeline;
 import com.obnevex.multimedia.timeline.Effect;
+import com.obnevex.vizmato.InApp.store.GateKeepClass;
+import com.obnevex.vizmato.adapters.ThemeGridAdapter2;
 import com.obnevex.vizmato.coachmark.CoachMarkOverlay;
 import com.obnevex.vizmato.coachmark.CoachMarkOverlayInterface;
 import com.obnevex.vizmato.coachmark.CoachMarkPosition;
 import com.obnevex.vizmato.dialog.AppUtils;
 import com.obnevex.vizmato.dialog.FilePaths;
 import com.obnevex.vizmato.editor.PlayerHost;
+import com.obnevex.vizmato.fragments.FilterGridFragment;
+import com.obnevex.vizmato.fragments.FlavourSelectionCallback;
+import com.obnevex.vizmato.fragments.ThemeFilterFragmentPostProcessing;
 import com.obnevex.vizmatp.R;
 
 import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Locale;
 
 /**
@@ -40,17 +47,19 @@ import java.util.Locale;
  * videos folder, which my videos lists.
  */
 public class DZEditActivity extends AppCompatActivity implements PlayerHost, EditPlayerFragment.PlayerListener,
-        CoachMarkOverlayInterface {
+        CoachMarkOverlayInterface, FlavourSelectionCallback, FilterGridFragment.CustomVideoFlavourCallback {
 
     /** The text layer's effect type on the timeline. */
     private static final int TEXT_EFFECT = 201;
     /** Preference set once the edit screen's coach marks have been seen or skipped. */
     static final String EDIT_COACH_MARK_SHOWN = "edit_coach_mark_shown";
     private static final long COACH_MARK_DELAY_MS = 1000;
+    private static final int CUSTOM_FLAVOUR = 400;
     static final int REQUEST_ADD_CLIP = 1;
     static final int REQUEST_MUSIC = 2;
 
     ViewGroup mParentLayout;
+    TextView mPurchaseCTA;
     CoachMarkOverlay coachMarkOverlay;
     Handler handler;
 
@@ -106,6 +115,13 @@ public class DZEditActivity extends AppCompatActivity implements PlayerHost, Edi
 
         mParentLayout = (ViewGroup) findViewById(R.id.edit_parent);
         mPlayPauseButton = findViewById(R.id.edit_play_pause);
+        mPurchaseCTA = (TextView) findViewById(R.id.edit_purchase_cta);
+        mPurchaseCTA.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(DZEditActivity.this, DZStoreActivity.class));
+            }
+        });
         mClipCutOverlay = findViewById(R.id.edit_clip_cut_overlay);
         mDurationText = (TextView) findViewById(R.id.edit_duration);
         mTextInput = (EditText) findViewById(R.id.edit_text_input);
@@ -126,6 +142,18 @@ public class DZEditActivity extends AppCompatActivity implements PlayerHost, Edi
                 if (mCurrentMode == EditMode.CLIP) mUiHandler.post(new ResizeClipOverlayRunnable(DZEditActivity.this));
             }
         });
+        // The strip's share dialog (its HipHop share) needs the Facebook SDK.
+        if (!FacebookSdk.isInitialized()) {
+            FacebookSdk.sdkInitialize(getApplicationContext());
+        }
+        ThemeFilterFragmentPostProcessing strip = (ThemeFilterFragmentPostProcessing)
+                getSupportFragmentManager().findFragmentById(R.id.edit_strip_container);
+        if (strip == null) {
+            strip = new ThemeFilterFragmentPostProcessing();
+            getSupportFragmentManager().beginTransaction().add(R.id.edit_strip_container, strip).commit();
+        }
+        strip.setmFlavourSelectionCallback(this);
+        strip.setmCustomVideoFlavourCallback(this);
         bindControls();
         onMovieChanged();
         if (!AppUtils.getPreferences(this).getBoolean(EDIT_COACH_MARK_SHOWN, false)) {
@@ -263,6 +291,10 @@ public class DZEditActivity extends AppCompatActivity implements PlayerHost, Edi
         }
     }
 
+    HashMap<String, Object> getMovieFlavour() {
+        return mMovie.getFlavour();
+    }
+
     @Override
     public ClipTimeline getTimeline() {
         return mMovie.getTimeline();
@@ -336,6 +368,33 @@ public class DZEditActivity extends AppCompatActivity implements PlayerHost, Edi
         }
         getTimeline().insertClip(new ClipSegment(path, duration), getTimeline().getClipCount());
         mTimelineController.onClipsChanged();
+    }
+
+    /** A theme from the strip. */
+    @Override
+    public void onSelectingFlavour(HashMap<String, Object> info) {
+        applyFlavour(info, info);
+    }
+
+    /** A filter from the strip: the custom flavour (400) with the filter's video effect. */
+    @Override
+    public void onSelectingCustomVideoFlavour(HashMap<String, Object> info) {
+        HashMap<String, Object> flavour = new HashMap<>(info);
+        flavour.put("FLAVOUR_ID", CUSTOM_FLAVOUR);
+        applyFlavour(flavour, info);
+    }
+
+    /** A locked item shows the purchase call to action instead of being applied. */
+    private void applyFlavour(HashMap<String, Object> flavour, HashMap<String, Object> item) {
+        if (GateKeepClass.getInstance(this).isLocked(ThemeGridAdapter2.getPurchaseId(item))) {
+            Object name = item.containsKey("FLAVOUR_NAME") ? item.get("FLAVOUR_NAME") : item.get("FILTER_NAME");
+            mUiHandler.post(new PurchaseCtaRunnable(this, true, getString(R.string.edit_purchase_cta, name),
+                    findViewById(R.id.edit_strip_container).getY() - mPurchaseCTA.getHeight()));
+            return;
+        }
+        mUiHandler.post(new PurchaseCtaRunnable(this, false, null, 0));
+        mMovie.setFlavour(flavour);
+        DZDazzleApplication.setmActiveFlavourInfo(flavour);
     }
 
     /** Shows a panel, or scales it out and hides it. */

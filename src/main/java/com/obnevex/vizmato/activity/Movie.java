@@ -3,6 +3,8 @@ package com.obnevex.vizmato.activity;
 import com.obnevex.multimedia.timeline.ClipSegment;
 import com.obnevex.multimedia.timeline.ClipTimeline;
 
+import java.util.HashMap;
+
 /**
  * The movie open in the edit screen: its clips on a timeline (times in ms). In clip mode the
  * clips show at full length with their cuts marked; outside it the cuts are left out.
@@ -11,6 +13,7 @@ public class Movie {
 
     private final ClipTimeline timeline = new ClipTimeline();
     private String musicPath;
+    private HashMap<String, Object> flavour;
 
     Movie(String path, long durationMs) {
         timeline.insertClip(new ClipSegment(path, durationMs), 0);
@@ -37,5 +40,14 @@ public class Movie {
 
     void setMusicPath(String musicPath) {
         this.musicPath = musicPath;
+    }
+
+    /** The theme, or the custom flavour with a filter, the movie is shown with. */
+    HashMap<String, Object> getFlavour() {
+        return flavour;
+    }
+
+    void setFlavour(HashMap<String, Object> flavour) {
+        this.flavour = flavour;
     }
 }

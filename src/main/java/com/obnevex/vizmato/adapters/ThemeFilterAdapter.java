@@ -19,8 +19,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * The post-editing strip: the themes (FilterRepository.getFlavours), then, once shown, the
- * filters (getVideoEffects). A tap picks the item; an on-demand theme whose resource is not on the
+ * The post-editing strip: the themes (FilterRepository.getFlavours), then the filters
+ * (getVideoEffects). A tap picks the item; an on-demand theme whose resource is not on the
  * device downloads first, and a second tap cancels the download.
  */
 public class ThemeFilterAdapter extends RecyclerView.Adapter<FilterViewHolder> {
@@ -37,18 +37,19 @@ public class ThemeFilterAdapter extends RecyclerView.Adapter<FilterViewHolder> {
         this.listener = listener;
         items.addAll(FilterRepository.getFlavours());
         themeCount = items.size();
+        showThemeFilters();
     }
 
     public List<HashMap<String, Object>> getItems() {
         return items;
     }
 
-    /** Adds the filters after the themes. */
+    /** Adds the filters after the themes, once. */
     public void showThemeFilters() {
         if (filtersShown) return;
         filtersShown = true;
         items.addAll(FilterRepository.getVideoEffects());
-        notifyItemRangeInserted(themeCount, items.size() - themeCount);
+        notifyDataSetChanged();
     }
 
     /** Where the filters start. */

@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obnevex.vizmato.adapters.ShareReceiver;
+import com.obnevex.vizmato.adapters.ThemeFilterAdapter;
 import com.obnevex.vizmato.coachmark.CoachMarkOverlay;
 import com.obnevex.vizmato.dialog.AppUtils;
 import com.obnevex.vizmato.dialog.FilePaths;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
 /** The library, the edit screen and my videos, each reached from home as the user does. */
@@ -214,8 +216,58 @@ public class EditScreenTest {
 
     private static void layOut(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(48, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 800, 48);
+                View.MeasureSpec.makeMeasureSpec(72, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 800, 72);
+    }
+
+    private static View stripItem(RecyclerView strip, int position) {
+        strip.scrollToPosition(position);
+        layOut(strip);
+        return strip.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void themeAndFilterFromTheStripApplyOrAskForAPurchaseAndOnDemandThemesDownload() {
+        DZEditActivity edit = openEditScreen();
+        RecyclerView strip = edit.findViewById(R.id.them_filter_recyclerview);
+        ThemeFilterAdapter adapter = (ThemeFilterAdapter) strip.getAdapter();
+        int theme = -1, filter = -1, locked = -1, onDemand = -1;
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            View item = stripItem(strip, i);
+            HashMap<String, Object> info = adapter.getItems().get(i);
+            boolean free = item.findViewById(R.id.strip_item_lock).getVisibility() == View.GONE;
+            boolean isTheme = info.containsKey("FLAVOUR_ID");
+            if (Boolean.TRUE.equals(info.get("RESOURCE_IS_ON_DEMAND"))) {
+                if (onDemand < 0) onDemand = i;
+            } else if (free && isTheme && theme < 0) theme = i;
+            else if (free && !isTheme && filter < 0) filter = i;
+            else if (!free && locked < 0) locked = i;
+        }
+
+        stripItem(strip, theme).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(adapter.getItems().get(theme).get("FLAVOUR_ID"), edit.getMovieFlavour().get("FLAVOUR_ID"));
+        stripItem(strip, filter).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(400, edit.getMovieFlavour().get("FLAVOUR_ID"));
+        assertEquals(adapter.getItems().get(filter).get("FILTER_VIDEO_EFFECT"), edit.getMovieFlavour().get("FILTER_VIDEO_EFFECT"));
+
+        HashMap<String, Object> applied = edit.getMovieFlavour();
+        stripItem(strip, locked).performClick();
+        ShadowLooper.idleMainLooper();
+        assertSame("a locked item is not applied", applied, edit.getMovieFlavour());
+        assertEquals(View.VISIBLE, edit.mPurchaseCTA.getVisibility());
+        edit.mPurchaseCTA.performClick();
+        assertEquals(DZStoreActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
+
+        // an on-demand theme not on the device downloads first (0% shown); a second tap cancels
+        stripItem(strip, onDemand).performClick();
+        TextView progress = stripItem(strip, onDemand).findViewById(R.id.strip_item_progress);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        assertEquals("0%", progress.getText().toString());
+        stripItem(strip, onDemand).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, stripItem(strip, onDemand).findViewById(R.id.strip_item_progress).getVisibility());
     }
 
     @Test
