@@ -1,5 +1,6 @@
 package com.obnevex.vizmato.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obnevex.vizmato.adapters.ShareReceiver;
+import com.obnevex.vizmato.adapters.ThemeFilterAdapter;
 import com.obnevex.vizmato.coachmark.CoachMarkOverlay;
 import com.obnevex.vizmato.dialog.AppUtils;
 import com.obnevex.vizmato.dialog.FilePaths;
@@ -44,6 +46,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
 /** The library, the edit screen and my videos, each reached from home as the user does. */
@@ -214,8 +217,58 @@ public class EditScreenTest {
 
     private static void layOut(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(48, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 800, 48);
+                View.MeasureSpec.makeMeasureSpec(72, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 800, 72);
+    }
+
+    private static View stripItem(RecyclerView strip, int position) {
+        strip.scrollToPosition(position);
+        layOut(strip);
+        return strip.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void themeAndFilterFromTheStripApplyOrAskForAPurchaseAndOnDemandThemesDownload() {
+        DZEditActivity edit = openEditScreen();
+        RecyclerView strip = edit.findViewById(R.id.them_filter_recyclerview);
+        ThemeFilterAdapter adapter = (ThemeFilterAdapter) strip.getAdapter();
+        int theme = -1, filter = -1, locked = -1, onDemand = -1;
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            View item = stripItem(strip, i);
+            HashMap<String, Object> info = adapter.getItems().get(i);
+            boolean free = item.findViewById(R.id.strip_item_lock).getVisibility() == View.GONE;
+            boolean isTheme = info.containsKey("FLAVOUR_ID");
+            if (Boolean.TRUE.equals(info.get("RESOURCE_IS_ON_DEMAND"))) {
+                if (onDemand < 0) onDemand = i;
+            } else if (free && isTheme && theme < 0) theme = i;
+            else if (free && !isTheme && filter < 0) filter = i;
+            else if (!free && locked < 0) locked = i;
+        }
+
+        stripItem(strip, theme).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(adapter.getItems().get(theme).get("FLAVOUR_ID"), edit.getMovieFlavour().get("FLAVOUR_ID"));
+        stripItem(strip, filter).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(400, edit.getMovieFlavour().get("FLAVOUR_ID"));
+        assertEquals(adapter.getItems().get(filter).get("FILTER_VIDEO_EFFECT"), edit.getMovieFlavour().get("FILTER_VIDEO_EFFECT"));
+
+        HashMap<String, Object> applied = edit.getMovieFlavour();
+        stripItem(strip, locked).performClick();
+        ShadowLooper.idleMainLooper();
+        assertSame("a locked item is not applied", applied, edit.getMovieFlavour());
+        assertEquals(View.VISIBLE, edit.mPurchaseCTA.getVisibility());
+        edit.mPurchaseCTA.performClick();
+        assertEquals(DZStoreActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
+
+        // an on-demand theme not on the device downloads first (0% shown); a second tap cancels
+        stripItem(strip, onDemand).performClick();
+        TextView progress = stripItem(strip, onDemand).findViewById(R.id.strip_item_progress);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        assertEquals("0%", progress.getText().toString());
+        stripItem(strip, onDemand).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, stripItem(strip, onDemand).findViewById(R.id.strip_item_progress).getVisibility());
     }
 
     @Test
@@ -235,16 +288,15 @@ public class EditScreenTest {
         assertNotNull(edit.getTimeline().getOverlayAt(5000));
     }
 
-    @Test
-    public void exportedMovieIsFoundInMyVideos() throws Exception {
-        DZEditActivity edit = openEditScreen();
+    /** Exports the movie and opens my videos with it, as the screen does when the file is saved. */
+    private static File export(DZEditActivity edit) throws InterruptedException {
         click(edit, R.id.edit_export);
         assertEquals(EditMode.EXPORT, edit.mCurrentMode);
         click(edit, R.id.edit_clip);
         assertEquals("Hang on...", ShadowToast.getTextOfLatestToast());
         Intent next = null;
-        for (int i = 0; i < 200 && next == null; i++) {
-            Thread.sleep(25);
+        for (int i = 0; i < 600 && next == null; i++) {
+            Thread.sleep(50);
             ShadowLooper.idleMainLooper();
             next = shadowOf(edit).peekNextStartedActivity();
         }
@@ -252,9 +304,43 @@ public class EditScreenTest {
         DZMyVideosActivity myVideos = next(edit, DZMyVideosActivity.class);
         ListView list = myVideos.findViewById(R.id.my_videos_list);
         assertEquals(1, list.getAdapter().getCount());
-        File movie = (File) list.getAdapter().getItem(0);
+        return (File) list.getAdapter().getItem(0);
+    }
+
+    @Test
+    public void exportedMovieIsFoundInMyVideos() throws Exception {
+        File movie = export(openEditScreen());
         assertTrue(movie.getName().startsWith("second_"));
         assertEquals("the whole sound track", TRACK_BYTES, movie.length());
+    }
+
+    @Test
+    public void musicPickedIsAddedToTheExportedSound() throws Exception {
+        File song = new File(FilePaths.getBaseDir() + FilePaths.MUSIC_FOLDER, "song.mp3");
+        assertTrue(song.getParentFile().mkdirs() && song.createNewFile());
+        byte[] ones = new byte[TRACK_BYTES];
+        for (int i = 0; i < ones.length; i += 2) ones[i] = 1;
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(song.getAbsolutePath()),
+                MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2), ones);
+
+        DZEditActivity edit = openEditScreen();
+        click(edit, R.id.edit_music);
+        ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(DZMusicActivity.class.getName(), pick.intent.getComponent().getClassName());
+        assertEquals(pick.intent, shadowOf(edit).getNextStartedActivity());
+        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(DZMusicActivity.KEY_MUSIC_PATH, song.getAbsolutePath())
+                .putExtra(DZMusicActivity.KEY_MUSIC_TITLE, "Song"));
+        assertEquals("Song", text(edit, R.id.edit_music));
+
+        File movie = export(edit);
+        assertEquals(TRACK_BYTES, movie.length());
+        byte[] start = new byte[4];
+        try (java.io.FileInputStream in = new java.io.FileInputStream(movie)) {
+            assertEquals(4, in.read(start));
+        }
+        // the movie's first samples 256 and 770, each with the music's 1 added
+        assertArrayEquals(new byte[]{1, 1, 3, 3}, start);
     }
 
     @Test
