@@ -304,14 +304,19 @@ public class ExploreTest {
     public void aPageThatDoesNotLoadIn15SecondsShowsTheNetworkDialogAndCloses() throws Exception {
         long start = System.currentTimeMillis();
         ExploreActivity explore = openFromHome();
-        while (ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() - start < 20000)
-            StandIns.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        // the dialog of this screen's timer (a timer of an earlier test's screen may also fire)
+        while (!ownDialog(explore) && System.currentTimeMillis() - start < 20000)
+            StandIns.waitFor(() -> ownDialog(explore));
         AlertDialog dialog = confirm();
         assertTrue(System.currentTimeMillis() - start >= 15000);
         assertEquals(explore.getString(R.string.no_internet_connection_des),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         ok(dialog);
         assertTrue(explore.isFinishing());
+    }
+
+    private static boolean ownDialog(ExploreActivity explore) {
+        return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().getOwnerActivity() == explore;
     }
 
     @Test

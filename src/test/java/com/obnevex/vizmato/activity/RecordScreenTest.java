@@ -35,6 +35,7 @@ import com.obnevex.vizmato.analytics.ExploreAnalytics;
 import com.obnevex.vizmato.coachmark.CoachMarkKeys;
 import com.obnevex.vizmato.core.FilterRenderer;
 import com.obnevex.vizmato.coachmark.CoachMarkOverlay;
+import com.obnevex.vizmato.dialog.AppUtils;
 import com.obnevex.vizmato.dialog.FilePaths;
 import com.obnevex.vizmato.fragments.ThemeFilterGrid;
 import com.obnevex.vizmato.opengl.LivePreviewTextureView;
