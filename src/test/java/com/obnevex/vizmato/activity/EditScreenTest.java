@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentSender;
+import android.graphics.SurfaceTexture;
 import android.media.MediaFormat;
 import android.net.Uri;
 import android.view.View;
@@ -245,6 +246,7 @@ public class EditScreenTest {
             else if (!free && locked < 0) locked = i;
         }
 
+        edit.mPlayerFragment.onSurfaceTextureAvailable(new SurfaceTexture(1), 320, 240);
         stripItem(strip, theme).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(adapter.getItems().get(theme).get("FLAVOUR_ID"), edit.getMovieFlavour().get("FLAVOUR_ID"));
@@ -252,6 +254,11 @@ public class EditScreenTest {
         ShadowLooper.idleMainLooper();
         assertEquals(400, edit.getMovieFlavour().get("FLAVOUR_ID"));
         assertEquals(adapter.getItems().get(filter).get("FILTER_VIDEO_EFFECT"), edit.getMovieFlavour().get("FILTER_VIDEO_EFFECT"));
+        click(edit, R.id.edit_play); // while playing, frames go through VideoPlayback with the movie's flavour
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        shadowOf(edit.mPlayerFragment.mGl.getLooper()).idle();
+        assertEquals(400, edit.mPlayerFragment.mPlayback.getState());
+        click(edit, R.id.edit_play);
 
         HashMap<String, Object> applied = edit.getMovieFlavour();
         stripItem(strip, locked).performClick();
