@@ -64,6 +64,7 @@ public class BasePlayerFragment extends Fragment implements TextureView.SurfaceT
     private PlaybackThread engine;
     private volatile boolean playing;
     private volatile boolean looping;
+    private volatile boolean ended;
     private volatile long positionMillis;
     private volatile long seekRequest = -1;
     private volatile SurfaceTexture displayTexture;
@@ -147,6 +148,10 @@ public class BasePlayerFragment extends Fragment implements TextureView.SurfaceT
     }
 
     public void beginPlayback() {
+        if (ended) {
+            // Played to the end: plays again from the start.
+            seekTo(0);
+        }
         playing = true;
     }
 
@@ -176,6 +181,7 @@ public class BasePlayerFragment extends Fragment implements TextureView.SurfaceT
     }
 
     public void seekTo(long millis) {
+        ended = false;
         positionMillis = Math.max(0, millis);
         seekRequest = positionMillis;
     }
@@ -536,10 +542,12 @@ public class BasePlayerFragment extends Fragment implements TextureView.SurfaceT
                 }
                 positionMillis = durationMillis;
                 playing = false;
+                ended = true;
                 post(new Runnable() {
                     @Override
                     public void run() {
                         onPlaybackEnded();
+                        onPaused();
                     }
                 });
                 return;

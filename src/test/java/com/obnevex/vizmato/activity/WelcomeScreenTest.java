@@ -44,11 +44,13 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -214,6 +216,11 @@ public class WelcomeScreenTest {
         }
         MoviePlayerFragment player = (MoviePlayerFragment) preview();
         waitFor(player::isPlaybackActive);
+        // played to its end, the clip starts again
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1500));
+        waitFor(() -> player.getPositionMillis() >= 1500);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1000));
+        waitFor(() -> player.isPlaybackActive() && player.getPositionMillis() < 1500);
         assertEquals(View.GONE, welcome.findViewById(R.id.onboarding_permission_layout).getVisibility());
 
         tap(R.id.chaplinButton);
