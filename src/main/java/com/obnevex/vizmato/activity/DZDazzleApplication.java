@@ -20,9 +20,6 @@ import java.util.HashMap;
  */
 public class DZDazzleApplication extends Application {
 
-    /** Screens whose unsaved work a notification must not replace. */
-    private static final String[] DESTRUCTIVE_ACTIVITIES = {"DZVideoEditingActivity", "DZEditActivity"};
-
     private static Context appContext;
     private static Typeface appTypeface;
     private static Typeface libraryTypeface;
@@ -89,10 +86,6 @@ public class DZDazzleApplication extends Application {
         return defaultTracker;
     }
 
-    public static String getLaunchSource() {
-        return launchSource;
-    }
-
     public static void setLaunchSource(String source) {
         launchSource = source;
     }
@@ -115,16 +108,8 @@ public class DZDazzleApplication extends Application {
         exploreAnimationStatus = status;
     }
 
-    public static boolean getLibraryAnimationStatus() {
-        return libraryAnimationStatus;
-    }
-
     public static void setLibraryAnimationStatus(boolean status) {
         libraryAnimationStatus = status;
-    }
-
-    public static int getLibraryCount() {
-        return libraryCount;
     }
 
     public static void setLibraryCount(int count) {
@@ -143,7 +128,6 @@ public class DZDazzleApplication extends Application {
         mActiveFlavourInfo = info;
     }
 
-    /** The device rotation as a quadrant: 0, 1 (90), 2 (180) or 3 (270 degrees). */
     /** The movie open in the edit screen. */
     public static Movie getMovie() {
         return movie;
@@ -153,6 +137,7 @@ public class DZDazzleApplication extends Application {
         movie = editedMovie;
     }
 
+    /** The device rotation as a quadrant: 0, 1 (90), 2 (180) or 3 (270 degrees). */
     public static int getDeviceAngle() {
         return deviceAngle;
     }
@@ -171,13 +156,9 @@ public class DZDazzleApplication extends Application {
         }
     }
 
+    /** Screens whose unsaved work a notification must not replace. */
     private static boolean isDestructive(Activity activity) {
-        for (String name : DESTRUCTIVE_ACTIVITIES) {
-            if (activity.getClass().getSimpleName().equals(name)) {
-                return true;
-            }
-        }
-        return false;
+        return activity instanceof DZVideoEditingActivity || activity instanceof DZEditActivity;
     }
 
     private static final class ActivityCounter implements ActivityLifecycleCallbacks {

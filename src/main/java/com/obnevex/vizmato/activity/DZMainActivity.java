@@ -31,11 +31,9 @@ public class DZMainActivity extends AppCompatActivity {
         join(R.id.home_help, HelpActivity.class);
     }
 
-    /** Makes the home entry {@code buttonId} open {@code screen}; an entry whose screen is not joined stays disabled. */
+    /** Makes the home entry {@code buttonId} open {@code screen}. */
     private void join(int buttonId, final Class<?> screen) {
-        View button = findViewById(buttonId);
-        button.setEnabled(true);
-        button.setOnClickListener(new View.OnClickListener() {
+        findViewById(buttonId).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(DZMainActivity.this, screen);
