@@ -13,8 +13,8 @@ class S3DownloadTask extends AsyncTask<String, Void, String> {
     final DownloadRequest owner;
     File localFile;
     /**
-     * Set when the transfer was cancelled because the network dropped, so the later CANCELED
-     * reports -3.
+     * Set when the transfer was cancelled because the network dropped; that cancel has reported -3,
+     * so a later CANCELED reports nothing.
      */
     boolean waitingForNetwork = false;
 

@@ -14,7 +14,7 @@ class S3TransferListener implements TransferListener {
 
     /**
      * Nothing is reported when the request has no listener. onFinishedById gets -2 on failure, -3
-     * on a cancel after network loss, and -4 on other cancels.
+     * when network loss cancels the transfer, and -4 on other cancels.
      */
     @Override
     public void onStateChanged(int id, TransferState state) {
@@ -31,19 +31,16 @@ class S3TransferListener implements TransferListener {
                 task.owner.listener.onFinishedById(-2, task.owner.progressId);
             }
             else if (state == TransferState.WAITING_FOR_NETWORK) {
-                // Only the first WAITING_FOR_NETWORK cancels; the flag makes the following
-                // CANCELED report -3.
+                // Only the first WAITING_FOR_NETWORK cancels and reports -3: the library has paused
+                // the transfer by then, and it sends no CANCELED for a paused transfer.
                 if( !this.task.waitingForNetwork ) {
                     task.owner.transferUtility.cancel(id);
                     task.cancel(true);
                     this.task.waitingForNetwork = true;
+                    task.owner.listener.onFinishedById( -3 , task.owner.progressId );
                 }
-            } else if (state == TransferState.CANCELED) {
-                int status = -4;
-                if( this.task.waitingForNetwork ){
-                    status = -3;   // convey that this was due to 'network loss'
-                }
-                task.owner.listener.onFinishedById( status , task.owner.progressId );
+            } else if (state == TransferState.CANCELED && !this.task.waitingForNetwork) {
+                task.owner.listener.onFinishedById( -4 , task.owner.progressId );
             }
 
         }

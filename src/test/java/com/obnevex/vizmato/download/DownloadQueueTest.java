@@ -81,7 +81,7 @@ public class DownloadQueueTest {
     }
 
     @Test
-    public void lostNetworkStopsTheDownload() throws Exception {
+    public void lostNetworkStopsTheDownloadAndReportsIt() throws Exception {
         // the service the transfer manager starts, run as Android runs a started service
         Intent service;
         do {
@@ -100,9 +100,10 @@ public class DownloadQueueTest {
         ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        StandIns.waitFor(() -> !local.exists() || events.size() > 1);
+        StandIns.waitFor(() -> events.size() > 1);
 
-        assertFalse(events.contains("done 12"));
+        assertEquals("[start 12, failed -3 12]", events.toString());
+        assertFalse(queue.isEnqueued(12));
         assertFalse(local.exists());
         assertFalse(FileHelper.isDownloaded("Viztunes_12"));
         object.delete();

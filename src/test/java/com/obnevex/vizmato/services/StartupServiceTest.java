@@ -6,9 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.obnevex.vizmato.StandIns;
+import com.obnevex.vizmato.activity.LibraryActivity;
+import com.obnevex.vizmato.notificationcentre.PushNotificationParser;
 import com.obnevex.vizmato.dialog.AppPreferences;
 import com.obnevex.vizmato.dialog.AppUtils;
 
@@ -18,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -102,5 +111,32 @@ public class StartupServiceTest {
             Files.write(config.toPath(), oldConfig.getBytes());
             Files.write(music.toPath(), oldMusic.getBytes());
         }
+    }
+
+    @Test
+    public void recommendedTabShowsTheListSyncedWhenTheNetworkComesUp() throws Exception {
+        // a recommended-video push without a video opens the library on that tab
+        Intent open = shadowOf(PushNotificationParser.getOpenRecommendedVideoIntent(app, new Bundle())).getSavedIntent();
+        ActivityController<LibraryActivity> library = Robolectric.buildActivity(LibraryActivity.class, open).setup();
+        final ListView list = library.get().findViewById(com.obnevex.vizmatp.R.id.library_list);
+
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(manager).getNetworkCallbacks()) {
+            callback.onAvailable(manager.getActiveNetwork());
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent sync;
+        do {
+            sync = shadowOf(app).getNextStartedService();
+        } while (!sync.hasExtra("receiverTag"));
+        run(sync);
+        StandIns.waitFor(() -> list.getAdapter().getCount() == 2);
+
+        assertEquals(2, list.getAdapter().getCount());
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        assertEquals("rec1.png", ((TextView) list.getChildAt(0).findViewById(android.R.id.text1)).getText().toString());
+        library.destroy();
+        assertEquals(0, shadowOf(manager).getNetworkCallbacks().size());
     }
 }
