@@ -79,14 +79,6 @@ class ExportTask implements Runnable, MediaDataListener, TrackSource, ErrorListe
     }
 
     @Override
-    public void onStarted() {
-    }
-
-    @Override
-    public void onProgress(int progress) {
-    }
-
-    @Override
     public void onFormatChanged(MediaFormat format) {
         if (format.containsKey(MediaFormat.KEY_SAMPLE_RATE) && format.containsKey(MediaFormat.KEY_CHANNEL_COUNT)) {
             bytesPerSecond = format.getInteger(MediaFormat.KEY_SAMPLE_RATE) * format.getInteger(MediaFormat.KEY_CHANNEL_COUNT) * 2;
@@ -113,18 +105,6 @@ class ExportTask implements Runnable, MediaDataListener, TrackSource, ErrorListe
     private void openMusic() {
         if (musicPath == null) return;
         music = new MediaReader(new MediaDataListener() {
-            @Override
-            public void onStarted() {
-            }
-
-            @Override
-            public void onProgress(int progress) {
-            }
-
-            @Override
-            public void onFormatChanged(MediaFormat format) {
-            }
-
             @Override
             public void onDataAvailable(byte[] data, int size, int type, long timestamp, int limit) {
                 musicPcm.write(data, 0, size);

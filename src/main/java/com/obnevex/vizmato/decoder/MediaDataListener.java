@@ -3,17 +3,20 @@ package com.obnevex.vizmato.decoder;
 import android.media.MediaFormat;
 
 /**
- * Receives what a MediaReader decodes.
+ * Receives what a MediaReader decodes. Start, progress and format are ignored unless overridden.
  */
 public interface MediaDataListener {
-    void onStarted();
+    default void onStarted() {
+    }
 
     /**
      * Percent of the track decoded so far.
      */
-    void onProgress(int progress);
+    default void onProgress(int progress) {
+    }
 
-    void onFormatChanged(MediaFormat format);
+    default void onFormatChanged(MediaFormat format) {
+    }
 
     /**
      * One block of PCM: size valid bytes of data, limit the block size set on the reader, type the

@@ -203,18 +203,6 @@ public class Exporter implements ExportHolder {
         final boolean[] ended = {false};
         MediaReader reader = new MediaReader(new MediaDataListener() {
             @Override
-            public void onStarted() {
-            }
-
-            @Override
-            public void onProgress(int progress) {
-            }
-
-            @Override
-            public void onFormatChanged(MediaFormat format) {
-            }
-
-            @Override
             public void onDataAvailable(byte[] data, int size, int type, long timestamp, int limit) {
                 byte[] block = new byte[size - size % 2];
                 System.arraycopy(data, 0, block, 0, block.length);

@@ -748,18 +748,6 @@ public class BasePlayerFragment extends Fragment implements TextureView.SurfaceT
         }
 
         @Override
-        public void onStarted() {
-        }
-
-        @Override
-        public void onProgress(int progress) {
-        }
-
-        @Override
-        public void onFormatChanged(MediaFormat format) {
-        }
-
-        @Override
         public void onDataAvailable(byte[] data, int size, int type, long timestamp, int limit) {
             block = new short[size / 2];
             AudioProcessor.byteToShort(Arrays.copyOf(data, size - size % 2), block);

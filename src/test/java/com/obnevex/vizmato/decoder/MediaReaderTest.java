@@ -42,9 +42,6 @@ public class MediaReaderTest {
         final List<Integer> events = new ArrayList<>();
         final MediaReader[] reader = new MediaReader[1];
         reader[0] = new MediaReader(new MediaDataListener() {
-            @Override public void onStarted() { }
-            @Override public void onProgress(int progress) { }
-            @Override public void onFormatChanged(MediaFormat format) { }
             @Override public void onDataAvailable(byte[] data, int size, int type, long timestamp, int limit) {
                 assertEquals(4096, data.length);
                 events.add(size);
