@@ -24,13 +24,15 @@ import java.util.List;
  * text/html, txt: text/plain, others: application/octet-stream). A file named "any.<ext>" answers
  * every query that has no file of its own; a missing file is a 404. Each request is logged in
  * {@link #requests} ("METHOD /host/path?query", then a space and the body when there is one).
- * start() serves it, the S3 stand-in (under /s3.example) and the YouTube Data API stand-in (under
- * /www.googleapis.com and /upload/youtube/) on one loopback port.
+ * start() serves it, the S3 stand-in (under /s3.example) and the YouTube stand-in (the Data API under
+ * /www.googleapis.com and /upload/youtube/, the embedded player under /www.youtube.com) on one
+ * loopback port; their requests are not logged here.
  */
 public class BackendStandIn implements HttpHandler {
 
     public static final String S3_CONTEXT = "/s3.example";
     public static final String YOUTUBE_CONTEXT = "/www.googleapis.com";
+    public static final String PLAYER_CONTEXT = "/www.youtube.com";
 
     public static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
@@ -48,6 +50,7 @@ public class BackendStandIn implements HttpHandler {
         YouTubeStandIn youTube = new YouTubeStandIn(data, YOUTUBE_CONTEXT);
         server.createContext(YOUTUBE_CONTEXT, youTube);
         server.createContext("/upload/youtube/", youTube);
+        server.createContext(PLAYER_CONTEXT, youTube);
         server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         server.start();
         return "http://127.0.0.1:" + server.getAddress().getPort();

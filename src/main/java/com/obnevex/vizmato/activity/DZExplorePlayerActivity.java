@@ -5,6 +5,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.webkit.WebView;
 
 import com.obnevex.vizmato.analytics.ExploreAnalytics;
+import com.obnevex.vizmato.dialog.AppUtils;
 import com.obnevex.vizmatp.R;
 
 /**
@@ -13,7 +14,7 @@ import com.obnevex.vizmatp.R;
  */
 public class DZExplorePlayerActivity extends AppCompatActivity {
 
-    static final String PLAYER_URL = "https://www.youtube.com/embed/";
+    static final String PLAYER_HOST = "www.youtube.com";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -22,7 +23,7 @@ public class DZExplorePlayerActivity extends AppCompatActivity {
         WebView player = (WebView) findViewById(R.id.explore_player_view);
         player.getSettings().setJavaScriptEnabled(true);
         player.getSettings().setMediaPlaybackRequiresUserGesture(false);
-        player.loadUrl(PLAYER_URL + getIntent().getStringExtra("mediaid") + "?autoplay=1");
+        player.loadUrl(AppUtils.youTubeRootUrl(PLAYER_HOST) + "embed/" + getIntent().getStringExtra("mediaid") + "?autoplay=1");
         ExploreAnalytics.getInstance(this).trackVideoFullScreen();
     }
 

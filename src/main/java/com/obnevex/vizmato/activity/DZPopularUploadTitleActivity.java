@@ -139,8 +139,15 @@ public class DZPopularUploadTitleActivity extends AppCompatActivity implements U
         mStatus.setText(R.string.upload_starting);
     }
 
+    /**
+     * With key_clear_back_stack, the upload ends back on Explore: the screens between it and this
+     * form (the library's pick) close too. A caller waiting for the result takes it instead.
+     */
     final void finishUpload(int result) {
         setResult(result);
+        if (getIntent().getBooleanExtra("key_clear_back_stack", false) && getCallingActivity() == null)
+            startActivity(new Intent(this, ExploreActivity.class)
+                    .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
         finish();
     }
 

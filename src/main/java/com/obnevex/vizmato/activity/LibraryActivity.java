@@ -132,7 +132,8 @@ public class LibraryActivity extends AppCompatActivity {
 
     /**
      * A pick from Explore ("explore_screen") opens the upload form, with the duration Explore
-     * gives a shared video; every other pick opens the edit screen.
+     * gives a shared video, and the upload ends back on Explore; every other pick opens the edit
+     * screen.
      */
     private void openVideo(File video) {
         if (getIntent().getBooleanExtra(KEY_UPDATE_MOVIE, false)) {
@@ -145,6 +146,7 @@ public class LibraryActivity extends AppCompatActivity {
         intent.putExtra(UploadExtraKeys.VIDEO_DURATION_KEY, 200);
         intent.setData(Uri.fromFile(video));
         intent.putExtra(KEY_PARENT_CONTEXT, getIntent().getStringExtra(KEY_PARENT_CONTEXT));
+        intent.putExtra("key_clear_back_stack", upload);
         startActivity(intent);
     }
 

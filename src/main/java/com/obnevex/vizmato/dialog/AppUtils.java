@@ -101,9 +101,14 @@ public final class AppUtils {
 
     /** Root URL of the YouTube Data API: on the base set by SERVER_BASE_PROPERTY when it is set. */
     public static String youTubeRootUrl() {
+        return youTubeRootUrl("www.googleapis.com");
+    }
+
+    /** Root URL of a YouTube host (the API's, the player's): on the base set by SERVER_BASE_PROPERTY when it is set. */
+    public static String youTubeRootUrl(String host) {
         String base = System.getProperty(SERVER_BASE_PROPERTY);
-        if (base == null || base.isEmpty()) return "https://www.googleapis.com/";
-        return (base.endsWith("/") ? base : base + "/") + "www.googleapis.com/";
+        if (base == null || base.isEmpty()) return "https://" + host + "/";
+        return (base.endsWith("/") ? base : base + "/") + host + "/";
     }
 
     /** A full URL on the app server for a path such as MUSIC_CONFIG_PATH. */

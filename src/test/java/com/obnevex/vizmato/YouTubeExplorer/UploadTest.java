@@ -2,6 +2,7 @@ package com.obnevex.vizmato.YouTubeExplorer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +24,9 @@ import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccoun
 import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.youtube.YouTube;
 import com.obnevex.vizmato.StandIns;
+import com.obnevex.vizmato.activity.DZExplorePlayerActivity;
 import com.obnevex.vizmato.activity.DZPopularUploadTitleActivity;
+import com.obnevex.vizmato.activity.ExploreActivity;
 import com.obnevex.vizmato.activity.ExploreShareActivity;
 import com.obnevex.vizmato.activity.ExploreTest;
 import com.obnevex.vizmato.activity.LibraryActivity;
@@ -43,6 +46,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Random;
@@ -133,6 +139,23 @@ public class UploadTest {
         assertTrue(ExploreTest.requested("\"UserID\":\"UCann0000000000000000001\""));
         assertTrue(ExploreTest.requested("\"VizUserId\":\"UCann0000000000000000001\""));
         assertTrue(ExploreTest.requested("\"tags\":[2,5]"));
+
+        // back on Explore: the library's pick closes with the form
+        Intent back = shadowOf(upload).getNextStartedActivity();
+        assertEquals(ExploreActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, back.getFlags());
+
+        // the uploaded video plays in the Explore player
+        Activity player = Robolectric.buildActivity(DZExplorePlayerActivity.class, new Intent().putExtra("mediaid", "vid1")).setup().get();
+        String page = shadowOf((WebView) player.findViewById(R.id.explore_player_view)).getLastLoadedUrl();
+        assertTrue(read(new URL(page)).contains("<video src=\"vid1.mp4\" autoplay"));
+        assertArrayEquals(Files.readAllBytes(video.toPath()), read(new URL(new URL(page), "vid1.mp4")).getBytes(StandardCharsets.ISO_8859_1));
+    }
+
+    private static String read(URL url) throws Exception {
+        try (InputStream in = url.openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
+        }
     }
 
     @Test
@@ -147,6 +170,15 @@ public class UploadTest {
         assertEquals(DZPopularUploadTitleActivity.class.getName(), form.intent.getComponent().getClassName());
         assertEquals(stream, form.intent.getData());
         assertEquals(200, form.intent.getIntExtra(UploadExtraKeys.VIDEO_DURATION_KEY, 0));
+
+        // the form, started for this result, leaves it to the caller
+        DZPopularUploadTitleActivity upload = Robolectric.buildActivity(DZPopularUploadTitleActivity.class, form.intent).setup().get();
+        shadowOf(upload).setCallingActivity(target.getComponentName());
+        while (shadowOf(upload).getNextStartedActivity() != null) ;
+        upload.onUploadComplete();
+        ShadowLooper.idleMainLooper();
+        assertTrue(upload.isFinishing());
+        assertNull(shadowOf(upload).getNextStartedActivity());
 
         shadowOf(target).receiveResult(form.intent, Activity.RESULT_OK, null);
         assertEquals(target.getString(R.string.share_to_explore_success), ShadowToast.getTextOfLatestToast());

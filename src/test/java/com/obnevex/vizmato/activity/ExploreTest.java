@@ -3,6 +3,7 @@ package com.obnevex.vizmato.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,8 +21,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -55,6 +58,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -195,6 +199,39 @@ public class ExploreTest {
     }
 
     @Test
+    public void aTapOnHomesEntryOpensExploreWithTheRevealFromThereAndBackClosesWithIt() throws Exception {
+        DZMainActivity home = Robolectric.buildActivity(DZMainActivity.class).setup().get();
+        View entry = home.findViewById(R.id.home_explore);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(t, t, action, 120, 30, 0);
+            entry.dispatchTouchEvent(event);
+        }
+        ShadowLooper.idleMainLooper();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(120f, intent.getFloatExtra("xvalue", 0), 0.5f);
+        assertEquals(30f, intent.getFloatExtra("yvalue", 0), 0.5f);
+
+        // the page waits for the reveal, which runs once the screen is laid out
+        ActivityController<ExploreActivity> controller = Robolectric.buildActivity(ExploreActivity.class, intent).create().start().resume();
+        ExploreActivity explore = controller.get();
+        opened.add(explore);
+        assertEquals(View.INVISIBLE, explore.mRootLayout.getVisibility());
+        assertNull(shadowOf(feed(explore)).getLastLoadedUrl());
+        controller.visible();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertFalse(DZDazzleApplication.getExploreAnimationStatus());
+        assertEquals(View.VISIBLE, explore.mRootLayout.getVisibility());
+        assertNotNull(shadowOf(feed(explore)).getLastLoadedUrl());
+
+        // Back shrinks the screen to the tap, then closes it
+        explore.onBackPressed();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertTrue(explore.isFinishing());
+        assertEquals(View.GONE, explore.mRootLayout.getVisibility());
+    }
+
+    @Test
     public void signInFindsTheChannelAndSignOutForgetsIt() throws Exception {
         addAccount(ANN);
         ExploreActivity explore = openFromHome();
@@ -287,7 +324,7 @@ public class ExploreTest {
         Intent play = shadowOf(explore).getNextStartedActivity();
         assertEquals("vid42", play.getStringExtra("mediaid"));
         Activity player = Robolectric.buildActivity(DZExplorePlayerActivity.class, play).setup().get();
-        assertEquals("https://www.youtube.com/embed/vid42?autoplay=1",
+        assertEquals(System.getProperty(AppUtils.SERVER_BASE_PROPERTY) + "/www.youtube.com/embed/vid42?autoplay=1",
                 shadowOf((WebView) player.findViewById(R.id.explore_player_view)).getLastLoadedUrl());
     }
 
