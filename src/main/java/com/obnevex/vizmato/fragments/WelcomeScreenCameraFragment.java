@@ -1011,7 +1011,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
             float remainingWidth = (width * 0.25f) - translate * 0.25f;
             toTransit = -remainingWidth;
         }
-        mDescription.setX(-toTransit);
+        mDescription.setTranslationX(-toTransit);
 
         float offerTranslate = 0;
         int labelHeight = getResources().getDimensionPixelSize(R.dimen.onboarding_label_height);

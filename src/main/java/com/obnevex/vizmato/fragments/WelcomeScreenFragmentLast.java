@@ -93,6 +93,6 @@ public class WelcomeScreenFragmentLast extends Fragment {
         wm.getDefaultDisplay().getMetrics(metrics);
         // Example: width 1080 px and XPOS 0.5 give 1080 * 0.5 * 0.25 = 135 px.
         float move = metrics.widthPixels * XPOS * 0.25f;
-        mDescription.setX(move);
+        mDescription.setTranslationX(move);
     }
 }

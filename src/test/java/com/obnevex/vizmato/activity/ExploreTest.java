@@ -196,6 +196,7 @@ public class ExploreTest {
         StandIns.waitFor(() -> com.obnevex.vizmato.YouTubeExplorer.TagFetchTask.getTags() != null);
         assertNotNull(com.obnevex.vizmato.YouTubeExplorer.TagFetchTask.getTags());
         assertFalse(explore.isFinishing());
+        assertNull(explore.getSupportActionBar());
     }
 
     @Test
@@ -362,6 +363,7 @@ public class ExploreTest {
         DZMainActivity home = Robolectric.buildActivity(DZMainActivity.class).setup().get();
         home.findViewById(R.id.home_help).performClick();
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertNull(help.getSupportActionBar());
         WebView view = (WebView) help.findViewById(R.id.web_view);
         assertEquals(AppUtils.serverUrl("https://help.app.example/faq.php"), shadowOf(view).getLastLoadedUrl());
         String page = showPage(view);

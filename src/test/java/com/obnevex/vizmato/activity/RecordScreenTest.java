@@ -294,6 +294,31 @@ public class RecordScreenTest {
     }
 
     @Test
+    public void oneTitleBarReadableTabTitlesAndTheCoachMarksSkipClearOfTheBar() {
+        assertNull(screen.getSupportActionBar());
+        View content = (View) screen.mRootView.getParent();
+        ViewGroup strip = (ViewGroup) tabs().getChildAt(0);
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            ViewGroup tab = (ViewGroup) strip.getChildAt(i);
+            for (int j = 0; j < tab.getChildCount(); j++) {
+                if (tab.getChildAt(j) instanceof TextView && ((TextView) tab.getChildAt(j)).length() > 0) {
+                    assertTrue(WelcomeScreenTest.contrast((TextView) tab.getChildAt(j), content, 0) >= 4.5);
+                }
+            }
+        }
+
+        idle(1000);
+        View bar = screen.findViewById(R.id.record_top_bar);
+        ArrayList<View> skip = new ArrayList<>();
+        content.findViewsWithText(skip, screen.getString(R.string.skip_text), View.FIND_VIEWS_WITH_TEXT);
+        int[] barAt = new int[2];
+        int[] skipAt = new int[2];
+        bar.getLocationInWindow(barAt);
+        skip.get(0).getLocationInWindow(skipAt);
+        assertTrue(skipAt[1] >= barAt[1] + bar.getHeight());
+    }
+
+    @Test
     public void backLeavesWithTheExitRevealAndClosesTheCamera() {
         screen.onBackPressed();
         idle(100);

@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
 import android.media.MediaFormat;
@@ -155,6 +156,40 @@ public class WelcomeScreenTest {
         return DZDazzleApplication.getmActiveFlavourInfo().get("FLAVOUR_ID");
     }
 
+    /**
+     * The contrast ratio (WCAG) of a text's colour with what shows behind it: the colour backgrounds
+     * of the text and its parents below {@code top}, over {@code under}.
+     */
+    static double contrast(TextView text, View top, int under) {
+        List<Integer> layers = new ArrayList<>();
+        for (View view = text; view != top; view = (View) view.getParent()) {
+            if (view.getBackground() instanceof ColorDrawable) layers.add(0, ((ColorDrawable) view.getBackground()).getColor());
+        }
+        float[] behind = {Color.red(under), Color.green(under), Color.blue(under)};
+        for (int layer : layers) {
+            float alpha = Color.alpha(layer) / 255f;
+            int[] channels = {Color.red(layer), Color.green(layer), Color.blue(layer)};
+            for (int i = 0; i < 3; i++) behind[i] = channels[i] * alpha + behind[i] * (1 - alpha);
+        }
+        int colour = text.getCurrentTextColor();
+        float alpha = Color.alpha(colour) / 255f;
+        int[] channels = {Color.red(colour), Color.green(colour), Color.blue(colour)};
+        float[] drawn = new float[3];
+        for (int i = 0; i < 3; i++) drawn[i] = channels[i] * alpha + behind[i] * (1 - alpha);
+        double a = luminance(drawn), b = luminance(behind);
+        return (Math.max(a, b) + 0.05) / (Math.min(a, b) + 0.05);
+    }
+
+    private static double luminance(float[] rgb) {
+        double[] weights = {0.2126, 0.7152, 0.0722};
+        double sum = 0;
+        for (int i = 0; i < 3; i++) {
+            double c = rgb[i] / 255;
+            sum += weights[i] * (c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
+        }
+        return sum;
+    }
+
     private static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500 && !condition.call(); i++) {
             Thread.sleep(10);
@@ -222,6 +257,10 @@ public class WelcomeScreenTest {
         ShadowSystemClock.advanceBy(Duration.ofMillis(1000));
         waitFor(() -> player.isPlaybackActive() && player.getPositionMillis() < 1500);
         assertEquals(View.GONE, welcome.findViewById(R.id.onboarding_permission_layout).getVisibility());
+        // the white title and description read over the clip, even where its picture is white
+        View page = cameraPage().getView();
+        assertTrue(contrast((TextView) page.findViewById(R.id.welcome_to_vizmato), page, Color.WHITE) >= 4.5);
+        assertTrue(contrast((TextView) page.findViewById(R.id.textView3), page, Color.WHITE) >= 4.5);
 
         tap(R.id.chaplinButton);
         assertEquals(SpeedEffect.VZFastForward, player.getSpeedEffect());
@@ -239,6 +278,8 @@ public class WelcomeScreenTest {
         ViewPager pager = welcome.findViewById(R.id.welcome_pager);
         View cameraText = cameraPage().getView().findViewById(R.id.textView3);
         float restX = cameraText.getX();
+        // at rest the description keeps inside its block's padding, whole
+        assertTrue(restX >= ((View) cameraText.getParent()).getPaddingLeft());
         pager.beginFakeDrag();
         pager.fakeDragBy(-pager.getWidth() / 2f);
         View cameraOverlay = welcome.findViewById(R.id.welcome_fade_overlay_camera);
@@ -246,6 +287,10 @@ public class WelcomeScreenTest {
         assertEquals(0.5f, cameraOverlay.getAlpha(), 0.05f);
         assertEquals(0.5f, lastOverlay.getAlpha(), 0.05f);
         assertTrue(cameraText.getX() < restX);
+        // nearly on the last page, its description has come to rest inside the padding
+        pager.fakeDragBy(-pager.getWidth() / 2f + 1);
+        View lastText = welcome.findViewById(R.id.textView2);
+        assertTrue(lastText.getX() >= ((View) lastText.getParent()).getPaddingLeft());
         pager.endFakeDrag();
         pager.setCurrentItem(1, false);
         idle();
