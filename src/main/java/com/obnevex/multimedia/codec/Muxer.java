@@ -13,7 +13,8 @@ import java.util.ArrayList;
 /**
  * Writes the encoders' samples into an MP4 file. The MediaMuxer starts only once all trackCount
  * tracks are added; samples that arrive earlier are kept as CodecBuffer copies and written on
- * start. When the finished file is closed, the OutputFilter receives its path.
+ * start. When the finished file is closed, the OutputFilter receives its path. A file that cannot
+ * be opened takes no tracks or samples, so its path never reaches the OutputFilter.
  */
 class Muxer {
     private static final String TAG = Muxer.class.getSimpleName();
@@ -42,6 +43,7 @@ class Muxer {
     }
 
     synchronized int addTrack(MediaFormat format, String mimeType) {
+        if (muxer == null) return -1;
         int track = muxer.addTrack(format);
         Log.d(TAG, "Added " + mimeType + " track " + track);
         if (++addedTracks == trackCount) {
@@ -56,6 +58,7 @@ class Muxer {
     }
 
     synchronized void writeSample(ByteBuffer buffer, int track, MediaCodec.BufferInfo bufferInfo) {
+        if (muxer == null) return;
         if (started) {
             muxer.writeSampleData(track, buffer, bufferInfo);
         } else {

@@ -69,8 +69,18 @@ public class EncoderSession implements EncoderCallback {
         encoder.post(EncoderHandler.RENDERFRAME, (int) (timestampNs >> 32), (int) timestampNs, null);
     }
 
-    public void writeAudio(byte[] pcm, long timestampUs) {
-        encoder.processAudio(pcm, timestampUs);
+    /**
+     * The audio mode (0 keeps the movie's sound, any other mutes it); no picture overlay.
+     */
+    public void setAudioMode(int mode) {
+        encoder.setAudioFilter(mode, null);
+    }
+
+    /**
+     * A block of the movie's sound with a second stream (music, may be null) mixed in.
+     */
+    public void writeAudio(byte[] pcm, long timestampUs, short[] second) {
+        encoder.processAudioInto(pcm, timestampUs, second);
     }
 
     /**

@@ -7,6 +7,7 @@ import android.media.MediaFormat;
 import android.util.Log;
 import android.view.Surface;
 
+import com.obnevex.multimedia.audioprocessing.AudioProcessor;
 import com.obnevex.multimedia.timeline.ClipSegment;
 import com.obnevex.multimedia.timeline.ClipTimeline;
 import com.obnevex.vizmato.decoder.MediaDataListener;
@@ -16,15 +17,19 @@ import com.obnevex.vizmato_framework.encoder.EncoderSession;
 import com.obnevex.vizmato_framework.encoder.TextureRenderer;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
- * Writes a player's timeline to a movie file with the player's theme, video effect and instant
- * effect, through the framework MovieEncoder: each clip's frames are decoded onto a texture the
- * encoder draws through its effect pipeline, its sound goes through the encoder's voice
- * processing. Runs on its own thread; the callback hears the start, then the finish or an error.
+ * Writes a player's timeline to a movie file with the player's theme, video effect, instant
+ * effect, visual effect or sticker, audio mode, music and reverse, through the framework
+ * MovieEncoder: each clip's frames are decoded onto a texture the encoder draws through its effect
+ * pipeline, its sound goes through the encoder's voice processing with the music (EXTERNAL_MUSIC at
+ * SEEK_VALUE percent) mixed in. Reversed, each clip's frames and sound run from its end to its
+ * start. Runs on its own thread; the callback hears the start, then the finish or an error.
  */
 public class Exporter implements ExportHolder {
     private static final String TAG = Exporter.class.getSimpleName();
@@ -35,16 +40,30 @@ public class Exporter implements ExportHolder {
     private final ArrayList<String> clips = new ArrayList<>();
     private final HashMap<String, Object> settings;
     private final int effectId;
+    private final int audioMode;
+    private final int sourceEffect;
+    private final boolean reversed;
+    private EncoderSession session;
+    private Music music;
+    private boolean inputDone;
+    private boolean outputDone;
+    private boolean firstFrame;
 
     /**
-     * settings: FLAVOUR_ID and FILTER_VIDEO_EFFECT; effectId: the instant effect (100 none).
+     * settings: FLAVOUR_ID, FILTER_VIDEO_EFFECT, EXTERNAL_MUSIC and SEEK_VALUE; effectId: the
+     * instant effect (100 none); audioMode: 0 keeps the movie's sound; sourceEffect: the visual
+     * effect or sticker the frames are drawn with (0 none).
      */
-    public Exporter(ClipTimeline timeline, HashMap<String, Object> settings, int effectId) {
+    public Exporter(ClipTimeline timeline, HashMap<String, Object> settings, int effectId, int audioMode,
+                    int sourceEffect, boolean reversed) {
         for (ClipSegment clip : timeline.getClips()) {
             clips.add(clip.getName());
         }
         this.settings = new HashMap<>(settings);
         this.effectId = effectId;
+        this.audioMode = audioMode;
+        this.sourceEffect = sourceEffect;
+        this.reversed = reversed;
     }
 
     public void export(final String outputPath, final ExportCallback callback) {
@@ -61,7 +80,7 @@ public class Exporter implements ExportHolder {
     }
 
     private boolean encode(String outputPath, final ExportCallback callback) {
-        EncoderSession session = new EncoderSession(new TextureRenderer(0), new Runnable() {
+        session = new EncoderSession(new TextureRenderer(0), new Runnable() {
             @Override
             public void run() {
                 callback.onStart();
@@ -73,7 +92,7 @@ public class Exporter implements ExportHolder {
             config.width = size[0];
             config.height = size[1];
             config.bitRate = size[0] * size[1] * 4;
-            config.filterId = 0;
+            config.filterId = sourceEffect;
             config.parameters = settings;
             session.prepare(new File(outputPath));
             session.start(config);
@@ -82,13 +101,23 @@ public class Exporter implements ExportHolder {
             }
             session.applyParameters(settings);
             session.setEffect(effectId);
+            session.setAudioMode(audioMode);
             session.setTextureId(FRAME_TEXTURE);
+            Object musicPath = settings.get("EXTERNAL_MUSIC");
+            Object level = settings.get("SEEK_VALUE");
+            if (musicPath instanceof String) {
+                try {
+                    music = new Music((String) musicPath, level instanceof Integer ? (Integer) level : 100);
+                } catch (IOException e) {
+                    Log.w(TAG, "No sound in " + musicPath);
+                }
+            }
             SurfaceTexture frames = new SurfaceTexture(FRAME_TEXTURE);
             Surface surface = new Surface(frames);
             long offsetUs = 0;
             for (String clip : clips) {
-                long videoEnd = writeVideo(session, clip, surface, frames, offsetUs);
-                long audioEnd = writeAudio(session, clip, offsetUs);
+                long videoEnd = writeVideo(clip, surface, frames, offsetUs);
+                long audioEnd = writeAudio(clip, offsetUs);
                 offsetUs = Math.max(videoEnd, audioEnd);
             }
             surface.release();
@@ -99,6 +128,10 @@ public class Exporter implements ExportHolder {
             Log.e(TAG, "Export to " + outputPath + " failed", e);
             session.finish();
             return false;
+        } finally {
+            if (music != null) {
+                music.reader.release();
+            }
         }
     }
 
@@ -121,10 +154,11 @@ public class Exporter implements ExportHolder {
 
     /**
      * Decodes a clip's frames onto the texture and queues each at offsetUs plus its time; with a
-     * speed effect (49, 50) the frames go through the encoder's time scaling. Returns the time
-     * after the last frame.
+     * speed effect (49, 50) the frames go through the encoder's time scaling. Reversed, the frame
+     * times are read first, then each frame is decoded from the sync frame before it, last first.
+     * Returns the time after the last frame.
      */
-    private long writeVideo(EncoderSession session, String path, Surface surface, SurfaceTexture frames, long offsetUs) throws Exception {
+    private long writeVideo(String path, Surface surface, SurfaceTexture frames, long offsetUs) throws Exception {
         MediaExtractor extractor = new MediaExtractor();
         MediaCodec codec = null;
         long endUs = offsetUs;
@@ -144,44 +178,24 @@ public class Exporter implements ExportHolder {
                 return endUs;
             }
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-            boolean inputDone = false;
-            boolean first = true;
-            for (int idle = 0; idle < 50; ) {
-                if (!inputDone) {
-                    int input = codec.dequeueInputBuffer(10000);
-                    if (input >= 0) {
-                        ByteBuffer buffer = codec.getInputBuffer(input);
-                        int size = extractor.readSampleData(buffer, 0);
-                        if (size < 0) {
-                            codec.queueInputBuffer(input, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-                            inputDone = true;
-                        } else {
-                            codec.queueInputBuffer(input, 0, size, extractor.getSampleTime(), 0);
-                            extractor.advance();
-                        }
-                    }
+            inputDone = false;
+            outputDone = false;
+            firstFrame = true;
+            ArrayList<Long> times = new ArrayList<>();
+            for (long timeUs; (timeUs = nextFrame(codec, extractor, info, 0, !reversed)) >= 0; ) {
+                if (reversed) {
+                    times.add(timeUs);
+                } else {
+                    endUs = queueFrame(frames, offsetUs + timeUs, endUs);
                 }
-                int output = codec.dequeueOutputBuffer(info, 10000);
-                if (output < 0) {
-                    idle++;
-                    continue;
-                }
-                idle = 0;
-                boolean frame = info.size > 0;
-                codec.releaseOutputBuffer(output, frame);
-                if (frame) {
-                    long timeUs = offsetUs + info.presentationTimeUs;
-                    endUs = Math.max(endUs, timeUs + 33333);
-                    session.updateTexture();
-                    if (first || (effectId != 49 && effectId != 50)) {
-                        session.queueFrame(frames, timeUs);
-                        first = false;
-                    } else {
-                        session.renderScaledFrame(timeUs * 1000);
-                    }
-                }
-                if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
-                    break;
+            }
+            for (int i = times.size() - 1; i >= 0; i--) {
+                extractor.seekTo(times.get(i), MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
+                codec.flush();
+                inputDone = false;
+                outputDone = false;
+                if (nextFrame(codec, extractor, info, times.get(i), true) >= 0) {
+                    endUs = queueFrame(frames, offsetUs + times.get(times.size() - 1) - times.get(i), endUs);
                 }
             }
         } finally {
@@ -195,19 +209,75 @@ public class Exporter implements ExportHolder {
     }
 
     /**
-     * Decodes a clip's sound and hands it to the encoder at offsetUs plus its time. Returns the
-     * time after the last block.
+     * Decodes until a frame at fromUs or later comes out and returns its time, or -1 at the end of
+     * the track. Earlier frames are dropped; the frame is drawn onto the texture when render is set.
      */
-    private long writeAudio(final EncoderSession session, String path, final long offsetUs) {
+    private long nextFrame(MediaCodec codec, MediaExtractor extractor, MediaCodec.BufferInfo info, long fromUs,
+                           boolean render) {
+        for (int idle = 0; idle < 50 && !outputDone; ) {
+            if (!inputDone) {
+                int input = codec.dequeueInputBuffer(10000);
+                if (input >= 0) {
+                    ByteBuffer buffer = codec.getInputBuffer(input);
+                    int size = extractor.readSampleData(buffer, 0);
+                    if (size < 0) {
+                        codec.queueInputBuffer(input, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                        inputDone = true;
+                    } else {
+                        codec.queueInputBuffer(input, 0, size, extractor.getSampleTime(), 0);
+                        extractor.advance();
+                    }
+                }
+            }
+            int output = codec.dequeueOutputBuffer(info, 10000);
+            if (output < 0) {
+                idle++;
+                continue;
+            }
+            idle = 0;
+            boolean frame = info.size > 0 && info.presentationTimeUs >= fromUs;
+            codec.releaseOutputBuffer(output, frame && render);
+            outputDone = (info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
+            if (frame) {
+                return info.presentationTimeUs;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Hands the frame drawn onto the texture to the encoder at timeUs; returns the end of the
+     * movie so far.
+     */
+    private long queueFrame(SurfaceTexture frames, long timeUs, long endUs) {
+        session.updateTexture();
+        if (firstFrame || (effectId != 49 && effectId != 50)) {
+            session.queueFrame(frames, timeUs);
+            firstFrame = false;
+        } else {
+            session.renderScaledFrame(timeUs * 1000);
+        }
+        return Math.max(endUs, timeUs + 33333);
+    }
+
+    /**
+     * Decodes a clip's sound and hands it to the encoder with the music, at offsetUs plus its time;
+     * reversed, the whole sound is read first and handed on from its end. Returns the time after
+     * the last block.
+     */
+    private long writeAudio(String path, final long offsetUs) {
         final long[] endUs = {offsetUs};
         final boolean[] ended = {false};
+        final ArrayList<byte[]> blocks = new ArrayList<>();
         MediaReader reader = new MediaReader(new MediaDataListener() {
             @Override
             public void onDataAvailable(byte[] data, int size, int type, long timestamp, int limit) {
-                byte[] block = new byte[size - size % 2];
-                System.arraycopy(data, 0, block, 0, block.length);
-                session.writeAudio(block, offsetUs + timestamp);
-                endUs[0] = offsetUs + timestamp + block.length * 1000000L / (44100 * 4);
+                byte[] block = Arrays.copyOf(data, size - size % 4);
+                if (reversed) {
+                    blocks.add(block);
+                } else {
+                    endUs[0] = writeBlock(block, offsetUs + timestamp);
+                }
             }
 
             @Override
@@ -225,6 +295,76 @@ public class Exporter implements ExportHolder {
         } finally {
             reader.release();
         }
+        for (int i = blocks.size() - 1; i >= 0; i--) {
+            byte[] block = blocks.get(i);
+            // Stereo frames of 4 bytes, last first.
+            for (int a = 0, b = block.length - 4; a < b; a += 4, b -= 4) {
+                for (int k = 0; k < 4; k++) {
+                    byte swap = block[a + k];
+                    block[a + k] = block[b + k];
+                    block[b + k] = swap;
+                }
+            }
+            endUs[0] = writeBlock(block, endUs[0]);
+        }
         return endUs[0];
+    }
+
+    /**
+     * Hands a block of the movie's sound to the encoder with as much music mixed in; returns the
+     * time after it.
+     */
+    private long writeBlock(byte[] block, long timeUs) {
+        session.writeAudio(block, timeUs, music == null ? null : music.read(block.length / 2));
+        return timeUs + block.length * 1000000L / (44100 * 4);
+    }
+
+    /**
+     * The music, decoded as it is needed, looped, at level percent.
+     */
+    private static class Music implements MediaDataListener {
+        final MediaReader reader = new MediaReader(this, 2);
+        private final int level;
+        private short[] block = new short[0];
+        private int used;
+        private boolean ended;
+        private boolean silent;
+
+        Music(String path, int level) throws IOException {
+            this.level = level;
+            reader.open(new File(path));
+        }
+
+        /**
+         * The next length samples; silence once the music gives none.
+         */
+        short[] read(int length) {
+            short[] out = new short[length];
+            for (int i = 0, idle = 0; i < length && !silent; ) {
+                if (used < block.length) {
+                    out[i++] = (short) (block[used++] * level / 100);
+                    idle = 0;
+                } else if (ended) {
+                    ended = false;
+                    reader.seekTo(0);
+                } else {
+                    reader.decodeNext();
+                    silent = ++idle == 100;
+                }
+            }
+            return out;
+        }
+
+        @Override
+        public void onDataAvailable(byte[] data, int size, int type, long timestamp, int limit) {
+            block = new short[size / 2];
+            AudioProcessor.byteToShort(Arrays.copyOf(data, size - size % 2), block);
+            used = 0;
+        }
+
+        @Override
+        public void onRewind() {
+            ended = true;
+        }
     }
 }

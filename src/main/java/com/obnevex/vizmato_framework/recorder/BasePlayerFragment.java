@@ -297,6 +297,7 @@ public class BasePlayerFragment extends Fragment implements TextureView.SurfaceT
         private int textureId;
         private int appliedVersion = -1;
         private int appliedEffect = 100;
+        private int shownSticker = PlayerController.NONE;
         private float rate = 1f;
         private boolean wasReversed;
         private final float[] texMatrix = new float[16];
@@ -481,10 +482,8 @@ public class BasePlayerFragment extends Fragment implements TextureView.SurfaceT
             appliedVersion = state.getVersion();
             processor.setParameters(state.getSettings());
             processor.setAudioMode(state.getAudioIndex());
-            int sticker = state.getStickerIndex();
-            int visual = state.getVisualIndex();
-            processor.setFilter(sticker != PlayerController.NONE ? sticker
-                    : visual != PlayerController.NONE ? visual : 0);
+            shownSticker = state.getStickerIndex();
+            processor.setFilter(state.getSourceEffect());
             int effect = state.getEffectIndex();
             if (effect != appliedEffect) {
                 appliedEffect = effect;
@@ -492,6 +491,8 @@ public class BasePlayerFragment extends Fragment implements TextureView.SurfaceT
                         : FilterRepository.getFilterById(effect);
                 processor.applyFilter(entry);
                 rate = effect == 49 ? 2f : effect == 50 ? 0.5f : 1f;
+                // The sound, pitch-compensated by the entry, plays at the speed of the frames.
+                audioTrack.setPlaybackRate((int) (44100 * rate));
                 AudioStream.close(clip);
                 clip = null;
                 Object clipPath = entry == null ? null : entry.get("FLAVOUR_AUDIO_PATH");
@@ -602,6 +603,10 @@ public class BasePlayerFragment extends Fragment implements TextureView.SurfaceT
             frameTexture.getTransformMatrix(texMatrix);
             processor.drawFrame(textureId, texMatrix);
             windowSurface.swapBuffers();
+            if (shownSticker != PlayerController.NONE && !processor.isFilterEnabled()) {
+                // The sticker's animation has played to its end.
+                controller.endSticker(shownSticker);
+            }
         }
 
         /**
@@ -670,7 +675,7 @@ public class BasePlayerFragment extends Fragment implements TextureView.SurfaceT
 
         @Override
         public void onAudioEncoded(byte[] buffer, long timestampUs, long timestampNs) {
-            if (playing && rate == 1f) {
+            if (playing) {
                 audioTrack.write(buffer, 0, buffer.length);
             }
         }

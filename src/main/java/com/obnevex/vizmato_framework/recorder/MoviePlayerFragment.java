@@ -900,7 +900,8 @@ public class MoviePlayerFragment extends BasePlayerFragment implements MoviePlay
     }
 
     /**
-     * An exporter of the timeline with the current theme, video effect and instant effect.
+     * An exporter of the timeline with the current theme, video effect, music, instant effect,
+     * audio mode, visual effect or sticker and reverse.
      */
     @Override
     public Exporter createExporter() {
@@ -909,7 +910,8 @@ public class MoviePlayerFragment extends BasePlayerFragment implements MoviePlay
         } else if (this.timeline == null) {
             throw new CameraException(2);
         } else {
-            return new Exporter(this.timeline, this.getSettings(), this.getEffectIndex());
+            return new Exporter(this.timeline, this.getSettings(), this.getEffectIndex(), this.getAudioIndex(),
+                    this.controller.getSourceEffect(), this.controller.isReversed());
         }
     }
 

@@ -50,6 +50,13 @@ class PlayerController {
         return stickerIndex;
     }
 
+    /**
+     * The source effect the frames are drawn with: the sticker over the visual effect, 0 for none.
+     */
+    synchronized int getSourceEffect() {
+        return stickerIndex != NONE ? stickerIndex : visualIndex != NONE ? visualIndex : 0;
+    }
+
     synchronized boolean isReversed() {
         return reversed;
     }
@@ -116,6 +123,15 @@ class PlayerController {
             stickerIndex = NONE;
         }
         version++;
+    }
+
+    /**
+     * Ends the sticker when it is still the one given: its animation has played to the end.
+     */
+    synchronized void endSticker(int filterId) {
+        if (stickerIndex == filterId) {
+            endEffect(2);
+        }
     }
 
     /**

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
+import android.graphics.SurfaceTexture;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
@@ -13,8 +14,12 @@ import android.media.MediaMuxer;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
+import com.obnevex.vizmato_framework.effect.EffectPipeline;
+import com.obnevex.vizmato_framework.processing.MediaProcessor;
 import com.obnevex.vizmato_framework.test.VZTestEditActivity;
 import com.obnevex.vizmato_framework.types.AudioClip;
 import com.obnevex.vizmato_framework.types.SpeedEffect;
@@ -27,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
@@ -36,13 +42,20 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.ShortBuffer;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
  * The framework player's screen on a movie the test writes: a 2.5 s clip with a video and a
- * sound track (Robolectric's codecs copy the samples through; its extractor is told the tracks).
+ * sound track, and a song as long (Robolectric's codecs copy the samples through; its extractor is
+ * told the tracks). The movie's sound rises sample by sample, the song is a steady level.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MoviePlayerScreenTest {
@@ -60,6 +73,21 @@ public class MoviePlayerScreenTest {
         File root = Environment.getExternalStorageDirectory();
         root.mkdirs();
         writeMovie(new File(root, "song.mp3"), false);
+    }
+
+    private static byte[] sound(boolean withVideo) {
+        ByteBuffer sound = ByteBuffer.allocate(44100 * 4).order(ByteOrder.LITTLE_ENDIAN);
+        for (int i = 0; sound.hasRemaining(); i++) {
+            sound.putShort((short) (withVideo ? i % 5000 : 300));
+        }
+        return sound.array();
+    }
+
+    private static short[] shorts(byte[] bytes) {
+        ShortBuffer samples = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer();
+        short[] out = new short[samples.remaining()];
+        samples.get(out);
+        return out;
     }
 
     private void openScreen(boolean readable) throws Exception {
@@ -91,8 +119,8 @@ public class MoviePlayerScreenTest {
         video.setLong(MediaFormat.KEY_DURATION, 2500000);
         MediaFormat audio = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2);
         audio.setLong(MediaFormat.KEY_DURATION, 2500000);
-        byte[] frames = new byte[20000];
-        byte[] sound = new byte[44100 * 4];
+        byte[] frames = new byte[8192 * 8];
+        byte[] sound = sound(withVideo);
         MediaMuxer muxer = new MediaMuxer(file.getPath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
         int videoTrack = withVideo ? muxer.addTrack(video) : -1;
         int audioTrack = muxer.addTrack(audio);
@@ -125,8 +153,20 @@ public class MoviePlayerScreenTest {
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
+    private static Object field(Object owner, String name) throws Exception {
+        for (Class<?> type = owner.getClass(); ; type = type.getSuperclass()) {
+            try {
+                Field f = type.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                if (type.getSuperclass() == null) throw e;
+            }
+        }
+    }
+
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
+        for (int i = 0; i < 1000 && !condition.call(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -183,15 +223,74 @@ public class MoviePlayerScreenTest {
     }
 
     @Test
+    public void everyButtonReadsWhole() throws Exception {
+        openScreen(true);
+        for (int id : new int[]{R.id.play, R.id.pause, R.id.decrease, R.id.increase, R.id.reverse, R.id.save,
+                R.id.music, R.id.no_music, R.id.endA, R.id.endV, R.id.endS, R.id.endR}) {
+            Button button = activity.findViewById(id);
+            int width = button.getWidth();
+            button.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            assertEquals(button.getText() + " at its whole width", button.getMeasuredWidth(), width);
+        }
+    }
+
+    /**
+     * Draws the movie's next frame (a seek decodes one) and waits for it.
+     */
+    private void drawFrame(MediaProcessor frames) throws Exception {
+        int drawn = frames.getRenderedFrames();
+        player.seekTo(0);
+        waitFor(() -> frames.getRenderedFrames() > drawn);
+    }
+
+    @Test
+    public void anAnimatedStickerEndsByItself() throws Exception {
+        openScreen(true);
+        // The preview's surface comes, as the view gives it; its first frame is drawn.
+        player.onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 240);
+        Object engine = field(player, "engine");
+        waitFor(() -> ((MediaProcessor) field(engine, "processor")).getRenderedFrames() > 0);
+        MediaProcessor frames = (MediaProcessor) field(engine, "processor");
+        pick(R.id.ia_visual_list, 0);
+        pick(R.id.ia_stickers_list, 6);
+        EffectPipeline pipeline = (EffectPipeline) field(frames, "pipeline");
+        waitFor(() -> pipeline.getFilterId() == 46);
+        drawFrame(frames);
+        // Stars plays 70 frames at 20 a second by the wall clock: it is moved to its last, and
+        // more than a frame's time passes before the next draw.
+        Object stars = field(pipeline, "effect");
+        Field frame = stars.getClass().getSuperclass().getDeclaredField("frameNumber");
+        frame.setAccessible(true);
+        frame.setInt(stars, 69);
+        Thread.sleep(60);
+        assertEquals(46, player.controller.getStickerIndex());
+        drawFrame(frames);
+        waitFor(() -> player.controller.getStickerIndex() == PlayerController.NONE);
+        waitFor(() -> pipeline.getFilterId() == 10);
+    }
+
+    @Test
     public void speedMusicAndReverse() throws Exception {
         openScreen(true);
+        List<byte[]> heard = new ArrayList<>();
+        ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, data, format) -> {
+            synchronized (heard) {
+                heard.add(data);
+            }
+        };
+        ShadowAudioTrack.addAudioDataListener(speaker);
         click(R.id.increase);
         assertEquals("FF", text(R.id.current_speed));
         assertEquals(SpeedEffect.VZFastForward, player.getSpeedEffect());
+        click(R.id.play);
+        assertHeard(heard);
         click(R.id.decrease);
         click(R.id.decrease);
         assertEquals("SM", text(R.id.current_speed));
         assertEquals(SpeedEffect.VZSlowMotion, player.getSpeedEffect());
+        assertHeard(heard);
+        ShadowAudioTrack.removeAudioDataListener(speaker);
+        click(R.id.pause);
 
         click(R.id.music);
         assertEquals(new File(Environment.getExternalStorageDirectory(), "song.mp3").getPath(),
@@ -209,21 +308,94 @@ public class MoviePlayerScreenTest {
         assertFalse(player.controller.isReversed());
     }
 
-    @Test
-    public void exportWritesTheMovieAndReportsABadPath() throws Exception {
-        openScreen(true);
-        File saved = new File(Environment.getExternalStorageDirectory(), "savedExport.mp4");
+    /**
+     * The movie's sound from its start reaches the speaker.
+     */
+    private void assertHeard(List<byte[]> heard) throws Exception {
+        synchronized (heard) {
+            heard.clear();
+        }
+        player.seekTo(0);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(200));
+        waitFor(() -> {
+            synchronized (heard) {
+                return !heard.isEmpty();
+            }
+        });
+    }
+
+    /**
+     * Gets, on each export, the source effect the encoder draws the frames with: the written movie
+     * has no picture here (a surface-fed encoder gives only its format), so it is read off the
+     * encoder's effect pipeline when the export decodes its first frame.
+     */
+    private int[] watchExportedEffect() {
+        int[] drawn = {-1};
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> {
+            if (drawn[0] < 0 && "DZExporter".equals(Thread.currentThread().getName())) {
+                try {
+                    Object encoder = field(field(field(activity, "exporter"), "session"), "encoder");
+                    drawn[0] = ((EffectPipeline) field(field(encoder, "frameEncoder"), "pipeline")).getFilterId();
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+            out.put(in);
+        }));
+        return drawn;
+    }
+
+    private void save(String result) throws Exception {
+        ShadowToast.reset();
         click(R.id.save);
-        waitFor(() -> "Saved".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(saved.length() > 0);
+        waitFor(() -> result.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void exportWritesMusicReverseAndTheShownEffectAndReportsABadPath() throws Exception {
+        openScreen(true);
+        int[] drawn = watchExportedEffect();
+        pick(R.id.ia_visual_list, 0);
+        pick(R.id.ia_stickers_list, 6);
+        click(R.id.music);
+        player.seekTo(2000);
+        click(R.id.reverse);
+        File saved = new File(Environment.getExternalStorageDirectory(), "savedExport.mp4");
+        save("Saved");
         // The start showed the progress dialog; the finish closed it.
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("the sticker over the visual effect", 46, drawn[0]);
+        // The movie's sound runs from its end to its start, with the song mixed in.
+        short[] movie = shorts(sound(true));
+        short[] song = shorts(sound(false));
+        short[] written = shorts(Files.readAllBytes(saved.toPath()));
+        assertEquals(movie.length, written.length);
+        for (int i = 0; i < written.length; i++) {
+            assertEquals("sample " + i, movie[movie.length - 2 + i % 2 - i / 2 * 2] + song[i], written[i]);
+        }
 
-        // A folder where the file should go: the muxer cannot write it.
+        click(R.id.endS);
+        click(R.id.endR);
+        click(R.id.no_music);
+        drawn[0] = -1;
+        save("Saved");
+        assertEquals(10, drawn[0]);
+        assertEquals("the movie's own sound", movie[1], shorts(Files.readAllBytes(saved.toPath()))[1]);
+
+        // A folder where the file should go: the muxer cannot write it. The export ends in the
+        // error message alone, with no crash on the encoders' threads.
         saved.delete();
         saved.mkdirs();
-        click(R.id.save);
-        waitFor(() -> "Export failed".equals(ShadowToast.getTextOfLatestToast()));
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> crashes.add(error));
+        try {
+            save("Export failed");
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(new ArrayList<Throwable>(), crashes);
     }
 }
