@@ -10,7 +10,10 @@ import android.view.OrientationEventListener;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
+import com.obnevex.vizmato.dialog.AppUtils;
+import com.obnevex.vizmato.dialog.FilePaths;
 import com.obnevex.vizmato.services.StartupService;
+import com.obnevex.vizmato_framework.resource.ResourcePaths;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,6 +63,11 @@ public class DZDazzleApplication extends Application {
         if (orientationListener.canDetectOrientation()) {
             orientationListener.enable();
         }
+        // the files the app ships, where FilterRepository reads them: the bundled Viztunes tracks,
+        // the sound actions and clips
+        AppUtils.installAssets(this, "Music", getFilesDir().getPath() + FilePaths.MUSIC_FOLDER);
+        AppUtils.installAssets(this, "SoundEffects", ResourcePaths.getSoundEffectsDir());
+        AppUtils.installAssets(this, "ThemeAudio", ResourcePaths.getThemeAudioDir());
         // start-up sync: server config and store first, then crash reporting, the recommended
         // videos and their thumbnails
         startService(new Intent(this, StartupService.class).putExtra("key_init_server_update", true));

@@ -149,6 +149,23 @@ public final class AppUtils {
         }
     }
 
+    /** Copies each file of a bundled asset folder into dir, except those already there. */
+    public static void installAssets(Context context, String assetFolder, String dir) {
+        try {
+            for (String name : context.getAssets().list(assetFolder)) {
+                File target = new File(dir, name);
+                if (target.exists()) continue;
+                target.getParentFile().mkdirs();
+                try (InputStream in = context.getAssets().open(assetFolder + "/" + name);
+                     OutputStream out = new FileOutputStream(target)) {
+                    copy(in, out);
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     public static boolean deleteFile(String path) {
         return path != null && new File(path).delete();
     }

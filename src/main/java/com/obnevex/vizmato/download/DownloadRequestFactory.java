@@ -11,11 +11,11 @@ public class DownloadRequestFactory {
     private static final String TAG = DownloadRequestFactory.class.getSimpleName();
 
     /**
-     * Base path, folder, separator, id and ".mp3"; folder "rock" and id 7 give base +
-     * "rock/7.mp3". No separator is added after the base path.
+     * Base path, separator, folder, separator, id and ".mp3"; folder "rock" and id 7 give base +
+     * "/rock/7.mp3".
      */
     public static String buildLocalPath(AudioTrack2 track ){
-        return FilePaths.getBaseDir() + track.getFolderName()+ File.separator + track.getId() + ".mp3";
+        return FilePaths.getBaseDir() + File.separator + track.getFolderName()+ File.separator + track.getId() + ".mp3";
     }
     /**
      * The tag "Viztunes_<id>" also keys the downloaded flag read by isDownloaded.

@@ -29,6 +29,7 @@ import com.obnevex.vizmato.StandIns;
 import com.obnevex.vizmato.coachmark.CoachMarkKeys;
 import com.obnevex.vizmato.dialog.AppPreferences;
 import com.obnevex.vizmato.dialog.AppUtils;
+import com.obnevex.vizmato.dialog.FilePaths;
 import com.obnevex.vizmato.fragments.DZMusicGallery;
 import com.obnevex.vizmatp.R;
 
@@ -68,9 +69,8 @@ public class DZMusicActivityTest {
         coachMarkShown(true);
         song("Blue Road", "Ana Reyes", 181000L, "blue_road.mp3");
         song("Night Drive", "The Larks", 95000L, "night_drive.mp3");
+        // the bundled track the application put in files/Music; Robolectric's retriever is told its duration
         File bundled = new File(app.getFilesDir(), "Music/sunny_steps.mp3");
-        bundled.getParentFile().mkdirs();
-        Files.write(bundled.toPath(), new byte[16]);
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, Uri.parse(bundled.getPath())),
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "42000");
     }
@@ -221,6 +221,7 @@ public class DZMusicActivityTest {
         open(null);
         click(R.id.music_gallery_next);
         assertEquals("Sunny Steps", gallery().getSelectedTrack().getTitle());
+        assertTrue(new File(gallery().getSelectedTrack().getPath()).length() > 0);
         assertFalse(activity.findViewById(R.id.music_gallery_previous).isEnabled());
 
         selectTab(1);
@@ -300,6 +301,8 @@ public class DZMusicActivityTest {
 
         tapRow(0, R.id.music_genre_item_card_view);
         assertEquals("Garage Riff", gallery().getSelectedTrack().getTitle());
+        // in its genre folder inside the app folder
+        assertEquals(FilePaths.getBaseDir() + "/happy/7.mp3", gallery().getSelectedTrack().getPath());
         assertTrue(new File(gallery().getSelectedTrack().getPath()).exists());
         assertTrue(gallery().isPlaying());
 

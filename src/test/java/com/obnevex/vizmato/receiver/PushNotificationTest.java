@@ -141,11 +141,11 @@ public class PushNotificationTest {
         assertEquals(StartupService.class.getName(), store.getComponent().getClassName());
         assertTrue(store.getBooleanExtra("key_init_server_update", false));
 
-        push("notification_type", "viztunes_update", "genre", "[\"rock\",\"pop\"]");
+        push("notification_type", "viztunes_update", "genre", "[\"Happy\",\"World\"]");
         Intent music = shadowOf(app).getNextStartedService();
         assertEquals(StartupService.class.getName(), music.getComponent().getClassName());
         assertTrue(music.getBooleanExtra("key_init_music_update", false));
-        assertArrayEquals(new String[]{"rock", "pop"}, music.getStringArrayExtra("key_init_genre_list_update"));
+        assertArrayEquals(new String[]{"Happy", "World"}, music.getStringArrayExtra("key_init_genre_list_update"));
         assertEquals(0, shadowOf(manager).size());
     }
 }

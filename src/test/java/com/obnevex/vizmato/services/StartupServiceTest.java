@@ -2,12 +2,12 @@ package com.obnevex.vizmato.services;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
@@ -19,7 +19,10 @@ import com.obnevex.vizmato.activity.LibraryActivity;
 import com.obnevex.vizmato.notificationcentre.PushNotificationParser;
 import com.obnevex.vizmato.dialog.AppPreferences;
 import com.obnevex.vizmato.dialog.AppUtils;
+import com.obnevex.vizmato.dialog.FilterRepository;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 /** The start-up sync and the pushed refreshes, run against the back-end and S3 stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,18 +80,25 @@ public class StartupServiceTest {
     }
 
     @Test
-    public void viztunesUpdateStoresEachGenresTracks() throws Exception {
-        // the intent a viztunes_update push with genre ["rock","pop"] starts
-        Intent intent = new Intent(app, StartupService.class).putExtra("key_init_music_update", true)
-                .putExtra("key_init_genre_list_update", new String[]{"rock", "pop"});
-        run(intent);
-        final SharedPreferences prefs = AppUtils.getPreferences(app);
-        StandIns.waitFor(() -> prefs.contains("genre_tracks_pop"));
-
+    public void viztunesUpdateForTheStandInsGenresFillsTheirCards() throws Exception {
         String api = "android.app.example/api.php/";
-        assertEquals(new String(read(new File(StandIns.data, api + "viztunes_ROCK.json"))), prefs.getString("genre_tracks_rock", null));
-        assertEquals(new String(read(new File(StandIns.data, api + "viztunes_POP.json"))), prefs.getString("genre_tracks_pop", null));
-        assertEquals("3", AppPreferences.getInstance(app).getApiVersion());
+        JSONArray listed = new JSONObject(new String(read(new File(StandIns.data, api + "music_config.json")))).getJSONArray("genres");
+        String[] genres = new String[listed.length()];
+        for (int i = 0; i < genres.length; i++) genres[i] = listed.getString(i);
+        // the intent a viztunes_update push with those genres starts
+        Intent intent = new Intent(app, StartupService.class).putExtra("key_init_music_update", true)
+                .putExtra("key_init_genre_list_update", genres);
+        run(intent);
+        final AppPreferences pref = AppPreferences.getInstance(app);
+        StandIns.waitFor(() -> pref.getGenreTracks(genres[genres.length - 1]) != null);
+
+        for (String genre : genres) {
+            // a genre card reads its tracks under its own name
+            assertTrue(Arrays.asList(FilterRepository.getMoodNames()).contains(genre));
+            assertEquals(new String(read(new File(StandIns.data, api + "viztunes_" + genre.toUpperCase() + ".json"))),
+                    pref.getGenreTracks(genre));
+        }
+        assertEquals("3", pref.getApiVersion());
     }
 
     @Test

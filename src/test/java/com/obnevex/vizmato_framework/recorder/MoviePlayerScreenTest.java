@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.obnevex.vizmato.dialog.FilterRepository;
 import com.obnevex.vizmato_framework.test.VZTestEditActivity;
 import com.obnevex.vizmato_framework.types.AudioClip;
 import com.obnevex.vizmato_framework.types.SpeedEffect;
@@ -173,6 +174,10 @@ public class MoviePlayerScreenTest {
         pick(R.id.ia_clips_list, 0);
         assertEquals(AudioClip.VZApplauseAudioClip, player.getAudioClip());
         assertTrue(player.isPlaybackActive());
+        // each sound clip's file is where FilterRepository names it, put there at the app's start
+        for (int id = 107; id <= 118; id++) {
+            assertTrue(new File((String) FilterRepository.getFilterById(id).get("FLAVOUR_AUDIO_PATH")).length() > 0);
+        }
 
         click(R.id.endA);
         click(R.id.endV);
