@@ -15,19 +15,23 @@ import java.util.stream.Stream;
 import standin.BackendStandIn;
 
 /**
- * Starts the back-end and S3 stand-ins once per JVM on copies of stubs/backend-data and
+ * Starts the back-end and S3 stand-ins once per sandbox (class loader) on copies of stubs/backend-data and
  * stubs/s3-data, and points the app's hosts at them.
  */
 public final class StandIns {
 
     public static File data;
     public static File objects;
+    private static String base;
 
     public static synchronized void start() throws IOException {
-        if (data != null) return;
-        data = copy("stubs/backend-data");
-        objects = copy("stubs/s3-data");
-        System.setProperty(AppUtils.SERVER_BASE_PROPERTY, BackendStandIn.start(data, objects, 0));
+        if (data == null) {
+            data = copy("stubs/backend-data");
+            objects = copy("stubs/s3-data");
+            base = BackendStandIn.start(data, objects, 0);
+        }
+        // the property is the JVM's: a test in another sandbox (native graphics) pointed it at its own stand-ins
+        System.setProperty(AppUtils.SERVER_BASE_PROPERTY, base);
     }
 
     private static File copy(String folder) throws IOException {

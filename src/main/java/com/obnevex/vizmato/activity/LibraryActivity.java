@@ -35,7 +35,8 @@ import java.util.List;
 /**
  * The recorded videos in the app's video folder; picking one opens it in the edit screen.
  * Started from home and by a push ("main_screen"), and from Explore ("explore_screen") to pick a
- * video to upload. A push may open it on the tab of recommended videos instead.
+ * video to upload. A push may open it on the tab of recommended videos instead, or with a
+ * recommended video, which the device's player opens over it.
  */
 public class LibraryActivity extends AppCompatActivity {
 
@@ -44,6 +45,8 @@ public class LibraryActivity extends AppCompatActivity {
     static final String KEY_UPDATE_MOVIE = "update_movie";
     static final String KEY_LIBRARY_TAB_ID = "key_library_tab_id";
     static final int TAB_RECOMMENDED = 2;
+    /** Set by a push: the recommended video to watch. */
+    static final String KEY_RECOMMENDED_VIDEO_URL = "recommended_video_url";
 
     private final List<File> mVideos = new ArrayList<>();
     private BroadcastReceiver mNetworkReceiver;
@@ -54,6 +57,11 @@ public class LibraryActivity extends AppCompatActivity {
         setContentView(R.layout.activity_library);
         ListView list = (ListView) findViewById(R.id.library_list);
         list.setEmptyView(findViewById(R.id.library_empty));
+        String videoUrl = getIntent().getStringExtra(KEY_RECOMMENDED_VIDEO_URL);
+        if (videoUrl != null && savedInstanceState == null) {
+            // watched in the device's player, as My videos plays a movie
+            startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(AppUtils.serverUrl(videoUrl)), "video/*"));
+        }
         if (getIntent().getIntExtra(KEY_LIBRARY_TAB_ID, 0) == TAB_RECOMMENDED) {
             showRecommended(list);
             return;
@@ -112,6 +120,9 @@ public class LibraryActivity extends AppCompatActivity {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (!intent.getBooleanExtra("noConnectivity", false)) {
+                    // the server config first, as at start: a start without network stored no
+                    // cloud path, which the thumbnails download from
+                    startService(new Intent(context, StartupService.class).putExtra("key_init_server_update", true));
                     startService(new Intent(context, StartupService.class)
                             .putExtra("key_init_recomdded_video_update", true)
                             .putExtra("key_thumbnail_download", true)

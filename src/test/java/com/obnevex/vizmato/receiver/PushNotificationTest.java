@@ -23,6 +23,7 @@ import com.obnevex.vizmato.activity.DZVideoEditingActivity;
 import com.obnevex.vizmato.activity.ExploreActivity;
 import com.obnevex.vizmato.activity.LibraryActivity;
 import com.obnevex.vizmato.activity.NotificationActivity;
+import com.obnevex.vizmato.dialog.AppUtils;
 import com.obnevex.vizmato.services.NotificationCancelService;
 import com.obnevex.vizmato.services.StartupService;
 
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Pushes delivered as the c2dm RECEIVE broadcast, through GcmReceiver to the notification and its tap. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,7 +75,7 @@ public class PushNotificationTest {
                 {"screen_name", "edit"},
                 {"screen_name", "my_videos"},
                 {"notification_type", "open_video_in_explore", "tab_name", "trending", "video_identifier", "v42"},
-                {"notification_type", "open_recommended_video", "recommended_video_url", "002.mp4"},
+                {"notification_type", "open_recommended_video", "recommended_video_url", "http://cdn.example/videos/002.mp4"},
         };
         Class<?>[] screens = {DZMainActivity.class, DZStoreActivity.class, DZVideoEditingActivity.class,
                 LibraryActivity.class, DZMyVideosActivity.class, ExploreActivity.class, LibraryActivity.class};
@@ -99,12 +101,18 @@ public class PushNotificationTest {
                 assertEquals(1, opened.getIntExtra("key_tab_id", 0));
                 assertEquals("v42", opened.getStringExtra("key_media_id"));
             } else if (i == pushes.length - 1) {
-                assertEquals("002.mp4", opened.getStringExtra("recommended_video_url"));
+                // the library opens the recommended video in the device's player
+                LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class, opened).setup().get();
+                Intent view = shadowOf(library).getNextStartedActivity();
+                assertEquals(Intent.ACTION_VIEW, view.getAction());
+                assertEquals("video/*", view.getType());
+                assertEquals(AppUtils.serverUrl("http://cdn.example/videos/002.mp4"), view.getDataString());
             }
         }
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void bannerPushShowsBigPictureWithAcceptAndDecline() throws Exception {
         push("notification_title", "New looks", "mp_message", "Try them", "accept_message", "Watch",
                 "decline_message", "Later", "background_image", "http://cdn.example/notifications/banner.png");

@@ -8,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,9 +34,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 
 /** The start-up sync and the pushed refreshes, run against the back-end and S3 stand-ins. */
@@ -124,11 +130,30 @@ public class StartupServiceTest {
         }
     }
 
-    @Test
-    public void recommendedTabShowsTheListSyncedWhenTheNetworkComesUp() throws Exception {
-        // a recommended-video push without a video opens the library on that tab
+    /** The library as a recommended-video push without a video opens it: on the recommended tab. */
+    private ActivityController<LibraryActivity> openRecommendedTab() {
         Intent open = shadowOf(PushNotificationParser.getOpenRecommendedVideoIntent(app, new Bundle())).getSavedIntent();
-        ActivityController<LibraryActivity> library = Robolectric.buildActivity(LibraryActivity.class, open).setup();
+        return Robolectric.buildActivity(LibraryActivity.class, open).setup();
+    }
+
+    /** The first row shows rec1.png's name and its picture. */
+    private static void assertFirstRowShowsRec1(ListView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        View row = list.getChildAt(0);
+        assertEquals("rec1.png", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
+        Bitmap picture = ((BitmapDrawable) ((ImageView) row.findViewById(android.R.id.icon)).getDrawable()).getBitmap();
+        assertEquals(64, picture.getWidth());
+        assertEquals(36, picture.getHeight());
+    }
+
+    @Test
+    public void recommendedTabAfterAnOfflineStartShowsTheThumbnailsOnceTheNetworkIsUp() throws Exception {
+        // a start without network: the application's start-up sync stored nothing
+        while (shadowOf(app).getNextStartedService() != null) ;
+        final File[] thumbnails = {new File(AppUtils.THUMBNAIL_DIR, "rec1.png"), new File(AppUtils.THUMBNAIL_DIR, "rec2.png")};
+        for (File thumbnail : thumbnails) thumbnail.delete();
+        ActivityController<LibraryActivity> library = openRecommendedTab();
         final ListView list = library.get().findViewById(com.obnevex.vizmatp.R.id.library_list);
 
         ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -136,18 +161,35 @@ public class StartupServiceTest {
             callback.onAvailable(manager.getActiveNetwork());
         }
         shadowOf(Looper.getMainLooper()).idle();
+        // the resync's services, run in order as Android runs them
         Intent sync;
-        do {
-            sync = shadowOf(app).getNextStartedService();
-        } while (!sync.hasExtra("receiverTag"));
-        run(sync);
-        StandIns.waitFor(() -> list.getAdapter().getCount() == 2);
+        while ((sync = shadowOf(app).getNextStartedService()) != null) {
+            if (sync.getComponent().getClassName().equals(StartupService.class.getName())) run(sync);
+        }
+        final File stored = new File(StandIns.objects, "vizmato-cloud/thumbnails");
+        StandIns.waitFor(() -> list.getAdapter().getCount() == 2
+                && thumbnails[0].length() == new File(stored, "rec1.png").length()
+                && thumbnails[1].length() == new File(stored, "rec2.png").length());
 
         assertEquals(2, list.getAdapter().getCount());
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        assertEquals("rec1.png", ((TextView) list.getChildAt(0).findViewById(android.R.id.text1)).getText().toString());
+        assertFirstRowShowsRec1(list);
         library.destroy();
         assertEquals(0, shadowOf(manager).getNetworkCallbacks().size());
+    }
+
+    /** Under native graphics, the start command's mode (no S3 here: the native libraries stay with the default sandbox). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void recommendedTabShowsTheStoredThumbnailsUnderNativeGraphics() throws Exception {
+        AppPreferences.getInstance(app).setRecommendedList(
+                new String(read(new File(StandIns.data, "devweb.app.example/android/api.php/recommended_list.json"))));
+        File thumbnail = new File(AppUtils.THUMBNAIL_DIR, "rec1.png");
+        thumbnail.getParentFile().mkdirs();
+        Files.copy(new File(StandIns.objects, "vizmato-cloud/thumbnails/rec1.png").toPath(), thumbnail.toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        final ListView list = openRecommendedTab().get().findViewById(com.obnevex.vizmatp.R.id.library_list);
+        StandIns.waitFor(() -> list.getAdapter().getCount() == 2);
+
+        assertFirstRowShowsRec1(list);
     }
 }
