@@ -2,15 +2,19 @@ package com.obnevex.vizmato.services;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.content.Context;
-import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,7 +23,10 @@ import com.obnevex.vizmato.activity.LibraryActivity;
 import com.obnevex.vizmato.notificationcentre.PushNotificationParser;
 import com.obnevex.vizmato.dialog.AppPreferences;
 import com.obnevex.vizmato.dialog.AppUtils;
+import com.obnevex.vizmato.dialog.FilterRepository;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,9 +34,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 
 /** The start-up sync and the pushed refreshes, run against the back-end and S3 stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,18 +86,25 @@ public class StartupServiceTest {
     }
 
     @Test
-    public void viztunesUpdateStoresEachGenresTracks() throws Exception {
-        // the intent a viztunes_update push with genre ["rock","pop"] starts
-        Intent intent = new Intent(app, StartupService.class).putExtra("key_init_music_update", true)
-                .putExtra("key_init_genre_list_update", new String[]{"rock", "pop"});
-        run(intent);
-        final SharedPreferences prefs = AppUtils.getPreferences(app);
-        StandIns.waitFor(() -> prefs.contains("genre_tracks_pop"));
-
+    public void viztunesUpdateForTheStandInsGenresFillsTheirCards() throws Exception {
         String api = "android.app.example/api.php/";
-        assertEquals(new String(read(new File(StandIns.data, api + "viztunes_ROCK.json"))), prefs.getString("genre_tracks_rock", null));
-        assertEquals(new String(read(new File(StandIns.data, api + "viztunes_POP.json"))), prefs.getString("genre_tracks_pop", null));
-        assertEquals("3", AppPreferences.getInstance(app).getApiVersion());
+        JSONArray listed = new JSONObject(new String(read(new File(StandIns.data, api + "music_config.json")))).getJSONArray("genres");
+        String[] genres = new String[listed.length()];
+        for (int i = 0; i < genres.length; i++) genres[i] = listed.getString(i);
+        // the intent a viztunes_update push with those genres starts
+        Intent intent = new Intent(app, StartupService.class).putExtra("key_init_music_update", true)
+                .putExtra("key_init_genre_list_update", genres);
+        run(intent);
+        final AppPreferences pref = AppPreferences.getInstance(app);
+        StandIns.waitFor(() -> pref.getGenreTracks(genres[genres.length - 1]) != null);
+
+        for (String genre : genres) {
+            // a genre card reads its tracks under its own name
+            assertTrue(Arrays.asList(FilterRepository.getMoodNames()).contains(genre));
+            assertEquals(new String(read(new File(StandIns.data, api + "viztunes_" + genre.toUpperCase() + ".json"))),
+                    pref.getGenreTracks(genre));
+        }
+        assertEquals("3", pref.getApiVersion());
     }
 
     @Test
@@ -113,11 +130,30 @@ public class StartupServiceTest {
         }
     }
 
-    @Test
-    public void recommendedTabShowsTheListSyncedWhenTheNetworkComesUp() throws Exception {
-        // a recommended-video push without a video opens the library on that tab
+    /** The library as a recommended-video push without a video opens it: on the recommended tab. */
+    private ActivityController<LibraryActivity> openRecommendedTab() {
         Intent open = shadowOf(PushNotificationParser.getOpenRecommendedVideoIntent(app, new Bundle())).getSavedIntent();
-        ActivityController<LibraryActivity> library = Robolectric.buildActivity(LibraryActivity.class, open).setup();
+        return Robolectric.buildActivity(LibraryActivity.class, open).setup();
+    }
+
+    /** The first row shows rec1.png's name and its picture. */
+    private static void assertFirstRowShowsRec1(ListView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        View row = list.getChildAt(0);
+        assertEquals("rec1.png", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
+        Bitmap picture = ((BitmapDrawable) ((ImageView) row.findViewById(android.R.id.icon)).getDrawable()).getBitmap();
+        assertEquals(64, picture.getWidth());
+        assertEquals(36, picture.getHeight());
+    }
+
+    @Test
+    public void recommendedTabAfterAnOfflineStartShowsTheThumbnailsOnceTheNetworkIsUp() throws Exception {
+        // a start without network: the application's start-up sync stored nothing
+        while (shadowOf(app).getNextStartedService() != null) ;
+        final File[] thumbnails = {new File(AppUtils.THUMBNAIL_DIR, "rec1.png"), new File(AppUtils.THUMBNAIL_DIR, "rec2.png")};
+        for (File thumbnail : thumbnails) thumbnail.delete();
+        ActivityController<LibraryActivity> library = openRecommendedTab();
         final ListView list = library.get().findViewById(com.obnevex.vizmatp.R.id.library_list);
 
         ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -125,18 +161,35 @@ public class StartupServiceTest {
             callback.onAvailable(manager.getActiveNetwork());
         }
         shadowOf(Looper.getMainLooper()).idle();
+        // the resync's services, run in order as Android runs them
         Intent sync;
-        do {
-            sync = shadowOf(app).getNextStartedService();
-        } while (!sync.hasExtra("receiverTag"));
-        run(sync);
-        StandIns.waitFor(() -> list.getAdapter().getCount() == 2);
+        while ((sync = shadowOf(app).getNextStartedService()) != null) {
+            if (sync.getComponent().getClassName().equals(StartupService.class.getName())) run(sync);
+        }
+        final File stored = new File(StandIns.objects, "vizmato-cloud/thumbnails");
+        StandIns.waitFor(() -> list.getAdapter().getCount() == 2
+                && thumbnails[0].length() == new File(stored, "rec1.png").length()
+                && thumbnails[1].length() == new File(stored, "rec2.png").length());
 
         assertEquals(2, list.getAdapter().getCount());
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        assertEquals("rec1.png", ((TextView) list.getChildAt(0).findViewById(android.R.id.text1)).getText().toString());
+        assertFirstRowShowsRec1(list);
         library.destroy();
         assertEquals(0, shadowOf(manager).getNetworkCallbacks().size());
+    }
+
+    /** Under native graphics, the start command's mode (no S3 here: the native libraries stay with the default sandbox). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void recommendedTabShowsTheStoredThumbnailsUnderNativeGraphics() throws Exception {
+        AppPreferences.getInstance(app).setRecommendedList(
+                new String(read(new File(StandIns.data, "devweb.app.example/android/api.php/recommended_list.json"))));
+        File thumbnail = new File(AppUtils.THUMBNAIL_DIR, "rec1.png");
+        thumbnail.getParentFile().mkdirs();
+        Files.copy(new File(StandIns.objects, "vizmato-cloud/thumbnails/rec1.png").toPath(), thumbnail.toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        final ListView list = openRecommendedTab().get().findViewById(com.obnevex.vizmatp.R.id.library_list);
+        StandIns.waitFor(() -> list.getAdapter().getCount() == 2);
+
+        assertFirstRowShowsRec1(list);
     }
 }

@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.obnevex.vizmato.dialog.FilterRepository;
 import com.obnevex.vizmato_framework.effect.EffectPipeline;
 import com.obnevex.vizmato_framework.processing.MediaProcessor;
 import com.obnevex.vizmato_framework.test.VZTestEditActivity;
@@ -213,6 +214,10 @@ public class MoviePlayerScreenTest {
         pick(R.id.ia_clips_list, 0);
         assertEquals(AudioClip.VZApplauseAudioClip, player.getAudioClip());
         assertTrue(player.isPlaybackActive());
+        // each sound clip's file is where FilterRepository names it, put there at the app's start
+        for (int id = 107; id <= 118; id++) {
+            assertTrue(new File((String) FilterRepository.getFilterById(id).get("FLAVOUR_AUDIO_PATH")).length() > 0);
+        }
 
         click(R.id.endA);
         click(R.id.endV);
