@@ -10,6 +10,7 @@ import android.view.OrientationEventListener;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
+import com.obnevex.vizmato.notificationcentre.NotificationCenter;
 import com.obnevex.vizmato.services.StartupService;
 
 import java.util.ArrayList;
@@ -53,7 +54,12 @@ public class DZDazzleApplication extends Application {
             public void onOrientationChanged(int orientation) {
                 if (orientation != ORIENTATION_UNKNOWN) {
                     // quadrant of the device rotation: 0 upright, 1 at 90, 2 upside down, 3 at 270 degrees
-                    deviceAngle = ((orientation + 45) / 90) % 4;
+                    int angle = ((orientation + 45) / 90) % 4;
+                    if (angle != deviceAngle) {
+                        deviceAngle = angle;
+                        // the record screen's grids lay themselves out for it
+                        NotificationCenter.getInstance().postNotification("orientation", angle);
+                    }
                 }
             }
         };

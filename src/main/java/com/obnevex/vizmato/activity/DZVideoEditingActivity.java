@@ -37,6 +37,7 @@ import com.obnevex.vizmato.dialog.FilterRepository;
 import com.obnevex.vizmato.dialog.PermissionUtils;
 import com.obnevex.vizmato.download.DownloadListener;
 import com.obnevex.vizmato.download.UrlDownloader;
+import com.obnevex.vizmato.encoder.CameraRenderer;
 import com.obnevex.vizmato.fragments.FilterGridFragment;
 import com.obnevex.vizmato.fragments.FlavourSelectionCallback;
 import com.obnevex.vizmato.fragments.LiveVideoCaptureFragment;
@@ -172,6 +173,8 @@ public class DZVideoEditingActivity extends AppCompatActivity implements Flavour
             mThemeFilterGrid = (ThemeFilterGrid) getSupportFragmentManager().findFragmentById(R.id.record_theme_filter_holder);
         }
         mLiveVideoCaptureFragment.setCameraEventListener(this);
+        // Draws the camera's frames, with the theme and the instant action, on the preview and into recordings.
+        mLiveVideoCaptureFragment.setPlaybackListener(new CameraRenderer());
         mLiveVideoCaptureFragment.applySettings(DZDazzleApplication.getmActiveFlavourInfo());
         mHandler.post(new DZVideoEditingActivity$19(this, mHandler));
 
@@ -377,6 +380,8 @@ public class DZVideoEditingActivity extends AppCompatActivity implements Flavour
             return;
         }
         mLiveVideoCaptureFragment.applyFilter(filter);
+        mThemeFilterGrid.setInstantAction((Integer) filter.get("FILTER_ID"));
+        updateActiveFlavourPurchase();
     }
 
     // ---- themes, filters, purchase --------------------------------------------------------------

@@ -63,7 +63,17 @@ public class DZWelcomeActivity extends AppCompatActivity implements WelcomeScree
 
             @Override
             public void onPageSelected(int position) {
+                // The camera and the theme sound are let go while the last page shows and taken back
+                // after; the chosen theme stays (the page's closeCamera would also drop the sound).
                 mCameraPage.setActiveScreen(position == 0);
+                if (position == 0) {
+                    mCameraPage.openCamera();
+                    mCameraPage.startMediaPlayer();
+                } else {
+                    mCameraPage.stopMediaPlayer();
+                    Fragment preview = mCameraPage.getChildFragmentManager().findFragmentById(R.id.cameraViewContainer);
+                    if (preview instanceof CameraRecorderFragment) closeCamera((CameraRecorderFragment) preview);
+                }
             }
         });
         if (savedInstanceState == null) {

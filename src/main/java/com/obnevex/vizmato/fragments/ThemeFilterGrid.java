@@ -166,6 +166,11 @@ public class ThemeFilterGrid extends Fragment {
         mCustomFrameLayout.setPreviewCallback(mLivePreviewView);
     }
 
+    /** Runs the picked instant action (a FilterRepository FILTER_ID) on the live preview. */
+    public void setInstantAction(int filterId) {
+        mLivePreviewView.setInstantAction(filterId);
+    }
+
     public void setCameraSize(int previewWidth, int previewHeight) {
         mLivePreviewView.setPreviewSize(previewWidth, previewHeight);
     }

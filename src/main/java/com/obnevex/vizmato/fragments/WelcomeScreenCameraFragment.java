@@ -23,6 +23,7 @@ import com.obnevex.vizmato.analytics.ExploreAnalytics;
 import com.obnevex.vizmato.dialog.AppUtils;
 import com.obnevex.vizmato.dialog.FilePaths;
 import com.obnevex.vizmato.dialog.PermissionUtils;
+import com.obnevex.vizmato.encoder.CameraRenderer;
 import com.obnevex.vizmato_framework.types.AspectMode;
 import com.obnevex.vizmato_framework.types.AudioMode;
 import com.obnevex.vizmato_framework.types.CameraFacing;
@@ -591,6 +592,8 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
 
         CameraRecorderFragment recorderFragment = (CameraRecorderFragment) vzCamera;
         recorderFragment.setAutoFocus(true);
+        // Draws the chosen theme on the preview.
+        recorderFragment.setPlaybackListener(new CameraRenderer());
     }
 
     /**
@@ -825,13 +828,14 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
     }
 
     /**
-     * Releases the sound clip but leaves the field set. In player mode with a theme selected, it
+     * Releases the sound clip and forgets it. In player mode with a theme selected, it
      * also drops any filter and reverts to the original theme, and any NullPointerException from
      * the player is only logged.
      */
     public void releaseMediaPlayer() {
         if (mediaPlayer != null) {
             mediaPlayer.release();
+            mediaPlayer = null;
         }
         try {
             if (vzMoviePlayer != null && activeEffect != null) {

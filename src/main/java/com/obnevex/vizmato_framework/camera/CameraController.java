@@ -1,12 +1,10 @@
 package com.obnevex.vizmato_framework.camera;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.opengl.Matrix;
 import android.util.Log;
-import android.view.Surface;
 import android.view.SurfaceHolder;
 
 import com.obnevex.vizmato.activity.DZDazzleApplication;
@@ -16,6 +14,7 @@ import com.obnevex.vizmato.encoder.ErrorListener;
 import com.obnevex.vizmato.encoder.MovieEncoder;
 import com.obnevex.vizmato.encoder.PlaybackEventListener;
 import com.obnevex.vizmato.encoder.RendererControl;
+import com.obnevex.vizmato.opengl.GlTextureRef;
 import com.obnevex.vizmato_framework.events.CameraEventListener;
 import com.obnevex.vizmato_framework.types.RecordingPreset;
 import com.obnevex.vizmato_framework.videocreation.CameraSurfaceView;
@@ -30,10 +29,13 @@ import java.util.List;
 /**
  * Drives one android.hardware.Camera for the recorder: opens it on the back or front camera,
  * shows its preview on a CameraSurfaceView and records what it sees through a MovieEncoder, with
- * the microphone through an AudioRecorder when audio is enabled. Every call is made on the thread
- * that owns the camera (the UI thread); events go to the CameraEventListener on that thread.
+ * the microphone through an AudioRecorder when audio is enabled. With a renderer (setPlaybackListener)
+ * the frames are drawn by it, with the theme and the instant action, onto the preview and into the
+ * encoder. Every call is made on the thread that owns the camera (the UI thread); events go to the
+ * CameraEventListener on that thread.
  */
-public class CameraController implements SurfaceHolder.Callback, Camera.PreviewCallback, AudioRecordSink {
+public class CameraController implements SurfaceHolder.Callback, Camera.PreviewCallback, AudioRecordSink,
+        PlaybackEventListener {
     private static final String TAG = "VZCamera";
     private static final int VIDEO_BIT_RATE = 4000000;
     private static final int[][] PRESET_SIZES = {{640, 480}, {1280, 720}, {1920, 1080}};
@@ -76,15 +78,14 @@ public class CameraController implements SurfaceHolder.Callback, Camera.PreviewC
     private File outputFile;
     private MovieEncoder encoder;
     private AudioRecorder audioRecorder;
-    private Surface encoderSurface;
+    // The camera's own picture goes here while the renderer draws the preview.
+    private SurfaceTexture previewSink;
     private volatile boolean recording = false;
     private volatile boolean paused = false;
     private long startNanos;
     private long pauseStartNanos;
     private long pausedNanos;
     private long stopNanos;
-    private int[] frameArgb;
-    private Bitmap frameBitmap;
 
     public void attachPreview(ErrorListener errorListener, CameraSurfaceView surfaceView) {
         this.errorListener = errorListener;
@@ -106,6 +107,7 @@ public class CameraController implements SurfaceHolder.Callback, Camera.PreviewC
 
     public void setPlaybackListener(RendererControl renderer) {
         this.renderer = renderer;
+        if (renderer != null) renderer.setListener(this);
     }
 
     // ---- camera -------------------------------------------------------------------------------
@@ -162,6 +164,8 @@ public class CameraController implements SurfaceHolder.Callback, Camera.PreviewC
         effectListener = null;
         if (renderer != null) renderer.release();
         renderer = null;
+        if (previewSink != null) previewSink.release();
+        previewSink = null;
     }
 
     public boolean isCameraOpen() {
@@ -393,14 +397,14 @@ public class CameraController implements SurfaceHolder.Callback, Camera.PreviewC
     public void applyFilter(HashMap<String, Object> filter) {
         activeFilter = filter;
         if (encoder != null) encoder.applyAudioEffect(getActiveFilterId());
-        if (renderer != null) renderer.reset();
+        if (renderer != null) renderer.setAction(getActiveFilterId());
     }
 
     public void clearFilters() {
         int id = getActiveFilterId();
         activeFilter = null;
         if (encoder != null) encoder.applyAudioEffect(-1);
-        if (renderer != null) renderer.reset();
+        if (renderer != null) renderer.setAction(-1);
         if (id != -1 && effectListener != null) {
             if (id > 100) effectListener.onEndOfAudioInstantAction();
             else effectListener.onEndOfVideoInstantAction();
@@ -460,7 +464,7 @@ public class CameraController implements SurfaceHolder.Callback, Camera.PreviewC
             encoder.prepare(outputFile);
             encoder.startEncoding(getCameraWidth(), getCameraHeight(), VIDEO_BIT_RATE);
             encoder.applyAudioEffect(getActiveFilterId());
-            encoderSurface = encoder.getInputSurface();
+            if (renderer != null) renderer.setEncoder(encoder);
             pausedNanos = 0;
             paused = false;
             startNanos = System.nanoTime();
@@ -482,9 +486,9 @@ public class CameraController implements SurfaceHolder.Callback, Camera.PreviewC
             } else {
                 encoder.pauseRecording();
             }
+            if (renderer != null) renderer.setEncoder(null);
             encoder.requestStop();
             encoder = null;
-            encoderSurface = null;
         }
     }
 
@@ -496,12 +500,14 @@ public class CameraController implements SurfaceHolder.Callback, Camera.PreviewC
         paused = true;
         pauseStartNanos = System.nanoTime();
         if (audioRecorder != null) audioRecorder.pause();
+        if (renderer != null) renderer.setEncoder(null);
     }
 
     private void resumeRecording() {
         pausedNanos += System.nanoTime() - pauseStartNanos;
         paused = false;
         if (audioRecorder != null) audioRecorder.resume();
+        if (renderer != null) renderer.setEncoder(encoder);
     }
 
     public boolean isRecordingPaused() {
@@ -567,6 +573,7 @@ public class CameraController implements SurfaceHolder.Callback, Camera.PreviewC
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         this.holder = holder;
+        if (renderer != null && previewing) renderer.setPreviewSurface(holder.getSurface(), width, height);
     }
 
     @Override
@@ -589,60 +596,42 @@ public class CameraController implements SurfaceHolder.Callback, Camera.PreviewC
         if (effectListener instanceof Camera.PreviewCallback) {
             ((Camera.PreviewCallback) effectListener).onPreviewFrame(data, source);
         }
-        if (renderer != null && renderer.isReady()) renderer.flush();
-        if (recording && !paused && encoderSurface != null && data != null) {
-            writeVideoFrame(data);
+        if (renderer != null && data != null) {
+            renderer.setInputTexture(new GlTextureRef(data, getCameraWidth(), getCameraHeight()));
+            if (renderer.isReady()) renderer.flush();
         }
     }
 
     /**
-     * Draws an NV21 preview frame onto the encoder's input surface and asks it to drain.
+     * The renderer's instant action ended where its effect ends: the action is cleared, and the
+     * effect listener (the live preview) told.
      */
-    private void writeVideoFrame(byte[] nv21) {
-        int width = getCameraWidth();
-        int height = getCameraHeight();
-        if (nv21.length < width * height * 3 / 2) return;
-        if (frameBitmap == null || frameBitmap.getWidth() != width || frameBitmap.getHeight() != height) {
-            frameBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            frameArgb = new int[width * height];
-        }
-        decodeNv21(nv21, frameArgb, width, height);
-        frameBitmap.setPixels(frameArgb, 0, width, 0, 0, width, height);
-        try {
-            Canvas canvas = encoderSurface.lockHardwareCanvas();
-            canvas.drawBitmap(frameBitmap, null, new Rect(0, 0, canvas.getWidth(), canvas.getHeight()), null);
-            encoderSurface.unlockCanvasAndPost(canvas);
-        } catch (RuntimeException ex) {
-            Log.w(TAG, "Frame not encoded, " + ex.getMessage());
-            return;
-        }
-        encoder.setPaused(false);
+    @Override
+    public void onEndOfVideoInstantAction() {
+        clearFilters();
     }
 
-    private static void decodeNv21(byte[] nv21, int[] argb, int width, int height) {
-        int frameSize = width * height;
-        for (int row = 0; row < height; row++) {
-            int uv = frameSize + (row >> 1) * width;
-            int u = 0;
-            int v = 0;
-            for (int col = 0; col < width; col++) {
-                int y = Math.max((nv21[row * width + col] & 0xff) - 16, 0) * 1192;
-                if ((col & 1) == 0) {
-                    v = (nv21[uv++] & 0xff) - 128;
-                    u = (nv21[uv++] & 0xff) - 128;
-                }
-                int r = clamp(y + 1634 * v, 0, 262143);
-                int g = clamp(y - 833 * v - 400 * u, 0, 262143);
-                int b = clamp(y + 2066 * u, 0, 262143);
-                argb[row * width + col] = 0xff000000 | ((r << 6) & 0xff0000) | ((g >> 2) & 0xff00) | (b >> 10);
-            }
-        }
+    @Override
+    public void onEndOfAudioInstantAction() {
+        clearFilters();
+    }
+
+    @Override
+    public void onEndOfTextInstantAction() {
+        if (effectListener != null) effectListener.onEndOfTextInstantAction();
     }
 
     private void startPreview() {
         if (camera == null || holder == null || previewing) return;
         try {
-            camera.setPreviewDisplay(holder);
+            if (renderer != null) {
+                if (previewSink == null) previewSink = new SurfaceTexture(0);
+                camera.setPreviewTexture(previewSink);
+                renderer.prepare();
+                renderer.setPreviewSurface(holder.getSurface(), viewWidth, viewHeight);
+            } else {
+                camera.setPreviewDisplay(holder);
+            }
         } catch (IOException ex) {
             Log.e(TAG, "Preview display not set, " + ex.getMessage());
             if (eventListener != null) eventListener.onCameraError();
@@ -653,10 +642,7 @@ public class CameraController implements SurfaceHolder.Callback, Camera.PreviewC
         camera.setPreviewCallback(this);
         camera.startPreview();
         previewing = true;
-        if (renderer != null) {
-            renderer.prepare();
-            renderer.setEnabled(true);
-        }
+        if (renderer != null) renderer.setEnabled(true);
         if (stateListener != null) stateListener.onPreviewStarted();
         if (eventListener != null) eventListener.onPreviewChanged(true);
     }
@@ -666,7 +652,10 @@ public class CameraController implements SurfaceHolder.Callback, Camera.PreviewC
         camera.setPreviewCallback(null);
         camera.stopPreview();
         previewing = false;
-        if (renderer != null) renderer.setEnabled(false);
+        if (renderer != null) {
+            renderer.setEnabled(false);
+            renderer.setPreviewSurface(null, 0, 0);
+        }
         if (stateListener != null) stateListener.onPreviewStopped();
         if (eventListener != null) eventListener.onPreviewChanged(false);
     }

@@ -20,6 +20,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.view.MotionEvent;
+import android.view.OrientationEventListener;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -33,10 +35,13 @@ import com.obnevex.vizmato.StandIns;
 import com.obnevex.vizmato.InApp.store.StoreInfo;
 import com.obnevex.vizmato.analytics.ExploreAnalytics;
 import com.obnevex.vizmato.coachmark.CoachMarkKeys;
-import com.obnevex.vizmato.core.FilterRenderer;
 import com.obnevex.vizmato.coachmark.CoachMarkOverlay;
 import com.obnevex.vizmato.dialog.AppUtils;
 import com.obnevex.vizmato.dialog.FilePaths;
+import com.obnevex.vizmato.dialog.FilterRepository;
+import com.obnevex.vizmato.encoder.CameraRenderer;
+import com.obnevex.vizmato.encoder.MovieEncoder;
+import com.obnevex.vizmato.encoder.VideoPlayback;
 import com.obnevex.vizmato.fragments.ThemeFilterGrid;
 import com.obnevex.vizmato.opengl.LivePreviewTextureView;
 import com.obnevex.vizmato_framework.resource.ResourcePaths;
@@ -59,6 +64,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -95,6 +101,7 @@ public class RecordScreenTest {
 
     @After
     public void clear() throws Exception {
+        ReflectionHelpers.setStaticField(DZDazzleApplication.class, "deviceAngle", 0);
         ShadowMediaCodec.clearCodecs();
         ShadowCamera.clearCameraInfo();
         // The store's and the analytics' singletons hold this test's application; the next test starts a new process.
@@ -121,10 +128,7 @@ public class RecordScreenTest {
     public void aThemeAndAFilterReachThePreviewAndTheCamera() {
         LivePreviewTextureView preview = screen.mThemeFilterGrid.getView().findViewById(R.id.fragment_grid_preview_view);
         preview.onSurfaceTextureAvailable(new SurfaceTexture(1), 96, 96);
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) screen.findViewById(R.id.cameraSurfaceView)).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
-            callback.surfaceCreated(holder);
-        }
+        createSurface(screen.findViewById(R.id.cameraSurfaceView), false);
         cell(grid(), "Sci-Fi").performClick();
         idle(100);
         assertEquals(406, DZDazzleApplication.getmActiveFlavourInfo().get("FLAVOUR_ID"));
@@ -142,6 +146,72 @@ public class RecordScreenTest {
         assertEquals(515, active.get("FILTER_VIDEO_EFFECT"));
         assertEquals(400, drawnFlavour(preview));
         assertEquals(View.GONE, screen.mPurchaseCTA.getVisibility());
+    }
+
+    @Test
+    public void instantActionsOfEachKindRunOnBothRenderersAndEndWithTheirEffect() throws Exception {
+        LivePreviewTextureView preview = screen.mThemeFilterGrid.getView().findViewById(R.id.fragment_grid_preview_view);
+        preview.onSurfaceTextureAvailable(new SurfaceTexture(1), 96, 96);
+        createSurface(screen.findViewById(R.id.cameraSurfaceView), true);
+        CameraRenderer[] renderers = {ReflectionHelpers.getField(preview, "renderer"), ReflectionHelpers.getField(controller(), "renderer")};
+        // Lovestruck, as its grid cell hands it on once its sounds are on the device
+        for (HashMap<String, Object> flavour : FilterRepository.getFlavours()) {
+            if (flavour.get("FLAVOUR_ID").equals(407)) screen.onSelectingFlavour(flavour);
+        }
+        idle(100);
+        // a video effect, a speed action (source 0, its speed goes to the recording), a voice action, a frame sequence
+        for (int[] action : new int[][]{{19, 19}, {49, 0}, {102, 0}, {45, 45}}) {
+            pickAction(action[0]);
+            frame();
+            assertEquals(action[0], screen.mLiveVideoCaptureFragment.getActiveFilterId());
+            for (CameraRenderer renderer : renderers) {
+                assertEquals(action[1], source(renderer).get("sourceId"));
+            }
+        }
+        // Hearts runs out of frames: its end clears the action and both renderers draw plain frames
+        for (CameraRenderer renderer : renderers) {
+            Object timer = ReflectionHelpers.getField(source(renderer).get("currentEffect"), "ticker");
+            ReflectionHelpers.setField(timer, "lastTickMillis", (long) ReflectionHelpers.getField(timer, "lastTickMillis") - 10000);
+        }
+        frame();
+        assertEquals(-1, screen.mLiveVideoCaptureFragment.getActiveFilterId());
+        for (CameraRenderer renderer : renderers) {
+            assertEquals(0, source(renderer).get("sourceId"));
+        }
+        pickAction(45);
+        frame();
+        assertEquals(45, source(renderers[0]).get("sourceId"));
+    }
+
+    @Test
+    public void aThemeAFilterAndAnActionReachTheRendererThatDrawsTheRecording() throws Exception {
+        createSurface(screen.findViewById(R.id.cameraSurfaceView), false);
+        CameraRenderer renderer = ReflectionHelpers.getField(controller(), "renderer");
+        cell(grid(), "Sci-Fi").performClick();
+        idle(100);
+        pickAction(13);
+        long gap = recordTwoFrames(renderer);
+        assertEquals(406, source(renderer).get("flavourId"));
+        assertEquals(13, source(renderer).get("sourceId"));
+        assertEquals(gap, encoder().getEffectDuration());
+        screen.findViewById(R.id.record_button).performClick();
+        File folder = new File(FilePaths.getBaseDir() + FilePaths.VIDEO_FOLDER);
+        for (int i = 0; i < 300 && (folder.list() == null || folder.list().length == 0); i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(1, folder.list().length);
+
+        tabs().getTabAt(1).select();
+        idle(100);
+        cell(grid(), "Old BW").performClick();
+        idle(100);
+        pickAction(49);
+        gap = recordTwoFrames(renderer);
+        assertEquals(400, source(renderer).get("flavourId"));
+        assertEquals(515, source(renderer).get("videoEffectId"));
+        assertEquals(0, source(renderer).get("sourceId"));
+        // fast forward: the movie's time runs at half the camera's
+        assertEquals(gap / 2, encoder().getEffectDuration());
     }
 
     @Test
@@ -195,6 +265,15 @@ public class RecordScreenTest {
         HashMap<?, ?> first = (HashMap<?, ?>) list.getItemAtPosition(0);
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertEquals(first.get("FILTER_ID"), screen.mLiveVideoCaptureFragment.getActiveFilterId());
+        // a locked action offers itself for sale; an unlocked one picked next takes the offer away
+        pickAction(10);
+        idle(10);
+        assertEquals(View.VISIBLE, screen.mPurchaseCTA.getVisibility());
+        assertEquals(10, ((HashMap<?, ?>) screen.mPurchaseCTA.getTag()).get("FILTER_ID"));
+        pickAction(13);
+        idle(10);
+        assertEquals(View.GONE, screen.mPurchaseCTA.getVisibility());
+        assertEquals(13, screen.mLiveVideoCaptureFragment.getActiveFilterId());
         swipe(actions, 5, 400);
         assertEquals(View.GONE, actions.getVisibility());
     }
@@ -246,6 +325,20 @@ public class RecordScreenTest {
         idle(100);
         assertFalse(screen.mStoreMenuFragment.isAdded());
         assertFalse(screen.isFinishing());
+
+        // Close lies over REC: a tap in its middle closes the sheet and records nothing
+        screen.mPurchaseCTA.performClick();
+        idle(100);
+        View close = screen.findViewById(R.id.store_menu_cancel);
+        int[] at = new int[2];
+        close.getLocationInWindow(at);
+        View window = screen.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        touch(window, MotionEvent.ACTION_DOWN, t, at[0] + close.getWidth() / 2f, at[1] + close.getHeight() / 2f);
+        touch(window, MotionEvent.ACTION_UP, t + 50, at[0] + close.getWidth() / 2f, at[1] + close.getHeight() / 2f);
+        idle(100);
+        assertFalse(screen.mStoreMenuFragment.isAdded());
+        assertFalse(screen.isRecording);
     }
 
     @Test
@@ -278,12 +371,19 @@ public class RecordScreenTest {
     public void theStoryCoachMarksStepThroughOnFirstUseOnly() {
         idle(1000);
         assertEquals(CoachMarkKeys.STORY_STEP_ONE, coachMarkTarget());
+        // each step names the control it points at: the theme nob, FX, REC
+        assertSame(screen.nobActive, coachMarkView("targetView"));
+        assertEquals("Pick a theme for your video", coachMarkView("hint"));
         screen.nobActive.performClick();
         idle(100);
         assertEquals(CoachMarkKeys.STORY_STEP_TWO, coachMarkTarget());
+        assertSame(screen.findViewById(R.id.record_instant_action_nob), coachMarkView("targetView"));
+        assertEquals("Tap here for instant effects", coachMarkView("hintText"));
         screen.findViewById(R.id.record_instant_action_nob).performClick();
         idle(100);
         assertEquals(CoachMarkKeys.STORY_STEP_THREE, coachMarkTarget());
+        assertSame(screen.findViewById(R.id.record_button), coachMarkView("targetView"));
+        assertEquals("Tap here to start recording", coachMarkView("hintText"));
         screen.findViewById(R.id.record_button).performClick();
         assertNull(coachMarkTarget());
 
@@ -291,6 +391,20 @@ public class RecordScreenTest {
         idle(2000);
         assertNull(again.coachMarkHandler);
         assertFalse(again.findViewById(android.R.id.content) == null);
+    }
+
+    @Test
+    public void turningTheDeviceLaysTheGridsOutForLandscape() {
+        OrientationEventListener sensor = ReflectionHelpers.getField(RuntimeEnvironment.getApplication(), "orientationListener");
+        ViewGroup tab = (ViewGroup) ((ViewGroup) tabs().getChildAt(0)).getChildAt(0);
+        View title = tab.getChildAt(tab.getChildCount() - 1);
+        assertTrue(title instanceof TextView);
+        sensor.onOrientationChanged(85);
+        assertEquals(270f, title.getRotation(), 0f);
+        assertEquals(90f, cell(grid(), "Sci-Fi").findViewById(R.id.grid_item_label).getRotation(), 0f);
+        sensor.onOrientationChanged(350);
+        assertEquals(0f, title.getRotation(), 0f);
+        assertEquals(0f, cell(grid(), "Sci-Fi").findViewById(R.id.grid_item_label).getRotation(), 0f);
     }
 
     @Test
@@ -304,11 +418,16 @@ public class RecordScreenTest {
     }
 
     private String coachMarkTarget() {
+        View target = coachMarkView("targetView");
+        return target == null ? null : (String) target.getTag();
+    }
+
+    /** A field of the coach mark overlay shown, null without one. */
+    private <T> T coachMarkView(String field) {
         ViewGroup content = screen.findViewById(android.R.id.content);
         for (int i = 0; i < content.getChildCount(); i++) {
             if (content.getChildAt(i) instanceof CoachMarkOverlay) {
-                View target = ReflectionHelpers.getField(content.getChildAt(i), "targetView");
-                return (String) target.getTag();
+                return ReflectionHelpers.getField(content.getChildAt(i), field);
             }
         }
         return null;
@@ -316,12 +435,79 @@ public class RecordScreenTest {
 
     /** Hands the live preview one camera frame and returns the flavour its renderer drew it with. */
     private int drawnFlavour(LivePreviewTextureView preview) {
-        Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(screen.mLiveVideoCaptureFragment, "controller"), "camera");
+        frame();
+        return ((VideoPlayback) ReflectionHelpers.getField(ReflectionHelpers.getField(preview, "renderer"), "playback")).getState();
+    }
+
+    private Object controller() {
+        return ReflectionHelpers.getField(screen.mLiveVideoCaptureFragment, "controller");
+    }
+
+    private MovieEncoder encoder() {
+        return ReflectionHelpers.getField(controller(), "encoder");
+    }
+
+    /** Plays the camera's part: one preview frame, drawn by every renderer running. */
+    private void frame() {
+        Camera camera = ReflectionHelpers.getField(controller(), "camera");
         int size = screen.mLiveVideoCaptureFragment.getCameraWidth() * screen.mLiveVideoCaptureFragment.getCameraHeight();
         shadowOf(camera).invokePreviewCallback(new byte[size * 3 / 2]);
-        Handler gl = ReflectionHelpers.getField(preview, "glHandler");
-        shadowOf(gl.getLooper()).idle();
-        return ((FilterRenderer) ReflectionHelpers.getField(preview, "renderer")).getFlavourId();
+        // the renderers draw; an effect's end comes back through the UI thread, then reaches them
+        for (int pass = 0; pass < 2; pass++) {
+            for (Object owner : new Object[]{controller(), screen.mThemeFilterGrid.getView().findViewById(R.id.fragment_grid_preview_view)}) {
+                Handler gl = ReflectionHelpers.getField(ReflectionHelpers.getField(owner, "renderer"), "glHandler");
+                if (gl != null) shadowOf(gl.getLooper()).idle();
+            }
+            idle(0);
+        }
+    }
+
+    /** The FilterRenderer a renderer draws with, as its fields. */
+    private static HashMap<String, Object> source(CameraRenderer renderer) {
+        Object filterRenderer = ReflectionHelpers.getField(ReflectionHelpers.getField(renderer, "playback"), "renderer");
+        HashMap<String, Object> fields = new HashMap<>();
+        for (String name : new String[]{"sourceId", "flavourId", "videoEffectId", "currentEffect"}) {
+            fields.put(name, ReflectionHelpers.getField(filterRenderer, name));
+        }
+        return fields;
+    }
+
+    private void pickAction(int filterId) {
+        GridView list = screen.findViewById(R.id.record_instant_action_list);
+        idle(10);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((HashMap<?, ?>) list.getAdapter().getItem(i)).get("FILTER_ID").equals(filterId)) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no action " + filterId);
+    }
+
+    /**
+     * Starts a recording, plays the codec's part (a surface-input encoder hands out its input
+     * surface) and two camera frames; returns the camera time between them.
+     */
+    private long recordTwoFrames(CameraRenderer renderer) {
+        screen.findViewById(R.id.record_button).performClick();
+        Object video = ReflectionHelpers.getField(ReflectionHelpers.getField(encoder(), "writer"), "videoEncoder");
+        ReflectionHelpers.setField(video, "inputSurface", new Surface(new SurfaceTexture(2)));
+        frame();
+        long first = ReflectionHelpers.getField(renderer, "frameNanos");
+        frame();
+        return (long) ReflectionHelpers.getField(renderer, "frameNanos") - first;
+    }
+
+    /** The camera view's surface appears; with real, the device gives it a Surface to draw on. */
+    static void createSurface(SurfaceView view, boolean real) {
+        ShadowSurfaceView.FakeSurfaceHolder fake = shadowOf(view).getFakeSurfaceHolder();
+        Surface surface = new Surface(new SurfaceTexture(3));
+        SurfaceHolder holder = !real ? fake : (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
+                new Class<?>[]{SurfaceHolder.class}, (proxy, method, args) ->
+                        method.getName().equals("getSurface") ? surface : method.invoke(fake, args));
+        for (SurfaceHolder.Callback callback : new ArrayList<>(fake.getCallbacks())) {
+            callback.surfaceCreated(holder);
+        }
     }
 
     private GridView grid() {

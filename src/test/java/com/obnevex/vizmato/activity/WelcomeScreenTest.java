@@ -15,6 +15,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
 import android.media.MediaFormat;
 import android.media.MediaPlayer;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 import com.obnevex.vizmato.analytics.ExploreAnalytics;
 import com.obnevex.vizmato.dialog.AppUtils;
 import com.obnevex.vizmato.dialog.FilePaths;
+import com.obnevex.vizmato.encoder.VideoPlayback;
 import com.obnevex.vizmato.fragments.WelcomeScreenCameraFragment;
 import com.obnevex.vizmato_framework.mapping.EffectMapper;
 import com.obnevex.vizmato_framework.recorder.CameraRecorderFragment;
@@ -46,6 +48,7 @@ import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -155,6 +158,16 @@ public class WelcomeScreenTest {
         return DZDazzleApplication.getmActiveFlavourInfo().get("FLAVOUR_ID");
     }
 
+    /** One camera frame, drawn by the recorder's renderer; the flavour it drew with. */
+    private static int drawnFlavour(CameraRecorderFragment recorder) {
+        Object controller = ReflectionHelpers.getField(recorder, "controller");
+        Camera camera = ReflectionHelpers.getField(controller, "camera");
+        shadowOf(camera).invokePreviewCallback(new byte[recorder.getCameraWidth() * recorder.getCameraHeight() * 3 / 2]);
+        Object renderer = ReflectionHelpers.getField(controller, "renderer");
+        shadowOf(((Handler) ReflectionHelpers.getField(renderer, "glHandler")).getLooper()).idle();
+        return ((VideoPlayback) ReflectionHelpers.getField(renderer, "playback")).getState();
+    }
+
     private static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500 && !condition.call(); i++) {
             Thread.sleep(10);
@@ -172,6 +185,7 @@ public class WelcomeScreenTest {
         answer(PackageManager.PERMISSION_GRANTED);
         CameraRecorderFragment recorder = (CameraRecorderFragment) preview();
         assertTrue(recorder.isCameraOpen());
+        RecordScreenTest.createSurface(recorder.getView().findViewById(R.id.cameraSurfaceView), true);
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertEquals(View.GONE, welcome.findViewById(R.id.onboarding_permission_layout).getVisibility());
         assertEquals(View.GONE, welcome.findViewById(R.id.welcome_camera_progress).getVisibility());
@@ -188,6 +202,7 @@ public class WelcomeScreenTest {
         for (int i = 0; i < 4; i++) {
             tap(buttons[i][0]);
             assertEquals(mapper.getThemeId(themes[i]), activeFlavour());
+            assertEquals(mapper.getThemeId(themes[i]), drawnFlavour(recorder));
             assertEquals(pink, highlight(buttons[i][1]));
             assertEquals(buttons[i][2], shadowOf(sounds.get(sounds.size() - 1)).getSourceResId());
             assertTrue(sounds.get(sounds.size() - 1).isPlaying());
@@ -199,6 +214,32 @@ public class WelcomeScreenTest {
         assertEquals(mapper.getThemeId(Theme.VZOriginalTheme), activeFlavour());
         assertEquals(plain, highlight(R.id.welcome_haunted_text));
         assertEquals(4, sounds.size());
+    }
+
+    @Test
+    public void pagingAwayLetsGoOfTheCameraAndTheSoundAndPagingBackTakesThemAgain() {
+        launch();
+        answer(PackageManager.PERMISSION_GRANTED);
+        CameraRecorderFragment recorder = (CameraRecorderFragment) preview();
+        tap(R.id.ScifiButton);
+        MediaPlayer sound = sounds.get(0);
+        ViewPager pager = welcome.findViewById(R.id.welcome_pager);
+        pager.setCurrentItem(1, false);
+        idle();
+        assertFalse(recorder.isCameraOpen());
+        assertFalse(sound.isPlaying());
+        pager.setCurrentItem(0, false);
+        idle();
+        assertTrue(recorder.isCameraOpen());
+        assertTrue(sound.isPlaying());
+        assertEquals(1, sounds.size());
+        // the theme tapped off lets go of its sound for good (a device's player, released, takes no more
+        // calls): paging has none to hold
+        shadowOf(sound).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        tap(R.id.ScifiButton);
+        pager.setCurrentItem(1, false);
+        idle();
+        assertFalse(recorder.isCameraOpen());
     }
 
     @Test

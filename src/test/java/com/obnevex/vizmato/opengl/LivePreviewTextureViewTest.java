@@ -10,24 +10,18 @@ import android.os.Handler;
 import android.widget.FrameLayout;
 
 import com.obnevex.vizmato.activity.DZDazzleApplication;
-import com.obnevex.vizmato.core.FilterRenderer;
+import com.obnevex.vizmato.encoder.VideoPlayback;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class LivePreviewTextureViewTest {
-
-    private static Object field(LivePreviewTextureView view, String name) throws Exception {
-        Field f = LivePreviewTextureView.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(view);
-    }
 
     @Test
     public void cameraFramesAreDrawnWithTheActiveFlavour() throws Exception {
@@ -35,10 +29,8 @@ public class LivePreviewTextureViewTest {
         view.setLayoutParams(new FrameLayout.LayoutParams(10, 10));
         view.setPreviewSize(4, 2);
         view.onSurfaceTextureAvailable(new SurfaceTexture(1), 320, 240);
-        Handler gl = (Handler) field(view, "glHandler");
-        shadowOf(gl.getLooper()).idle();
-        FilterRenderer renderer = (FilterRenderer) field(view, "renderer");
-        assertEquals(0, renderer.getFlavourId());
+        Object renderer = ReflectionHelpers.getField(view, "renderer");
+        Handler gl = ReflectionHelpers.getField(renderer, "glHandler");
 
         HashMap<String, Object> before = DZDazzleApplication.getmActiveFlavourInfo();
         HashMap<String, Object> flavour = new HashMap<>();
@@ -47,8 +39,8 @@ public class LivePreviewTextureViewTest {
         DZDazzleApplication.setmActiveFlavourInfo(flavour);
         view.onPreviewFrame(new byte[4 * 2 * 3 / 2], null);
         shadowOf(gl.getLooper()).idle();
-        assertEquals(403, renderer.getFlavourId());
-        assertNotEquals(-1, (int) (Integer) field(view, "frameTexture"));
+        assertEquals(403, ((VideoPlayback) ReflectionHelpers.getField(renderer, "playback")).getState());
+        assertNotEquals(-1, (int) (Integer) ReflectionHelpers.getField(renderer, "frameTexture"));
 
         // A grid item with the camera's aspect: 100 wide, 4:2 gives 50 high.
         view.onGridSize(100, 80, true, true);
@@ -56,7 +48,7 @@ public class LivePreviewTextureViewTest {
 
         view.pause();
         gl.getLooper().getThread().join(5000); // releasing ends the GL thread
-        assertNull(field(view, "renderer"));
+        assertNull(ReflectionHelpers.getField(renderer, "playback"));
         DZDazzleApplication.setmActiveFlavourInfo(before);
     }
 }
