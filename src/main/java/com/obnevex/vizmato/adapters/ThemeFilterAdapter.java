@@ -35,6 +35,7 @@ public class ThemeFilterAdapter extends RecyclerView.Adapter<FilterViewHolder> {
     public ThemeFilterAdapter(Activity activity, FilterSelectionListener listener) {
         this.activity = activity;
         this.listener = listener;
+        ContentSourceProvider.getInstance().setBaseUrl(ThemeGridAdapter.THEME_CONTENT_URL);
         items.addAll(FilterRepository.getFlavours());
         themeCount = items.size();
         showThemeFilters();

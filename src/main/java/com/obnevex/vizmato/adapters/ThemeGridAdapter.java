@@ -24,6 +24,9 @@ import java.util.List;
  */
 public abstract class ThemeGridAdapter extends BaseAdapter {
 
+    /** Where on-demand themes are fetched from: the shared content source's base URL. */
+    public static final String THEME_CONTENT_URL = "http://content.example/OnDemand/Themes/";
+
     /**
      * Static, so one cache is shared by every adapter instance, and clearCache drops it for all of
      * them.
@@ -55,7 +58,7 @@ public abstract class ThemeGridAdapter extends BaseAdapter {
         // orientation.
         textMarginBottom = (int) this.context.getResources().getDimension(R.dimen.grid_text_margin_bottom);
         themeSource = ContentSourceProvider.getInstance();
-        themeSource.setBaseUrl("http://content.example/OnDemand/Themes/");
+        themeSource.setBaseUrl(THEME_CONTENT_URL);
     }
 
     public void clearCache() {

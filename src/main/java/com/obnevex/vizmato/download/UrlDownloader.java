@@ -148,6 +148,9 @@ public class UrlDownloader extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... strings) {
-        return this.downloadFile(strings);
+        String result = this.downloadFile(strings);
+        // A download cut short leaves no partial file to pass for the content.
+        if (result != null && !this.keepInMemory) new File(strings[1]).delete();
+        return result;
     }
 }

@@ -23,11 +23,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obnevex.vizmato.StandIns;
 import com.obnevex.vizmato.adapters.ShareReceiver;
 import com.obnevex.vizmato.adapters.ThemeFilterAdapter;
 import com.obnevex.vizmato.coachmark.CoachMarkOverlay;
 import com.obnevex.vizmato.dialog.AppUtils;
 import com.obnevex.vizmato.dialog.FilePaths;
+import com.obnevex.vizmato_framework.content.ContentSourceProvider;
 import com.obnevex.vizmatp.R;
 
 import org.junit.After;
@@ -229,7 +231,10 @@ public class EditScreenTest {
     }
 
     @Test
-    public void themeAndFilterFromTheStripApplyOrAskForAPurchaseAndOnDemandThemesDownload() {
+    public void themeAndFilterFromTheStripApplyOrAskForAPurchaseAndOnDemandThemesDownload() throws Exception {
+        StandIns.start();
+        // as on a fresh start: no theme grid has set the content source yet
+        ContentSourceProvider.getInstance().setBaseUrl("");
         DZEditActivity edit = openEditScreen();
         RecyclerView strip = edit.findViewById(R.id.them_filter_recyclerview);
         ThemeFilterAdapter adapter = (ThemeFilterAdapter) strip.getAdapter();
@@ -276,6 +281,18 @@ public class EditScreenTest {
         stripItem(strip, onDemand).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, stripItem(strip, onDemand).findViewById(R.id.strip_item_progress).getVisibility());
+        // tapped again it downloads from the content host, then applies
+        File resource = new File(String.valueOf(adapter.getItems().get(onDemand).get("FLAVOUR_AUDIO_PATH")));
+        long served = new File(StandIns.data, "content.example/OnDemand/Themes/" + resource.getName() + "/index.mp3").length();
+        int downloading = onDemand;
+        StandIns.waitFor(() -> !resource.exists());
+        stripItem(strip, downloading).performClick();
+        StandIns.waitFor(() -> resource.length() == served && stripItem(strip, downloading)
+                .findViewById(R.id.strip_item_progress).getVisibility() == View.GONE);
+        assertEquals(served, resource.length());
+        stripItem(strip, downloading).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(adapter.getItems().get(onDemand).get("FLAVOUR_ID"), edit.getMovieFlavour().get("FLAVOUR_ID"));
     }
 
     @Test
