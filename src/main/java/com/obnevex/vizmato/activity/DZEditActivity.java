@@ -448,9 +448,9 @@ public class DZEditActivity extends AppCompatActivity implements PlayerHost, Edi
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
-    /** The clips or their lengths changed. */
+    /** The clips or their lengths changed: the playhead stays within the movie. */
     void onMovieChanged() {
-        onPositionChanged(mPlayerFragment.getCurrentPosition(false));
+        mPlayerFragment.seekTo(mPlayerFragment.getCurrentPosition(false));
     }
 
     @Override

@@ -176,12 +176,18 @@ public class EditScreenTest {
         ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
         click(edit, R.id.edit_clip_cut);
         assertEquals(View.GONE, edit.mClipCutOverlay.getVisibility());
+        // paused past the end of the shortened movie
+        ShadowLooper.idleMainLooper(4000, TimeUnit.MILLISECONDS);
+        click(edit, R.id.edit_clip_play);
+        assertFalse(edit.isPlaying());
         click(edit, R.id.edit_clip_done);
 
         assertEquals(EditMode.PLAYER, edit.mCurrentMode);
         long duration = edit.getTimeline().getDuration();
         assertEquals(7000, duration, 50);
-        assertTrue(text(edit, R.id.edit_duration).endsWith("/ " + AppUtils.formatDuration(duration)));
+        assertEquals("the playhead stays within the movie", duration, edit.mPlayerFragment.getCurrentPosition(false));
+        String length = AppUtils.formatDuration(duration);
+        assertEquals(length + " / " + length, text(edit, R.id.edit_duration));
         assertEquals(View.GONE, edit.findViewById(R.id.edit_clip_panel).getVisibility());
     }
 
