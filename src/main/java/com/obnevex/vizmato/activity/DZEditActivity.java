@@ -28,6 +28,7 @@ import com.obnevex.vizmato.coachmark.CoachMarkOverlayInterface;
 import com.obnevex.vizmato.coachmark.CoachMarkPosition;
 import com.obnevex.vizmato.dialog.AppUtils;
 import com.obnevex.vizmato.dialog.FilePaths;
+import com.obnevex.vizmato.dialog.FilterRepository;
 import com.obnevex.vizmato.editor.PlayerHost;
 import com.obnevex.vizmato.fragments.FilterGridFragment;
 import com.obnevex.vizmato.fragments.FlavourSelectionCallback;
@@ -154,6 +155,7 @@ public class DZEditActivity extends AppCompatActivity implements PlayerHost, Edi
         }
         strip.setmFlavourSelectionCallback(this);
         strip.setmCustomVideoFlavourCallback(this);
+        mPlayerFragment.showPulseEffects(mMovie.getFlavour());
         bindControls();
         onMovieChanged();
         if (!AppUtils.getPreferences(this).getBoolean(EDIT_COACH_MARK_SHOWN, false)) {
@@ -379,22 +381,29 @@ public class DZEditActivity extends AppCompatActivity implements PlayerHost, Edi
     /** A filter from the strip: the custom flavour (400) with the filter's video effect. */
     @Override
     public void onSelectingCustomVideoFlavour(HashMap<String, Object> info) {
-        HashMap<String, Object> flavour = new HashMap<>(info);
-        flavour.put("FLAVOUR_ID", CUSTOM_FLAVOUR);
+        HashMap<String, Object> flavour = new HashMap<>(FilterRepository.getFlavour(CUSTOM_FLAVOUR));
+        flavour.putAll(info);
         applyFlavour(flavour, info);
     }
 
     /** A locked item shows the purchase call to action instead of being applied. */
     private void applyFlavour(HashMap<String, Object> flavour, HashMap<String, Object> item) {
+        if (offerPurchase(item)) return;
+        mMovie.setFlavour(flavour);
+        DZDazzleApplication.setmActiveFlavourInfo(flavour);
+        mPlayerFragment.showPulseEffects(flavour);
+    }
+
+    /** A locked theme, filter or pulse effect shows the purchase call to action (true); a free one hides it. */
+    boolean offerPurchase(HashMap<String, Object> item) {
         if (GateKeepClass.getInstance(this).isLocked(ThemeGridAdapter2.getPurchaseId(item))) {
             Object name = item.containsKey("FLAVOUR_NAME") ? item.get("FLAVOUR_NAME") : item.get("FILTER_NAME");
             mUiHandler.post(new PurchaseCtaRunnable(this, true, getString(R.string.edit_purchase_cta, name),
                     findViewById(R.id.edit_strip_container).getY() - mPurchaseCTA.getHeight()));
-            return;
+            return true;
         }
         mUiHandler.post(new PurchaseCtaRunnable(this, false, null, 0));
-        mMovie.setFlavour(flavour);
-        DZDazzleApplication.setmActiveFlavourInfo(flavour);
+        return false;
     }
 
     /** Shows a panel, or scales it out and hides it. */
@@ -430,7 +439,7 @@ public class DZEditActivity extends AppCompatActivity implements PlayerHost, Edi
         String name = new File(getTimeline().getClip(0).getName()).getName().replace(".mp4", "");
         File output = new File(FilePaths.getBaseDir() + FilePaths.EXPORT_FOLDER,
                 name + "_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".mp4");
-        new Thread(new ExportTask(this, getTimeline().getClips(), mMovie.getMusicPath(), output, mVideoWidth, mVideoHeight), "Export").start();
+        new Thread(new ExportTask(this, mMovie, output, mVideoWidth, mVideoHeight), "Export").start();
     }
 
     void onExported(File movie) {

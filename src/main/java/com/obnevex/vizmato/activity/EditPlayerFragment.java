@@ -1,15 +1,13 @@
 package com.obnevex.vizmato.activity;
 
-import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
-import android.media.MediaMetadataRetriever;
-import android.opengl.GLES20;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.Surface;
 import android.view.TextureView;
@@ -19,8 +17,8 @@ import android.view.ViewGroup;
 import com.obnevex.multimedia.timeline.ClipSegment;
 import com.obnevex.vizmato.dialog.FilterRepository;
 import com.obnevex.vizmato.editor.PlayerHost;
+import com.obnevex.vizmato.encoder.AudioPlayer;
 import com.obnevex.vizmato.encoder.VideoPlayback;
-import com.obnevex.vizmato.opengl.GlUtils;
 import com.obnevex.vizmato_framework.gl.EglCore;
 import com.obnevex.vizmato_framework.gl.WindowSurface;
 import com.obnevex.vizmatp.R;
@@ -30,11 +28,15 @@ import java.util.HashMap;
 /**
  * The edit screen's player: plays the movie's timeline (ms) on its surface, paused, resumed and
  * restarted by the screen and sought by the clip editor. Each frame is drawn on a GL thread through a
- * VideoPlayback with the flavour the strip stored on the movie.
+ * MovieRenderer over a VideoPlayback, as the export draws it; the sound is mixed by the same
+ * renderer on a sound thread, a little ahead of the playhead, into an AudioPlayer. The movie
+ * flavour's pulse effects are listed over the picture.
  */
 public class EditPlayerFragment extends Fragment implements PlayerHost.Player, TextureView.SurfaceTextureListener {
 
     private static final long FRAME_MS = 33;
+    /** How far ahead of the playhead the sound is mixed. */
+    private static final long SOUND_LEAD_MS = 100;
 
     /** What the screen hears from the player. */
     interface PlayerListener {
@@ -52,15 +54,19 @@ public class EditPlayerFragment extends Fragment implements PlayerHost.Player, T
     private long mLastTick;
     private boolean mPlaying;
     Handler mGl;
+    /** The sound thread, once the renderer exists. */
+    volatile Handler mSound;
+    private HandlerThread mSoundThread;
     private EglCore mEglCore;
     private WindowSurface mWindowSurface;
     VideoPlayback mPlayback;
-    private HashMap<String, Object> mFlavour;
-    private MediaMetadataRetriever mRetriever;
-    private String mRetrieverPath;
-    private int mFrameTexture = -1;
+    private MovieRenderer mRenderer;
+    private AudioPlayer mAudioPlayer;
+    PulseEffectsController mPulseEffects;
     private volatile long mDrawPosition;
+    private volatile long mSoundUntil;
     private final Runnable mDraw = this::drawFrame;
+    private final Runnable mMixSound = () -> mRenderer.readSound(mSoundUntil);
 
     private final Runnable mTick = new Runnable() {
         @Override
@@ -72,11 +78,15 @@ public class EditPlayerFragment extends Fragment implements PlayerHost.Player, T
             if (mPosition >= duration) {
                 mPosition = duration;
                 mPlaying = false;
+                mPulseEffects.closeEffects(duration);
+                stopSound();
                 mListener.onPositionChanged(mPosition);
                 mListener.onPlaybackEnded();
                 return;
             }
+            mPulseEffects.onTick(mPosition);
             render();
+            mixSound();
             mListener.onPositionChanged(mPosition);
             mHandler.postDelayed(this, FRAME_MS);
         }
@@ -87,6 +97,7 @@ public class EditPlayerFragment extends Fragment implements PlayerHost.Player, T
         View layout = inflater.inflate(R.layout.fragment_edit_player, container, false);
         mSurface = layout.findViewById(R.id.edit_player_surface);
         ((TextureView) mSurface).setSurfaceTextureListener(this);
+        mPulseEffects = new PulseEffectsController(this, (RecyclerView) layout.findViewById(R.id.edit_pulse_effects));
         return layout;
     }
 
@@ -112,6 +123,7 @@ public class EditPlayerFragment extends Fragment implements PlayerHost.Player, T
         mPlaying = true;
         mLastTick = SystemClock.uptimeMillis();
         mHandler.postDelayed(mTick, FRAME_MS);
+        startSound();
     }
 
     public void pausePlayer() {
@@ -120,6 +132,8 @@ public class EditPlayerFragment extends Fragment implements PlayerHost.Player, T
         mPosition += SystemClock.uptimeMillis() - mLastTick;
         mPosition = Math.min(mPosition, getDuration());
         mPlaying = false;
+        mPulseEffects.closeEffects(mPosition);
+        stopSound();
         mListener.onPlayerPaused();
     }
 
@@ -139,9 +153,14 @@ public class EditPlayerFragment extends Fragment implements PlayerHost.Player, T
         return mSurface;
     }
 
-    /** The player's views in drawing order; the surface is the first. */
+    /** The pulse effect shown at a position of the effect list, or null while it is not laid out. */
     public View getViewAtIndex(int index) {
-        return ((ViewGroup) getView()).getChildAt(index);
+        return mPulseEffects.getItemView(index);
+    }
+
+    /** Lists the flavour's pulse effects for the movie. */
+    void showPulseEffects(HashMap<String, Object> flavour) {
+        mPulseEffects.showEffects(DZDazzleApplication.getMovie().getTimeline(), flavour);
     }
 
     @Override
@@ -149,7 +168,37 @@ public class EditPlayerFragment extends Fragment implements PlayerHost.Player, T
         mPosition = Math.max(0, Math.min(position, getDuration()));
         mLastTick = SystemClock.uptimeMillis();
         render();
+        if (mPlaying) startSound();
         mListener.onPositionChanged(mPosition);
+    }
+
+    /** The sound starts over at the playhead. */
+    private void startSound() {
+        final Handler sound = mSound;
+        if (sound == null) return;
+        final long from = mPosition;
+        mSoundUntil = from;
+        sound.removeCallbacks(mMixSound);
+        sound.post(() -> {
+            mRenderer.seekSound(from);
+            mAudioPlayer.start();
+        });
+    }
+
+    /** Mixes the sound on up to a little ahead of the playhead. */
+    private void mixSound() {
+        Handler sound = mSound;
+        if (sound == null) return;
+        mSoundUntil = mPosition + SOUND_LEAD_MS;
+        sound.removeCallbacks(mMixSound);
+        sound.post(mMixSound);
+    }
+
+    private void stopSound() {
+        Handler sound = mSound;
+        if (sound == null) return;
+        sound.removeCallbacks(mMixSound);
+        sound.post(() -> mAudioPlayer.pause());
     }
 
     /** Has the GL thread draw the frame at the current position, in place of one not yet drawn. */
@@ -162,26 +211,7 @@ public class EditPlayerFragment extends Fragment implements PlayerHost.Player, T
 
     private void drawFrame() {
         mWindowSurface.makeCurrent();
-        HashMap<String, Object> flavour = DZDazzleApplication.getMovie().getFlavour();
-        if (flavour != null && flavour != mFlavour) {
-            mFlavour = flavour;
-            mPlayback.setParams(flavour);
-        }
-        long position = mDrawPosition;
-        ClipSegment clip = DZDazzleApplication.getMovie().getTimeline().findClip(position);
-        if (clip == null) return;
-        if (!clip.getName().equals(mRetrieverPath)) {
-            mRetriever.setDataSource(clip.getName());
-            mRetrieverPath = clip.getName();
-        }
-        Bitmap frame = mRetriever.getFrameAtTime((position - clip.getStart()) * 1000);
-        if (frame == null) return;
-        if (mFrameTexture >= 0) GlUtils.deleteTexture(mFrameTexture);
-        mFrameTexture = com.obnevex.vizmato_framework.gl.GlUtils.createTexture(frame);
-        frame.recycle();
-        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-        mPlayback.drawFrame(mFrameTexture, GlUtils.DEFAULT_MATRIX);
-        mWindowSurface.swapBuffers();
+        if (mRenderer.drawFrame(mDrawPosition)) mWindowSurface.swapBuffers();
     }
 
     @Override
@@ -189,13 +219,24 @@ public class EditPlayerFragment extends Fragment implements PlayerHost.Player, T
         HandlerThread thread = new HandlerThread("EditPlayer");
         thread.start();
         mGl = new Handler(thread.getLooper());
+        final HandlerThread soundThread = new HandlerThread("EditSound");
+        soundThread.start();
+        mSoundThread = soundThread;
         mGl.post(() -> {
             mEglCore = new EglCore(null, 0);
             mWindowSurface = new WindowSurface(mEglCore, new Surface(surface), true);
             mWindowSurface.makeCurrent();
-            mPlayback = new VideoPlayback(0, (pcm, timestamp) -> { }, 100, FilterRepository.getFlavour(0), false);
+            mAudioPlayer = new AudioPlayer();
+            mPlayback = new VideoPlayback(0, (pcm, timestamp) -> mAudioPlayer.write(pcm, 0, pcm.length), 100,
+                    FilterRepository.getFlavour(0), true);
             mPlayback.setViewport(width, height);
-            mRetriever = new MediaMetadataRetriever();
+            mPlayback.setListener(mPulseEffects);
+            mPlayback.start();
+            mRenderer = new MovieRenderer(DZDazzleApplication.getMovie(), mPlayback);
+            mSound = new Handler(soundThread.getLooper());
+            mHandler.post(() -> {
+                if (mPlaying) startSound();
+            });
         });
         render();
     }
@@ -207,19 +248,25 @@ public class EditPlayerFragment extends Fragment implements PlayerHost.Player, T
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        Handler gl = mGl;
+        final Handler gl = mGl;
+        final HandlerThread soundThread = mSoundThread;
         mGl = null;
+        mSound = null;
+        // After the set-up on the GL thread: the sound stops first, then the picture's objects go.
         if (gl != null) gl.post(() -> {
-            mPlayback.release(true);
-            try {
-                mRetriever.release();
-            } catch (java.io.IOException e) {
-                e.printStackTrace();
-            }
-            if (mFrameTexture >= 0) GlUtils.deleteTexture(mFrameTexture);
-            mWindowSurface.release();
-            mEglCore.release();
-            Looper.myLooper().quitSafely();
+            mSound = null;
+            new Handler(soundThread.getLooper()).post(() -> {
+                mRenderer.releaseSound();
+                mAudioPlayer.release();
+                soundThread.quitSafely();
+                gl.post(() -> {
+                    mRenderer.release();
+                    mPlayback.release(true);
+                    mWindowSurface.release();
+                    mEglCore.release();
+                    Looper.myLooper().quitSafely();
+                });
+            });
         });
         return true;
     }

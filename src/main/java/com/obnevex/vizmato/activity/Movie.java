@@ -2,6 +2,7 @@ package com.obnevex.vizmato.activity;
 
 import com.obnevex.multimedia.timeline.ClipSegment;
 import com.obnevex.multimedia.timeline.ClipTimeline;
+import com.obnevex.vizmato.dialog.FilterRepository;
 
 import java.util.HashMap;
 
@@ -13,7 +14,9 @@ public class Movie {
 
     private final ClipTimeline timeline = new ClipTimeline();
     private String musicPath;
-    private HashMap<String, Object> flavour;
+    /** The original flavour (0) until the strip sets another. */
+    private HashMap<String, Object> flavour = FilterRepository.getFlavour(0);
+    private boolean clipMode;
 
     Movie(String path, long durationMs) {
         timeline.insertClip(new ClipSegment(path, durationMs), 0);
@@ -26,12 +29,19 @@ public class Movie {
 
     /** Lays the clips out at full length so cuts can be made and seen. */
     public void onEnterClipMode() {
+        clipMode = true;
         timeline.recomputeDurations();
     }
 
     /** Leaves the cut parts out of the movie again. */
     void onLeaveClipMode() {
+        clipMode = false;
         timeline.updateCutSegments();
+    }
+
+    /** Whether the cut parts are left out of the movie's picture and sound: outside clip mode. */
+    boolean leavesCutsOut() {
+        return !clipMode;
     }
 
     String getMusicPath() {

@@ -13,9 +13,12 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentSender;
+import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
@@ -23,12 +26,16 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obnevex.multimedia.timeline.ClipTimeline;
+import com.obnevex.multimedia.timeline.CutSegment;
+import com.obnevex.multimedia.timeline.Effect;
 import com.obnevex.vizmato.StandIns;
 import com.obnevex.vizmato.adapters.ShareReceiver;
 import com.obnevex.vizmato.adapters.ThemeFilterAdapter;
 import com.obnevex.vizmato.coachmark.CoachMarkOverlay;
 import com.obnevex.vizmato.dialog.AppUtils;
 import com.obnevex.vizmato.dialog.FilePaths;
+import com.obnevex.vizmato.dialog.FilterRepository;
 import com.obnevex.vizmato_framework.content.ContentSourceProvider;
 import com.obnevex.vizmatp.R;
 
@@ -39,17 +46,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** The library, the edit screen and my videos, each reached from home as the user does. */
@@ -304,6 +321,7 @@ public class EditScreenTest {
     @Test
     public void textModeAddsTextOverTheClipAndReturnsToThePlayer() {
         DZEditActivity edit = openEditScreen();
+        EditPlayerFragment player = withSurface(edit);
         click(edit, R.id.edit_play);
         click(edit, R.id.edit_text);
         assertEquals(EditMode.TEXT, edit.mCurrentMode);
@@ -315,7 +333,152 @@ public class EditScreenTest {
         click(edit, R.id.edit_text_done);
         assertEquals(EditMode.PLAYER, edit.mCurrentMode);
         assertEquals(View.VISIBLE, edit.findViewById(R.id.edit_menu).getVisibility());
-        assertNotNull(edit.getTimeline().getOverlayAt(5000));
+        Effect caption = edit.getTimeline().getOverlayAt(5000);
+        player.seekTo(5000);
+        drawAndMix(player);
+        assertEquals("the player draws the caption over its picture", 320, caption.getWidth(), 0f);
+    }
+
+    private static void idle(long ms) {
+        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+    }
+
+    /** Gives the player a surface: it draws and mixes its sound on its own threads from then on. */
+    private static EditPlayerFragment withSurface(DZEditActivity edit) {
+        EditPlayerFragment player = edit.mPlayerFragment;
+        player.onSurfaceTextureAvailable(new SurfaceTexture(1), 320, 240);
+        shadowOf(player.mGl.getLooper()).idle();
+        return player;
+    }
+
+    /** Lets the player's GL and sound threads finish what they were given. */
+    private static void drawAndMix(EditPlayerFragment player) {
+        shadowOf(player.mGl.getLooper()).idle();
+        shadowOf(player.mSound.getLooper()).idle();
+    }
+
+    /** The item of a pulse effect in the player's list. */
+    private static View pulseEffect(DZEditActivity edit, int id) {
+        RecyclerView list = edit.findViewById(R.id.edit_pulse_effects);
+        Object name = FilterRepository.getFilterById(id).get("FILTER_NAME");
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View item = stripItem(list, i);
+            if (((TextView) item).getText().toString().equals(name)) return item;
+        }
+        throw new AssertionError("no pulse effect " + id);
+    }
+
+    private static void touch(View view, int action) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+    }
+
+    @Test
+    public void pulseEffectsHeldWhilePlayingGoOnTheTimelineAndIntoThePlayersPicture() {
+        DZEditActivity edit = openEditScreen();
+        EditPlayerFragment player = withSurface(edit);
+        ClipTimeline timeline = edit.getTimeline();
+        View shake = pulseEffect(edit, 13);
+        click(edit, R.id.edit_play);
+        idle(1000);
+        long held = player.getCurrentPosition(false);
+        touch(shake, MotionEvent.ACTION_DOWN);
+        idle(500);
+        drawAndMix(player);
+        assertFalse("the player draws the held effect", player.mPlayback.isSupportedEffect(13));
+        idle(500);
+        long letGo = player.getCurrentPosition(false);
+        touch(shake, MotionEvent.ACTION_UP);
+        idle(10000);
+        assertFalse(edit.isPlaying());
+        assertEquals(13, timeline.getPanAt(held + 50));
+        assertEquals(13, timeline.getPanAt(letGo - 50));
+        assertEquals(0, timeline.getPanAt(letGo + 50));
+
+        // held again from before it, an effect ends where the one added starts
+        click(edit, R.id.edit_play);
+        long heldBefore = player.getCurrentPosition(false);
+        View flicker = pulseEffect(edit, 12);
+        touch(flicker, MotionEvent.ACTION_DOWN);
+        idle(held - heldBefore + 500);
+        assertEquals(edit.getString(R.string.edit_pulse_conflict), ShadowToast.getTextOfLatestToast());
+        touch(flicker, MotionEvent.ACTION_UP);
+        assertEquals(12, timeline.getPanAt(held - 50));
+        assertEquals(13, timeline.getPanAt(held + 50));
+        // a locked one offers its purchase
+        touch(pulseEffect(edit, 18), MotionEvent.ACTION_DOWN);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, edit.mPurchaseCTA.getVisibility());
+    }
+
+    /** Samples that are all 1. */
+    private static byte[] ones(int bytes) {
+        byte[] pcm = new byte[bytes];
+        for (int i = 0; i < pcm.length; i += 2) pcm[i] = 1;
+        return pcm;
+    }
+
+    /** Puts a sound of 4096 samples of 1 where the repository has this sound effect. */
+    private static void soundEffect(int id) throws IOException {
+        File file = new File((String) FilterRepository.getVoiceFilter(id).get("FLAVOUR_AUDIO_PATH"));
+        assertTrue(file.getParentFile().isDirectory() || file.getParentFile().mkdirs());
+        assertTrue(file.createNewFile());
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.getAbsolutePath()),
+                MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2), ones(8192));
+    }
+
+    private static int sum(byte[] pcm) {
+        int sum = 0;
+        for (int i = 0; i + 1 < pcm.length; i += 2) sum += (short) ((pcm[i] & 0xff) | (pcm[i + 1] << 8));
+        return sum;
+    }
+
+    private static void selectTheme(DZEditActivity edit, int flavourId) {
+        RecyclerView strip = edit.findViewById(R.id.them_filter_recyclerview);
+        stripItem(strip, ((ThemeFilterAdapter) strip.getAdapter()).getPositionForId(flavourId)).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(flavourId, edit.getMovieFlavour().get("FLAVOUR_ID"));
+    }
+
+    @Test
+    public void aHeldSoundEffectAndTheThemesVoiceAreHeardInThePlayer() throws Exception {
+        soundEffect(107);
+        ByteArrayOutputStream heard = new ByteArrayOutputStream();
+        ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, data, format) -> {
+            synchronized (heard) {
+                heard.write(data, 0, data.length);
+            }
+        };
+        ShadowAudioTrack.addAudioDataListener(speaker);
+        DZEditActivity edit = openEditScreen();
+        EditPlayerFragment player = withSurface(edit);
+        View applause = pulseEffect(edit, 107);
+        player.resumePlayer();
+        touch(applause, MotionEvent.ACTION_DOWN);
+        long held = player.getCurrentPosition(false);
+        idle(300);
+        drawAndMix(player);
+        ShadowLooper.idleMainLooper();
+        byte[] movie = heard.toByteArray();
+        assertEquals(TRACK_BYTES, movie.length);
+        byte[] own = new byte[TRACK_BYTES];
+        for (int i = 0; i < own.length; i++) own[i] = (byte) i;
+        assertEquals("the effect's 4096 samples of 1 are heard once", sum(own) + 4096, sum(movie));
+        assertArrayEquals("after it the movie's own sound", Arrays.copyOfRange(own, 30000, TRACK_BYTES),
+                Arrays.copyOfRange(movie, 30000, TRACK_BYTES));
+        ClipTimeline timeline = edit.getTimeline();
+        assertEquals(107, timeline.getSpeedAt(held));
+        assertEquals("its end closes it", 100, timeline.getSpeedAt(5000));
+        touch(applause, MotionEvent.ACTION_UP);
+
+        // Funnytalk's voice changes the movie's own sound
+        selectTheme(edit, 404);
+        heard.reset();
+        player.seekTo(0);
+        idle(300);
+        drawAndMix(player);
+        assertFalse(Arrays.equals(Arrays.copyOfRange(own, 30000, TRACK_BYTES),
+                Arrays.copyOfRange(heard.toByteArray(), 30000, TRACK_BYTES)));
+        ShadowAudioTrack.removeAudioDataListener(speaker);
     }
 
     /** Exports the movie and opens my videos with it, as the screen does when the file is saved. */
@@ -344,14 +507,89 @@ public class EditScreenTest {
         assertEquals("the whole sound track", TRACK_BYTES, movie.length());
     }
 
+    /** Robolectric's frame source, noting each frame asked for as name@ms. */
+    @Implements(MediaMetadataRetriever.class)
+    public static class FrameLog extends ShadowMediaMetadataRetriever {
+        static final List<String> frames = Collections.synchronizedList(new ArrayList<>());
+        private String name;
+
+        @Implementation
+        @Override
+        protected void setDataSource(String path) {
+            name = new File(path).getName();
+            super.setDataSource(path);
+        }
+
+        @Implementation
+        @Override
+        protected Bitmap getFrameAtTime(long timeUs, int option) {
+            frames.add(name + "@" + timeUs / 1000);
+            return super.getFrameAtTime(timeUs, option);
+        }
+    }
+
+    @Test
+    @Config(shadows = FrameLog.class)
+    public void theExportDrawsTheCutClipsInOrderWithTheCaptionAndHasTheThemesVoice() throws Exception {
+        FrameLog.frames.clear();
+        for (String name : new String[]{"first.mp4", "second.mp4"}) {
+            ShadowMediaMetadataRetriever.addFrame(new File(videos, name).getAbsolutePath(), 0,
+                    Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        }
+        DZEditActivity edit = openEditScreen();
+        selectTheme(edit, 404);
+        click(edit, R.id.edit_text);
+        ((EditText) edit.findViewById(R.id.edit_text_input)).setText("Hi");
+        click(edit, R.id.edit_text_done);
+        Effect caption = edit.getTimeline().getOverlayAt(0);
+        // in clip mode a part of the clip is cut and the other video added after it
+        click(edit, R.id.edit_clip);
+        idle(1000);
+        click(edit, R.id.edit_clip_cut);
+        idle(3000);
+        click(edit, R.id.edit_clip_cut);
+        click(edit, R.id.edit_clip_add);
+        ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
+        shadowOf(edit).getNextStartedActivity();
+        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(videos, "first.mp4"))));
+        click(edit, R.id.edit_clip_done);
+        CutSegment cut = edit.getTimeline().getClip(0).getCuts().get(0);
+
+        File movie = export(edit);
+        // each frame in turn: second.mp4 from 0 to its end without the cut part, then first.mp4
+        List<String> frames = new ArrayList<>(FrameLog.frames);
+        long last = -1;
+        String clip = "second.mp4";
+        for (String frame : frames) {
+            long time = Long.parseLong(frame.split("@")[1]);
+            if (!frame.startsWith(clip)) {
+                assertTrue(frame, last > 9900 && clip.equals("second.mp4") && frame.startsWith("first.mp4"));
+                clip = "first.mp4";
+                last = -1;
+            }
+            assertTrue(frame, time > last && (time < cut.getCutStart() || time >= cut.getCutEnd() || clip.equals("first.mp4")));
+            last = time;
+        }
+        assertEquals("second.mp4@0", frames.get(0));
+        assertTrue(clip.equals("first.mp4") && last > 9900);
+        assertEquals("the caption is drawn over the exported picture", 640, caption.getWidth(), 0f);
+
+        byte[] sound = new byte[4096];
+        try (java.io.FileInputStream in = new java.io.FileInputStream(movie)) {
+            assertEquals(sound.length, in.read(sound));
+        }
+        byte[] own = new byte[sound.length];
+        for (int i = 0; i < own.length; i++) own[i] = (byte) i;
+        assertFalse("Funnytalk's voice", Arrays.equals(own, sound));
+    }
+
     @Test
     public void musicPickedIsAddedToTheExportedSound() throws Exception {
         File song = new File(FilePaths.getBaseDir() + FilePaths.MUSIC_FOLDER, "song.mp3");
         assertTrue(song.getParentFile().mkdirs() && song.createNewFile());
-        byte[] ones = new byte[TRACK_BYTES];
-        for (int i = 0; i < ones.length; i += 2) ones[i] = 1;
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(song.getAbsolutePath()),
-                MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2), ones);
+                MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2), ones(TRACK_BYTES));
 
         DZEditActivity edit = openEditScreen();
         click(edit, R.id.edit_music);
@@ -374,7 +612,7 @@ public class EditScreenTest {
     }
 
     @Test
-    public void firstUseCoachMarksPointAtThePlayerThenAtPulseEffectsUntilSkipped() {
+    public void firstUseCoachMarksPointAtThePlayerThenAtPulseEffectsUntilSkipped() throws Exception {
         AppUtils.getPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
         DZEditActivity edit = openEditScreen();
         CoachMarkOverlay overlay = edit.coachMarkOverlay;
@@ -397,6 +635,16 @@ public class EditScreenTest {
         target.performClick();
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
         assertFalse("the pulse effects coach mark pauses", edit.isPlaying());
+        // and circles the first pulse effect once its (real-time) animation ends
+        View first = ((RecyclerView) edit.findViewById(R.id.edit_pulse_effects)).getChildAt(0);
+        int[] at = new int[2];
+        first.getLocationOnScreen(at);
+        for (int i = 0; i < 400 && target.getMinWidth() == 0; i++) {
+            Thread.sleep(5);
+            ShadowLooper.idleMainLooper(5, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(at[0] + first.getWidth() / 2f, target.getX() + target.getMinWidth() / 2f, 2f);
+        assertEquals(at[1] + first.getHeight() / 2f, target.getY() + target.getMinHeight() / 2f, 2f);
 
         skip.performClick();
         ShadowLooper.idleMainLooper();
