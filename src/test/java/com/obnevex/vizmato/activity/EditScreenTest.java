@@ -417,11 +417,10 @@ public class EditScreenTest {
         return pcm;
     }
 
-    /** Puts a sound of 4096 samples of 1 where the repository has this sound effect. */
+    /** Gives the sound effect the app's start put where the repository names it 4096 samples of 1. */
     private static void soundEffect(int id) throws IOException {
         File file = new File((String) FilterRepository.getVoiceFilter(id).get("FLAVOUR_AUDIO_PATH"));
-        assertTrue(file.getParentFile().isDirectory() || file.getParentFile().mkdirs());
-        assertTrue(file.createNewFile());
+        assertTrue(file.isFile());
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.getAbsolutePath()),
                 MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2), ones(8192));
     }
