@@ -35,7 +35,7 @@ public final class CoachMarkManager implements CoachMarkOverlayInterface {
         if (overlay == null || overlay.getParent() == null || overlay.getContext() != activity) {
             skipCoachMarkOverlay();
             overlay = new CoachMarkOverlay(activity, target, true, hint, CoachMarkPosition.BOTTOM, TARGET_SCALE,
-                    ArrowPosition.BOTTOM_DOWN);
+                    ArrowPosition.BOTTOM_DOWN, CoachMarkAlignment.CENTER);
             overlay.setiCoachMarkOverlayInterface(this);
             ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
             content.addView(overlay, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
