@@ -258,6 +258,8 @@ public class MoviePlayerScreenTest {
         MediaProcessor frames = (MediaProcessor) field(engine, "processor");
         pick(R.id.ia_visual_list, 0);
         pick(R.id.ia_stickers_list, 6);
+        // Paused, so that no frame but those drawn here is used up (the test movie has 8).
+        click(R.id.pause);
         EffectPipeline pipeline = (EffectPipeline) field(frames, "pipeline");
         waitFor(() -> pipeline.getFilterId() == 46);
         drawFrame(frames);
