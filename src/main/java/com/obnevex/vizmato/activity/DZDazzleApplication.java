@@ -70,8 +70,9 @@ public class DZDazzleApplication extends Application {
             orientationListener.enable();
         }
         // the files the app ships, where FilterRepository reads them: the bundled Viztunes tracks,
-        // the sound actions and clips
+        // the bundled themes' sounds, the sound actions and clips
         AppUtils.installAssets(this, "Music", getFilesDir().getPath() + FilePaths.MUSIC_FOLDER);
+        AppUtils.installAssets(this, "Flavours", getFilesDir().getPath() + FilePaths.FLAVOUR_FOLDER);
         AppUtils.installAssets(this, "SoundEffects", ResourcePaths.getSoundEffectsDir());
         AppUtils.installAssets(this, "ThemeAudio", ResourcePaths.getThemeAudioDir());
         // start-up sync: server config and store first, then crash reporting, the recommended

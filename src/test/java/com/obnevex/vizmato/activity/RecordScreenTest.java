@@ -189,6 +189,8 @@ public class RecordScreenTest {
         CameraRenderer renderer = ReflectionHelpers.getField(controller(), "renderer");
         cell(grid(), "Sci-Fi").performClick();
         idle(100);
+        // the theme's sound, which the recording plays along, is on the device from the app's start
+        assertTrue(new File((String) DZDazzleApplication.getmActiveFlavourInfo().get("FLAVOUR_AUDIO_PATH")).isFile());
         pickAction(13);
         long gap = recordTwoFrames(renderer);
         assertEquals(406, source(renderer).get("flavourId"));
