@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
@@ -250,6 +251,10 @@ public class MoviePlayerScreenTest {
 
     @Test
     public void anAnimatedStickerEndsByItself() throws Exception {
+        // Choreographer frames move the shared clock 15 ms at a time (a list's first layout, an
+        // idle): the clock stands still here, so the player, which a pick starts, draws no frame
+        // of its own (each would use up one of the test movie's eight and age the sticker).
+        ShadowChoreographer.setFrameDelay(Duration.ZERO);
         openScreen(true);
         // The preview's surface comes, as the view gives it; its first frame is drawn.
         player.onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 240);
@@ -258,8 +263,6 @@ public class MoviePlayerScreenTest {
         MediaProcessor frames = (MediaProcessor) field(engine, "processor");
         pick(R.id.ia_visual_list, 0);
         pick(R.id.ia_stickers_list, 6);
-        // Paused, so that no frame but those drawn here is used up (the test movie has 8).
-        click(R.id.pause);
         EffectPipeline pipeline = (EffectPipeline) field(frames, "pipeline");
         waitFor(() -> pipeline.getFilterId() == 46);
         drawFrame(frames);
