@@ -93,6 +93,9 @@ public class MoviePlayerScreenTest {
     }
 
     private void openScreen(boolean readable) throws Exception {
+        // Choreographer frames would move the shared clock 15 ms at a time (a list's first layout,
+        // an idle), and a playing player with it: the clock moves only where a test moves it.
+        ShadowChoreographer.setFrameDelay(Duration.ZERO);
         File movie = new File(Environment.getExternalStorageDirectory(), "test.mp4");
         if (readable) {
             writeMovie(movie, true);
@@ -251,10 +254,6 @@ public class MoviePlayerScreenTest {
 
     @Test
     public void anAnimatedStickerEndsByItself() throws Exception {
-        // Choreographer frames move the shared clock 15 ms at a time (a list's first layout, an
-        // idle): the clock stands still here, so the player, which a pick starts, draws no frame
-        // of its own (each would use up one of the test movie's eight and age the sticker).
-        ShadowChoreographer.setFrameDelay(Duration.ZERO);
         openScreen(true);
         // The preview's surface comes, as the view gives it; its first frame is drawn.
         player.onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 240);
