@@ -7,17 +7,16 @@ import android.media.MediaFormat;
 import android.util.Log;
 import android.view.Surface;
 
-import com.obnevex.multimedia.audioprocessing.AudioProcessor;
 import com.obnevex.multimedia.timeline.ClipSegment;
 import com.obnevex.multimedia.timeline.ClipTimeline;
 import com.obnevex.vizmato.decoder.MediaDataListener;
 import com.obnevex.vizmato.decoder.MediaReader;
+import com.obnevex.vizmato.decoder.SoundFile;
 import com.obnevex.vizmato_framework.encoder.EncoderConfig;
 import com.obnevex.vizmato_framework.encoder.EncoderSession;
 import com.obnevex.vizmato_framework.encoder.TextureRenderer;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,7 +43,8 @@ public class Exporter implements ExportHolder {
     private final int sourceEffect;
     private final boolean reversed;
     private EncoderSession session;
-    private Music music;
+    private SoundFile music;
+    private int musicLevel;
     private boolean inputDone;
     private boolean outputDone;
     private boolean firstFrame;
@@ -106,11 +106,9 @@ public class Exporter implements ExportHolder {
             Object musicPath = settings.get("EXTERNAL_MUSIC");
             Object level = settings.get("SEEK_VALUE");
             if (musicPath instanceof String) {
-                try {
-                    music = new Music((String) musicPath, level instanceof Integer ? (Integer) level : 100);
-                } catch (IOException e) {
-                    Log.w(TAG, "No sound in " + musicPath);
-                }
+                music = SoundFile.open((String) musicPath, true);
+                musicLevel = level instanceof Integer ? (Integer) level : 100;
+                if (music == null) Log.w(TAG, "No sound in " + musicPath);
             }
             SurfaceTexture frames = new SurfaceTexture(FRAME_TEXTURE);
             Surface surface = new Surface(frames);
@@ -130,7 +128,7 @@ public class Exporter implements ExportHolder {
             return false;
         } finally {
             if (music != null) {
-                music.reader.release();
+                music.release();
             }
         }
     }
@@ -315,56 +313,11 @@ public class Exporter implements ExportHolder {
      * time after it.
      */
     private long writeBlock(byte[] block, long timeUs) {
-        session.writeAudio(block, timeUs, music == null ? null : music.read(block.length / 2));
+        short[] second = music == null ? null : music.next(block.length / 2);
+        if (second != null) {
+            for (int i = 0; i < second.length; i++) second[i] = (short) (second[i] * musicLevel / 100);
+        }
+        session.writeAudio(block, timeUs, second);
         return timeUs + block.length * 1000000L / (44100 * 4);
-    }
-
-    /**
-     * The music, decoded as it is needed, looped, at level percent.
-     */
-    private static class Music implements MediaDataListener {
-        final MediaReader reader = new MediaReader(this, 2);
-        private final int level;
-        private short[] block = new short[0];
-        private int used;
-        private boolean ended;
-        private boolean silent;
-
-        Music(String path, int level) throws IOException {
-            this.level = level;
-            reader.open(new File(path));
-        }
-
-        /**
-         * The next length samples; silence once the music gives none.
-         */
-        short[] read(int length) {
-            short[] out = new short[length];
-            for (int i = 0, idle = 0; i < length && !silent; ) {
-                if (used < block.length) {
-                    out[i++] = (short) (block[used++] * level / 100);
-                    idle = 0;
-                } else if (ended) {
-                    ended = false;
-                    reader.seekTo(0);
-                } else {
-                    reader.decodeNext();
-                    silent = ++idle == 100;
-                }
-            }
-            return out;
-        }
-
-        @Override
-        public void onDataAvailable(byte[] data, int size, int type, long timestamp, int limit) {
-            block = new short[size / 2];
-            AudioProcessor.byteToShort(Arrays.copyOf(data, size - size % 2), block);
-            used = 0;
-        }
-
-        @Override
-        public void onRewind() {
-            ended = true;
-        }
     }
 }
