@@ -85,21 +85,30 @@ public class MediaReader {
         }
     }
 
+    /**
+     * Queues the extractor's next sample into the codec, or the end of the stream after the last;
+     * true once the end is queued. Nothing is queued when no input buffer frees up within timeoutUs.
+     */
+    public static boolean queueNextSample(MediaCodec codec, MediaExtractor extractor, long timeoutUs) {
+        int index = codec.dequeueInputBuffer(timeoutUs);
+        if (index < 0) {
+            return false;
+        }
+        ByteBuffer input = codec.getInputBuffer(index);
+        input.clear();
+        int size = extractor.readSampleData(input, 0);
+        if (size < 0) {
+            codec.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+            return true;
+        }
+        codec.queueInputBuffer(index, 0, size, extractor.getSampleTime(), 0);
+        extractor.advance();
+        return false;
+    }
+
     private void decodeStep() {
         if (!inputDone) {
-            int index = codec.dequeueInputBuffer(TIMEOUT_US);
-            if (index >= 0) {
-                ByteBuffer input = codec.getInputBuffer(index);
-                input.clear();
-                int size = extractor.readSampleData(input, 0);
-                if (size < 0) {
-                    codec.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-                    inputDone = true;
-                } else {
-                    codec.queueInputBuffer(index, 0, size, extractor.getSampleTime(), 0);
-                    extractor.advance();
-                }
-            }
+            inputDone = queueNextSample(codec, extractor, TIMEOUT_US);
         }
         int status = codec.dequeueOutputBuffer(info, TIMEOUT_US);
         if (status == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {

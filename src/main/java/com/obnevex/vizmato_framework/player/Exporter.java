@@ -17,7 +17,6 @@ import com.obnevex.vizmato_framework.encoder.EncoderSession;
 import com.obnevex.vizmato_framework.encoder.TextureRenderer;
 
 import java.io.File;
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -214,18 +213,7 @@ public class Exporter implements ExportHolder {
                            boolean render) {
         for (int idle = 0; idle < 50 && !outputDone; ) {
             if (!inputDone) {
-                int input = codec.dequeueInputBuffer(10000);
-                if (input >= 0) {
-                    ByteBuffer buffer = codec.getInputBuffer(input);
-                    int size = extractor.readSampleData(buffer, 0);
-                    if (size < 0) {
-                        codec.queueInputBuffer(input, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-                        inputDone = true;
-                    } else {
-                        codec.queueInputBuffer(input, 0, size, extractor.getSampleTime(), 0);
-                        extractor.advance();
-                    }
-                }
+                inputDone = MediaReader.queueNextSample(codec, extractor, 10000);
             }
             int output = codec.dequeueOutputBuffer(info, 10000);
             if (output < 0) {

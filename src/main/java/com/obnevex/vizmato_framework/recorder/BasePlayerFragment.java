@@ -35,7 +35,6 @@ import com.obnevex.vizmato_framework.types.PlayerError;
 import com.obnevex.vizmatp.R;
 
 import java.io.File;
-import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.HashMap;
 
@@ -566,17 +565,7 @@ public class BasePlayerFragment extends Fragment implements TextureView.SurfaceT
          */
         private void renderVideo(long timeUs) {
             for (int guard = 0; guard < 60 && !videoEnded && videoTimeUs < timeUs; guard++) {
-                int input = videoCodec.dequeueInputBuffer(1000);
-                if (input >= 0) {
-                    ByteBuffer buffer = videoCodec.getInputBuffer(input);
-                    int size = videoExtractor.readSampleData(buffer, 0);
-                    if (size < 0) {
-                        videoCodec.queueInputBuffer(input, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-                    } else {
-                        videoCodec.queueInputBuffer(input, 0, size, videoExtractor.getSampleTime(), 0);
-                        videoExtractor.advance();
-                    }
-                }
+                MediaReader.queueNextSample(videoCodec, videoExtractor, 1000);
                 int output = videoCodec.dequeueOutputBuffer(info, 1000);
                 if (output >= 0) {
                     videoTimeUs = Math.max(videoTimeUs, info.presentationTimeUs);
