@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Stand-in for the app's back-end hosts (*.example). A request for http://<base>/<host>/<path>?<query>
@@ -26,7 +27,8 @@ import java.util.List;
  * {@link #requests} ("METHOD /host/path?query", then a space and the body when there is one).
  * start() serves it, the S3 stand-in (under /s3.example) and the YouTube stand-in (the Data API under
  * /www.googleapis.com and /upload/youtube/, the embedded player under /www.youtube.com) on one
- * loopback port; their requests are not logged here.
+ * loopback port; their requests are not logged here. While {@link #hold} is set, an answer stops half
+ * sent until the latch opens (a test taps during a download).
  */
 public class BackendStandIn implements HttpHandler {
 
@@ -35,6 +37,7 @@ public class BackendStandIn implements HttpHandler {
     public static final String PLAYER_CONTEXT = "/www.youtube.com";
 
     public static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    public static volatile CountDownLatch hold;
 
     private final File data;
 
@@ -85,9 +88,17 @@ public class BackendStandIn implements HttpHandler {
             byte[] body = Files.readAllBytes(matches[0].toPath());
             exchange.getResponseHeaders().set("Content-Type", contentType(matches[0].getName()));
             exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+            CountDownLatch held = hold;
             try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
+                out.write(body, 0, held == null ? body.length : body.length / 2);
+                if (held != null) {
+                    out.flush();
+                    held.await();
+                    out.write(body, body.length / 2, body.length - body.length / 2);
+                }
             }
+        } catch (InterruptedException e) {
+            throw new IOException(e);
         } finally {
             exchange.close();
         }

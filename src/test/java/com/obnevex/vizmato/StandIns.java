@@ -10,6 +10,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.stream.Stream;
 
 import standin.BackendStandIn;
@@ -30,6 +31,8 @@ public final class StandIns {
             objects = copy("stubs/s3-data");
             base = BackendStandIn.start(data, objects, 0);
         }
+        // a hold a failed test left lets its answers go
+        if (BackendStandIn.hold != null) releaseAnswers();
         // the property is the JVM's: a test in another sandbox (native graphics) pointed it at its own stand-ins
         System.setProperty(AppUtils.SERVER_BASE_PROPERTY, base);
     }
@@ -68,6 +71,25 @@ public final class StandIns {
             field.setAccessible(true);
             field.set(null, null);
         }
+    }
+
+    /** Holds the back-end's answers half sent until {@link #releaseAnswers}. */
+    public static void holdAnswers() {
+        BackendStandIn.hold = new CountDownLatch(1);
+    }
+
+    public static void releaseAnswers() {
+        BackendStandIn.hold.countDown();
+        BackendStandIn.hold = null;
+    }
+
+    /** Waits until a download to {@code file} has bytes on the device, under whatever name it writes them. */
+    public static void waitForPartOf(File file) throws Exception {
+        waitFor(() -> {
+            String[] parts = file.getParentFile().list((dir, name) -> name.startsWith(file.getName())
+                    && new File(dir, name).length() > 0);
+            return parts != null && parts.length > 0;
+        });
     }
 
     /** Runs the main looper until {@code done} holds (background work keeps running meanwhile). */

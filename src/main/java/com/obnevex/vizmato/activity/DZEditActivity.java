@@ -392,6 +392,7 @@ public class DZEditActivity extends AppCompatActivity implements PlayerHost, Edi
         mMovie.setFlavour(flavour);
         DZDazzleApplication.setmActiveFlavourInfo(flavour);
         mPlayerFragment.showPulseEffects(flavour);
+        if (!mPlayerFragment.isPlaying()) onMovieChanged();
     }
 
     /** A locked theme, filter or pulse effect shows the purchase call to action (true); a free one hides it. */

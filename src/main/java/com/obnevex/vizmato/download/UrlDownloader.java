@@ -23,6 +23,7 @@ public class UrlDownloader extends AsyncTask<String, Void, String> {
     private boolean keepInMemory = false;
     private DownloadListener listener;
     private String result = null;
+    private File part;
 
     public UrlDownloader() {
 
@@ -76,10 +77,11 @@ public class UrlDownloader extends AsyncTask<String, Void, String> {
                  String destFile = params[1];
                  File f = new File(destFile);
                  File parent = f.getParentFile();
-                 // Missing directories are created, and an existing file is overwritten, not
-                 // appended to.
+                 // Missing directories are created. The bytes go to a file of this download's own
+                 // beside the destination, which replaces an existing file only once whole.
                  parent.mkdirs();
-                 output = new FileOutputStream(f, false);
+                 part = File.createTempFile(f.getName(), ".part", parent);
+                 output = new FileOutputStream(part, false);
              }
              byte data[] = new byte[4096];
              long total = 0;
@@ -98,6 +100,10 @@ public class UrlDownloader extends AsyncTask<String, Void, String> {
              if( this.keepInMemory ) {
                  // The bytes become a String in the platform default charset.
                  this.result = output.toString();
+             }
+             else {
+                 output.close();
+                 if (!part.renameTo(new File(params[1]))) return "Not saved";
              }
         }
         catch (Exception e) {
@@ -150,7 +156,7 @@ public class UrlDownloader extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... strings) {
         String result = this.downloadFile(strings);
         // A download cut short leaves no partial file to pass for the content.
-        if (result != null && !this.keepInMemory) new File(strings[1]).delete();
+        if (result != null && part != null) part.delete();
         return result;
     }
 }

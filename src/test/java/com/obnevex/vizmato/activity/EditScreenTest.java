@@ -296,26 +296,39 @@ public class EditScreenTest {
         edit.mPurchaseCTA.performClick();
         assertEquals(DZStoreActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
 
-        // an on-demand theme not on the device downloads first (0% shown); a second tap cancels
+        // an on-demand theme not on the device downloads first (0% shown); a tap while its first bytes are in cancels
+        File resource = new File(String.valueOf(adapter.getItems().get(onDemand).get("FLAVOUR_AUDIO_PATH")));
+        StandIns.holdAnswers();
         stripItem(strip, onDemand).performClick();
         TextView progress = stripItem(strip, onDemand).findViewById(R.id.strip_item_progress);
         assertEquals(View.VISIBLE, progress.getVisibility());
         assertEquals("0%", progress.getText().toString());
+        StandIns.waitForPartOf(resource);
         stripItem(strip, onDemand).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, stripItem(strip, onDemand).findViewById(R.id.strip_item_progress).getVisibility());
-        // tapped again it downloads from the content host, then applies
-        File resource = new File(String.valueOf(adapter.getItems().get(onDemand).get("FLAVOUR_AUDIO_PATH")));
-        long served = new File(StandIns.data, "content.example/OnDemand/Themes/" + resource.getName() + "/index.mp3").length();
+        assertSame(applied, edit.getMovieFlavour());
+        // tapped again the cut download does not pass for the theme: it downloads from the content host, then applies
         int downloading = onDemand;
-        StandIns.waitFor(() -> !resource.exists());
         stripItem(strip, downloading).performClick();
+        assertSame(applied, edit.getMovieFlavour());
+        StandIns.releaseAnswers();
+        long served = new File(StandIns.data, "content.example/OnDemand/Themes/" + resource.getName() + "/index.mp3").length();
         StandIns.waitFor(() -> resource.length() == served && stripItem(strip, downloading)
                 .findViewById(R.id.strip_item_progress).getVisibility() == View.GONE);
         assertEquals(served, resource.length());
         stripItem(strip, downloading).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(adapter.getItems().get(onDemand).get("FLAVOUR_ID"), edit.getMovieFlavour().get("FLAVOUR_ID"));
+    }
+
+    @Test
+    public void aThemePickedWhilePausedIsDrawnOnThePausedFrame() {
+        DZEditActivity edit = openEditScreen();
+        EditPlayerFragment player = withSurface(edit);
+        selectTheme(edit, 404);
+        shadowOf(player.mGl.getLooper()).idle();
+        assertEquals(404, player.mPlayback.getState());
     }
 
     @Test

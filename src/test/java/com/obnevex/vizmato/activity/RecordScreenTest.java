@@ -219,9 +219,17 @@ public class RecordScreenTest {
     @Test
     public void anOnDemandThemeDownloadsWithProgressInItsCellAndThenApplies() throws Exception {
         StandIns.start();
+        StandIns.holdAnswers();
         cell(grid(), "Lovestruck").performClick();
         assertTrue(screen.isDownloading(407));
         assertEquals(View.VISIBLE, cell(grid(), "Lovestruck").findViewById(R.id.grid_item_progress).getVisibility());
+        // a tap while its first bytes are in cancels, and the cut download does not pass for the theme
+        StandIns.waitForPartOf(new File(ResourcePaths.getThemeAudioDir(), GlTexture.LOVE_AUDIO));
+        cell(grid(), "Lovestruck").performClick();
+        assertFalse(screen.isDownloading(407));
+        cell(grid(), "Lovestruck").performClick();
+        assertTrue(screen.isDownloading(407));
+        StandIns.releaseAnswers();
         StandIns.waitFor(() -> !screen.isDownloading(407));
         assertEquals(View.GONE, cell(grid(), "Lovestruck").findViewById(R.id.grid_item_progress).getVisibility());
         assertEquals(new File("stubs/backend-data/content.example/OnDemand/Themes/love.mp3/index.mp3").length(),
