@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.obnevex.vizmato.adapters.ThemeGridAdapter2;
+import com.obnevex.vizmato.dialog.AppUtils;
 import com.obnevex.vizmato.dialog.FilterRepository;
 import com.obnevex.vizmato.filter.FilterSelectionListener;
 import com.obnevex.vizmato_framework.resources.DownloadItem;
@@ -26,6 +27,7 @@ public class FilterGridFragment extends Fragment implements OnDemandUpdateHandle
     private ThemeGridAdapter2 mAdapter;
     private CustomVideoFlavourCallback mCallback;
     private ThemeFilterGrid.ItemDimensionsListener mItemDimensionsListener;
+    private boolean mLandscape;
 
     public interface CustomVideoFlavourCallback {
         void onSelectingCustomVideoFlavour(HashMap<String, Object> info);
@@ -41,6 +43,7 @@ public class FilterGridFragment extends Fragment implements OnDemandUpdateHandle
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_theme_grid, container, false);
         mAdapter = new ThemeGridAdapter2(getActivity(), FilterRepository.getVideoEffects(), this);
+        mAdapter.setLandscape(mLandscape);
         mGrid = (GridView) rootView.findViewById(R.id.theme_grid_potrait);
         mGrid.setAdapter(mAdapter);
         mGrid.animate().alpha(1.0f).setDuration(FADE_DURATION).start();
@@ -66,6 +69,18 @@ public class FilterGridFragment extends Fragment implements OnDemandUpdateHandle
 
     public void update() {
         if (isAdded() && mAdapter != null) {
+            mAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * ThemeFilterGrid passes on each "orientation" it observes; a grid not shown yet takes the
+     * layout when its view is made.
+     */
+    public void changeViewConfigToLandscape(Object object) {
+        mLandscape = AppUtils.applyOrientation((int) object);
+        if (mAdapter != null) {
+            mAdapter.setLandscape(mLandscape);
             mAdapter.notifyDataSetChanged();
         }
     }

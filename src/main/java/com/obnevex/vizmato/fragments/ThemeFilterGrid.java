@@ -151,6 +151,7 @@ public class ThemeFilterGrid extends Fragment {
         int notificationValue = (int) object;
         AppUtils.applyOrientation(notificationValue);
         changeOrientationOfTagTitle(DZDazzleApplication.getDeviceAngleIndegree());
+        mFilterGrid.changeViewConfigToLandscape(object);
     }
 
     public void replaceFragment(Fragment fragment) {

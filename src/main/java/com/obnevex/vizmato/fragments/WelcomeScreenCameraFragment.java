@@ -22,6 +22,7 @@ import com.obnevex.vizmato.activity.DZDazzleApplication;
 import com.obnevex.vizmato.analytics.ExploreAnalytics;
 import com.obnevex.vizmato.dialog.AppUtils;
 import com.obnevex.vizmato.dialog.FilePaths;
+import com.obnevex.vizmato.dialog.FilterRepository;
 import com.obnevex.vizmato.dialog.PermissionUtils;
 import com.obnevex.vizmato.encoder.CameraRenderer;
 import com.obnevex.vizmato_framework.types.AspectMode;
@@ -172,9 +173,9 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
     }
 
     /**
-     * Runs on every pause in both modes. The highlight and sound are cleared before the host
-     * closes the camera. The spinner is shown so it covers the preview until the camera reports
-     * open again.
+     * Runs on every pause in both modes. The highlight and sound are cleared, and the theme with
+     * them, before the host closes the camera. The spinner is shown so it covers the preview until
+     * the camera reports open again.
      */
     public void closeCamera() {
         if (mCameraCallback == null) {
@@ -186,6 +187,9 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
         }
         clearBackground();
         releaseMediaPlayer();
+        if (vzCamera != null && activeEffect != null)
+            ((CameraRecorderFragment) vzCamera).applySettings(FilterRepository.getFlavour(0));
+        activeEffect = null;
 
         mProgress.setVisibility(View.VISIBLE);
         mCameraCallback.closeCamera((CameraRecorderFragment) vzCamera);

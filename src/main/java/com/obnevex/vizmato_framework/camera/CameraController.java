@@ -383,11 +383,13 @@ public class CameraController implements SurfaceHolder.Callback, Camera.PreviewC
 
     /**
      * The theme (flavour) in use: the renderer draws it from the application's active flavour and
-     * the recorder mixes its background track.
+     * the recorder mixes its background track. The running instant action, one of the last theme's,
+     * ends everywhere, as it does on the renderer.
      */
     public void applySettings(HashMap<String, Object> setting) {
         flavour = setting;
         DZDazzleApplication.setmActiveFlavourInfo(setting);
+        clearFilters();
         if (renderer != null) renderer.reset();
     }
 

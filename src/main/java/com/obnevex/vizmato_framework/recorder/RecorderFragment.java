@@ -58,6 +58,10 @@ public class RecorderFragment extends Fragment {
      * Holds a grid request made before the surface view exists, so onCreateView can apply it.
      */
     private boolean gridVisible = false;
+    /**
+     * Set when onStop closed an open camera, so that onResume opens it again.
+     */
+    private boolean resumeCamera;
 
     public RecorderFragment() {
         // Required empty public constructor
@@ -125,6 +129,10 @@ public class RecorderFragment extends Fragment {
 
 
     private void prepareCameraResume() {
+        if (resumeCamera) {
+            resumeCamera = false;
+            startCamera();
+        }
     }
 
     private void releasePreview() {
@@ -486,6 +494,7 @@ public class RecorderFragment extends Fragment {
 
     @Override
     public void onStop() {
+        resumeCamera = controller.isCameraOpen();
         controller.pauseCamera();
         super.onStop();
     }

@@ -55,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -76,6 +77,7 @@ import java.util.HashMap;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h800dp")
 public class RecordScreenTest {
+    private ActivityController<DZVideoEditingActivity> shown;
     private DZVideoEditingActivity screen;
 
     @Before
@@ -95,7 +97,8 @@ public class RecordScreenTest {
         home.findViewById(R.id.home_record).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(DZVideoEditingActivity.class.getName(), intent.getComponent().getClassName());
-        screen = Robolectric.buildActivity(DZVideoEditingActivity.class, intent).setup().get();
+        shown = Robolectric.buildActivity(DZVideoEditingActivity.class, intent).setup();
+        screen = shown.get();
         idle(600);
     }
 
@@ -214,6 +217,35 @@ public class RecordScreenTest {
         assertEquals(0, source(renderer).get("sourceId"));
         // fast forward: the movie's time runs at half the camera's
         assertEquals(gap / 2, encoder().getEffectDuration());
+    }
+
+    @Test
+    public void anActionPickedBeforeAThemeEndsWithItOnBothRenderersAndInTheNextRecording() {
+        LivePreviewTextureView preview = screen.mThemeFilterGrid.getView().findViewById(R.id.fragment_grid_preview_view);
+        preview.onSurfaceTextureAvailable(new SurfaceTexture(1), 96, 96);
+        createSurface(screen.findViewById(R.id.cameraSurfaceView), false);
+        CameraRenderer renderer = ReflectionHelpers.getField(controller(), "renderer");
+        pickAction(49);
+        cell(grid(), "Sci-Fi").performClick();
+        idle(100);
+        assertEquals(-1, screen.mLiveVideoCaptureFragment.getActiveFilterId());
+        assertEquals(-1, (int) ReflectionHelpers.getField(renderer, "action"));
+        assertEquals(-1, (int) ReflectionHelpers.getField(ReflectionHelpers.getField(preview, "renderer"), "action"));
+        long gap = recordTwoFrames(renderer);
+        assertEquals(gap, encoder().getEffectDuration());
+    }
+
+    @Test
+    public void shownAgainAfterAnotherScreenTheCameraAndItsPreviewComeBackAndRecRecords() {
+        createSurface(screen.findViewById(R.id.cameraSurfaceView), false);
+        shown.pause().stop();
+        assertFalse(screen.mLiveVideoCaptureFragment.isCameraOpen());
+        shown.restart().resume();
+        idle(100);
+        assertTrue(screen.mLiveVideoCaptureFragment.isCameraOpen());
+        assertTrue((boolean) ReflectionHelpers.getField(controller(), "previewing"));
+        screen.findViewById(R.id.record_button).performClick();
+        assertTrue(screen.isRecording);
     }
 
     @Test
@@ -432,6 +464,10 @@ public class RecordScreenTest {
         sensor.onOrientationChanged(350);
         assertEquals(0f, title.getRotation(), 0f);
         assertEquals(0f, cell(grid(), "Sci-Fi").findViewById(R.id.grid_item_label).getRotation(), 0f);
+        tabs().getTabAt(1).select();
+        idle(100);
+        sensor.onOrientationChanged(85);
+        assertEquals(90f, cell(grid(), "Old BW").findViewById(R.id.grid_item_label).getRotation(), 0f);
     }
 
     @Test

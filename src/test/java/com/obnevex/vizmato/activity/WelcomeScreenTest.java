@@ -278,6 +278,28 @@ public class WelcomeScreenTest {
     }
 
     @Test
+    public void leftOnTheCameraPageAndShownAgainTheThemeDrawnItsHighlightAndItsSoundAgree() {
+        launch();
+        ActivityController<?> shown = screens.get(screens.size() - 1);
+        answer(PackageManager.PERMISSION_GRANTED);
+        CameraRecorderFragment recorder = (CameraRecorderFragment) preview();
+        RecordScreenTest.createSurface(recorder.getView().findViewById(R.id.cameraSurfaceView), true);
+        tap(R.id.ScifiButton);
+        assertEquals(406, drawnFlavour(recorder));
+        shown.pause().stop();
+        shown.restart().resume();
+        idle();
+        assertTrue(recorder.isCameraOpen());
+        // back to the original look, unselected and silent; the next tap takes the theme again
+        assertEquals(0, drawnFlavour(recorder));
+        assertEquals(AppUtils.getColor(welcome, R.color.theme_filter_post_background_unselected), highlight(R.id.welcome_scifi_text));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(sounds.get(0)).getState());
+        tap(R.id.ScifiButton);
+        assertEquals(406, drawnFlavour(recorder));
+        assertTrue(sounds.get(1).isPlaying());
+    }
+
+    @Test
     public void refusedTheBundledClipPlaysAndTheButtonsThemeIt() throws Exception {
         File clip = new File(FilePaths.getBaseDir() + File.separator + "Temp", "temp2.mp4");
         MediaFormat video = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 128, 96);
