@@ -46,6 +46,20 @@ public class EncoderSession implements EncoderCallback {
         encoder.post(EncoderHandler.SET_EFFECT, 0, 0, filterId);
     }
 
+    /**
+     * True once the source effect (an animated sticker) has played to its end.
+     */
+    public boolean isEffectDone() {
+        return encoder.isEffectDone();
+    }
+
+    /**
+     * The frames from now on are drawn with this source effect.
+     */
+    public void changeEffect(int filterId) {
+        encoder.requestFilterChange(filterId);
+    }
+
     public void setTextureId(int textureId) {
         encoder.post(EncoderHandler.UPDATETEXTURE, textureId, 0, null);
     }

@@ -478,6 +478,10 @@ class MovieEncoder implements EncodingListener, Runnable {
         }
     }
 
+    boolean isEffectDone() {
+        return frameEncoder != null && !frameEncoder.isFilterEnabled();
+    }
+
     public int getRenderedFrames() {
         return frameEncoder.getRenderedFrames();
     }

@@ -39,7 +39,8 @@ public class Exporter implements ExportHolder {
     private final HashMap<String, Object> settings;
     private final int effectId;
     private final int audioMode;
-    private final int sourceEffect;
+    private int sourceEffect;
+    private final int visualEffect;
     private final boolean reversed;
     private EncoderSession session;
     private SoundFile music;
@@ -51,10 +52,11 @@ public class Exporter implements ExportHolder {
     /**
      * settings: FLAVOUR_ID, FILTER_VIDEO_EFFECT, EXTERNAL_MUSIC and SEEK_VALUE; effectId: the
      * instant effect (100 none); audioMode: 0 keeps the movie's sound; sourceEffect: the visual
-     * effect or sticker the frames are drawn with (0 none).
+     * effect or sticker the frames are drawn with (0 none); visualEffect: the visual effect drawn
+     * once a sticker has played to its end (0 none).
      */
     public Exporter(ClipTimeline timeline, HashMap<String, Object> settings, int effectId, int audioMode,
-                    int sourceEffect, boolean reversed) {
+                    int sourceEffect, int visualEffect, boolean reversed) {
         for (ClipSegment clip : timeline.getClips()) {
             clips.add(clip.getName());
         }
@@ -62,6 +64,7 @@ public class Exporter implements ExportHolder {
         this.effectId = effectId;
         this.audioMode = audioMode;
         this.sourceEffect = sourceEffect;
+        this.visualEffect = visualEffect;
         this.reversed = reversed;
     }
 
@@ -236,6 +239,11 @@ public class Exporter implements ExportHolder {
      * movie so far.
      */
     private long queueFrame(SurfaceTexture frames, long timeUs, long endUs) {
+        if (sourceEffect != visualEffect && session.isEffectDone()) {
+            // The sticker has played to its end: the visual effect under it shows, as in the player.
+            sourceEffect = visualEffect;
+            session.changeEffect(visualEffect);
+        }
         session.updateTexture();
         if (firstFrame || (effectId != 49 && effectId != 50)) {
             session.queueFrame(frames, timeUs);
@@ -247,9 +255,9 @@ public class Exporter implements ExportHolder {
     }
 
     /**
-     * Decodes a clip's sound and hands it to the encoder with the music, at offsetUs plus its time;
-     * reversed, the whole sound is read first and handed on from its end. Returns the time after
-     * the last block.
+     * Decodes a clip's sound and hands it to the encoder with the music, block after block from
+     * offsetUs; reversed, the whole sound is read first and handed on from its end. Returns the
+     * time after the last block.
      */
     private long writeAudio(String path, final long offsetUs) {
         final long[] endUs = {offsetUs};
@@ -262,7 +270,7 @@ public class Exporter implements ExportHolder {
                 if (reversed) {
                     blocks.add(block);
                 } else {
-                    endUs[0] = writeBlock(block, offsetUs + timestamp);
+                    endUs[0] = writeBlock(block, endUs[0]);
                 }
             }
 
@@ -297,15 +305,30 @@ public class Exporter implements ExportHolder {
     }
 
     /**
-     * Hands a block of the movie's sound to the encoder with as much music mixed in; returns the
-     * time after it.
+     * Hands a block of the movie's sound, at the pace of the speed effect, to the encoder with as
+     * much music mixed in; returns the time after it.
      */
     private long writeBlock(byte[] block, long timeUs) {
+        block = atPace(block);
         short[] second = music == null ? null : music.next(block.length / 2);
         if (second != null) {
             for (int i = 0; i < second.length; i++) second[i] = (short) (second[i] * musicLevel / 100);
         }
         session.writeAudio(block, timeUs, second);
         return timeUs + block.length * 1000000L / (44100 * 4);
+    }
+
+    /**
+     * The stereo frames at the pace the player plays them: every other one fast (49), each twice
+     * slow (50).
+     */
+    private byte[] atPace(byte[] block) {
+        int frames = block.length / 4;
+        int paced = effectId == 49 ? frames / 2 : effectId == 50 ? frames * 2 : frames;
+        byte[] out = new byte[paced * 4];
+        for (int i = 0; i < paced; i++) {
+            System.arraycopy(block, i * frames / paced * 4, out, i * 4, 4);
+        }
+        return out;
     }
 }

@@ -298,6 +298,8 @@ public class BasePlayerFragment extends Fragment implements TextureView.SurfaceT
         private int shownSticker = PlayerController.NONE;
         private float rate = 1f;
         private boolean wasReversed;
+        private short[] backwards;
+        private int backwardsPlayed;
         private final float[] texMatrix = new float[16];
 
         PlaybackThread(String path) {
@@ -546,10 +548,11 @@ public class BasePlayerFragment extends Fragment implements TextureView.SurfaceT
                 });
                 return;
             }
+            long from = positionMillis;
             positionMillis = position;
             if (reversed) {
                 seekVideo(position);
-                wasReversed = true;
+                feedBackwards(from, position);
                 return;
             }
             if (wasReversed) {
@@ -608,28 +611,65 @@ public class BasePlayerFragment extends Fragment implements TextureView.SurfaceT
                 }
                 audioTimeMillis = (movieAudio == null ? audioTimeMillis : movieAudio.timeUs / 1000)
                         + block.length * 1000L / (44100 * 2);
-                short[] clipBlock = clip == null ? null : clip.next();
-                if (clip != null && clip.ended) {
-                    // The sound clip has played: its instant effect ends.
-                    AudioStream.close(clip);
-                    clip = null;
-                    controller.endEffect(0);
-                }
-                short[] musicBlock = music == null ? null : music.next();
-                if (music != null && music.ended) {
-                    music.restart();
-                }
-                short[] second = null;
-                if (clipBlock != null || musicBlock != null) {
-                    second = new short[block.length];
-                    for (int i = 0; i < second.length; i++) {
-                        int sum = (clipBlock != null && i < clipBlock.length ? clipBlock[i] : 0)
-                                + (musicBlock != null && i < musicBlock.length ? musicBlock[i] * musicLevel / 100 : 0);
-                        second[i] = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, sum));
+                playBlock(block);
+            }
+        }
+
+        /**
+         * Plays the movie's sound backwards down to the position, as the export reverses it: on the
+         * first step back the sound from the start to where the step began is read, stereo frames
+         * last first.
+         */
+        private void feedBackwards(long from, long position) {
+            if (!wasReversed) {
+                wasReversed = true;
+                backwards = new short[(int) (from * 441 / 10) * 2];
+                backwardsPlayed = 0;
+                AudioStream stream = AudioStream.open(path, MOVIE);
+                for (int read = 0, guard = 0; stream != null && !stream.ended && read < backwards.length
+                        && guard < 100000; guard++) {
+                    short[] block = stream.next();
+                    for (int i = 0; block != null && i + 1 < block.length && read < backwards.length; i += 2, read += 2) {
+                        backwards[backwards.length - 2 - read] = block[i];
+                        backwards[backwards.length - 1 - read] = block[i + 1];
                     }
                 }
-                processor.encodeAudio(block, audioTimeMillis * 1000, second);
+                AudioStream.close(stream);
             }
+            int end = backwards.length - (int) (position * 441 / 10) * 2;
+            while (backwardsPlayed < end) {
+                int size = Math.min(2048, end - backwardsPlayed);
+                playBlock(Arrays.copyOfRange(backwards, backwardsPlayed, backwardsPlayed + size));
+                backwardsPlayed += size;
+            }
+        }
+
+        /**
+         * Sends a block of the movie's sound, mixed with the clip and the music (at SEEK_VALUE
+         * percent), through the processor to the AudioTrack.
+         */
+        private void playBlock(short[] block) {
+            short[] clipBlock = clip == null ? null : clip.next();
+            if (clip != null && clip.ended) {
+                // The sound clip has played: its instant effect ends.
+                AudioStream.close(clip);
+                clip = null;
+                controller.endEffect(0);
+            }
+            short[] musicBlock = music == null ? null : music.next();
+            if (music != null && music.ended) {
+                music.restart();
+            }
+            short[] second = null;
+            if (clipBlock != null || musicBlock != null) {
+                second = new short[block.length];
+                for (int i = 0; i < second.length; i++) {
+                    int sum = (clipBlock != null && i < clipBlock.length ? clipBlock[i] : 0)
+                            + (musicBlock != null && i < musicBlock.length ? musicBlock[i] * musicLevel / 100 : 0);
+                    second[i] = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, sum));
+                }
+            }
+            processor.encodeAudio(block, audioTimeMillis * 1000, second);
         }
 
         private void seekMedia(long millis) {

@@ -911,7 +911,8 @@ public class MoviePlayerFragment extends BasePlayerFragment implements MoviePlay
             throw new CameraException(2);
         } else {
             return new Exporter(this.timeline, this.getSettings(), this.getEffectIndex(), this.getAudioIndex(),
-                    this.controller.getSourceEffect(), this.controller.isReversed());
+                    this.controller.getSourceEffect(), Math.max(0, this.controller.getVisualIndex()),
+                    this.controller.isReversed());
         }
     }
 

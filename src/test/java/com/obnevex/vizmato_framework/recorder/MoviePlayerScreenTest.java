@@ -12,6 +12,7 @@ import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaMuxer;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -53,6 +54,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The framework player's screen on a movie the test writes: a 2.5 s clip with a video and a
@@ -278,16 +281,24 @@ public class MoviePlayerScreenTest {
         waitFor(() -> pipeline.getFilterId() == 10);
     }
 
-    @Test
-    public void speedMusicAndReverse() throws Exception {
-        openScreen(true);
-        List<byte[]> heard = new ArrayList<>();
+    /**
+     * What the speaker is given from now on.
+     */
+    private ShadowAudioTrack.OnAudioDataWrittenListener listen(List<byte[]> heard) {
         ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, data, format) -> {
             synchronized (heard) {
                 heard.add(data);
             }
         };
         ShadowAudioTrack.addAudioDataListener(speaker);
+        return speaker;
+    }
+
+    @Test
+    public void speedMusicAndReverse() throws Exception {
+        openScreen(true);
+        List<byte[]> heard = new ArrayList<>();
+        ShadowAudioTrack.OnAudioDataWrittenListener speaker = listen(heard);
         click(R.id.increase);
         assertEquals("FF", text(R.id.current_speed));
         assertEquals(SpeedEffect.VZFastForward, player.getSpeedEffect());
@@ -317,6 +328,27 @@ public class MoviePlayerScreenTest {
         assertFalse(player.controller.isReversed());
     }
 
+    @Test
+    public void reversePlaysTheMovieSoundBackwards() throws Exception {
+        openScreen(true);
+        List<byte[]> heard = new ArrayList<>();
+        listen(heard);
+        player.seekTo(1000);
+        click(R.id.reverse);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(400));
+        waitFor(() -> {
+            synchronized (heard) {
+                return !heard.isEmpty();
+            }
+        });
+        // From 1 s back: the movie's sound (1 s long), its last stereo frame first.
+        short[] movie = shorts(sound(true));
+        short[] first = shorts(heard.get(0));
+        for (int i = 0; i < first.length; i++) {
+            assertEquals("sample " + i, movie[movie.length - 2 + i % 2 - i / 2 * 2], first[i]);
+        }
+    }
+
     /**
      * The movie's sound from its start reaches the speaker.
      */
@@ -334,23 +366,42 @@ public class MoviePlayerScreenTest {
     }
 
     /**
-     * Gets, on each export, the source effect the encoder draws the frames with: the written movie
-     * has no picture here (a surface-fed encoder gives only its format), so it is read off the
-     * encoder's effect pipeline when the export decodes its first frame.
+     * Opens the screen with Stars over Jitter and gets, on each export, the source effect the
+     * encoder draws the frames with: the written movie has no picture here (a surface-fed encoder
+     * gives only its format), so it is read off the encoder's effect pipeline each time the export
+     * decodes a frame, once the encoder has drawn what it was handed. With playOut, once a frame
+     * is drawn, the effect's clock (the wall clock) is set 4 s back: the sticker plays to its end
+     * at the next frame.
      */
-    private int[] watchExportedEffect() {
-        int[] drawn = {-1};
+    private List<Integer> exportStickerOverVisual(boolean playOut) throws Exception {
+        openScreen(true);
+        List<Integer> drawn = new ArrayList<>();
+        boolean[] played = {!playOut};
         ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> {
-            if (drawn[0] < 0 && "DZExporter".equals(Thread.currentThread().getName())) {
+            if ("DZExporter".equals(Thread.currentThread().getName())) {
                 try {
                     Object encoder = field(field(field(activity, "exporter"), "session"), "encoder");
-                    drawn[0] = ((EffectPipeline) field(field(encoder, "frameEncoder"), "pipeline")).getFilterId();
+                    CountDownLatch handled = new CountDownLatch(1);
+                    ((Handler) field(encoder, "handler")).post(handled::countDown);
+                    assertTrue(handled.await(10, TimeUnit.SECONDS));
+                    MediaProcessor frames = (MediaProcessor) field(encoder, "frameEncoder");
+                    EffectPipeline pipeline = (EffectPipeline) field(frames, "pipeline");
+                    if (!played[0] && frames.getRenderedFrames() > 0) {
+                        Object clock = field(field(pipeline, "effect"), "limiter");
+                        Field last = clock.getClass().getDeclaredField("lastTime");
+                        last.setAccessible(true);
+                        last.setLong(clock, last.getLong(clock) - 4000);
+                        played[0] = true;
+                    }
+                    drawn.add(pipeline.getFilterId());
                 } catch (Exception e) {
                     throw new AssertionError(e);
                 }
             }
             out.put(in);
         }));
+        pick(R.id.ia_visual_list, 0);
+        pick(R.id.ia_stickers_list, 6);
         return drawn;
     }
 
@@ -362,10 +413,7 @@ public class MoviePlayerScreenTest {
 
     @Test
     public void exportWritesMusicReverseAndTheShownEffectAndReportsABadPath() throws Exception {
-        openScreen(true);
-        int[] drawn = watchExportedEffect();
-        pick(R.id.ia_visual_list, 0);
-        pick(R.id.ia_stickers_list, 6);
+        List<Integer> drawn = exportStickerOverVisual(false);
         click(R.id.music);
         player.seekTo(2000);
         click(R.id.reverse);
@@ -374,7 +422,7 @@ public class MoviePlayerScreenTest {
         // The start showed the progress dialog; the finish closed it.
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("the sticker over the visual effect", 46, drawn[0]);
+        assertEquals("the sticker over the visual effect", 46, (int) drawn.get(0));
         // The movie's sound runs from its end to its start, with the song mixed in.
         short[] movie = shorts(sound(true));
         short[] song = shorts(sound(false));
@@ -387,9 +435,9 @@ public class MoviePlayerScreenTest {
         click(R.id.endS);
         click(R.id.endR);
         click(R.id.no_music);
-        drawn[0] = -1;
+        drawn.clear();
         save("Saved");
-        assertEquals(10, drawn[0]);
+        assertEquals(10, (int) drawn.get(0));
         assertEquals("the movie's own sound", movie[1], shorts(Files.readAllBytes(saved.toPath()))[1]);
 
         // A folder where the file should go: the muxer cannot write it. The export ends in the
@@ -406,5 +454,27 @@ public class MoviePlayerScreenTest {
         }
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(new ArrayList<Throwable>(), crashes);
+    }
+
+    @Test
+    public void aStickerThatEndsMidExportHandsOverToTheVisualEffect() throws Exception {
+        List<Integer> drawn = exportStickerOverVisual(true);
+        save("Saved");
+        assertEquals(46, (int) drawn.get(0));
+        assertEquals("Jitter after the sticker", 10, (int) drawn.get(drawn.size() - 1));
+    }
+
+    @Test
+    public void saveWithFastOrSlowWritesTheSoundAtThatPace() throws Exception {
+        openScreen(true);
+        File saved = new File(Environment.getExternalStorageDirectory(), "savedExport.mp4");
+        click(R.id.increase);
+        save("Saved");
+        // The movie's second of sound in half a second, as the player plays it.
+        assertEquals(sound(true).length / 2, saved.length());
+        click(R.id.decrease);
+        click(R.id.decrease);
+        save("Saved");
+        assertEquals(sound(true).length * 2, saved.length());
     }
 }
