@@ -7,7 +7,9 @@ import android.os.ResultReceiver;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.crashlytics.android.Crashlytics;
 import com.obnevex.vizmato.InApp.store.GateKeepClass;
@@ -113,7 +115,17 @@ public class StartupService extends IntentService {
                 transferUtility = CloudTransferManager.getUploadUtility();
                 String bucketName = AppPreferences.getInstance(this).getBucketName();
                 String fileName = AppUtils.getThumbnailKey(this, thumb_name);
-                transferObserver = transferUtility.download(bucketName, fileName, path);
+                transferObserver = transferUtility.download(bucketName, fileName, path, new TransferListener() {
+                    @Override
+                    public void onStateChanged(int id, TransferState state) {
+                        // a landed thumbnail redraws the list, as the news of a newer list does
+                        if (state == TransferState.COMPLETED && resultReceiver != null) {
+                            resultReceiver.send(105, new Bundle());
+                        }
+                    }
+                    @Override public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {}
+                    @Override public void onError(int id, Exception ex) {}
+                });
             }
         } catch (Exception e) {
             e.printStackTrace();

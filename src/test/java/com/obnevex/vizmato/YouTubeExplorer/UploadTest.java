@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,9 +91,10 @@ public class UploadTest {
     @Test
     public void uploadFromTheLibraryWithTitleDescriptionAndTags() throws Exception {
         File video = video();
-        Activity explore = ExploreTest.openFromHome();
+        ActivityController<ExploreActivity> controller = ExploreTest.exploreFromHome();
+        Activity explore = controller.get();
         WebView view = (WebView) explore.findViewById(R.id.explore_view);
-        ExploreTest.tap(view, ExploreTest.showPage(view), "native://upload");
+        ExploreTest.tap(view, ExploreTest.signIn(controller.get()), "native://upload");
         StandIns.waitFor(() -> TagFetchTask.getTags() != null && shadowOf(explore).peekNextStartedActivity() != null);
         Intent pick = shadowOf(explore).getNextStartedActivity();
         assertEquals(LibraryActivity.class.getName(), pick.getComponent().getClassName());
@@ -144,6 +146,17 @@ public class UploadTest {
         Intent back = shadowOf(upload).getNextStartedActivity();
         assertEquals(ExploreActivity.class.getName(), back.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, back.getFlags());
+
+        // there, the reloaded profile tab lists it with the feed's links, and so does the feed
+        controller.newIntent(back);
+        String profile = ExploreTest.showPage(view);
+        assertTrue(shadowOf(view).getLastLoadedUrl().contains("tabNo=4&userid=UCann0000000000000000001&"));
+        assertTrue(profile.contains("<a href=\"native://playVideo?mediaid=vid1&amp;pagetype=featured&amp;duration=200\">My trip</a>"));
+        assertTrue(profile.contains("<a href=\"native://delete?mediaid=vid1\">"));
+        ExploreTest.tap(view, profile, "native://signout");
+        StandIns.waitFor(() -> shadowOf(view).getLastLoadedUrl().contains("loginStatus=0&tabNo=2"));
+        assertTrue(shadowOf(view).getLastLoadedUrl().contains("loginStatus=0&tabNo=2"));
+        assertTrue(ExploreTest.showPage(view).contains("<a href=\"native://share?mediaid=vid1&amp;pagetype=featured&amp;duration=200\">"));
 
         // the uploaded video plays in the Explore player
         Activity player = Robolectric.buildActivity(DZExplorePlayerActivity.class, new Intent().putExtra("mediaid", "vid1")).setup().get();

@@ -75,6 +75,8 @@ public class ExploreTest {
         StandIns.start();
         StandIns.resetSingletons();
         BackendStandIn.requests.clear();
+        BackendStandIn.posted.clear();
+        BackendStandIn.deleted.clear();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -141,17 +143,21 @@ public class ExploreTest {
     }
 
     public static ExploreActivity openFromHome() {
+        return exploreFromHome().get();
+    }
+
+    public static ActivityController<ExploreActivity> exploreFromHome() {
         DZMainActivity home = Robolectric.buildActivity(DZMainActivity.class).setup().get();
         home.findViewById(R.id.home_explore).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(ExploreActivity.class.getName(), intent.getComponent().getClassName());
-        ExploreActivity explore = Robolectric.buildActivity(ExploreActivity.class, intent).setup().get();
-        opened.add(explore);
+        ActivityController<ExploreActivity> explore = Robolectric.buildActivity(ExploreActivity.class, intent).setup();
+        opened.add(explore.get());
         return explore;
     }
 
     /** Signs ANN in from the feed; returns the page shown after. */
-    static String signIn(ExploreActivity explore) throws Exception {
+    public static String signIn(ExploreActivity explore) throws Exception {
         addAccount(ANN);
         WebView view = feed(explore);
         tap(view, showPage(view), "native://signin");
@@ -313,13 +319,14 @@ public class ExploreTest {
 
         tap(view, page, "native://flag?");
         ok(confirm());
-        StandIns.waitFor(() -> requested("getFlagfromNative.php"));
+        // a report, too, reloads the page
+        StandIns.waitFor(() -> requested("getFlagfromNative.php") && !explore.isVisible);
         assertTrue(requested("getFlagfromNative.php?mediaId=vid42&flag=1"));
 
-        tap(view, page, "native://delete?");
-        ok(confirm());
-        StandIns.waitFor(() -> requested("getdeletevideo.php"));
+        deleteAndReload(explore, page);
         assertTrue(requested("getdeletevideo.php?mediaid=vid42"));
+        assertTrue(shadowOf(view).getLastLoadedUrl().contains("tabNo=4"));
+        assertFalse(showPage(view).contains("mediaid=vid42"));
 
         tap(view, page, "native://playVideo?");
         Intent play = shadowOf(explore).getNextStartedActivity();
@@ -327,6 +334,29 @@ public class ExploreTest {
         Activity player = Robolectric.buildActivity(DZExplorePlayerActivity.class, play).setup().get();
         assertEquals(System.getProperty(AppUtils.SERVER_BASE_PROPERTY) + "/www.youtube.com/embed/vid42?autoplay=1",
                 shadowOf((WebView) player.findViewById(R.id.explore_player_view)).getLastLoadedUrl());
+    }
+
+    /** Shows the loaded page, deletes {@code page}'s first video and waits for the reload that follows. */
+    private static void deleteAndReload(ExploreActivity explore, String page) throws Exception {
+        showPage(feed(explore));
+        tap(feed(explore), page, "native://delete?");
+        ok(confirm());
+        StandIns.waitFor(() -> !explore.isVisible);
+    }
+
+    @Test
+    public void deletingAVideoTheServerNoLongerHoldsShowsTheDeleteFailedDialog() throws Exception {
+        ExploreActivity explore = openFromHome();
+        WebView view = feed(explore);
+        String page = signIn(explore);
+        deleteAndReload(explore, page);
+        // the page shown before still offers it
+        tap(view, page, "native://delete?");
+        AlertDialog asked = confirm();
+        ok(asked);
+        StandIns.waitFor(() -> ShadowDialog.getLatestDialog() != asked);
+        assertEquals(explore.getString(R.string.delete_video_failed),
+                ((TextView) confirm().findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.obnevex.vizmato.services;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,13 +137,19 @@ public class StartupServiceTest {
         return Robolectric.buildActivity(LibraryActivity.class, open).setup();
     }
 
-    /** The first row shows rec1.png's name and its picture. */
-    private static void assertFirstRowShowsRec1(ListView list) {
-        list.measure(0, 0);
+    /** Lays the list out as a frame draws it: rows are bound again only when the list changed. */
+    private static Bitmap drawFirstRowPicture(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
         View row = list.getChildAt(0);
-        assertEquals("rec1.png", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
-        Bitmap picture = ((BitmapDrawable) ((ImageView) row.findViewById(android.R.id.icon)).getDrawable()).getBitmap();
+        Object picture = row == null ? null : ((ImageView) row.findViewById(android.R.id.icon)).getDrawable();
+        return picture instanceof BitmapDrawable ? ((BitmapDrawable) picture).getBitmap() : null;
+    }
+
+    /** The first row shows rec1.png's name and its picture. */
+    private static void assertFirstRowShowsRec1(ListView list) {
+        Bitmap picture = drawFirstRowPicture(list);
+        assertEquals("rec1.png", ((TextView) list.getChildAt(0).findViewById(android.R.id.text1)).getText().toString());
         assertEquals(64, picture.getWidth());
         assertEquals(36, picture.getHeight());
     }
@@ -156,16 +163,7 @@ public class StartupServiceTest {
         ActivityController<LibraryActivity> library = openRecommendedTab();
         final ListView list = library.get().findViewById(com.obnevex.vizmatp.R.id.library_list);
 
-        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (ConnectivityManager.NetworkCallback callback : shadowOf(manager).getNetworkCallbacks()) {
-            callback.onAvailable(manager.getActiveNetwork());
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        // the resync's services, run in order as Android runs them
-        Intent sync;
-        while ((sync = shadowOf(app).getNextStartedService()) != null) {
-            if (sync.getComponent().getClassName().equals(StartupService.class.getName())) run(sync);
-        }
+        ConnectivityManager manager = networkComesUp();
         final File stored = new File(StandIns.objects, "vizmato-cloud/thumbnails");
         StandIns.waitFor(() -> list.getAdapter().getCount() == 2
                 && thumbnails[0].length() == new File(stored, "rec1.png").length()
@@ -175,6 +173,41 @@ public class StartupServiceTest {
         assertFirstRowShowsRec1(list);
         library.destroy();
         assertEquals(0, shadowOf(manager).getNetworkCallbacks().size());
+    }
+
+    /** The network comes up: the resync's services run in order, as Android runs them. */
+    private ConnectivityManager networkComesUp() {
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(manager).getNetworkCallbacks()) {
+            callback.onAvailable(manager.getActiveNetwork());
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent sync;
+        while ((sync = shadowOf(app).getNextStartedService()) != null) {
+            if (sync.getComponent().getClassName().equals(StartupService.class.getName())) run(sync);
+        }
+        return manager;
+    }
+
+    @Test
+    public void aRowDrawnBeforeItsThumbnailLandsShowsItOnceThere() throws Exception {
+        // an earlier start stored the list but not its thumbnails; this start is offline
+        AppPreferences.getInstance(app).setRecommendedList(
+                new String(read(new File(StandIns.data, "devweb.app.example/android/api.php/recommended_list.json"))));
+        AppPreferences.getInstance(app).setRecommendedVersion("5");
+        while (shadowOf(app).getNextStartedService() != null) ;
+        final File thumbnail = new File(AppUtils.THUMBNAIL_DIR, "rec1.png");
+        thumbnail.delete();
+        ActivityController<LibraryActivity> library = openRecommendedTab();
+        final ListView list = library.get().findViewById(com.obnevex.vizmatp.R.id.library_list);
+        StandIns.waitFor(() -> list.getAdapter().getCount() == 2);
+        assertNotEquals(64, drawFirstRowPicture(list).getWidth());
+
+        networkComesUp();
+        final File stored = new File(StandIns.objects, "vizmato-cloud/thumbnails/rec1.png");
+        StandIns.waitFor(() -> thumbnail.length() == stored.length() && drawFirstRowPicture(list).getWidth() == 64);
+        assertFirstRowShowsRec1(list);
+        library.destroy();
     }
 
     /** Under native graphics, the start command's mode (no S3 here: the native libraries stay with the default sandbox). */
