@@ -8,9 +8,10 @@
  *
  * A phase vocoder: the mono float stream (-1..1) is cut into overlapping Hann-windowed frames; each
  * frame's spectrum gives every bin's exact frequency from the phase it advanced since the previous
- * frame; the bins are moved to their frequency times the ratio, resynthesised with running phases and
- * overlap-added. The duration stays the same, so each call returns as many samples as it was given,
- * one frame late. The stream's state lives here between calls (the Java methods are static).
+ * frame; each peak's bins are moved together to the peak's frequency times the ratio, resynthesised
+ * with the peak's running phase and overlap-added. The duration stays the same, so each call returns
+ * as many samples as it was given, one frame late. The stream's state lives here between calls (the
+ * Java methods are static).
  */
 #include <jni.h>
 #include <math.h>
@@ -68,12 +69,17 @@ static double window(int i, int n)
     return 0.5 - 0.5 * cos(TWO_PI * i / n);
 }
 
-/* Shifts the frame now in st.input by `ratio` and adds it into st.sum. */
+/*
+ * Shifts the frame now in st.input by `ratio` and adds it into st.sum. Each bin belongs to the peak
+ * it climbs to; a peak's bins move together to the bin of the peak's frequency times the ratio and
+ * keep their phases relative to the peak's running phase, so a tone keeps its window's shape and so
+ * its level, whatever the ratio and whatever came before.
+ */
 static void shiftFrame(double ratio)
 {
     static double re[MAX_FRAME], im[MAX_FRAME];
-    static double mag[MAX_FRAME / 2 + 1], freq[MAX_FRAME / 2 + 1];
-    static double outMag[MAX_FRAME / 2 + 1], outFreq[MAX_FRAME / 2 + 1];
+    static double mag[MAX_FRAME / 2 + 1], freq[MAX_FRAME / 2 + 1], phase[MAX_FRAME / 2 + 1];
+    static int peak[MAX_FRAME / 2 + 1];
     const int n = st.frame, half = n / 2, hop = n / OVERLAP;
     const double binAdvance = TWO_PI * hop / n;   /* phase a bin's centre frequency gains per hop */
 
@@ -83,34 +89,39 @@ static void shiftFrame(double ratio)
     }
     fft(re, im, n, -1);
 
-    /* analysis: magnitude and exact frequency (in bins) of each bin */
+    /* analysis: magnitude, phase and exact frequency (in bins) of each bin; each bin's running
+     * output phase advances by its frequency times the ratio */
     for (int k = 0; k <= half; k++) {
-        double phase = atan2(im[k], re[k]);
-        double drift = phase - st.lastPhase[k] - k * binAdvance;
-        st.lastPhase[k] = (float) phase;
+        phase[k] = atan2(im[k], re[k]);
+        double drift = phase[k] - st.lastPhase[k] - k * binAdvance;
+        st.lastPhase[k] = (float) phase[k];
         drift -= TWO_PI * floor(drift / TWO_PI + 0.5);
         mag[k] = sqrt(re[k] * re[k] + im[k] * im[k]);
         freq[k] = k + drift / binAdvance;
-        outMag[k] = 0;
-        outFreq[k] = 0;
+        st.outPhase[k] = (float) fmod(st.outPhase[k] + freq[k] * ratio * binAdvance, TWO_PI);
+        re[k] = 0;
+        im[k] = 0;
     }
 
-    /* the shift: each bin moves to the bin of its frequency times the ratio */
+    /* the peak each bin climbs to: up to the right if it can, else up to the left */
+    for (int k = half; k >= 0; k--)
+        peak[k] = k < half && mag[k + 1] > mag[k] ? peak[k + 1] : k;
+    for (int k = 1; k <= half; k++)
+        if (peak[k] == k && mag[k - 1] > mag[k])
+            peak[k] = peak[k - 1];
+
+    /* the shift: a peak's bins move by the same number of bins, phase-locked to the peak */
     for (int k = 0; k <= half; k++) {
-        int to = (int) (k * ratio + 0.5);
-        if (to > half)
-            break;
-        outMag[to] += mag[k];
-        outFreq[to] = freq[k] * ratio;
+        int p = peak[k];
+        int to = k + (int) floor(freq[p] * ratio + 0.5) - p;
+        if (to < 0 || to > half)
+            continue;
+        double out = st.outPhase[p] + phase[k] - phase[p];
+        re[to] += mag[k] * cos(out);
+        im[to] += mag[k] * sin(out);
     }
 
-    /* synthesis: running phases, mirrored negative frequencies, inverse transform */
-    for (int k = 0; k <= half; k++) {
-        double phase = fmod(st.outPhase[k] + outFreq[k] * binAdvance, TWO_PI);
-        st.outPhase[k] = (float) phase;
-        re[k] = outMag[k] * cos(phase);
-        im[k] = outMag[k] * sin(phase);
-    }
+    /* synthesis: mirrored negative frequencies, inverse transform */
     im[0] = 0;
     im[half] = 0;
     for (int k = half + 1; k < n; k++) {

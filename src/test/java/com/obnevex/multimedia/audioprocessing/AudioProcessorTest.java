@@ -60,4 +60,20 @@ public class AudioProcessorTest {
         assertEquals(440 * Math.pow(2, -0.28), dominantFrequency(shiftTone(processor, -28, 24)), 361 * 0.02);
         assertEquals(440, dominantFrequency(shiftTone(processor, 0, 24)), 440 * 0.02);
     }
+
+    private static double rms(float[] s) {
+        double sum = 0;
+        for (float v : s) sum += v * v;
+        return Math.sqrt(sum / s.length);
+    }
+
+    @Test
+    public void aShiftKeepsTheLevelOfATone() {
+        AudioProcessor processor = new AudioProcessor();
+        double level = 0.5 / Math.sqrt(2);
+        // fast's voice (-100), then slowmotion's (0) on the same stream, as a movie with both plays
+        for (int param : new int[]{-100, 0, 100, -28}) {
+            assertEquals("shift " + param, level, rms(shiftTone(processor, param, 24)), level * 0.2);
+        }
+    }
 }
