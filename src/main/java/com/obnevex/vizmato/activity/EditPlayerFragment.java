@@ -18,6 +18,7 @@ import com.obnevex.multimedia.timeline.ClipSegment;
 import com.obnevex.vizmato.dialog.FilterRepository;
 import com.obnevex.vizmato.editor.PlayerHost;
 import com.obnevex.vizmato.encoder.AudioPlayer;
+import com.obnevex.vizmato.encoder.TimeScaler;
 import com.obnevex.vizmato.encoder.VideoPlayback;
 import com.obnevex.vizmato_framework.gl.EglCore;
 import com.obnevex.vizmato_framework.gl.WindowSurface;
@@ -29,7 +30,8 @@ import java.util.HashMap;
  * The edit screen's player: plays the movie's timeline (ms) on its surface, paused, resumed and
  * restarted by the screen and sought by the clip editor. Each frame is drawn on a GL thread through a
  * MovieRenderer over a VideoPlayback, as the export draws it; the sound is mixed by the same
- * renderer on a sound thread, a little ahead of the playhead, into an AudioPlayer. The movie
+ * renderer on a sound thread, a little ahead of the playhead, into an AudioPlayer. The playhead
+ * passes a fast stretch at twice and a slow one at half the pace, as the sound does. The movie
  * flavour's pulse effects are listed over the picture.
  */
 public class EditPlayerFragment extends Fragment implements PlayerHost.Player, TextureView.SurfaceTextureListener {
@@ -72,7 +74,7 @@ public class EditPlayerFragment extends Fragment implements PlayerHost.Player, T
         @Override
         public void run() {
             long now = SystemClock.uptimeMillis();
-            mPosition += now - mLastTick;
+            mPosition += played(now - mLastTick);
             mLastTick = now;
             long duration = getDuration();
             if (mPosition >= duration) {
@@ -113,6 +115,13 @@ public class EditPlayerFragment extends Fragment implements PlayerHost.Player, T
         super.onPause();
     }
 
+    /** The movie time played in `elapsed` ms from the playhead: twice as much in a fast stretch, half in a slow one. */
+    private long played(long elapsed) {
+        // the wall clock to the movie's: TimeScaler's mode 0 doubles an interval, mode 2 halves it
+        int pace = MovieRenderer.pace(MovieRenderer.voiceAt(DZDazzleApplication.getMovie(), mPosition));
+        return new TimeScaler(2 - pace).filter(elapsed);
+    }
+
     private long getDuration() {
         return DZDazzleApplication.getMovie().getTimeline().getDuration();
     }
@@ -129,7 +138,7 @@ public class EditPlayerFragment extends Fragment implements PlayerHost.Player, T
     public void pausePlayer() {
         if (!mPlaying) return;
         mHandler.removeCallbacks(mTick);
-        mPosition += SystemClock.uptimeMillis() - mLastTick;
+        mPosition += played(SystemClock.uptimeMillis() - mLastTick);
         mPosition = Math.min(mPosition, getDuration());
         mPlaying = false;
         mPulseEffects.closeEffects(mPosition);
@@ -278,7 +287,7 @@ public class EditPlayerFragment extends Fragment implements PlayerHost.Player, T
     @Override
     public long getCurrentPosition(boolean clipTime) {
         long position = mPosition;
-        if (mPlaying) position = Math.min(position + SystemClock.uptimeMillis() - mLastTick, getDuration());
+        if (mPlaying) position = Math.min(position + played(SystemClock.uptimeMillis() - mLastTick), getDuration());
         if (!clipTime) return position;
         ClipSegment clip = DZDazzleApplication.getMovie().getTimeline().findClip(position);
         return clip == null ? 0 : position - clip.getStart();

@@ -14,8 +14,9 @@ import java.io.File;
  * Writes the edited movie to a file through the app's encoder, shown as the player shows it (a
  * MovieRenderer over a VideoPlayback): its frames, clip after clip without the cut parts, with the
  * flavour, the pulse effects and the caption, drawn onto the encoder's input surface; its sound
- * with the voices, sound effects and the music (looped). Runs on its own thread and reports to the
- * edit screen on the main thread.
+ * with the voices, sound effects and the music (looped). A fast stretch is presented in half its
+ * time and a slow one in twice it (the encoder's TimeScaler), as its sound is heard. Runs on its own
+ * thread and reports to the edit screen on the main thread.
  */
 class ExportTask implements Runnable, TrackSource, ErrorListener {
 
@@ -55,8 +56,11 @@ class ExportTask implements Runnable, TrackSource, ErrorListener {
         for (long frame = 0; frame * 1000 / FRAME_RATE < duration; frame++) {
             long position = frame * 1000 / FRAME_RATE;
             renderer.readSound(position);
+            long presented = encoder.computeTimestamp(position * 1000000L);
+            // the pace here scales the time to the next frame
+            encoder.applyAudioEffect(MovieRenderer.voiceAt(movie, position));
             if (renderer.drawFrame(position)) {
-                surface.setPresentationTime(position * 1000000L);
+                surface.setPresentationTime(presented);
                 surface.swapBuffers();
                 encoder.setPaused(false);
             }

@@ -10,6 +10,7 @@ import android.opengl.GLES20;
 import android.view.Surface;
 
 import com.obnevex.multimedia.audioprocessing.AudioProcessor;
+import com.obnevex.multimedia.audioprocessing.PcmResampler;
 import com.obnevex.multimedia.timeline.ClipSegment;
 import com.obnevex.multimedia.timeline.ClipTimeline;
 import com.obnevex.multimedia.timeline.CutSegment;
@@ -18,6 +19,7 @@ import com.obnevex.vizmato.decoder.MediaDataListener;
 import com.obnevex.vizmato.decoder.MediaReader;
 import com.obnevex.vizmato.decoder.SoundFile;
 import com.obnevex.vizmato.dialog.FilterRepository;
+import com.obnevex.vizmato.encoder.TimeScaler;
 import com.obnevex.vizmato.encoder.VideoPlayback;
 import com.obnevex.vizmato_framework.gl.GlUtils;
 
@@ -31,13 +33,18 @@ import java.util.HashMap;
  * picture at a movie position (ms) is the frame of the clip under it, the cut parts left out, with
  * the movie's flavour, the pulse video effect and the caption there. The sound runs clip after
  * clip with the flavour's voice, or the pulse voice there, a pulse sound effect and the music mixed
- * in. The picture is drawn on the thread whose GL context is current; the sound may be mixed on
- * another thread. Timeline lookups hold the timeline's lock, as the pulse effects' writes do.
+ * in. Fast (49) and slow (50), held or the flavour's voice, play at twice and half the pace, frames
+ * and sound together: the sound is resampled and its times scaled (TimeScaler), so the voice that
+ * compensates the pitch sounds at its own height. The picture is drawn on the thread whose GL
+ * context is current; the sound may be mixed on another thread. Timeline lookups hold the
+ * timeline's lock, as the pulse effects' writes do.
  */
 class MovieRenderer implements MediaDataListener {
 
     /** The colour track's value with no pulse voice or sound effect: the "None" voice. */
     private static final int NO_VOICE = 100;
+    private static final int FAST = 49;
+    private static final int SLOW = 50;
     private static final int NO_OVERLAY = 200;
     private static final int TEXT_OVERLAY = 201;
 
@@ -64,6 +71,8 @@ class MovieRenderer implements MediaDataListener {
     private SoundFile music;
     private SoundFile soundEffect;
     private int soundEffectId = NO_VOICE;
+    /** Movie time to the time the sound is heard at, scaled in the fast and slow stretches. */
+    private TimeScaler soundClock = new TimeScaler(1);
 
     MovieRenderer(Movie movie, VideoPlayback playback) {
         this.movie = movie;
@@ -141,6 +150,7 @@ class MovieRenderer implements MediaDataListener {
 
     /** Starts the sound over at a movie position, in the clip under it. */
     void seekSound(long position) {
+        soundClock = new TimeScaler(1);
         String path = movie.getMusicPath();
         if (path == null ? musicPath != null : !path.equals(musicPath)) {
             if (music != null) music.release();
@@ -203,9 +213,16 @@ class MovieRenderer implements MediaDataListener {
         }
         // Blocks inside a cut of the clip leave the movie.
         if (timeUs < 0) return;
-        short[] pcm = new short[size / 2];
-        AudioProcessor.byteToShort(Arrays.copyOf(data, pcm.length * 2), pcm);
-        mix(pcm, timeUs);
+        int voice = voiceAt(movie, timeUs / 1000);
+        int pace = pace(voice);
+        long heardUs = soundClock.filter(timeUs);
+        soundClock.setMode(pace);
+        // a fast block is heard in half its samples, a slow one in twice as many
+        byte[] block = pace == 1 ? Arrays.copyOf(data, size)
+                : PcmResampler.resample(data, size, 16, pace == 2 ? 2 : 1, pace == 2 ? 1 : 2, false);
+        short[] pcm = new short[block.length / 2];
+        AudioProcessor.byteToShort(block, pcm);
+        mix(pcm, timeUs, heardUs, voice);
         soundPosition = (timeUs + size * 1000000L / bytesPerSecond) / 1000;
     }
 
@@ -214,19 +231,34 @@ class MovieRenderer implements MediaDataListener {
         clipEnded = true;
     }
 
-    /** One block of the movie's own sound at a movie time (µs), with the voice and what is mixed in there. */
-    private void mix(short[] pcm, long timeUs) {
+    /** The TimeScaler mode of a voice's pace: fast halves the time a stretch takes, slow doubles it. */
+    static int pace(int voice) {
+        return voice == FAST ? 2 : voice == SLOW ? 0 : 1;
+    }
+
+    /** The voice at a movie position (ms): a held fast or slow, else the held voice, else the flavour's. */
+    static int voiceAt(Movie movie, long position) {
+        ClipTimeline timeline = movie.getTimeline();
+        synchronized (timeline) {
+            int speed = timeline.getPanAt(position);
+            if (speed == FAST || speed == SLOW) return speed;
+            int pulse = timeline.getSpeedAt(position);
+            HashMap<String, Object> voice = FilterRepository.getVoiceFilter(pulse);
+            if (voice != null && voice.get("FLAVOUR_AUDIO_PATH") == null && pulse != NO_VOICE) return pulse;
+        }
+        Object id = movie.getFlavour().get("default_filter_id");
+        return id instanceof Integer ? (Integer) id : NO_VOICE;
+    }
+
+    /** One block of the movie's sound at a movie time (µs), heard at heardUs, with the voice and what is mixed in. */
+    private void mix(short[] pcm, long timeUs, long heardUs, int voice) {
         int pulse;
         synchronized (timeline) {
             pulse = timeline.getSpeedAt(timeUs / 1000);
         }
-        HashMap<String, Object> voice = FilterRepository.getVoiceFilter(pulse);
-        Object effectPath = voice == null ? null : voice.get("FLAVOUR_AUDIO_PATH");
-        if (voice == null || effectPath != null || pulse == NO_VOICE) {
-            Object id = movie.getFlavour().get("default_filter_id");
-            voice = FilterRepository.getVoiceFilter(id instanceof Integer ? (Integer) id : NO_VOICE);
-        }
-        playback.updateFilter(voice);
+        HashMap<String, Object> held = FilterRepository.getVoiceFilter(pulse);
+        Object effectPath = held == null ? null : held.get("FLAVOUR_AUDIO_PATH");
+        playback.updateFilter(FilterRepository.getVoiceFilter(voice));
         if (effectPath == null) {
             endSoundEffect();
         } else if (pulse != soundEffectId) {
@@ -251,7 +283,7 @@ class MovieRenderer implements MediaDataListener {
                 playback.notifyEndOfAudio();
             }
         }
-        playback.mixAudio(pcm, timeUs, background);
+        playback.mixAudio(pcm, heardUs, background);
     }
 
     private void endSoundEffect() {

@@ -18,6 +18,10 @@ import android.graphics.SurfaceTexture;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.opengl.EGLDisplay;
+import android.opengl.EGLExt;
+import android.opengl.EGLSurface;
 import android.view.MotionEvent;
 import android.view.View;
 import android.support.v7.widget.RecyclerView;
@@ -103,6 +107,13 @@ public class EditScreenTest {
 
     /** A recorded 10 s video whose sound is TRACK_BYTES of PCM. */
     private void recorded(String name, long time) throws IOException {
+        byte[] track = new byte[TRACK_BYTES];
+        for (int i = 0; i < track.length; i++) track[i] = (byte) i;
+        recorded(name, time, track);
+    }
+
+    /** A recorded 10 s video with this sound. */
+    private void recorded(String name, long time, byte[] track) throws IOException {
         File file = new File(videos, name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(1);
@@ -110,8 +121,6 @@ public class EditScreenTest {
         assertTrue(file.setLastModified(time));
         MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2);
         format.setLong(MediaFormat.KEY_DURATION, 10000000L);
-        byte[] track = new byte[TRACK_BYTES];
-        for (int i = 0; i < track.length; i++) track[i] = (byte) i;
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.getAbsolutePath()), format, track);
     }
 
@@ -410,6 +419,63 @@ public class EditScreenTest {
         assertEquals(View.VISIBLE, edit.mPurchaseCTA.getVisibility());
     }
 
+    /** Robolectric's EGL extension, noting each frame's presentation time (ms). */
+    @Implements(EGLExt.class)
+    public static class PresentationLog {
+        static final List<Long> times = Collections.synchronizedList(new ArrayList<>());
+
+        @Implementation
+        protected static boolean eglPresentationTimeANDROID(EGLDisplay display, EGLSurface surface, long nanos) {
+            times.add(nanos / 1000000);
+            return true;
+        }
+    }
+
+    @Test
+    @Config(shadows = PresentationLog.class)
+    public void fastAndSlowHeldWhilePlayingPassAtTwiceAndHalfThePaceInThePlayerAndTheExport() throws Exception {
+        for (long ms = 0; ms < 10000; ms++) {
+            ShadowMediaMetadataRetriever.addFrame(new File(videos, "second.mp4").getAbsolutePath(), ms * 1000,
+                    Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        }
+        DZEditActivity edit = openEditScreen();
+        EditPlayerFragment player = withSurface(edit);
+        View fastItem = pulseEffect(edit, 49);
+        View slowItem = pulseEffect(edit, 50);
+        click(edit, R.id.edit_play);
+        idle(1000);
+        long fast = player.getCurrentPosition(false);
+        long pressed = SystemClock.uptimeMillis();
+        touch(fastItem, MotionEvent.ACTION_DOWN);
+        idle(600);
+        long slow = player.getCurrentPosition(false);
+        long held = SystemClock.uptimeMillis() - pressed;
+        assertEquals("held fast, twice the movie passes", 2 * held, slow - fast, 40);
+        touch(fastItem, MotionEvent.ACTION_UP);
+        pressed = SystemClock.uptimeMillis();
+        touch(slowItem, MotionEvent.ACTION_DOWN);
+        idle(600);
+        long normal = player.getCurrentPosition(false);
+        held = SystemClock.uptimeMillis() - pressed;
+        assertEquals("held slow, half", held / 2, normal - slow, 40);
+        touch(slowItem, MotionEvent.ACTION_UP);
+        pressed = SystemClock.uptimeMillis();
+        idle(300);
+        assertEquals(SystemClock.uptimeMillis() - pressed, player.getCurrentPosition(false) - normal, 40);
+        idle(10000);
+        ClipTimeline timeline = edit.getTimeline();
+        assertEquals(49, timeline.getPanAt(slow - 50));
+        assertEquals(50, timeline.getPanAt(slow + 50));
+        assertEquals(0, timeline.getPanAt(normal + 50));
+
+        PresentationLog.times.clear();
+        export(edit);
+        List<Long> times = new ArrayList<>(PresentationLog.times);
+        assertEquals(300, times.size());
+        assertEquals("the fast stretch is shown in half its time, the slow one in twice it",
+                9966 - (slow - fast) / 2 + (normal - slow), times.get(299), 70);
+    }
+
     /** Samples that are all 1. */
     private static byte[] ones(int bytes) {
         byte[] pcm = new byte[bytes];
@@ -438,16 +504,22 @@ public class EditScreenTest {
         assertEquals(flavourId, edit.getMovieFlavour().get("FLAVOUR_ID"));
     }
 
-    @Test
-    public void aHeldSoundEffectAndTheThemesVoiceAreHeardInThePlayer() throws Exception {
-        soundEffect(107);
-        ByteArrayOutputStream heard = new ByteArrayOutputStream();
+    /** Writes what the app plays into heard, until the listener returned is removed. */
+    private static ShadowAudioTrack.OnAudioDataWrittenListener speaker(ByteArrayOutputStream heard) {
         ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, data, format) -> {
             synchronized (heard) {
                 heard.write(data, 0, data.length);
             }
         };
         ShadowAudioTrack.addAudioDataListener(speaker);
+        return speaker;
+    }
+
+    @Test
+    public void aHeldSoundEffectAndTheThemesVoiceAreHeardInThePlayer() throws Exception {
+        soundEffect(107);
+        ByteArrayOutputStream heard = new ByteArrayOutputStream();
+        ShadowAudioTrack.OnAudioDataWrittenListener speaker = speaker(heard);
         DZEditActivity edit = openEditScreen();
         EditPlayerFragment player = withSurface(edit);
         View applause = pulseEffect(edit, 107);
@@ -478,6 +550,61 @@ public class EditScreenTest {
         assertFalse(Arrays.equals(Arrays.copyOfRange(own, 30000, TRACK_BYTES),
                 Arrays.copyOfRange(heard.toByteArray(), 30000, TRACK_BYTES)));
         ShadowAudioTrack.removeAudioDataListener(speaker);
+    }
+
+    /** Sound of 44.1 kHz stereo is, in its middle half, a tone of the frequency (rising zero crossings) at rms 5657. */
+    private static void assertTone(double frequency, byte[] pcm) {
+        short[] left = new short[pcm.length / 4];
+        for (int i = 0; i < left.length; i++) left[i] = (short) ((pcm[4 * i] & 0xff) | (pcm[4 * i + 1] << 8));
+        int crossings = 0;
+        double sum = 0;
+        for (int i = left.length / 4; i < left.length * 3 / 4; i++) {
+            if (left[i - 1] < 0 && left[i] >= 0) crossings++;
+            sum += left[i] * left[i];
+        }
+        assertEquals("frequency", frequency, crossings * 44100.0 / (left.length / 2), frequency * 0.02);
+        assertEquals("level", 5657, Math.sqrt(sum / (left.length / 2)), 5657 * 0.2);
+    }
+
+    @Test
+    public void chaplinAndHauntedPlayAndExportAtTwiceAndHalfThePaceWithTheirVoicesAtTheirHeightAndLevel() throws Exception {
+        // a second of 440 Hz at rms 5657
+        byte[] tone = new byte[176400];
+        for (int i = 0; i < tone.length / 4; i++) {
+            short sample = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / 44100));
+            tone[4 * i] = tone[4 * i + 2] = (byte) sample;
+            tone[4 * i + 1] = tone[4 * i + 3] = (byte) (sample >> 8);
+        }
+        recorded("tone.mp4", 3000000L, tone);
+        ByteArrayOutputStream heard = new ByteArrayOutputStream();
+        ShadowAudioTrack.OnAudioDataWrittenListener speaker = speaker(heard);
+        DZEditActivity edit = openEditScreen();
+        EditPlayerFragment player = withSurface(edit);
+        // Chaplin's voice is fast's: an octave down, heard in half the time
+        selectTheme(edit, 401);
+        player.resumePlayer();
+        idle(300);
+        drawAndMix(player);
+        assertEquals(tone.length / 2, heard.size());
+        assertTone(440, heard.toByteArray());
+        // Haunted's is slow's, no shift: heard in twice the time, an octave down, at its level
+        player.pausePlayer();
+        selectTheme(edit, 402);
+        heard.reset();
+        player.seekTo(0);
+        player.resumePlayer();
+        idle(300);
+        drawAndMix(player);
+        assertEquals(tone.length * 2, heard.size());
+        assertTone(220, heard.toByteArray());
+        ShadowAudioTrack.removeAudioDataListener(speaker);
+        player.pausePlayer();
+
+        selectTheme(edit, 401);
+        File movie = export(edit);
+        byte[] sound = java.nio.file.Files.readAllBytes(movie.toPath());
+        assertEquals(tone.length / 2, sound.length);
+        assertTone(440, sound);
     }
 
     /** Exports the movie and opens my videos with it, as the screen does when the file is saved. */
