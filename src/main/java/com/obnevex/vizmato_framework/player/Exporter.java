@@ -7,6 +7,7 @@ import android.media.MediaFormat;
 import android.util.Log;
 import android.view.Surface;
 
+import com.obnevex.multimedia.audioprocessing.PcmResampler;
 import com.obnevex.multimedia.timeline.ClipSegment;
 import com.obnevex.multimedia.timeline.ClipTimeline;
 import com.obnevex.vizmato.decoder.MediaDataListener;
@@ -319,16 +320,11 @@ public class Exporter implements ExportHolder {
     }
 
     /**
-     * The stereo frames at the pace the player plays them: every other one fast (49), each twice
-     * slow (50).
+     * The stereo frames at the pace the player plays them: in half as many fast (49), twice as
+     * many slow (50), as the edit screen's renderer resamples them.
      */
     private byte[] atPace(byte[] block) {
-        int frames = block.length / 4;
-        int paced = effectId == 49 ? frames / 2 : effectId == 50 ? frames * 2 : frames;
-        byte[] out = new byte[paced * 4];
-        for (int i = 0; i < paced; i++) {
-            System.arraycopy(block, i * frames / paced * 4, out, i * 4, 4);
-        }
-        return out;
+        if (effectId != 49 && effectId != 50) return block;
+        return PcmResampler.resample(block, block.length, 16, effectId == 49 ? 2 : 1, effectId == 49 ? 1 : 2, false);
     }
 }
