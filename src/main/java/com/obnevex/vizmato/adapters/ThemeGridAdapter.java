@@ -116,20 +116,27 @@ public abstract class ThemeGridAdapter extends BaseAdapter {
             params.rightMargin = 0;
             params.bottomMargin = 0;
         } else {
-            tv.setRotation(0);
-            iv.setRotation(0);
-            if (fav != null)
-                fav.setRotation(0);
-            if (selected != null)
-                selected.setRotation(0);
-
-            params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-            params.bottomMargin = textMarginBottom;
-            params.leftMargin = 0;
-            params.rightMargin = 0;
-            params.topMargin = 0;
+            applyUpright(tv, iv, fav, selected);
         }
         // The params object was changed in place, so it must be set again to trigger a new layout.
+        tv.setLayoutParams(params);
+    }
+
+    // The upright place: no rotation, the label at the bottom centre with the gap below it
+    protected void applyUpright(TextView tv, ImageView iv, ImageView fav, View selected) {
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) tv.getLayoutParams();
+        tv.setRotation(0);
+        iv.setRotation(0);
+        if (fav != null)
+            fav.setRotation(0);
+        if (selected != null)
+            selected.setRotation(0);
+
+        params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+        params.bottomMargin = textMarginBottom;
+        params.leftMargin = 0;
+        params.rightMargin = 0;
+        params.topMargin = 0;
         tv.setLayoutParams(params);
     }
 

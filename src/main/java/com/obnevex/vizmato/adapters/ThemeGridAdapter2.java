@@ -71,10 +71,7 @@ public class ThemeGridAdapter2 extends ThemeGridAdapter {
         if (landscape) {
             applyRotation(holder.label, holder.image, holder.lock, holder.selected);
         } else {
-            holder.label.setRotation(0);
-            holder.image.setRotation(0);
-            holder.lock.setRotation(0);
-            holder.selected.setRotation(0);
+            applyUpright(holder.label, holder.image, holder.lock, holder.selected);
         }
     }
 

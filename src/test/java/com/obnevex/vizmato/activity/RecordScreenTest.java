@@ -479,6 +479,25 @@ public class RecordScreenTest {
     }
 
     @Test
+    public void turnedBackUprightEachCellReadsAsBeforeTheTurnOnBothTabs() {
+        OrientationEventListener sensor = ReflectionHelpers.getField(RuntimeEnvironment.getApplication(), "orientationListener");
+        String themes = labels();
+        tabs().getTabAt(1).select();
+        idle(100);
+        String filters = labels();
+        for (int tab : new int[]{1, 0}) {
+            sensor.onOrientationChanged(85);
+            idle(100);
+            sensor.onOrientationChanged(350);
+            assertEquals(tab == 1 ? filters : themes, labels());
+            // the other tab, opened after
+            tabs().getTabAt(1 - tab).select();
+            idle(100);
+            assertEquals(tab == 1 ? themes : filters, labels());
+        }
+    }
+
+    @Test
     public void backLeavesWithTheExitRevealAndClosesTheCamera() {
         screen.onBackPressed();
         idle(100);
@@ -587,6 +606,20 @@ public class RecordScreenTest {
         grid.measure(View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 1200, 4000);
         return grid;
+    }
+
+    /** Each cell's label in the grid shown: name, rotation, gravity and margins. */
+    private String labels() {
+        StringBuilder labels = new StringBuilder();
+        GridView grid = grid();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            TextView label = grid.getChildAt(i).findViewById(R.id.grid_item_label);
+            FrameLayout.LayoutParams place = (FrameLayout.LayoutParams) label.getLayoutParams();
+            labels.append(label.getText()).append(' ').append(label.getRotation()).append(' ').append(place.gravity).append(' ')
+                    .append(place.leftMargin).append(',').append(place.topMargin).append(',').append(place.rightMargin).append(',')
+                    .append(place.bottomMargin).append('\n');
+        }
+        return labels.toString();
     }
 
     private TabLayout tabs() {
