@@ -93,8 +93,11 @@ public class LibraryActivity extends AppCompatActivity {
                 View row = super.getView(position, convertView, parent);
                 String name = getItem(position).getThumbnailName();
                 ((TextView) row.findViewById(android.R.id.text1)).setText(name);
+                // only a landed thumbnail is opened: on this host opening a missing one leaves an empty
+                // file in its place, which the sync then takes for downloaded
+                File thumbnail = new File(AppUtils.THUMBNAIL_DIR, name);
                 ((ImageView) row.findViewById(android.R.id.icon)).setImageBitmap(
-                        BitmapFactory.decodeFile(AppUtils.THUMBNAIL_DIR + File.separator + name));
+                        thumbnail.exists() ? BitmapFactory.decodeFile(thumbnail.getPath()) : null);
                 return row;
             }
         };

@@ -2,7 +2,8 @@ package com.obnevex.vizmato.services;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -201,16 +202,19 @@ public class StartupServiceTest {
         ActivityController<LibraryActivity> library = openRecommendedTab();
         final ListView list = library.get().findViewById(com.obnevex.vizmatp.R.id.library_list);
         StandIns.waitFor(() -> list.getAdapter().getCount() == 2);
-        assertNotEquals(64, drawFirstRowPicture(list).getWidth());
+        assertNull(drawFirstRowPicture(list));
 
         networkComesUp();
         final File stored = new File(StandIns.objects, "vizmato-cloud/thumbnails/rec1.png");
-        StandIns.waitFor(() -> thumbnail.length() == stored.length() && drawFirstRowPicture(list).getWidth() == 64);
+        StandIns.waitFor(() -> thumbnail.length() == stored.length() && drawFirstRowPicture(list) != null);
         assertFirstRowShowsRec1(list);
         library.destroy();
     }
 
-    /** Under native graphics, the start command's mode (no S3 here: the native libraries stay with the default sandbox). */
+    /**
+     * Under native graphics, the start command's mode (no S3 here: the native libraries stay with the default sandbox).
+     * rec2.png has not landed when its row is drawn: no file is left in its place, so the sync still downloads it.
+     */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void recommendedTabShowsTheStoredThumbnailsUnderNativeGraphics() throws Exception {
@@ -220,9 +224,13 @@ public class StartupServiceTest {
         thumbnail.getParentFile().mkdirs();
         Files.copy(new File(StandIns.objects, "vizmato-cloud/thumbnails/rec1.png").toPath(), thumbnail.toPath(),
                 StandardCopyOption.REPLACE_EXISTING);
+        File notLanded = new File(AppUtils.THUMBNAIL_DIR, "rec2.png");
+        notLanded.delete();
         final ListView list = openRecommendedTab().get().findViewById(com.obnevex.vizmatp.R.id.library_list);
         StandIns.waitFor(() -> list.getAdapter().getCount() == 2);
 
         assertFirstRowShowsRec1(list);
+        assertEquals(2, list.getChildCount());
+        assertFalse(notLanded.exists());
     }
 }
