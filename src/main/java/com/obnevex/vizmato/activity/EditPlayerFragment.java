@@ -73,9 +73,7 @@ public class EditPlayerFragment extends Fragment implements PlayerHost.Player, T
     private final Runnable mTick = new Runnable() {
         @Override
         public void run() {
-            long now = SystemClock.uptimeMillis();
-            mPosition += played(now - mLastTick);
-            mLastTick = now;
+            advance();
             long duration = getDuration();
             if (mPosition >= duration) {
                 mPosition = duration;
@@ -120,6 +118,15 @@ public class EditPlayerFragment extends Fragment implements PlayerHost.Player, T
         // the wall clock to the movie's: TimeScaler's mode 0 doubles an interval, mode 2 halves it
         int pace = MovieRenderer.pace(MovieRenderer.voiceAt(DZDazzleApplication.getMovie(), mPosition));
         return new TimeScaler(2 - pace).filter(elapsed);
+    }
+
+    /** Moves the playhead on to now, from where a pulse effect pressed now is played at its pace. */
+    void advance() {
+        long elapsed = SystemClock.uptimeMillis() - mLastTick;
+        long played = played(elapsed);
+        mPosition += played;
+        // a slow stretch plays whole ms: the clock's odd ms is carried to the next tick
+        mLastTick += Math.min(elapsed, 2 * played);
     }
 
     private long getDuration() {

@@ -111,6 +111,7 @@ class PulseEffectsController implements EffectConflictListener, PlaybackEventLis
 
     private void press(HashMap<String, Object> effect) {
         if (((DZEditActivity) player.getActivity()).offerPurchase(effect) || !player.isPlaying()) return;
+        player.advance();
         long position = player.getCurrentPosition(false);
         int id = (Integer) effect.get("FILTER_ID");
         String name = String.valueOf(effect.get("FILTER_NAME"));

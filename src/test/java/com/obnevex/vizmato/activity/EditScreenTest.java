@@ -489,6 +489,44 @@ public class EditScreenTest {
                 9966 - (slow - fast) / 2 + (normal - slow), times.get(299), 70);
     }
 
+    /** Holds slow for 400 ms from this moment: the movie passes half of it, laid on the timeline from the press. */
+    private static void holdSlow(DZEditActivity edit, View slowItem) {
+        long from = edit.mPlayerFragment.getCurrentPosition(false);
+        touch(slowItem, MotionEvent.ACTION_DOWN);
+        idle(400);
+        assertEquals("held slow, half", 200, edit.mPlayerFragment.getCurrentPosition(false) - from, 1);
+        touch(slowItem, MotionEvent.ACTION_UP);
+        assertEquals(50, edit.getTimeline().getPanAt(from + 1));
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void slowHeldAtAnyMomentOfThePlayersTickPassesAtHalfThePaceAloneAndAfterFast() {
+        DZEditActivity edit = openEditScreen();
+        long start = SystemClock.uptimeMillis();
+        click(edit, R.id.edit_play);
+        // the player's ticks are 33 ms apart from the start: pressed 25, then 20 ms after one
+        idle(Math.floorMod(25 - (SystemClock.uptimeMillis() - start), 33));
+        holdSlow(edit, pulseEffect(edit, 50));
+        View fastItem = pulseEffect(edit, 49);
+        touch(fastItem, MotionEvent.ACTION_DOWN);
+        idle(300);
+        touch(fastItem, MotionEvent.ACTION_UP);
+        idle(Math.floorMod(20 - (SystemClock.uptimeMillis() - start), 33));
+        holdSlow(edit, pulseEffect(edit, 50));
+    }
+
+    @Test
+    public void aMovieWithHauntedPlaysToItsEndAtHalfThePaceAsItsSound() {
+        DZEditActivity edit = openEditScreen();
+        selectTheme(edit, 402);
+        click(edit, R.id.edit_play);
+        idle(2 * (10000 - edit.mPlayerFragment.getCurrentPosition(false)) - 33);
+        assertTrue(edit.isPlaying());
+        idle(2 * 33);
+        assertFalse("the rest of the 10 s movie takes twice its time, as its sound does", edit.isPlaying());
+    }
+
     /** Samples that are all 1. */
     private static byte[] ones(int bytes) {
         byte[] pcm = new byte[bytes];
