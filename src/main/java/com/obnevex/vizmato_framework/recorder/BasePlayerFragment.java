@@ -147,8 +147,8 @@ public class BasePlayerFragment extends Fragment implements TextureView.SurfaceT
 
     public void beginPlayback() {
         if (ended) {
-            // Played to the end: plays again from the start.
-            seekTo(0);
+            // Played to the end: plays again from the start, or reversed backwards from the end.
+            seekTo(controller != null && controller.isReversed() ? positionMillis : 0);
         }
         playing = true;
     }

@@ -349,6 +349,20 @@ public class MoviePlayerScreenTest {
         }
     }
 
+    @Test
+    public void reverseAfterTheEndPlaysBackwardsFromTheEnd() throws Exception {
+        openScreen(true);
+        click(R.id.play);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(3000));
+        waitFor(() -> !player.isPlaybackActive());
+        assertEquals(2500, player.getPositionMillis());
+        click(R.id.reverse);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(400));
+        waitFor(() -> player.getPositionMillis() != 2500);
+        assertTrue(player.controller.isReversed());
+        assertEquals(2100, player.getPositionMillis());
+    }
+
     /**
      * The movie's sound from its start reaches the speaker.
      */
