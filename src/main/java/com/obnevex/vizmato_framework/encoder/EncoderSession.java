@@ -77,13 +77,6 @@ public class EncoderSession implements EncoderCallback {
     }
 
     /**
-     * A frame at the speed of the effect (timestamp in ns, read by the encoder from the texture).
-     */
-    public void renderScaledFrame(long timestampNs) {
-        encoder.post(EncoderHandler.RENDERFRAME, (int) (timestampNs >> 32), (int) timestampNs, null);
-    }
-
-    /**
      * The audio mode (0 keeps the movie's sound, any other mutes it); no picture overlay.
      */
     public void setAudioMode(int mode) {

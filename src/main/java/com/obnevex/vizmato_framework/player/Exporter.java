@@ -48,7 +48,6 @@ public class Exporter implements ExportHolder {
     private int musicLevel;
     private boolean inputDone;
     private boolean outputDone;
-    private boolean firstFrame;
 
     /**
      * settings: FLAVOUR_ID, FILTER_VIDEO_EFFECT, EXTERNAL_MUSIC and SEEK_VALUE; effectId: the
@@ -154,8 +153,8 @@ public class Exporter implements ExportHolder {
     }
 
     /**
-     * Decodes a clip's frames onto the texture and queues each at offsetUs plus its time; with a
-     * speed effect (49, 50) the frames go through the encoder's time scaling. Reversed, the frame
+     * Decodes a clip's frames onto the texture and queues each at offsetUs plus its time at the
+     * pace of the speed effect (49, 50). Reversed, the frame
      * times are read first, then each frame is decoded from the sync frame before it, last first.
      * Returns the time after the last frame.
      */
@@ -181,13 +180,12 @@ public class Exporter implements ExportHolder {
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
             inputDone = false;
             outputDone = false;
-            firstFrame = true;
             ArrayList<Long> times = new ArrayList<>();
             for (long timeUs; (timeUs = nextFrame(codec, extractor, info, 0, !reversed)) >= 0; ) {
                 if (reversed) {
                     times.add(timeUs);
                 } else {
-                    endUs = queueFrame(frames, offsetUs + timeUs, endUs);
+                    endUs = queueFrame(frames, offsetUs + atPace(timeUs), endUs);
                 }
             }
             for (int i = times.size() - 1; i >= 0; i--) {
@@ -196,7 +194,7 @@ public class Exporter implements ExportHolder {
                 inputDone = false;
                 outputDone = false;
                 if (nextFrame(codec, extractor, info, times.get(i), true) >= 0) {
-                    endUs = queueFrame(frames, offsetUs + times.get(times.size() - 1) - times.get(i), endUs);
+                    endUs = queueFrame(frames, offsetUs + atPace(times.get(times.size() - 1) - times.get(i)), endUs);
                 }
             }
         } finally {
@@ -246,13 +244,15 @@ public class Exporter implements ExportHolder {
             session.changeEffect(visualEffect);
         }
         session.updateTexture();
-        if (firstFrame || (effectId != 49 && effectId != 50)) {
-            session.queueFrame(frames, timeUs);
-            firstFrame = false;
-        } else {
-            session.renderScaledFrame(timeUs * 1000);
-        }
-        return Math.max(endUs, timeUs + 33333);
+        session.queueFrame(frames, timeUs);
+        return Math.max(endUs, timeUs + atPace(33333));
+    }
+
+    /**
+     * A time within a clip at the pace of the speed effect: halved fast (49), doubled slow (50).
+     */
+    private long atPace(long timeUs) {
+        return effectId == 49 ? timeUs / 2 : effectId == 50 ? timeUs * 2 : timeUs;
     }
 
     /**

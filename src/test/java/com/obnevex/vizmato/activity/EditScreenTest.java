@@ -435,7 +435,7 @@ public class EditScreenTest {
     /** Robolectric's EGL extension, noting each frame's presentation time (ms). */
     @Implements(EGLExt.class)
     public static class PresentationLog {
-        static final List<Long> times = Collections.synchronizedList(new ArrayList<>());
+        public static final List<Long> times = Collections.synchronizedList(new ArrayList<>());
 
         @Implementation
         protected static boolean eglPresentationTimeANDROID(EGLDisplay display, EGLSurface surface, long nanos) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ProgressDialog;
 import android.graphics.SurfaceTexture;
 import android.media.MediaCodec;
+import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaMuxer;
@@ -19,6 +20,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.obnevex.vizmato.activity.EditScreenTest;
 import com.obnevex.vizmato.dialog.FilterRepository;
 import com.obnevex.vizmato_framework.effect.EffectPipeline;
 import com.obnevex.vizmato_framework.processing.MediaProcessor;
@@ -34,6 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -476,6 +481,47 @@ public class MoviePlayerScreenTest {
         save("Saved");
         assertEquals(46, (int) drawn.get(0));
         assertEquals("Jitter after the sticker", 10, (int) drawn.get(drawn.size() - 1));
+    }
+
+    /**
+     * Robolectric's extractor with a time for each sample, the test movie's frames (8192 bytes)
+     * 1/30 s apart, and a seek to the sample at a time.
+     */
+    @Implements(MediaExtractor.class)
+    public static class TimedSamples extends ShadowMediaExtractor {
+        private int[] position() throws Exception {
+            return (int[]) field(this, "trackSampleReadPositions");
+        }
+
+        @Implementation
+        protected long getSampleTime() throws Exception {
+            return position()[getSampleTrackIndex()] / 8192 * 33333L;
+        }
+
+        @Implementation
+        protected void seekTo(long timeUs, int mode) throws Exception {
+            position()[getSampleTrackIndex()] = (int) (timeUs / 33333) * 8192;
+        }
+    }
+
+    @Test
+    @Config(shadows = {TimedSamples.class, EditScreenTest.PresentationLog.class})
+    public void saveWithReverseAndFastOrSlowWritesTheFramesRisingAtThatPace() throws Exception {
+        openScreen(true);
+        player.seekTo(2000);
+        click(R.id.reverse);
+        click(R.id.increase);
+        for (int pace : new int[]{1, 4}) {
+            EditScreenTest.PresentationLog.times.clear();
+            save("Saved");
+            // The movie's 8 frames, last first, each 1/60 s after the one before (SM 1/15 s).
+            for (int k = 0; k < 8; k++) {
+                assertEquals(k * 33333 * pace / 2 / 1000, (long) EditScreenTest.PresentationLog.times.get(k));
+            }
+            click(R.id.decrease);
+            click(R.id.decrease);
+        }
+        assertTrue(player.controller.isReversed());
     }
 
     @Test
