@@ -64,13 +64,9 @@ public class EncoderSession implements EncoderCallback {
         encoder.post(EncoderHandler.UPDATETEXTURE, textureId, 0, null);
     }
 
-    public void updateTexture() {
-        encoder.requestTextureUpdate();
-    }
-
     /**
-     * A frame at its unscaled time; the first frame of a session also hands the encoder its
-     * SurfaceTexture.
+     * The frame drawn onto the texture, at its unscaled time: the encoder updates the texture,
+     * then draws it; the first frame of a session also hands the encoder its SurfaceTexture.
      */
     public void queueFrame(SurfaceTexture texture, long timestampUs) {
         encoder.queueFrame(texture, timestampUs);

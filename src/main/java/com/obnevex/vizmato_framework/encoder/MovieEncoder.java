@@ -347,6 +347,8 @@ class MovieEncoder implements EncodingListener, Runnable {
             if (videoStartTime == -1) {
                 surfaceTexture = surf;
             }
+            // The texture is handed over before its update is asked, so the new frame is drawn.
+            requestTextureUpdate();
 
             // Microseconds to nanoseconds. For example, 5,000,000 µs becomes 5,000,000,000 ns.
             long frameTimestampInNanoSeconds = frameTimestampInMicroSeconds * 1000;

@@ -243,7 +243,6 @@ public class Exporter implements ExportHolder {
             sourceEffect = visualEffect;
             session.changeEffect(visualEffect);
         }
-        session.updateTexture();
         session.queueFrame(frames, timeUs);
         return Math.max(endUs, timeUs + atPace(33333));
     }

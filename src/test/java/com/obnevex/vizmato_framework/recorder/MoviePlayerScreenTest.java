@@ -39,12 +39,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowSurfaceTexture;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -57,6 +60,8 @@ import java.nio.ShortBuffer;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -522,6 +527,48 @@ public class MoviePlayerScreenTest {
             click(R.id.decrease);
         }
         assertTrue(player.controller.isReversed());
+    }
+
+    /**
+     * Robolectric's SurfaceTexture, noting each texture the encoder's thread updates. As the
+     * export hands the encoder a frame it waits until the encoder has done what it was asked:
+     * an update asked before the encoder holds the Save's texture finds the last Save's, or none.
+     */
+    @Implements(SurfaceTexture.class)
+    public static class UpdateLog extends ShadowSurfaceTexture {
+        static final List<SurfaceTexture> updated = Collections.synchronizedList(new ArrayList<>());
+        @RealObject
+        private SurfaceTexture texture;
+
+        @Implementation
+        protected void updateTexImage() {
+            if ("DZMovieEncoder".equals(Thread.currentThread().getName())) updated.add(texture);
+        }
+
+        @Implementation
+        protected void getTransformMatrix(float[] matrix) throws Exception {
+            if ("DZExporter".equals(Thread.currentThread().getName())) {
+                Looper encoder = ShadowLooper.getAllLoopers().stream()
+                        .filter(looper -> "DZMovieEncoder".equals(looper.getThread().getName()))
+                        .max(Comparator.comparingLong(looper -> looper.getThread().getId())).get();
+                CountDownLatch done = new CountDownLatch(1);
+                new Handler(encoder).post(done::countDown);
+                assertTrue(done.await(10, TimeUnit.SECONDS));
+            }
+        }
+    }
+
+    @Test
+    @Config(shadows = UpdateLog.class)
+    public void eachSaveShowsEachFrameOnTheTextureItHandsTheEncoder() throws Exception {
+        openScreen(true);
+        for (int save = 0; save < 2; save++) {
+            UpdateLog.updated.clear();
+            save("Saved");
+            Object encoder = field(field(field(activity, "exporter"), "session"), "encoder");
+            // The movie's 8 frames, each updated on the Save's texture.
+            assertEquals(Collections.nCopies(8, field(encoder, "surfaceTexture")), UpdateLog.updated);
+        }
     }
 
     @Test
