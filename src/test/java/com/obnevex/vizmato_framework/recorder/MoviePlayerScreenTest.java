@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ProgressDialog;
 import android.graphics.SurfaceTexture;
 import android.media.MediaCodec;
+import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaMuxer;
@@ -19,6 +20,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.obnevex.vizmato.activity.EditScreenTest;
 import com.obnevex.vizmato.dialog.FilterRepository;
 import com.obnevex.vizmato_framework.effect.EffectPipeline;
 import com.obnevex.vizmato_framework.processing.MediaProcessor;
@@ -34,12 +36,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowSurfaceTexture;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -52,6 +60,8 @@ import java.nio.ShortBuffer;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -349,6 +359,20 @@ public class MoviePlayerScreenTest {
         }
     }
 
+    @Test
+    public void reverseAfterTheEndPlaysBackwardsFromTheEnd() throws Exception {
+        openScreen(true);
+        click(R.id.play);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(3000));
+        waitFor(() -> !player.isPlaybackActive());
+        assertEquals(2500, player.getPositionMillis());
+        click(R.id.reverse);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(400));
+        waitFor(() -> player.getPositionMillis() != 2500);
+        assertTrue(player.controller.isReversed());
+        assertEquals(2100, player.getPositionMillis());
+    }
+
     /**
      * The movie's sound from its start reaches the speaker.
      */
@@ -462,6 +486,89 @@ public class MoviePlayerScreenTest {
         save("Saved");
         assertEquals(46, (int) drawn.get(0));
         assertEquals("Jitter after the sticker", 10, (int) drawn.get(drawn.size() - 1));
+    }
+
+    /**
+     * Robolectric's extractor with a time for each sample, the test movie's frames (8192 bytes)
+     * 1/30 s apart, and a seek to the sample at a time.
+     */
+    @Implements(MediaExtractor.class)
+    public static class TimedSamples extends ShadowMediaExtractor {
+        private int[] position() throws Exception {
+            return (int[]) field(this, "trackSampleReadPositions");
+        }
+
+        @Implementation
+        protected long getSampleTime() throws Exception {
+            return position()[getSampleTrackIndex()] / 8192 * 33333L;
+        }
+
+        @Implementation
+        protected void seekTo(long timeUs, int mode) throws Exception {
+            position()[getSampleTrackIndex()] = (int) (timeUs / 33333) * 8192;
+        }
+    }
+
+    @Test
+    @Config(shadows = {TimedSamples.class, EditScreenTest.PresentationLog.class})
+    public void saveWithReverseAndFastOrSlowWritesTheFramesRisingAtThatPace() throws Exception {
+        openScreen(true);
+        player.seekTo(2000);
+        click(R.id.reverse);
+        click(R.id.increase);
+        for (int pace : new int[]{1, 4}) {
+            EditScreenTest.PresentationLog.times.clear();
+            save("Saved");
+            // The movie's 8 frames, last first, each 1/60 s after the one before (SM 1/15 s).
+            for (int k = 0; k < 8; k++) {
+                assertEquals(k * 33333 * pace / 2 / 1000, (long) EditScreenTest.PresentationLog.times.get(k));
+            }
+            click(R.id.decrease);
+            click(R.id.decrease);
+        }
+        assertTrue(player.controller.isReversed());
+    }
+
+    /**
+     * Robolectric's SurfaceTexture, noting each texture the encoder's thread updates. As the
+     * export hands the encoder a frame it waits until the encoder has done what it was asked:
+     * an update asked before the encoder holds the Save's texture finds the last Save's, or none.
+     */
+    @Implements(SurfaceTexture.class)
+    public static class UpdateLog extends ShadowSurfaceTexture {
+        static final List<SurfaceTexture> updated = Collections.synchronizedList(new ArrayList<>());
+        @RealObject
+        private SurfaceTexture texture;
+
+        @Implementation
+        protected void updateTexImage() {
+            if ("DZMovieEncoder".equals(Thread.currentThread().getName())) updated.add(texture);
+        }
+
+        @Implementation
+        protected void getTransformMatrix(float[] matrix) throws Exception {
+            if ("DZExporter".equals(Thread.currentThread().getName())) {
+                Looper encoder = ShadowLooper.getAllLoopers().stream()
+                        .filter(looper -> "DZMovieEncoder".equals(looper.getThread().getName()))
+                        .max(Comparator.comparingLong(looper -> looper.getThread().getId())).get();
+                CountDownLatch done = new CountDownLatch(1);
+                new Handler(encoder).post(done::countDown);
+                assertTrue(done.await(10, TimeUnit.SECONDS));
+            }
+        }
+    }
+
+    @Test
+    @Config(shadows = UpdateLog.class)
+    public void eachSaveShowsEachFrameOnTheTextureItHandsTheEncoder() throws Exception {
+        openScreen(true);
+        for (int save = 0; save < 2; save++) {
+            UpdateLog.updated.clear();
+            save("Saved");
+            Object encoder = field(field(field(activity, "exporter"), "session"), "encoder");
+            // The movie's 8 frames, each updated on the Save's texture.
+            assertEquals(Collections.nCopies(8, field(encoder, "surfaceTexture")), UpdateLog.updated);
+        }
     }
 
     @Test
