@@ -125,6 +125,7 @@ class PulseEffectsController implements EffectConflictListener, PlaybackEventLis
     }
 
     private void letGo(boolean video) {
+        if (player.isPlaying()) player.advance();
         close(video, player.getCurrentPosition(false));
     }
 

@@ -510,8 +510,12 @@ public class EditScreenTest {
         holdSlow(edit, pulseEffect(edit, 50));
         View fastItem = pulseEffect(edit, 49);
         touch(fastItem, MotionEvent.ACTION_DOWN);
-        idle(300);
+        idle(290);
         touch(fastItem, MotionEvent.ACTION_UP);
+        // let go 22 ms after a tick: the rest of that tick is at normal pace
+        long released = edit.mPlayerFragment.getCurrentPosition(false);
+        idle(40);
+        assertEquals(40, edit.mPlayerFragment.getCurrentPosition(false) - released, 1);
         idle(Math.floorMod(20 - (SystemClock.uptimeMillis() - start), 33));
         holdSlow(edit, pulseEffect(edit, 50));
     }
