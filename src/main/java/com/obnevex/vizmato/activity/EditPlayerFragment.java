@@ -145,7 +145,7 @@ public class EditPlayerFragment extends Fragment implements PlayerHost.Player, T
     public void pausePlayer() {
         if (!mPlaying) return;
         mHandler.removeCallbacks(mTick);
-        mPosition += played(SystemClock.uptimeMillis() - mLastTick);
+        advance();
         mPosition = Math.min(mPosition, getDuration());
         mPlaying = false;
         mPulseEffects.closeEffects(mPosition);
