@@ -51,7 +51,8 @@ public class AudioProcessor {
         float coeff = vol / 100.0f;
         // Steps two bytes at a time, so src.length must be even.
         for (int i = 0; i < src.length; i+=2) {
-            short sample = (short) ((short) ((src[i] & 0xff) | (src[i + 1] << 8)) * coeff);
+            float scaled = (short) ((src[i] & 0xff) | (src[i + 1] << 8)) * coeff;
+            short sample = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, scaled));
             src[i] = (byte) (sample & 0xff);
             src[i + 1] = (byte) (sample >> 8);
         }
