@@ -35,6 +35,7 @@ class AudioEncoder {
             codec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AAC);
         } catch (IOException ex) {
             Log.e(TAG, "Failed to initialise Audio encoder, " + ex.getMessage());
+            finished = true;
             return;
         }
         codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
@@ -67,7 +68,7 @@ class AudioEncoder {
             input.put(pcm, offset, size);
             codec.queueInputBuffer(index, 0, size, timeUs + offset * 1000000L / bytesPerSecond, 0);
             offset += size;
-        } while (offset < pcm.length);
+        } while (endOfStream || offset < pcm.length);
         drain(endOfStream);
     }
 
