@@ -25,13 +25,14 @@ class CodecBuffer {
         this.bufferIndex = bufferIndex;
         this.bufferInfo.set(bufferInfo.offset, bufferInfo.size, bufferInfo.presentationTimeUs, bufferInfo.flags );
         try {
-            // Appends at this buffer's position. On overflow nothing is moved, so the source is
-            // still intact for the retry into a fresh buffer of bufferInfo.size.
+            // Copies from the start of this buffer. On overflow nothing is moved, so the source is
+            // still intact for the retry into a fresh buffer of bufferInfo.offset + bufferInfo.size.
+            ((Buffer) this.buffer).clear();
             this.buffer.put(buffer);
         }
         catch (BufferOverflowException e)
         {
-            this.buffer = ByteBuffer.allocate(bufferInfo.size);
+            this.buffer = ByteBuffer.allocate(bufferInfo.offset + bufferInfo.size);
             this.buffer.put(buffer);
         }
         try
