@@ -69,7 +69,8 @@ public class MultimediaEncoder {
     }
 
     public void configureVideo(int width, int height, int bitrate) {
-        videoEncoder.startEncoder(muxer, width, height, bitrate);
+        if (videoEnabled)
+            videoEncoder.startEncoder(muxer, width, height, bitrate);
         // Audio gets fixed settings, 2 channels at 44100 Hz and 96000 bit/s, right after the video
         // encoder starts.
         configureAudio(2, 44100, 96000);
