@@ -7,7 +7,7 @@ import java.security.InvalidParameterException;
 import java.util.ArrayList;
 import java.util.ListIterator;
 
-public class ClipTimeline implements Serializable {
+public class ClipTimeline implements Serializable, Cloneable {
 
     private static final String TAG = ClipTimeline.class.getSimpleName();
     private final ArrayList<ClipSegment> clips = new ArrayList<>();
