@@ -3,6 +3,7 @@ package com.obnevex.vizmato.YouTubeExplorer;
 import android.app.IntentService;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.util.Log;
 import android.util.SparseArray;
 
@@ -52,13 +53,14 @@ public class UploadService extends IntentService {
 
             // The size comes from the file descriptor so the upload content has a known length,
             // which percent progress needs.
-            long fileSize = getContentResolver().
-                                openFileDescriptor(path, "r").getStatSize();
+            ParcelFileDescriptor fileDescriptor = getContentResolver().
+                                openFileDescriptor(path, "r");
+            long fileSize = fileDescriptor.getStatSize();
+            fileDescriptor.close();
             inputStream = getContentResolver().openInputStream(path);
 
-            // A null title throws NullPointerException here, which is caught below and yields
-            // null.
-            if(title.isEmpty())
+            // A missing or empty title falls back to the default title.
+            if(title == null || title.isEmpty())
                 title="Vizmato Android";
 
             String videoId = uploader.uploadVideo(youtube, inputStream, fileSize,
@@ -105,6 +107,7 @@ public class UploadService extends IntentService {
             }
         }
         String videoID;
+        retryCount = 0;
         do {
              videoID = uploadVideo(path,youtube,tagList);
             if (videoID == null) {
@@ -182,10 +185,11 @@ public class UploadService extends IntentService {
         youtube = new YouTube.Builder(transport, jsonFactory, credential)
                 .setRootUrl(AppUtils.youTubeRootUrl())
                 .setApplicationName( appName).build();
-        // Exceptions are dropped here; startUpload reports the completion itself.
+        // Exceptions that escape startUpload are reported to the listener as errors.
         try {
             startUpload(path, youtube, tags);
         } catch (InterruptedException | IOException e) {
+            uploader.notifyError(e.toString(), true);
         }
     }
 }
