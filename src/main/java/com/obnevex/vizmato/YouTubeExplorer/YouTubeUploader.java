@@ -111,6 +111,9 @@ public class YouTubeUploader {
             Video returnedVideo = videoInsert.execute();
             videoId = returnedVideo.getId();
         } catch (final GooglePlayServicesAvailabilityIOException availabilityException) {
+            if (listener != null) {
+                listener.onError("Upload failed");
+            }
             Log.e(TAG, "GooglePlayServicesAvailabilityIOException", availabilityException);
         }
         catch(UserRecoverableAuthIOException e) {
@@ -201,10 +204,10 @@ public class YouTubeUploader {
             String status = video.getProcessingDetails().getProcessingStatus();
 
             VideoProcessingDetailsProcessingProgress progress = video.getProcessingDetails().getProcessingProgress();
-            if (progress != null) {
+            if (progress != null && progress.getPartsTotal().intValue() != 0) {
                  // Multiplies before dividing so partial progress survives: 3 of 4 parts gives 300
-                 // / 4 = 75, while 3 / 4 * 100 would give 0. A partsTotal of 0 throws
-                 // ArithmeticException.
+                 // / 4 = 75, while 3 / 4 * 100 would give 0. A partsTotal of 0 leaves parts at
+                 // -100.
                  parts = progress.getPartsProcessed().intValue() * 100 / progress.getPartsTotal().intValue();
                 Log.i(TAG, "checkIfProcessed:progress "+parts);
             }
