@@ -21,11 +21,15 @@ final class ProfileUrlUpdateTask extends AsyncTask<String, Void, Boolean>{
                 + "userdpurl=" + params[0] + "&"
                 + "userid=" + params[1]);
 
-        if(response != null){
+        return response != null;
+    }
+
+    @Override
+    protected void onPostExecute(Boolean success) {
+        if(success){
             callback.onUploadComplete();
         }else {
             callback.onError("failed to upload image");
         }
-        return true;
     }
 }
