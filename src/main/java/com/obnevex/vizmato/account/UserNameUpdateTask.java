@@ -1,5 +1,6 @@
 package com.obnevex.vizmato.account;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.obnevex.vizmato.YouTubeExplorer.HttpHelper;
@@ -18,7 +19,7 @@ public class UserNameUpdateTask extends AsyncTask<String, Void, Boolean> {
                 "https://api.clipstudio.example/feed/updateUserDpName.php?"
                         + "name=%1$s&"
                         + "thumbLink=%2$s&"
-                        + "_loggedInUser=%3$s", params[0], params[1], params[2]));
+                        + "_loggedInUser=%3$s", Uri.encode(params[0]), params[1], params[2]));
 
         return  response != null;
     }
