@@ -171,6 +171,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements Flavour
         } else {
             mLiveVideoCaptureFragment = (LiveVideoCaptureFragment) getSupportFragmentManager().findFragmentById(R.id.record_capture_frame);
             mThemeFilterGrid = (ThemeFilterGrid) getSupportFragmentManager().findFragmentById(R.id.record_theme_filter_holder);
+            mThemeFilterGrid.setOnDemandResourceDownloadCallback(this);
         }
         mLiveVideoCaptureFragment.setCameraEventListener(this);
         // Draws the camera's frames, with the theme and the instant action, on the preview and into recordings.

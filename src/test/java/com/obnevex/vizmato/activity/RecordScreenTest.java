@@ -271,6 +271,19 @@ public class RecordScreenTest {
     }
 
     @Test
+    public void recreatedTheScreenStillDownloadsAnOnDemandTheme() throws Exception {
+        StandIns.start();
+        StandIns.holdAnswers();
+        shown.recreate();
+        screen = shown.get();
+        idle(600);
+        cell(grid(), "Lovestruck").performClick();
+        assertTrue(screen.isDownloading(407));
+        StandIns.releaseAnswers();
+        StandIns.waitFor(() -> !screen.isDownloading(407));
+    }
+
+    @Test
     public void theFilterPanelFadesOpenDragsWithinItsParentAndClosesOnATap() {
         screen.nobActive.performClick();
         idle(400);
