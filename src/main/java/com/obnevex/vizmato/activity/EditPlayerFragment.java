@@ -59,6 +59,8 @@ public class EditPlayerFragment extends Fragment implements PlayerHost.Player, T
     /** The sound thread, once the renderer exists. */
     volatile Handler mSound;
     private HandlerThread mSoundThread;
+    /** Releases the objects of the latest set-up, on its GL thread. */
+    private Runnable[] mRelease;
     private EglCore mEglCore;
     private WindowSurface mWindowSurface;
     VideoPlayback mPlayback;
@@ -234,22 +236,46 @@ public class EditPlayerFragment extends Fragment implements PlayerHost.Player, T
     public void onSurfaceTextureAvailable(final SurfaceTexture surface, final int width, final int height) {
         HandlerThread thread = new HandlerThread("EditPlayer");
         thread.start();
-        mGl = new Handler(thread.getLooper());
+        final Handler gl = new Handler(thread.getLooper());
+        mGl = gl;
         final HandlerThread soundThread = new HandlerThread("EditSound");
         soundThread.start();
         mSoundThread = soundThread;
+        final Runnable[] release = new Runnable[1];
+        mRelease = release;
         mGl.post(() -> {
-            mEglCore = new EglCore(null, 0);
-            mWindowSurface = new WindowSurface(mEglCore, new Surface(surface), true);
-            mWindowSurface.makeCurrent();
-            mAudioPlayer = new AudioPlayer();
-            mPlayback = new VideoPlayback(0, (pcm, timestamp) -> mAudioPlayer.write(pcm, 0, pcm.length), 100,
+            final EglCore eglCore = new EglCore(null, 0);
+            final WindowSurface windowSurface = new WindowSurface(eglCore, new Surface(surface), true);
+            windowSurface.makeCurrent();
+            final AudioPlayer audioPlayer = new AudioPlayer();
+            final VideoPlayback playback = new VideoPlayback(0, (pcm, timestamp) -> audioPlayer.write(pcm, 0, pcm.length), 100,
                     FilterRepository.getFlavour(0), true);
-            mPlayback.setViewport(width, height);
-            mPlayback.setListener(mPulseEffects);
-            mPlayback.start();
-            mRenderer = new MovieRenderer(DZDazzleApplication.getMovie(), mPlayback);
-            mSound = new Handler(soundThread.getLooper());
+            playback.setViewport(width, height);
+            playback.setListener(mPulseEffects);
+            playback.start();
+            final MovieRenderer renderer = new MovieRenderer(DZDazzleApplication.getMovie(), playback);
+            final Handler sound = new Handler(soundThread.getLooper());
+            mEglCore = eglCore;
+            mWindowSurface = windowSurface;
+            mAudioPlayer = audioPlayer;
+            mPlayback = playback;
+            mRenderer = renderer;
+            mSound = sound;
+            release[0] = () -> {
+                if (mSound == sound) mSound = null;
+                sound.post(() -> {
+                    renderer.releaseSound();
+                    audioPlayer.release();
+                    soundThread.quitSafely();
+                    gl.post(() -> {
+                        renderer.release();
+                        playback.release(true);
+                        windowSurface.release();
+                        eglCore.release();
+                        Looper.myLooper().quitSafely();
+                    });
+                });
+            };
             mHandler.post(() -> {
                 if (mPlaying) startSound();
             });
@@ -265,25 +291,11 @@ public class EditPlayerFragment extends Fragment implements PlayerHost.Player, T
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         final Handler gl = mGl;
-        final HandlerThread soundThread = mSoundThread;
+        final Runnable[] release = mRelease;
         mGl = null;
         mSound = null;
         // After the set-up on the GL thread: the sound stops first, then the picture's objects go.
-        if (gl != null) gl.post(() -> {
-            mSound = null;
-            new Handler(soundThread.getLooper()).post(() -> {
-                mRenderer.releaseSound();
-                mAudioPlayer.release();
-                soundThread.quitSafely();
-                gl.post(() -> {
-                    mRenderer.release();
-                    mPlayback.release(true);
-                    mWindowSurface.release();
-                    mEglCore.release();
-                    Looper.myLooper().quitSafely();
-                });
-            });
-        });
+        if (gl != null) gl.post(() -> release[0].run());
         return true;
     }
 

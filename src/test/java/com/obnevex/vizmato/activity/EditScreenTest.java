@@ -341,6 +341,26 @@ public class EditScreenTest {
     }
 
     @Test
+    public void leavingAndQuicklyComingBackKeepsTheNewPictureAndSound() throws InterruptedException {
+        DZEditActivity edit = openEditScreen();
+        EditPlayerFragment player = withSurface(edit);
+        Thread oldGl = player.mGl.getLooper().getThread();
+        Thread oldSound = player.mSound.getLooper().getThread();
+        int theme = player.mPlayback.getState();
+        // the old GL thread is still busy when the surface comes back
+        ShadowLooper busy = shadowOf(player.mGl.getLooper());
+        busy.pause();
+        player.onSurfaceTextureDestroyed(null);
+        withSurface(edit);
+        busy.unPause();
+        oldSound.join(5000);
+        oldGl.join(5000);
+        assertFalse(oldGl.isAlive());
+        assertNotNull("the new sound is kept", player.mSound);
+        assertEquals("the new picture is kept", theme, player.mPlayback.getState());
+    }
+
+    @Test
     public void textModeAddsTextOverTheClipAndReturnsToThePlayer() {
         DZEditActivity edit = openEditScreen();
         EditPlayerFragment player = withSurface(edit);
