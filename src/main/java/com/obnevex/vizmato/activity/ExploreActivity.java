@@ -264,6 +264,7 @@ public class ExploreActivity extends AppCompatActivity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		mDeviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 		mIsFirstLoad = true;
+		mTabId = DEFAULT_TAB;
 		try {
 			mTabId = getIntent().getExtras().getInt(KEY_TAB_ID, DEFAULT_TAB);
 			mMediaIdToScroll = getIntent().getExtras().getString(KEY_MEDIA_ID, null);
@@ -712,11 +713,15 @@ public class ExploreActivity extends AppCompatActivity implements View.OnClickLi
 			return;
 		}
 
-		cursor.moveToFirst();
+		String filePath;
+		try {
+			cursor.moveToFirst();
 
-		int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-		String filePath = cursor.getString(columnIndex);
-		cursor.close();
+			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+			filePath = cursor.getString(columnIndex);
+		} finally {
+			cursor.close();
+		}
 		Bitmap thumb = BitmapFactory.decodeFile(filePath);
 		ExifInterface exif = new ExifInterface(filePath);
 		int exifOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
@@ -777,9 +782,9 @@ public class ExploreActivity extends AppCompatActivity implements View.OnClickLi
 					+ "loginStatus=1&"
 					+ "tabNo=" + mTabId + "&"
 					+ "userid=" + userId + "&"
-					+ "name=" + Plus.PeopleApi.getCurrentPerson(mGoogleApiClient).getDisplayName() + "&"
-					+ "thumbLink=" + Plus.PeopleApi.getCurrentPerson(mGoogleApiClient).getImage().getUrl() + "&"
-					+ "deviceid=" + mDeviceId;
+					+ "name=" + Uri.encode(Plus.PeopleApi.getCurrentPerson(mGoogleApiClient).getDisplayName()) + "&"
+					+ "thumbLink=" + Uri.encode(Plus.PeopleApi.getCurrentPerson(mGoogleApiClient).getImage().getUrl()) + "&"
+					+ "deviceid=" + Uri.encode(mDeviceId);
 
 		} else {
 			url = "https://explore.example/popular-videos.php?"
@@ -973,13 +978,11 @@ public class ExploreActivity extends AppCompatActivity implements View.OnClickLi
 
 	/**
 	 * A cancelled Timer cannot take new tasks, which is why setupTimeout builds a fresh one after
-	 * calling this. With no timer yet, an unscheduled one is created.
+	 * calling this. With no timer yet, there is nothing to cancel.
 	 */
 	final void stopTimeoutMonitor() {
 		if (mTimeOutMonitor != null)
 			mTimeOutMonitor.cancel();
-		else
-			mTimeOutMonitor = new Timer();
 	}
 
 	/**

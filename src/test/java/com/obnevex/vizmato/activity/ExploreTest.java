@@ -206,6 +206,16 @@ public class ExploreTest {
     }
 
     @Test
+    public void openedWithoutExtrasTheFeedShowsTheDefaultTab() {
+        // as a push naming Explore and the upload form open it
+        ExploreActivity explore = Robolectric.buildActivity(ExploreActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ExploreActivity.class)).setup().get();
+        opened.add(explore);
+        assertEquals(AppUtils.serverUrl("https://explore.example/popular-videos.php?loginStatus=0&tabNo=2"),
+                shadowOf(feed(explore)).getLastLoadedUrl());
+    }
+
+    @Test
     public void aTapOnHomesEntryOpensExploreWithTheRevealFromThereAndBackClosesWithIt() throws Exception {
         DZMainActivity home = Robolectric.buildActivity(DZMainActivity.class).setup().get();
         View entry = home.findViewById(R.id.home_explore);
