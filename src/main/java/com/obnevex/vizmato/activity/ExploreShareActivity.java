@@ -77,13 +77,17 @@ public class ExploreShareActivity extends AppCompatActivity implements GoogleApi
         AsyncTask<Void, UserRecoverableAuthIOException, String> getIdAsyncTask =
                 new AsyncTask<Void, UserRecoverableAuthIOException, String>() {
 
+                    private boolean authRequested;
+
                     private void requestAuth(UserRecoverableAuthIOException e) {
+                        authRequested = true;
                         Intent intent = e.getIntent();
                         startActivityForResult(intent, ACCOUNT_AUTHORIZATION_REQUEST_ID);
                     }
 
-                    // Result contract: null means finish quietly, "none" means the account has no
-                    // usable channel, anything else is the channel id to save.
+                    // Result contract: null means finish quietly (or, after an auth prompt, wait for
+                    // its result), "none" means the account has no usable channel, anything else is
+                    // the channel id to save.
                     @Override
                     protected String doInBackground(Void... voids) {
                         String channelID = null;
@@ -92,6 +96,9 @@ public class ExploreShareActivity extends AppCompatActivity implements GoogleApi
                                     .list("status,snippet,statistics,contentDetails")
                                     .setMine(true)
                                     .execute();
+                            if (channelList.getItems() == null || channelList.getItems().isEmpty()) {
+                                return "none";
+                            }
                             channelID = channelList.getItems().get(0).getId();
                             try {
                                 // getIsLinked() returns a Boolean, so a missing status or a null
@@ -133,9 +140,12 @@ public class ExploreShareActivity extends AppCompatActivity implements GoogleApi
                     @Override
                     protected void onPostExecute(final String s) {
                         // Reached after an auth prompt or an IllegalStateException; no user id is
-                        // stored in either case.
+                        // stored in either case. After an auth prompt the activity stays open for
+                        // the consent result.
                         if (null == s) {
-                            finishActivity();
+                            if (!authRequested) {
+                                finishActivity();
+                            }
                         } else if (s.equalsIgnoreCase("none")) {
                             // An empty id is stored instead of the old one. The dialog's callback
                             // finishes the activity while signOut runs right away.
@@ -249,6 +259,14 @@ public class ExploreShareActivity extends AppCompatActivity implements GoogleApi
         // Zero resources turn off the exit animation, matching the one turned off in onCreate.
         overridePendingTransition(0, 0);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
+        super.onDestroy();
     }
 
     @Override
