@@ -25,7 +25,7 @@ public class HelpActivity extends AppCompatActivity {
         mWebViewFragment = new WebViewFragment();
         mWebViewFragment.enableActionBar(true);
         mWebViewFragment.setUrl(AppUtils.serverUrl(HELP_URL));
-        getSupportFragmentManager().beginTransaction().add(R.id.help_container, mWebViewFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.help_container, mWebViewFragment).commit();
     }
 
     @Override
