@@ -113,7 +113,7 @@ public abstract class AudioListAdapter extends RecyclerView.Adapter<AudioListVie
             currentTrack.setSelected(false);
         int currentIndex = displayList.indexOf(currentTrack);
         // When the index is 0 or -1, there is nothing earlier, so the player is told to deselect.
-        if (currentIndex > 0) {
+        if (currentIndex > 0 && displayList.get(currentIndex - 1) != null) {
             AudioTrack2 track = displayList.get(--currentIndex);
             track.setSelected(true);
             activePath = track.getPath();
