@@ -3,6 +3,7 @@ package com.obnevex.vizmato.adapters;
 import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
 import android.support.v7.widget.CardView;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -61,7 +62,11 @@ class GenreItemViewHolder extends AudioListViewHolder implements View.OnClickLis
     public void onClick(View view) {
         // The track is read by adapter position. The tag is read only after the track proves
         // playable.
-        AudioTrack2 current = adapter5.displayList.get(getAdapterPosition());
+        int position = getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
+        AudioTrack2 current = adapter5.displayList.get(position);
         // Playable means downloaded, or having no remote source at all. Anything else needs a
         // download first.
         if (adapter5.storeManager.isDownloaded(current) || current.getRemoteSource() == null) {
