@@ -41,8 +41,8 @@ public class MusicListAdapter extends AudioListAdapter {
     public void bindMusicItem(AudioListViewHolder holder, int position) {
         MusicViewHolder viewHolder = (MusicViewHolder) holder;
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) viewHolder.cardView.getLayoutParams();
-        // The placeholder is checked in allItems, but position indexes displayList.
-        if (allItems.size() > 0 && allItems.get(0) == null && position == 0) {
+        // The placeholder is checked in displayList, the list that position indexes.
+        if (displayList.size() > 0 && displayList.get(0) == null && position == 0) {
             params.height = context.getResources().getDimensionPixelSize(R.dimen.music_item_no_music_height);
             viewHolder.titleView.setText(R.string.no_music_text);
             viewHolder.animView.setVisibility(View.GONE);
