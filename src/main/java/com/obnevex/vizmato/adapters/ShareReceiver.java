@@ -21,6 +21,6 @@ public class ShareReceiver extends BroadcastReceiver {
         } catch (PackageManager.NameNotFoundException ignored) {
         }
         // Falls back to "(unknown)" when the package lookup fails and appInfo stays null.
-        String appName = (String) (appInfo != null ? packageManager.getApplicationLabel(appInfo) : "(unknown)");
+        String appName = String.valueOf(appInfo != null ? packageManager.getApplicationLabel(appInfo) : "(unknown)");
     }
 }
