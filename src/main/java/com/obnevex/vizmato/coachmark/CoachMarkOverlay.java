@@ -366,15 +366,18 @@ public class CoachMarkOverlay extends RelativeLayout {
         arrowView.setRotation(0f);
         arrowView.setRotationX(0f);
         arrowView.setRotationY(0f);
-        // TOP_LEFT, BOTTOM_RIGHT, BOTTOM_LEFT, BOTTOM_TEXT_LEFT and BOTTOM_DOWN keep the
-        // arrowWidth and arrowHeight of the previous arrow. TOP_STRAIGHT matches no case and also
-        // keeps the previous image.
+        // BOTTOM_LEFT, BOTTOM_TEXT_LEFT and BOTTOM_DOWN keep the arrowWidth and arrowHeight of
+        // the previous arrow.
         switch (arrowPosition) {
             case TOP_LEFT:
                 arrowView.setImageResource(R.drawable.arrow_down);
+                arrowWidth = (int) context.getResources().getDimension(R.dimen.arrow1_width);
+                arrowHeight = (int) context.getResources().getDimension(R.dimen.arrow1_height);
                 break;
             case BOTTOM_RIGHT:
                 arrowView.setImageResource(R.drawable.arrow_left);
+                arrowWidth = (int) context.getResources().getDimension(R.dimen.arrow2_width);
+                arrowHeight = (int) context.getResources().getDimension(R.dimen.arrow2_height);
                 break;
             case BOTTOM_LEFT:
                 arrowView.setImageResource(R.drawable.arrow_right);
@@ -405,6 +408,11 @@ public class CoachMarkOverlay extends RelativeLayout {
                 arrowWidth = (int) context.getResources().getDimension(R.dimen.arrow7_width);
                 arrowHeight = (int) context.getResources().getDimension(R.dimen.arrow7_height);
                 arrowView.setRotation(180f);
+                break;
+            case TOP_STRAIGHT:
+                arrowView.setImageResource(R.drawable.arrow_straight);
+                arrowWidth = (int) context.getResources().getDimension(R.dimen.arrow5_width);
+                arrowHeight = (int) context.getResources().getDimension(R.dimen.arrow5_height);
                 break;
             case BOTTOM_DOWN:
                 arrowView.setImageResource(R.drawable.arrow_bottom);
@@ -642,7 +650,8 @@ public class CoachMarkOverlay extends RelativeLayout {
             } else if (interval < 0.2) {
                 float alpha = (float) ((0.2 - interval) / 0.2);
                 anchorRect = startRect;
-                textView.setAlpha(alpha);
+                if (!textLocked)
+                    textView.setAlpha(alpha);
                 if (arrowView != null)
                     arrowView.setAlpha(alpha);
             } else if (interval < 0.8) {
@@ -650,7 +659,8 @@ public class CoachMarkOverlay extends RelativeLayout {
                 // This runs on every frame in the hidden phase, not once. If hintText is null, the
                 // text is cleared.
                 textView.setText(hintText);
-                textView.setAlpha(0f);
+                if (!textLocked)
+                    textView.setAlpha(0f);
                 if (arrowView != null)
                     arrowView.setAlpha(0f);
                 if (nextArrowPosition != arrowPosition) {
@@ -730,6 +740,8 @@ public class CoachMarkOverlay extends RelativeLayout {
     public void show(long duration, View targetView, boolean round, String text, ArrowPosition arrowPosition, float scale) {
         if (textView == null) {
             textView = new TextView(context);
+            textView.setTextColor(context.getResources().getColor(R.color.white));
+            textView.setTypeface(DZDazzleApplication.getAppTypeface());
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.coach_mark_text_size));
             addView(textView);
         }
@@ -744,6 +756,8 @@ public class CoachMarkOverlay extends RelativeLayout {
     public void showAligned(long duration, View targetView, boolean round, String text, ArrowPosition arrowPosition, float scale, CoachMarkAlignment coachMarkAlignment) {
         if (textView == null) {
             textView = new TextView(context);
+            textView.setTextColor(context.getResources().getColor(R.color.white));
+            textView.setTypeface(DZDazzleApplication.getAppTypeface());
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.coach_mark_text_size));
             addView(textView);
         }
@@ -759,6 +773,8 @@ public class CoachMarkOverlay extends RelativeLayout {
     public void showAlignedScreen(long duration, View targetView, boolean round, String text, ArrowPosition arrowPosition, float scale, CoachMarkAlignment coachMarkAlignment, boolean screenAlign) {
         if (textView == null) {
             textView = new TextView(context);
+            textView.setTextColor(context.getResources().getColor(R.color.white));
+            textView.setTypeface(DZDazzleApplication.getAppTypeface());
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.coach_mark_text_size));
             addView(textView);
         }
@@ -777,6 +793,8 @@ public class CoachMarkOverlay extends RelativeLayout {
     public void showPlaced(long duration, View targetView, boolean round, String text, CoachMarkPosition placement, ArrowPosition arrowPosition, float scale) {
         if (textView == null) {
             textView = new TextView(context);
+            textView.setTextColor(context.getResources().getColor(R.color.white));
+            textView.setTypeface(DZDazzleApplication.getAppTypeface());
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.coach_mark_text_size));
             textView.setTextAlignment(TEXT_ALIGNMENT_VIEW_START);
             addView(textView);
@@ -793,6 +811,8 @@ public class CoachMarkOverlay extends RelativeLayout {
     public void showPlacedAligned(long duration, View targetView, boolean round, String text, CoachMarkPosition placement, ArrowPosition arrowPosition, float scale, CoachMarkAlignment coachMarkAlignment) {
         if (textView == null) {
             textView = new TextView(context);
+            textView.setTextColor(context.getResources().getColor(R.color.white));
+            textView.setTypeface(DZDazzleApplication.getAppTypeface());
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.coach_mark_text_size));
             addView(textView);
         }
@@ -837,9 +857,9 @@ public class CoachMarkOverlay extends RelativeLayout {
                     } else {
                         endRect = new Rect(
                                 (int) (location[0] - width * (scale - 1) / 2) + offSetX,
-                                (int) (location[1] + (height - width) / 2 - height * (scale - 1) / 2) + offSetY,
+                                (int) (location[1] + (height - width) / 2 - width * (scale - 1) / 2) + offSetY,
                                 (int) (location[0] + width * (1 + (scale - 1) / 2)) - offsetMaxX,
-                                (int) (location[1] + (((height - ((height - width) / 2)) * (1 + (scale - 1) / 2)))) - offsetMaxY);
+                                (int) (location[1] + (((height - width) / 2 + width * (1 + (scale - 1) / 2)))) - offsetMaxY);
                     }
                 }
 
