@@ -317,7 +317,7 @@ public class FilterRenderer {
     }
 
     /**
-     * A second call does nothing, since both fields are nulled. overlayEffect is left as is.
+     * A second call does nothing, since all three fields are nulled.
      */
     public void release() {
         if (currentEffect != null) {
@@ -327,6 +327,10 @@ public class FilterRenderer {
         if (videoFilter != null) {
             videoFilter.release();
             videoFilter = null;
+        }
+        if (overlayEffect != null) {
+            overlayEffect.releaseProgram();
+            overlayEffect = null;
         }
     }
 }
