@@ -164,6 +164,9 @@ public final class AppUtils {
                 try (InputStream in = context.getAssets().open(assetFolder + "/" + name);
                      OutputStream out = new FileOutputStream(target)) {
                     copy(in, out);
+                } catch (IOException e) {
+                    target.delete();
+                    e.printStackTrace();
                 }
             }
         } catch (IOException e) {
