@@ -178,26 +178,29 @@ public class FilterRepository {
                 String genre = trackObject.getString("genre");
                 String fileName = trackObject.getString("file_name");
                 // A new retriever is created for each track and released after that track is added
-                // to the list.
+                // to the list, or when reading it fails.
                 MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
-                Uri audioUri = Uri.parse(music_folder + fileName);
-                metaRetriever.setDataSource(context, audioUri);
+                try {
+                    Uri audioUri = Uri.parse(music_folder + fileName);
+                    metaRetriever.setDataSource(context, audioUri);
 
-                AudioTrack2 audioTrack = new AudioTrack2();
-                audioTrack.setTitle(trackTitle);
-                audioTrack.setArtist(artistName);
-                // The duration metadata is a string of milliseconds. If it is absent,
-                // extractMetadata returns null, and Long.parseLong(null) throws
-                // NumberFormatException, which this method does not catch.
-                audioTrack.setDuration(Long.parseLong(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
-                audioTrack.setGenre(genre);
-                // The stored path is the parsed Uri's string form. For a plain path string this is
-                // the same text that was parsed.
-                audioTrack.setPath(audioUri.toString());
-                audioTrack.setLocal(true);
+                    AudioTrack2 audioTrack = new AudioTrack2();
+                    audioTrack.setTitle(trackTitle);
+                    audioTrack.setArtist(artistName);
+                    // The duration metadata is a string of milliseconds. If it is absent,
+                    // extractMetadata returns null, and Long.parseLong(null) throws
+                    // NumberFormatException, which this method does not catch.
+                    audioTrack.setDuration(Long.parseLong(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
+                    audioTrack.setGenre(genre);
+                    // The stored path is the parsed Uri's string form. For a plain path string this is
+                    // the same text that was parsed.
+                    audioTrack.setPath(audioUri.toString());
+                    audioTrack.setLocal(true);
 
-                userAddedTracks.add(audioTrack);
-                metaRetriever.release();
+                    userAddedTracks.add(audioTrack);
+                } finally {
+                    metaRetriever.release();
+                }
             }
         }
         catch (JSONException | IOException e)
