@@ -3,6 +3,7 @@ package com.obnevex.vizmato.download;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
+import android.net.NetworkInfo;
 import android.util.Log;
 
 /**
@@ -26,6 +27,14 @@ class ConnectivityCallback extends ConnectivityManager.NetworkCallback {
 
     @Override
     public void onLost(Network network) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (cm != null) {
+            for (Network other : cm.getAllNetworks()) {
+                if (other.equals(network)) continue;
+                NetworkInfo info = cm.getNetworkInfo(other);
+                if (info != null && info.isConnected()) return;
+            }
+        }
         Log.e("NetworkChangeReceiver", "network not available" );
         context.sendBroadcast(this.monitor.buildNetworkIntent(false));
     }
