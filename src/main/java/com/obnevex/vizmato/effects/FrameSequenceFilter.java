@@ -123,11 +123,11 @@ abstract class FrameSequenceFilter extends Effect {
 	protected void onPreDraw(){
 		int frameIndex = this.ticker.consumeTicks(true);
 
-		// The tick count is used directly as the frame index. Reaching lastFrameIndex ends a
+		// The tick count is used directly as the frame index. Passing lastFrameIndex ends a
 		// non-looping effect without loading a texture, while a looping one wraps to 0.
 		if (frameIndex > 0 || this.currentFrame ==0) {
 			this.currentFrame = frameIndex;
-			if (this.currentFrame >= this.lastFrameIndex) {
+			if (this.currentFrame > this.lastFrameIndex) {
 				if (!looping) {
 					listener.onRenderReady();
 					return;
