@@ -46,6 +46,8 @@ class RectClipFilter extends Effect {
 
 		// A negative origin sets the padding to the off-frame part: a left of -30 gives padLeft
 		// 30.
+		padLeft = 0;
+		padTop = 0;
 		if (left < 0)
 			padLeft = -left;
 

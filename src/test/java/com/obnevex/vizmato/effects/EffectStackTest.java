@@ -224,6 +224,19 @@ public class EffectStackTest {
     }
 
     @Test
+    public void rectClipPadsOnlyTheSideOffTheCurrentRegion() throws Exception {
+        FilterRenderer r = renderer(15, 0, 500);
+        r.setRegion(0, -40, 640, 480);
+        drawFrame(r);
+        assertEquals(440, r.getDisplayRect().height());
+        // A later region off the left edge only is copied at its full height.
+        r.setRegion(-30, 0, 640, 480);
+        drawFrame(r);
+        assertEquals(610, r.getDisplayRect().width());
+        assertEquals(480, r.getDisplayRect().height());
+    }
+
+    @Test
     public void changingFlavourOrSourceRebuildsOnlyThatPart() throws Exception {
         FilterRenderer r = renderer(20, 402, 0);
         Effect effect = effect(r);
