@@ -56,6 +56,7 @@ public class TextureOverlayEffect extends Effect {
             source.setSize(textureBounds.width(), textureBounds.height());
         } catch (GlException e) {
             e.printStackTrace();
+            textureSource = null;
         }
     }
 
