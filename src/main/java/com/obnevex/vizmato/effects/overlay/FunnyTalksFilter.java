@@ -91,7 +91,10 @@ class FunnyTalksFilter extends GlEffect {
     public void release() {
         // Releases the base first, then the tmap texture this class owns.
         super.release();
-        GlUtils.deleteTexture(tmapTexture);
+        if (tmapTexture != 0) {
+            GlUtils.deleteTexture(tmapTexture);
+            tmapTexture = 0;
+        }
     }
 
 }
