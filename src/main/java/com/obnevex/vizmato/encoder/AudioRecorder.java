@@ -101,6 +101,7 @@ public class AudioRecorder implements MediaDataListener, Runnable {
                     AppUtils.copyRawResource(bgSrc, FLAVOUR_AUDIO_PATH);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    hasBgTrack = false;
                 }
             }
         } else if (bgTrackParams.get("FLAVOUR_AUDIO_PATH") instanceof String) {
@@ -229,7 +230,9 @@ public class AudioRecorder implements MediaDataListener, Runnable {
                 clock.markStart();
                 try {
                     synchronized (thread) {
-                        thread.wait();
+                        while (paused && running) {
+                            thread.wait();
+                        }
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -246,6 +249,7 @@ public class AudioRecorder implements MediaDataListener, Runnable {
                 while (!bufferReady && running && !paused) {
                     reader.decodeNext();
                 }
+                if (!bufferReady) continue;
             }
 
             // The timestamp is taken before the blocking read.

@@ -136,4 +136,24 @@ public class AudioRecorderTest {
         for (int i = 0; i < expected.length; i++) expected[i] = (short) (i & 0xff);
         assertArrayEquals(expected, background.get(0));
     }
+
+    @Test
+    public void aStopBeforeTheBackgroundTrackGaveABlockStillEndsTheRecording() throws Exception {
+        File track = folder.newFile("theme.mp3");
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(track.getAbsolutePath()),
+                MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_MPEG, 44100, 2), new byte[4096]);
+        // The decoder takes the samples but has given no PCM yet when the recording is stopped.
+        CountDownLatch decoding = new CountDownLatch(1);
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_MPEG,
+                new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> decoding.countDown()));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                Uri.fromFile(track)), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        HashMap<String, Object> flavour = new HashMap<>();
+        flavour.put("FLAVOUR_AUDIO_PATH", track.getAbsolutePath());
+        AudioRecorder recorder = new AudioRecorder(sink, flavour);
+        recorder.startRecording();
+        assertTrue(decoding.await(10, TimeUnit.SECONDS));
+        recorder.stopAndJoin();
+        assertEquals(0, finished.getCount());
+    }
 }
