@@ -98,6 +98,7 @@ public class MovieEncoder implements Runnable {
 		if( ready ) {
 			if (width <= 0 || height <= 0) {
 				if (errorListener != null) errorListener.onErrorMessage("Cannot record! Incorrect dimensions.");
+				return;
 			}
 			effects.reset();
 			startTime = -1;
@@ -108,8 +109,10 @@ public class MovieEncoder implements Runnable {
 					pauseTime = -1;
 					writer.configureVideo(width, height, videoBitRate);
 					recording = true;
-				} catch (Exception ignore) {
+				} catch (Exception e) {
 					recording = false;
+					Log.e(TAG, "configureVideo failed", e);
+					if (errorListener != null) errorListener.onErrorMessage("Cannot record! " + e.getMessage());
 				}
 			}
 		}
