@@ -142,9 +142,10 @@ public class DZMusicGallery extends Fragment implements AudioPlayerCallback, DZM
                 }
             }
         });
-        if (savedInstanceState == null) {
-            getChildFragmentManager().beginTransaction().replace(R.id.music_gallery_list, mMusicList).commit();
+        if (savedInstanceState != null) {
+            closeGenreList();
         }
+        getChildFragmentManager().beginTransaction().replace(R.id.music_gallery_list, mMusicList).commitNow();
         return view;
     }
 
@@ -211,6 +212,9 @@ public class DZMusicGallery extends Fragment implements AudioPlayerCallback, DZM
             mPlayer.start();
         } catch (IOException | RuntimeException e) {
             Log.e(TAG, "Cannot preview " + track.getPath(), e);
+            mActiveList.onTogglePlayPause(false);
+            onAudioDeselected();
+            return;
         }
         mActiveList.onTogglePlayPause(true);
         updateMusicControls();

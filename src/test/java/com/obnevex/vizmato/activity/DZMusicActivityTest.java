@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -267,6 +268,33 @@ public class DZMusicActivityTest {
         Intent result = shadowOf(activity).getResultIntent();
         assertTrue(result.getStringExtra(DZMusicActivity.KEY_MUSIC_PATH).contains("/Music/night_drive"));
         assertEquals("Night Drive", result.getStringExtra(DZMusicActivity.KEY_MUSIC_TITLE));
+    }
+
+    @Test
+    public void turnedTheListStillPicksATrack() {
+        open(null);
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        selectTab(1);
+
+        tapRow(1, R.id.card_view);
+        assertTrue(gallery().getSelectedTrack().getPath().contains("/Music/blue_road"));
+        assertTrue(gallery().isPlaying());
+    }
+
+    @Test
+    public void aTrackThatCannotPlayLeavesNothingToPlay() {
+        open(null);
+        selectTab(1);
+        tapRow(1, R.id.card_view);
+        String path = gallery().getSelectedTrack().getPath();
+        tapRow(1, R.id.card_view);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(path), new IOException("unreadable"));
+
+        tapRow(1, R.id.card_view);
+        assertNull(gallery().getSelectedTrack());
+        assertFalse(activity.findViewById(R.id.music_gallery_play_pause).isEnabled());
     }
 
     @Test
