@@ -19,6 +19,7 @@ public class LiveVideoCaptureFragment extends RecorderFragment {
     /** Ends a recording in progress and closes the camera. */
     public void prepareForExit() {
         if (isCameraOpen()) {
+            stopCapture();
             pauseCamera();
         }
     }
