@@ -41,15 +41,15 @@ public class ThemeGridFragment extends Fragment implements OnDemandUpdateHandler
 
     // Returns null when the flavour's cell is not among the grid's current children.
     final GridItemViewHolder getItem(int flavourId) {
-        // The list index is used as a grid child index, so this assumes the grid's children start
-        // at the first flavour.
+        // The list index is offset by the grid's first visible position to get the child index.
         int index = 0;
         for (HashMap<String, Object> flavour : flavourInfo) {
             if (((int) flavour.get("FLAVOUR_ID")) == flavourId)
                 break;
             index++;
         }
-        if (index >= mPortraitGrid.getChildCount())
+        index -= mPortraitGrid.getFirstVisiblePosition();
+        if (index < 0 || index >= mPortraitGrid.getChildCount())
             return null;
         return (GridItemViewHolder) mPortraitGrid.getChildAt(index).getTag();
     }
