@@ -1,5 +1,6 @@
 package com.obnevex.vizmato.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -189,8 +190,8 @@ public class WebViewFragment extends Fragment {
 
     final void handleWriteToUs( String category, String faqId )
     {
-        // Gets a target, recipient, subject and body only if an installed activity's package name
-        // contains "android.gm"; with several matches the last one wins.
+        // Always gets a recipient, subject and body; gets a target only if an installed activity's
+        // package name contains "android.gm"; with several matches the last one wins.
         Intent mailIntent = new Intent( Intent.ACTION_SEND );
         PackageManager packageManager = getActivity().getPackageManager();
         Intent testIntent = new Intent( Intent.ACTION_SEND );
@@ -204,6 +205,10 @@ public class WebViewFragment extends Fragment {
         builder.append( "\n\nCategory : " ).append( category );
         builder.append( "\nFAQ Id : " ).append( faqId );
         builder.append( "\n---------------------------------\n\n\n" );
+        mailIntent.putExtra( Intent.EXTRA_EMAIL, new String[] { "feedback@app.example" } );
+        mailIntent.setType( "message/rfc822" );
+        mailIntent.putExtra( Intent.EXTRA_SUBJECT, getResources().getString( R.string.write_to_us_subject ) );
+        mailIntent.putExtra( Intent.EXTRA_TEXT, builder.toString() );
         for ( int i = 0; i < resolvedInfoList.size(); i++ )
         {
             ResolveInfo info = resolvedInfoList.get( i );
@@ -211,13 +216,16 @@ public class WebViewFragment extends Fragment {
             {
                 mailIntent.setComponent( new ComponentName( info.activityInfo.packageName, info.activityInfo.name ) );
                 mailIntent.setAction( Intent.ACTION_SEND );
-                mailIntent.putExtra( Intent.EXTRA_EMAIL, new String[] { "feedback@app.example" } );
-                mailIntent.setType( "message/rfc822" );
-                mailIntent.putExtra( Intent.EXTRA_SUBJECT, getResources().getString( R.string.write_to_us_subject ) );
-                mailIntent.putExtra( Intent.EXTRA_TEXT, builder.toString() );
             }
         }
-        startActivity( mailIntent );
+        try
+        {
+            startActivity( mailIntent );
+        }
+        catch ( ActivityNotFoundException e )
+        {
+            e.printStackTrace();
+        }
     }
 
     public void setUrl( String url )
@@ -255,10 +263,6 @@ public class WebViewFragment extends Fragment {
         {
             Log.d( TAG, "stopTimeoutMonitor: " );
             mTimeOutMonitor.cancel();
-        }
-        else
-        {
-            mTimeOutMonitor = new Timer();
         }
     }
 
