@@ -704,6 +704,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    new File(tempDir.getAbsolutePath() + File.separator + "temp2.mp4").delete();
                 }
             }
 
@@ -811,6 +812,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
 
         }
         mActiveTheme = null;
+        activeEffect = null;
         clearBackground();
     }
 
@@ -919,6 +921,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
             vzMoviePlayer.releasePlayer();
         }
         vzMoviePlayer = null;
+        isInitialised = false;
         super.onDestroyView();
     }
 
@@ -941,7 +944,13 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
      */
     private void copyRAWtoSDCard(int id, String path) throws IOException {
         InputStream in = getResources().openRawResource(id);
-        FileOutputStream out = new FileOutputStream(path);
+        FileOutputStream out;
+        try {
+            out = new FileOutputStream(path);
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
         byte[] buff = new byte[1024];
         int read = 0;
         try {
