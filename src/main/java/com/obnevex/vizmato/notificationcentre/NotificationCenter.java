@@ -42,7 +42,7 @@ public class NotificationCenter {
 	 * reference count. It is still invoked once per post, but it needs as many
 	 * removeObserverForKey calls before it stops. The map and the list are created on first use.
 	 */
-	final void addObserverForKey1(String notficationName, Object observerInstance, String methodName) {
+	final synchronized void addObserverForKey1(String notficationName, Object observerInstance, String methodName) {
 		if (observers == null) {
 			observers = new HashMap<String, CopyOnWriteArrayList<NotificationModel>>();
 		}
@@ -150,7 +150,7 @@ public class NotificationCenter {
 	 * one reference. Only entries that reach zero are dropped, and an emptied list stays in the
 	 * map.
 	 */
-	public void removeObserverForKey(String notficationName, Object observerInstance) {
+	public synchronized void removeObserverForKey(String notficationName, Object observerInstance) {
 		if (observers == null) {
 			return;
 		}
@@ -191,7 +191,10 @@ public class NotificationCenter {
 		HashMap<String, Object> hashMap = (HashMap<String, Object>) arg1;
 		String notficationName = (String) hashMap.get("Notication Name");
 		if (observers != null) {
-			CopyOnWriteArrayList<NotificationModel> observerList = observers.get(notficationName);
+			CopyOnWriteArrayList<NotificationModel> observerList;
+			synchronized (this) {
+				observerList = observers.get(notficationName);
+			}
 			if (observerList != null) {
 				Iterator<NotificationModel> iterator = observerList.iterator();
 				while (iterator.hasNext()) {
