@@ -50,10 +50,10 @@ public class NotificationResourceDownloader extends AsyncTask<String, Void, Bool
             }
 
             try {
-                // Set before reset() so that doInBackground sees the flag once the decode returns
+                // Set before close() so that doInBackground sees the flag once the decode returns
                 // or fails.
                 mIsTimeout = true;
-                mInputStream.reset(); // Resetting will try to call back the
+                mInputStream.close(); // Closing will abort the
                 // mInputStream if Input stream Operation is in progress.
             } catch (Exception e) {
                 e.printStackTrace();
@@ -138,6 +138,14 @@ public class NotificationResourceDownloader extends AsyncTask<String, Void, Bool
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (mInputStream != null) {
+                try {
+                    mInputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
