@@ -152,6 +152,9 @@ public class StartupService extends IntentService {
 
     private void storeServerUpdate(String response, String version) {
         response = fetchUrl(response);
+        if (response == null) {
+            return;
+        }
         AppPreferences.getInstance(this).setRecommendedVersion(version);
         AppPreferences.getInstance(this).setRecommendedList(response);
         if (resultReceiver != null) {

@@ -132,6 +132,28 @@ public class StartupServiceTest {
         }
     }
 
+    @Test
+    public void aNewRecommendedVersionWhoseListFailsToDownloadKeepsTheStoredList() throws Exception {
+        Intent recommendedUpdate = new Intent(app, StartupService.class).putExtra("key_init_recomdded_video_update", true);
+        run(recommendedUpdate);
+        AppPreferences pref = AppPreferences.getInstance(app);
+        String storedList = pref.getRecommendedList();
+        File config = new File(StandIns.data, "devweb.app.example/android/api.php/recommended_config.json");
+        File list = new File(StandIns.data, "devweb.app.example/android/api.php/recommended_list.json");
+        String oldConfig = new String(read(config));
+        byte[] oldList = read(list);
+        try {
+            Files.write(config.toPath(), oldConfig.replace("\"5\"", "\"6\"").getBytes());
+            list.delete();
+            run(recommendedUpdate);
+            assertEquals("5", pref.getRecommendedVersion());
+            assertEquals(storedList, pref.getRecommendedList());
+        } finally {
+            Files.write(config.toPath(), oldConfig.getBytes());
+            Files.write(list.toPath(), oldList);
+        }
+    }
+
     /** The library as a recommended-video push without a video opens it: on the recommended tab. */
     private ActivityController<LibraryActivity> openRecommendedTab() {
         Intent open = shadowOf(PushNotificationParser.getOpenRecommendedVideoIntent(app, new Bundle())).getSavedIntent();
