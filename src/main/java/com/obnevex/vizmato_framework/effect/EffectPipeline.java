@@ -242,6 +242,10 @@ public class EffectPipeline {
             chain.release();
             chain = null;
         }
+        if (overlayEffect != null) {
+            overlayEffect.unload();
+            overlayEffect = null;
+        }
     }
 
     public int getFilterId() {
