@@ -156,7 +156,6 @@ class ImageSequence extends TextureSequenceEffectBase {
                     } else {
                         MatrixUtils.translate(matrix, super.matrix, 0, 0.6f);
                     }
-                    MatrixUtils.translate(matrix, super.matrix, 0, -0.7f);
                 }
             } else {
                 renderer.buildMatrix(1.5f, orientation, super.matrix);
