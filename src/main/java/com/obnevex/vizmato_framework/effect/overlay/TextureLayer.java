@@ -37,7 +37,11 @@ public class TextureLayer extends Effect {
             try {
                 GlUtils.checkError("Error, loading texture");
             } catch (GlException e) {
-                // ignored
+                // the texture is unusable, so the layer keeps no source and draws nothing
+                GlUtils.deleteTexture(bitmapTexture);
+                bitmapTexture = -1;
+                this.source = null;
+                return;
             }
             try {
                 super.load(false);
@@ -52,7 +56,8 @@ public class TextureLayer extends Effect {
                 // covering the layer's full area.
                 this.source.setSize(bounds.width(), bounds.height());
             } catch (GlException e) {
-                // ignored
+                // the program is unusable, so the layer keeps no source and draws nothing
+                this.source = null;
             }
         }
     }
@@ -93,8 +98,12 @@ public class TextureLayer extends Effect {
 
     @Override
     public void unload() {
-        super.unload();
+        // A layer whose texture failed never loaded its program.
+        if (program != null) {
+            super.unload();
+        }
         GlUtils.deleteTexture(bitmapTexture);
+        bitmapTexture = -1;
     }
 
     /**
