@@ -210,7 +210,7 @@ public class EffectPipelineTest {
         int played = frame.getInt(effect);
         assertTrue("frames advance at 20 a second", played >= 1 && played < 70);
         assertEquals(0, completions);
-        frame.setInt(effect, 69);
+        frame.setInt(effect, 70);
         drawFrames(pipeline, 6);
         assertTrue(completions > 0);
     }

@@ -278,12 +278,12 @@ public class MoviePlayerScreenTest {
         EffectPipeline pipeline = (EffectPipeline) field(frames, "pipeline");
         waitFor(() -> pipeline.getFilterId() == 46);
         drawFrame(frames);
-        // Stars plays 70 frames at 20 a second by the wall clock: it is moved to its last, and
+        // Stars plays 71 frames at 20 a second by the wall clock: it is moved to its last, and
         // more than a frame's time passes before the next draw.
         Object stars = field(pipeline, "effect");
         Field frame = stars.getClass().getSuperclass().getDeclaredField("frameNumber");
         frame.setAccessible(true);
-        frame.setInt(stars, 69);
+        frame.setInt(stars, 70);
         Thread.sleep(60);
         assertEquals(46, player.controller.getStickerIndex());
         drawFrame(frames);

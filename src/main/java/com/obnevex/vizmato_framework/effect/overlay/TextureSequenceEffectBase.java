@@ -76,6 +76,7 @@ abstract class TextureSequenceEffectBase extends Effect {
     public void unload() {
         if (currentTex >= 0) {
             GlUtils.deleteTexture(currentTex);
+            currentTex = -1;
         }
         super.unload();
 
@@ -88,9 +89,9 @@ abstract class TextureSequenceEffectBase extends Effect {
         // first draw has a texture.
         if (numFrames > 0 || frameNumber == 0) {
             frameNumber += numFrames;
-            // Reaching lastFrame restarts at 0 when looping. Otherwise completion is reported and
+            // Passing lastFrame restarts at 0 when looping. Otherwise completion is reported and
             // the last loaded texture stays bound.
-            if (frameNumber >= lastFrame) {
+            if (frameNumber > lastFrame) {
                 if (looping) {
                     frameNumber = 0;
                 } else {
