@@ -46,12 +46,8 @@ class ViewportEffect extends Effect {
         viewportLeft = viewport.left;
         viewportTop = viewport.top;
         renderer.clearDirty();
-        if (viewportLeft < 0) {
-            offsetX = -viewportLeft;
-        }
-        if (viewportTop < 0) {
-            offsetY = -viewportTop;
-        }
+        offsetX = viewportLeft < 0 ? -viewportLeft : 0;
+        offsetY = viewportTop < 0 ? -viewportTop : 0;
     }
 
     @Override
