@@ -57,7 +57,7 @@ class MetalChaplinFilter extends GlFilter {
         GlUtils.setUniformMatrix(scaleMatrixLoc, 1, false, scaleMatrix, 0);
 
         // Units 2 to 6 are each used once, and the tmap goes to unit 4.
-        GlUtils.bindTexture(2, texture0Loc, noiseTexture, WrapMode.LINEAR);
+        GlUtils.bindTexture(2, texture0Loc, noiseTexture, WrapMode.REPEAT);
         GlUtils.bindTexture(3, texture00Loc, overlay1Texture, WrapMode.REPEAT);
         GlUtils.bindTexture(5, texture02Loc, overlay2Texture, WrapMode.LINEAR);
         GlUtils.bindTexture(6, texture03Loc, overlay3Texture, WrapMode.CLAMP_TO_EDGE);
