@@ -61,9 +61,9 @@ abstract class OverlayFilter extends GlFilter {
             if (framebuffer > -1) {
                 pipeline.bindFramebuffer(framebuffer, ((degrees == 90) || (degrees == 270)));
             }
-            // The target is cleared to opaque red before the program draws, so any pixel the draw
-            // leaves untouched stays red.
-            GLES20.glClearColor(1.0f, 0.0f, 0.0f, 1.0f);
+            // The target is cleared to transparent black before the program draws, so any pixel the
+            // draw leaves untouched stays transparent.
+            GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
             pipeline.setupDraw(program, drawParams.vertices, drawParams.texCoords, vertexCount, texCoordCount);
             bindTextures();
