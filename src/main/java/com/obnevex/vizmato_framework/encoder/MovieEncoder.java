@@ -40,7 +40,7 @@ class MovieEncoder implements EncodingListener, Runnable {
     private final TextureRenderer textureRenderer;
     private final float[] tmpMatrix = new float[16];
     private boolean isReady;
-    private boolean threadRunning;
+    private volatile boolean threadRunning;
     private volatile EncoderHandler handler;
     private MultimediaEncoder muxer;
     private boolean configApplied = false;
@@ -244,15 +244,15 @@ class MovieEncoder implements EncodingListener, Runnable {
     }
 
     /**
-     * Sends end of stream to the video drain and counts one finish. If the drain throws, that
-     * finish is not counted.
+     * Sends end of stream to the video drain and counts one finish. The finish is counted even
+     * if the drain throws.
      */
     final void onAudioFinished() {
         try {
             muxer.drainVideo(true);
-            finishedCount++;
         } catch (Exception ignored) {
         }
+        finishedCount++;
         tryFinish();
     }
 
@@ -500,9 +500,9 @@ class MovieEncoder implements EncodingListener, Runnable {
         }
         // Returns only after RELEASE_LOOPER quits the looper.
         Looper.loop();
-        threadRunning = false;
         isReady = false;
         handler = null;
+        threadRunning = false;
     }
 
     /**
