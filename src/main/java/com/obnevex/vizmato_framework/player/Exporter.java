@@ -41,6 +41,7 @@ public class Exporter implements ExportHolder {
     private final int effectId;
     private final int audioMode;
     private int sourceEffect;
+    private final int initialEffect;
     private final int visualEffect;
     private final boolean reversed;
     private EncoderSession session;
@@ -64,6 +65,7 @@ public class Exporter implements ExportHolder {
         this.effectId = effectId;
         this.audioMode = audioMode;
         this.sourceEffect = sourceEffect;
+        this.initialEffect = sourceEffect;
         this.visualEffect = visualEffect;
         this.reversed = reversed;
     }
@@ -94,6 +96,7 @@ public class Exporter implements ExportHolder {
             config.width = size[0];
             config.height = size[1];
             config.bitRate = size[0] * size[1] * 4;
+            sourceEffect = initialEffect;
             config.filterId = sourceEffect;
             config.parameters = settings;
             session.prepare(new File(outputPath));
@@ -114,14 +117,17 @@ public class Exporter implements ExportHolder {
             }
             SurfaceTexture frames = new SurfaceTexture(FRAME_TEXTURE);
             Surface surface = new Surface(frames);
-            long offsetUs = 0;
-            for (String clip : clips) {
-                long videoEnd = writeVideo(clip, surface, frames, offsetUs);
-                long audioEnd = writeAudio(clip, offsetUs);
-                offsetUs = Math.max(videoEnd, audioEnd);
+            try {
+                long offsetUs = 0;
+                for (String clip : clips) {
+                    long videoEnd = writeVideo(clip, surface, frames, offsetUs);
+                    long audioEnd = writeAudio(clip, offsetUs);
+                    offsetUs = Math.max(videoEnd, audioEnd);
+                }
+            } finally {
+                surface.release();
+                frames.release();
             }
-            surface.release();
-            frames.release();
             session.finish();
             return session.awaitStop(STOP_TIMEOUT_MS) && outputPath.equals(session.getWrittenPath());
         } catch (Exception e) {
