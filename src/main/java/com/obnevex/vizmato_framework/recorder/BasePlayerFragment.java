@@ -292,6 +292,7 @@ public class BasePlayerFragment extends Fragment implements TextureView.SurfaceT
         private WindowSurface windowSurface;
         private SurfaceTexture frameTexture;
         private Surface frameSurface;
+        private SurfaceTexture boundTexture;
         private int textureId;
         private int appliedVersion = -1;
         private int appliedEffect = 100;
@@ -355,7 +356,7 @@ public class BasePlayerFragment extends Fragment implements TextureView.SurfaceT
                 long now = SystemClock.uptimeMillis();
                 long elapsed = now - last;
                 last = now;
-                if (displayTexture != null && windowSurface == null) {
+                if (displayTexture != null && displayTexture != boundTexture) {
                     openDisplay();
                 }
                 applyController();
@@ -363,6 +364,8 @@ public class BasePlayerFragment extends Fragment implements TextureView.SurfaceT
                 if (seek >= 0) {
                     seekRequest = -1;
                     seekMedia(seek);
+                    // A reversed play reads its sound afresh from the new position.
+                    wasReversed = false;
                     post(new Runnable() {
                         @Override
                         public void run() {
@@ -429,6 +432,19 @@ public class BasePlayerFragment extends Fragment implements TextureView.SurfaceT
          * restarted onto a texture the processor draws from.
          */
         private void openDisplay() {
+            if (windowSurface != null) {
+                // The view was recreated: the window on its former texture goes.
+                videoCodec.stop();
+                videoTimeUs = -1;
+                // The pipeline's GL objects go with the context they were made in.
+                processor.release(false);
+                processor = null;
+                frameSurface.release();
+                frameTexture.release();
+                windowSurface.release();
+                eglCore.release();
+            }
+            boundTexture = displayTexture;
             eglCore = new EglCore(null, 0);
             windowSurface = new WindowSurface(eglCore, new Surface(displayTexture), true);
             windowSurface.makeCurrent();

@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.Surface;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -291,6 +292,21 @@ public class MoviePlayerScreenTest {
         waitFor(() -> pipeline.getFilterId() == 10);
     }
 
+    @Test
+    public void aRecreatedViewIsDrawnOn() throws Exception {
+        openScreen(true);
+        SurfaceTexture first = new SurfaceTexture(0);
+        player.onSurfaceTextureAvailable(first, 320, 240);
+        Object engine = field(player, "engine");
+        waitFor(() -> ((MediaProcessor) field(engine, "processor")).getRenderedFrames() > 0);
+        // The view is made anew while the movie stays open: its texture goes, a new one comes.
+        player.onSurfaceTextureDestroyed(first);
+        SurfaceTexture second = new SurfaceTexture(0);
+        player.onSurfaceTextureAvailable(second, 320, 240);
+        waitFor(() -> shadowOf((Surface) field(field(engine, "windowSurface"), "surface")).getSurfaceTexture() == second);
+        drawFrame((MediaProcessor) field(engine, "processor"));
+    }
+
     /**
      * What the speaker is given from now on.
      */
@@ -357,6 +373,35 @@ public class MoviePlayerScreenTest {
         for (int i = 0; i < first.length; i++) {
             assertEquals("sample " + i, movie[movie.length - 2 + i % 2 - i / 2 * 2], first[i]);
         }
+    }
+
+    @Test
+    public void aSeekWhileReversedPlaysTheSoundBackwardsFromThere() throws Exception {
+        openScreen(true);
+        List<byte[]> heard = new ArrayList<>();
+        listen(heard);
+        player.seekTo(1000);
+        click(R.id.reverse);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(400));
+        // The sound from 1 s back to 0.6 s is heard whole.
+        waitFor(() -> {
+            synchronized (heard) {
+                return heard.stream().mapToInt(block -> block.length).sum() == 400 * 441 / 10 * 4;
+            }
+        });
+        synchronized (heard) {
+            heard.clear();
+        }
+        player.seekTo(800);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(400));
+        waitFor(() -> {
+            synchronized (heard) {
+                return !heard.isEmpty();
+            }
+        });
+        // From 0.8 s back: the stereo frame before 0.8 s first.
+        short[] movie = shorts(sound(true));
+        assertEquals(movie[800 * 441 / 10 * 2 - 2], shorts(heard.get(0))[0]);
     }
 
     @Test
