@@ -541,6 +541,7 @@ public class MoviePlayerFragment extends BasePlayerFragment implements MoviePlay
 
     @Override
     public void setPosition(long l) {
+        this.seekPosition = l;
         super.setPosition(l);
     }
 
@@ -703,6 +704,12 @@ public class MoviePlayerFragment extends BasePlayerFragment implements MoviePlay
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (this.timer != null) {
+            this.timer.cancel();
+            this.timer.purge();
+            this.timer = null;
+        }
+
         // filterList becomes null here, so the set* methods that walk it must not run after
         // onDestroy.
         if (this.filterList != null) {
