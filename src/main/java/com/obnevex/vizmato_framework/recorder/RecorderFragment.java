@@ -344,7 +344,7 @@ public class RecorderFragment extends Fragment {
 
     public boolean isPreviewReady() {
         if(surfaceView == null)
-            return gridVisible;
+            return false;
         return surfaceView.isReady();
     }
 
