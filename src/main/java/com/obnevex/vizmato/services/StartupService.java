@@ -166,6 +166,9 @@ public class StartupService extends IntentService {
 
     private void storeMusicUpdate(String response, String version) {
         response = fetchUrl(response);
+        if (response == null) {
+            return;
+        }
         AppPreferences.getInstance(this).setApiVersion(version);
         AppPreferences.getInstance(this).setMusicData(response);
     }
