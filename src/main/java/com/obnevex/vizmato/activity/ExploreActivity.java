@@ -1232,6 +1232,8 @@ public class ExploreActivity extends AppCompatActivity implements View.OnClickLi
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 		}
+		if (mGoogleApiClient != null)
+			mGoogleApiClient.disconnect();
 		super.onDestroy();
 	}
 
