@@ -479,6 +479,8 @@ public class ExploreActivity extends AppCompatActivity implements View.OnClickLi
 				String channelID;
 				try {
 					final ChannelListResponse channelListResponse = youtube.channels().list("status,snippet,statistics,contentDetails").setMine(true).execute();
+					if (channelListResponse.getItems() == null || channelListResponse.getItems().isEmpty())
+						return "none";
 					channelID = channelListResponse.getItems().get(0).getId();
 					// A null status or a null isLinked throws here and is caught, so it counts as
 					// no channel, the same as an unlinked one.
