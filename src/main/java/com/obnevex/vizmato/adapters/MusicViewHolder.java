@@ -46,7 +46,7 @@ class MusicViewHolder extends AudioListViewHolder implements View.OnClickListene
     @Override
     public void onClick(View v) {
         // Tapping the placeholder deselects the current track but leaves activePath unchanged.
-        if (owner.allItems.size() > 0 && owner.allItems.get(0) == null && getAdapterPosition() == 0) {
+        if (owner.displayList.size() > 0 && owner.displayList.get(0) == null && getAdapterPosition() == 0) {
             owner.player.onAudioDeselected();
             if (owner.currentTrack != null) {
                 owner.currentTrack.setSelected(false);
