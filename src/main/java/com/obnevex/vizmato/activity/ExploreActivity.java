@@ -869,7 +869,7 @@ public class ExploreActivity extends AppCompatActivity implements View.OnClickLi
 				try { ai = pm.getApplicationInfo(name.getPackageName(), 0);
 				} catch (final PackageManager.NameNotFoundException e){ ai = null; }
 				// Falls back to "(unknown)" when the package cannot be looked up.
-				final String applicationName = (String) (ai != null ? pm.getApplicationLabel(ai) : "(unknown)");
+				final String applicationName = String.valueOf(ai != null ? pm.getApplicationLabel(ai) : "(unknown)");
 				ExploreAnalytics.getInstance(getBaseContext()).shareVideo(applicationName, pageType, duration);
 				startActivity(intent);
 			}
