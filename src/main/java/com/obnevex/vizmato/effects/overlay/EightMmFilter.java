@@ -175,5 +175,7 @@ class EightMmFilter extends GlEffect {
         GlUtils.deleteTextures(overlayTextures, 0, 3);
         GlUtils.deleteTexture(vignetteTexture);
         GlUtils.deleteTexture(tmapTexture);
+        overlayTextures[0] = overlayTextures[1] = overlayTextures[2] = 0;
+        noiseTexture = vignetteTexture = tmapTexture = 0;
     }
 }
