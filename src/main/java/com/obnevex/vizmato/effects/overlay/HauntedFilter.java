@@ -110,5 +110,6 @@ class HauntedFilter extends GlEffect {
         GlUtils.deleteTexture(overlay1Texture);
         GlUtils.deleteTexture(overlay2Texture);
         GlUtils.deleteTexture(tmapTexture);
+        overlay1Texture = overlay2Texture = tmapTexture = 0;
     }
 }
