@@ -138,6 +138,7 @@ class HipHopFilter extends GlEffect {
         super.release();
         GlUtils.deleteTexture(shapesTexture);
         GlUtils.deleteTexture(tmapTexture);
+        shapesTexture = tmapTexture = 0;
     }
 
 }
