@@ -245,5 +245,7 @@ class LightLeakFilter extends GlEffect {
         // Deletes only the texture currently held. Earlier frames were already deleted in advance.
         GlUtils.deleteTexture(leakTexture);
         GlUtils.deleteTexture(tmapTexture);
+        leakTexture = -1;
+        tmapTexture = 0;
     }
 }
