@@ -206,6 +206,7 @@ class MetalChaplinEffect extends GlEffect {
 		GlUtils.deleteTexture(overlay2Texture);
 		GlUtils.deleteTexture(overlay3Texture);
 		GlUtils.deleteTexture(tmapTexture);
+		noiseTexture = overlay1Texture = overlay2Texture = overlay3Texture = tmapTexture = 0;
 	}
 
 }
