@@ -293,6 +293,7 @@ class SciFiOverlayEffect extends GlEffect {
         GlUtils.deleteTexture(wheelTexture);
         GlUtils.deleteTexture(hexagonTexture);
         GlUtils.deleteTexture(tmapTexture);
+        overlayTexture = wheelTexture = hexagonTexture = tmapTexture = 0;
     }
 
 }
