@@ -305,6 +305,7 @@ class SnowfallEffect extends GlEffect {
 		GlUtils.deleteTexture(snowfall2Texture);
 		GlUtils.deleteTexture(snowfall3Texture);
 		GlUtils.deleteTexture(tmapTexture);
+		snowfall1Texture = snowfall2Texture = snowfall3Texture = tmapTexture = 0;
 	}
 
 }
