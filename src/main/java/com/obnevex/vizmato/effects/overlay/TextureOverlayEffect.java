@@ -114,6 +114,7 @@ abstract class TextureOverlayEffect extends GlEffect {
 			GlUtils.deleteTexture(overlay2Texture);
 		if( tmapResId > 0 )
 			GlUtils.deleteTexture(tmapTexture);
+		overlayTexture = overlay2Texture = tmapTexture = 0;
 	}
 
 	protected void loadResources() {
