@@ -264,6 +264,7 @@ public class ExploreActivity extends AppCompatActivity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		mDeviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 		mIsFirstLoad = true;
+		mTabId = DEFAULT_TAB;
 		try {
 			mTabId = getIntent().getExtras().getInt(KEY_TAB_ID, DEFAULT_TAB);
 			mMediaIdToScroll = getIntent().getExtras().getString(KEY_MEDIA_ID, null);
@@ -478,6 +479,8 @@ public class ExploreActivity extends AppCompatActivity implements View.OnClickLi
 				String channelID;
 				try {
 					final ChannelListResponse channelListResponse = youtube.channels().list("status,snippet,statistics,contentDetails").setMine(true).execute();
+					if (channelListResponse.getItems() == null || channelListResponse.getItems().isEmpty())
+						return "none";
 					channelID = channelListResponse.getItems().get(0).getId();
 					// A null status or a null isLinked throws here and is caught, so it counts as
 					// no channel, the same as an unlinked one.
@@ -712,11 +715,15 @@ public class ExploreActivity extends AppCompatActivity implements View.OnClickLi
 			return;
 		}
 
-		cursor.moveToFirst();
+		String filePath;
+		try {
+			cursor.moveToFirst();
 
-		int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-		String filePath = cursor.getString(columnIndex);
-		cursor.close();
+			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+			filePath = cursor.getString(columnIndex);
+		} finally {
+			cursor.close();
+		}
 		Bitmap thumb = BitmapFactory.decodeFile(filePath);
 		ExifInterface exif = new ExifInterface(filePath);
 		int exifOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
@@ -777,9 +784,9 @@ public class ExploreActivity extends AppCompatActivity implements View.OnClickLi
 					+ "loginStatus=1&"
 					+ "tabNo=" + mTabId + "&"
 					+ "userid=" + userId + "&"
-					+ "name=" + Plus.PeopleApi.getCurrentPerson(mGoogleApiClient).getDisplayName() + "&"
-					+ "thumbLink=" + Plus.PeopleApi.getCurrentPerson(mGoogleApiClient).getImage().getUrl() + "&"
-					+ "deviceid=" + mDeviceId;
+					+ "name=" + Uri.encode(Plus.PeopleApi.getCurrentPerson(mGoogleApiClient).getDisplayName()) + "&"
+					+ "thumbLink=" + Uri.encode(Plus.PeopleApi.getCurrentPerson(mGoogleApiClient).getImage().getUrl()) + "&"
+					+ "deviceid=" + Uri.encode(mDeviceId);
 
 		} else {
 			url = "https://explore.example/popular-videos.php?"
@@ -862,7 +869,7 @@ public class ExploreActivity extends AppCompatActivity implements View.OnClickLi
 				try { ai = pm.getApplicationInfo(name.getPackageName(), 0);
 				} catch (final PackageManager.NameNotFoundException e){ ai = null; }
 				// Falls back to "(unknown)" when the package cannot be looked up.
-				final String applicationName = (String) (ai != null ? pm.getApplicationLabel(ai) : "(unknown)");
+				final String applicationName = String.valueOf(ai != null ? pm.getApplicationLabel(ai) : "(unknown)");
 				ExploreAnalytics.getInstance(getBaseContext()).shareVideo(applicationName, pageType, duration);
 				startActivity(intent);
 			}
@@ -973,13 +980,11 @@ public class ExploreActivity extends AppCompatActivity implements View.OnClickLi
 
 	/**
 	 * A cancelled Timer cannot take new tasks, which is why setupTimeout builds a fresh one after
-	 * calling this. With no timer yet, an unscheduled one is created.
+	 * calling this. With no timer yet, there is nothing to cancel.
 	 */
 	final void stopTimeoutMonitor() {
 		if (mTimeOutMonitor != null)
 			mTimeOutMonitor.cancel();
-		else
-			mTimeOutMonitor = new Timer();
 	}
 
 	/**
@@ -1229,6 +1234,8 @@ public class ExploreActivity extends AppCompatActivity implements View.OnClickLi
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 		}
+		if (mGoogleApiClient != null)
+			mGoogleApiClient.disconnect();
 		super.onDestroy();
 	}
 

@@ -152,6 +152,9 @@ public class StartupService extends IntentService {
 
     private void storeServerUpdate(String response, String version) {
         response = fetchUrl(response);
+        if (response == null) {
+            return;
+        }
         AppPreferences.getInstance(this).setRecommendedVersion(version);
         AppPreferences.getInstance(this).setRecommendedList(response);
         if (resultReceiver != null) {
@@ -163,6 +166,9 @@ public class StartupService extends IntentService {
 
     private void storeMusicUpdate(String response, String version) {
         response = fetchUrl(response);
+        if (response == null) {
+            return;
+        }
         AppPreferences.getInstance(this).setApiVersion(version);
         AppPreferences.getInstance(this).setMusicData(response);
     }
