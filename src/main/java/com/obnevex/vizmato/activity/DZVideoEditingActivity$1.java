@@ -1,5 +1,7 @@
 package com.obnevex.vizmato.activity;
 
+import android.view.View;
+
 class DZVideoEditingActivity$1 implements Runnable {
     final DZVideoEditingActivity activity;
 
@@ -9,6 +11,6 @@ class DZVideoEditingActivity$1 implements Runnable {
 
     @Override
     public void run() {
-        this.activity.mFilterPortraitParent.setVisibility(4);
+        this.activity.mFilterPortraitParent.setVisibility(View.INVISIBLE);
     }
 }

@@ -1,6 +1,7 @@
 package com.obnevex.vizmato.activity;
 
 import android.animation.Animator;
+import android.view.View;
 
 /**
  * Listener for the fade that reveals the landscape filter panel.
@@ -16,16 +17,16 @@ class DZVideoEditingActivity$11 implements Animator.AnimatorListener {
     public void onAnimationStart(Animator animation) {
         // Made visible at alpha 0 first so the fade starts from transparent rather than flashing
         // in.
-        this.activity.mFilterLandscapeParent.setVisibility(0);
+        this.activity.mFilterLandscapeParent.setVisibility(View.VISIBLE);
         this.activity.mFilterLandscapeParent.setAlpha(0.0f);
-        this.activity.mNobHiddenLandscape.setVisibility(0);
+        this.activity.mNobHiddenLandscape.setVisibility(View.VISIBLE);
         this.activity.mNobHiddenLandscape.setAlpha(0.0f);
     }
 
     @Override
     public void onAnimationEnd(Animator animation) {
         // The active nob hides only after the fade, so one nob is always on screen.
-        this.activity.mNobActiveLandscape.setVisibility(4);
+        this.activity.mNobActiveLandscape.setVisibility(View.INVISIBLE);
     }
 
     @Override

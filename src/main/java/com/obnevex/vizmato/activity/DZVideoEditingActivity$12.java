@@ -1,6 +1,7 @@
 package com.obnevex.vizmato.activity;
 
 import android.animation.Animator;
+import android.view.View;
 
 /**
  * Listener for the fade that hides the landscape filter panel.
@@ -15,15 +16,15 @@ class DZVideoEditingActivity$12 implements Animator.AnimatorListener {
     @Override
     public void onAnimationStart(Animator animation) {
         // The active nob appears at alpha 0 at the start, ready to fade in.
-        this.activity.mNobActiveLandscape.setVisibility(0);
+        this.activity.mNobActiveLandscape.setVisibility(View.VISIBLE);
         this.activity.mNobActiveLandscape.setAlpha(0.0f);
     }
 
     @Override
     public void onAnimationEnd(Animator animation) {
         // Panel and hidden nob go invisible only at the end, after the fade-out.
-        this.activity.mFilterLandscapeParent.setVisibility(4);
-        this.activity.mNobHiddenLandscape.setVisibility(4);
+        this.activity.mFilterLandscapeParent.setVisibility(View.INVISIBLE);
+        this.activity.mNobHiddenLandscape.setVisibility(View.INVISIBLE);
     }
 
     @Override

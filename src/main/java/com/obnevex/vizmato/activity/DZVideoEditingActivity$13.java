@@ -1,6 +1,7 @@
 package com.obnevex.vizmato.activity;
 
 import android.animation.Animator;
+import android.view.View;
 
 import com.obnevex.vizmato.dialog.AppUtils;
 import com.obnevex.vizmatp.R;
@@ -18,9 +19,9 @@ class DZVideoEditingActivity$13 implements Animator.AnimatorListener {
     @Override
     public void onAnimationStart(Animator animation) {
         // Panel and hidden nob start visible at alpha 0 so the fade runs from transparent.
-        this.activity.mFilterPortraitParent.setVisibility(0);
+        this.activity.mFilterPortraitParent.setVisibility(View.VISIBLE);
         this.activity.mFilterPortraitParent.setAlpha(0.0f);
-        this.activity.nobHidden.setVisibility(0);
+        this.activity.nobHidden.setVisibility(View.VISIBLE);
         this.activity.nobHidden.setAlpha(0.0f);
         // The flag and border colour change at the start, not when the fade ends.
         this.activity.mInstantActionOpen = true;
@@ -30,7 +31,7 @@ class DZVideoEditingActivity$13 implements Animator.AnimatorListener {
     @Override
     public void onAnimationEnd(Animator animation) {
         // The active nob hides only once the panel has faded in.
-        this.activity.nobActive.setVisibility(4);
+        this.activity.nobActive.setVisibility(View.INVISIBLE);
     }
 
     @Override

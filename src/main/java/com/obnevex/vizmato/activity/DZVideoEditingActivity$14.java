@@ -1,6 +1,7 @@
 package com.obnevex.vizmato.activity;
 
 import android.animation.Animator;
+import android.view.View;
 
 import com.obnevex.vizmato.dialog.AppUtils;
 import com.obnevex.vizmatp.R;
@@ -19,16 +20,16 @@ class DZVideoEditingActivity$14 implements Animator.AnimatorListener {
     public void onAnimationStart(Animator animation) {
         // The flag clears at the start, while the panel is still fading out.
         this.activity.mInstantActionOpen = false;
-        this.activity.nobActive.setVisibility(0);
+        this.activity.nobActive.setVisibility(View.VISIBLE);
         this.activity.nobActive.setAlpha(0.0f);
     }
 
     @Override
     public void onAnimationEnd(Animator animation) {
         // Panel, border colour and hidden nob are restored only after the fade finishes.
-        this.activity.mFilterPortraitParent.setVisibility(4);
+        this.activity.mFilterPortraitParent.setVisibility(View.INVISIBLE);
         this.activity.findViewById(R.id.border2).setBackgroundColor(AppUtils.getColor(this.activity.getBaseContext(), R.color.color_drawer_record));
-        this.activity.nobHidden.setVisibility(4);
+        this.activity.nobHidden.setVisibility(View.INVISIBLE);
     }
 
     @Override

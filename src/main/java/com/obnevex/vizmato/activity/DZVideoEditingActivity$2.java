@@ -1,5 +1,7 @@
 package com.obnevex.vizmato.activity;
 
+import android.view.View;
+
 /**
  * Runnable that removes the filter root from layout entirely, freeing its space.
  */
@@ -12,6 +14,6 @@ class DZVideoEditingActivity$2 implements Runnable {
 
     @Override
     public void run() {
-        this.activity.mFilterRootLayout.setVisibility(8);
+        this.activity.mFilterRootLayout.setVisibility(View.GONE);
     }
 }

@@ -1,6 +1,7 @@
 package com.obnevex.vizmato.activity;
 
 import android.animation.Animator;
+import android.view.View;
 
 /**
  * Listener for the circular reveal; direction true is entry, false is exit.
@@ -33,7 +34,7 @@ class DZVideoEditingActivity$31 implements Animator.AnimatorListener {
             this.activity.mLiveVideoCaptureFragment.onEnterAnimationEnd();
             return;
         }
-        this.activity.mRootView.setVisibility(4);
+        this.activity.mRootView.setVisibility(View.INVISIBLE);
         this.activity.finish();
         // No system transition is played, since the reveal already animated the exit.
         this.activity.overridePendingTransition(0, 0);
