@@ -10,9 +10,9 @@ class DZVideoEditingActivity$32 implements Runnable {
     final DZVideoEditingActivity activity;
     final String coachMarkStory;
 
-    DZVideoEditingActivity$32(DZVideoEditingActivity activity, String str) {
+    DZVideoEditingActivity$32(DZVideoEditingActivity activity, String step) {
         this.activity = activity;
-        this.coachMarkStory = str;
+        this.coachMarkStory = step;
     }
 
     @Override
