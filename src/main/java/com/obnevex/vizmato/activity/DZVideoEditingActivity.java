@@ -302,15 +302,15 @@ public class DZVideoEditingActivity extends AppCompatActivity implements Flavour
     void closeOrOpenFilteRLayout() {
         mFilterRootLayout.setVisibility(View.VISIBLE);
         if (mFilterLandscapeParent.getVisibility() == View.VISIBLE) {
-            fade(mFilterLandscapeParent, mNobHiddenLandscape, mNobActiveLandscape, false, new DZVideoEditingActivity$12(this));
+            fade(mFilterLandscapeParent, mNobHiddenLandscape, mNobActiveLandscape, false, new LandscapeFilterFadeOutListener(this));
         } else if (mInstantActionOpen) {
-            fade(mFilterPortraitParent, nobHidden, nobActive, false, new DZVideoEditingActivity$14(this));
+            fade(mFilterPortraitParent, nobHidden, nobActive, false, new PortraitFilterFadeOutListener(this));
         } else if (isLandscape()) {
             moveThemeFilterGrid((ViewGroup) mFilterLandscapeParent);
-            fade(mFilterLandscapeParent, mNobHiddenLandscape, mNobActiveLandscape, true, new DZVideoEditingActivity$11(this));
+            fade(mFilterLandscapeParent, mNobHiddenLandscape, mNobActiveLandscape, true, new LandscapeFilterFadeInListener(this));
         } else {
             moveThemeFilterGrid((ViewGroup) mFilterPortraitParent);
-            fade(mFilterPortraitParent, nobHidden, nobActive, true, new DZVideoEditingActivity$13(this));
+            fade(mFilterPortraitParent, nobHidden, nobActive, true, new PortraitFilterFadeInListener(this));
         }
     }
 
@@ -333,6 +333,146 @@ public class DZVideoEditingActivity extends AppCompatActivity implements Flavour
         set.setDuration(FADE_DURATION);
         set.addListener(listener);
         set.start();
+    }
+
+    /**
+     * Listener for the fade that reveals the landscape filter panel.
+     */
+    static class LandscapeFilterFadeInListener implements Animator.AnimatorListener {
+        final DZVideoEditingActivity activity;
+
+        LandscapeFilterFadeInListener(DZVideoEditingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onAnimationStart(Animator animation) {
+            // Made visible at alpha 0 first so the fade starts from transparent rather than flashing
+            // in.
+            this.activity.mFilterLandscapeParent.setVisibility(View.VISIBLE);
+            this.activity.mFilterLandscapeParent.setAlpha(0.0f);
+            this.activity.mNobHiddenLandscape.setVisibility(View.VISIBLE);
+            this.activity.mNobHiddenLandscape.setAlpha(0.0f);
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            // The active nob hides only after the fade, so one nob is always on screen.
+            this.activity.mNobActiveLandscape.setVisibility(View.INVISIBLE);
+        }
+
+        @Override
+        public void onAnimationCancel(Animator animation) {
+        }
+
+        @Override
+        public void onAnimationRepeat(Animator animation) {
+        }
+    }
+
+    /**
+     * Listener for the fade that hides the landscape filter panel.
+     */
+    static class LandscapeFilterFadeOutListener implements Animator.AnimatorListener {
+        final DZVideoEditingActivity activity;
+
+        LandscapeFilterFadeOutListener(DZVideoEditingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onAnimationStart(Animator animation) {
+            // The active nob appears at alpha 0 at the start, ready to fade in.
+            this.activity.mNobActiveLandscape.setVisibility(View.VISIBLE);
+            this.activity.mNobActiveLandscape.setAlpha(0.0f);
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            // Panel and hidden nob go invisible only at the end, after the fade-out.
+            this.activity.mFilterLandscapeParent.setVisibility(View.INVISIBLE);
+            this.activity.mNobHiddenLandscape.setVisibility(View.INVISIBLE);
+        }
+
+        @Override
+        public void onAnimationCancel(Animator animation) {
+        }
+
+        @Override
+        public void onAnimationRepeat(Animator animation) {
+        }
+    }
+
+    /**
+     * Listener for the fade that opens the portrait filter panel.
+     */
+    static class PortraitFilterFadeInListener implements Animator.AnimatorListener {
+        final DZVideoEditingActivity activity;
+
+        PortraitFilterFadeInListener(DZVideoEditingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onAnimationStart(Animator animation) {
+            // Panel and hidden nob start visible at alpha 0 so the fade runs from transparent.
+            this.activity.mFilterPortraitParent.setVisibility(View.VISIBLE);
+            this.activity.mFilterPortraitParent.setAlpha(0.0f);
+            this.activity.nobHidden.setVisibility(View.VISIBLE);
+            this.activity.nobHidden.setAlpha(0.0f);
+            // The flag and border colour change at the start, not when the fade ends.
+            this.activity.mInstantActionOpen = true;
+            this.activity.findViewById(R.id.border2).setBackgroundColor(AppUtils.getColor(this.activity.getBaseContext(), R.color.color_background_nob));
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            // The active nob hides only once the panel has faded in.
+            this.activity.nobActive.setVisibility(View.INVISIBLE);
+        }
+
+        @Override
+        public void onAnimationCancel(Animator animation) {
+        }
+
+        @Override
+        public void onAnimationRepeat(Animator animation) {
+        }
+    }
+
+    /**
+     * Listener for the fade that closes the portrait filter panel.
+     */
+    static class PortraitFilterFadeOutListener implements Animator.AnimatorListener {
+        final DZVideoEditingActivity activity;
+
+        PortraitFilterFadeOutListener(DZVideoEditingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onAnimationStart(Animator animation) {
+            // The flag clears at the start, while the panel is still fading out.
+            this.activity.mInstantActionOpen = false;
+            this.activity.nobActive.setVisibility(View.VISIBLE);
+            this.activity.nobActive.setAlpha(0.0f);
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            // Panel, border colour and hidden nob are restored only after the fade finishes.
+            this.activity.mFilterPortraitParent.setVisibility(View.INVISIBLE);
+            this.activity.findViewById(R.id.border2).setBackgroundColor(AppUtils.getColor(this.activity.getBaseContext(), R.color.color_drawer_record));
+            this.activity.nobHidden.setVisibility(View.INVISIBLE);
+        }
+
+        @Override
+        public void onAnimationCancel(Animator animation) {
+        }
+
+        @Override
+        public void onAnimationRepeat(Animator animation) {
+        }
     }
 
     private void onFilterNobClicked() {
