@@ -180,11 +180,11 @@ public class DZVideoEditingActivity extends AppCompatActivity implements Flavour
         mHandler.post(new DZVideoEditingActivity$19(this, mHandler));
 
         // The filter panel is laid out once and then hidden; the top bar fades in after the reveal.
-        mFilterPortraitParent.post(new DZVideoEditingActivity$1(this));
+        mFilterPortraitParent.post(new HidePortraitFilterRunnable(this));
         mTopRootLayout.setAlpha(0.0f);
-        mRootView.post(new DZVideoEditingActivity$18(this));
+        mRootView.post(new PrepareRootViewRunnable(this));
         mRootView.post(() -> circularRevealActivity(true));
-        mHandler.postDelayed(new DZVideoEditingActivity$20(this), REVEAL_DURATION);
+        mHandler.postDelayed(new FadeInTopBarRunnable(this), REVEAL_DURATION);
         PermissionUtils.requestPermissions(this, PERMISSIONS, PERMISSION_REQUEST_CAMERA);
 
         if (!AppUtils.getPreferences(this).getBoolean(STORY_COACH_MARKS_SHOWN, false)) {
@@ -286,6 +286,52 @@ public class DZVideoEditingActivity extends AppCompatActivity implements Flavour
         circularReveal.setDuration(REVEAL_DURATION);
         circularReveal.addListener(new DZVideoEditingActivity$31(this, enter));
         circularReveal.start();
+    }
+
+    static class HidePortraitFilterRunnable implements Runnable {
+        final DZVideoEditingActivity activity;
+
+        HidePortraitFilterRunnable(DZVideoEditingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            this.activity.mFilterPortraitParent.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    /**
+     * Runnable that prepares the root view and then refreshes it, in that order.
+     */
+    static class PrepareRootViewRunnable implements Runnable {
+        final DZVideoEditingActivity activity;
+
+        PrepareRootViewRunnable(DZVideoEditingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            this.activity.mRootView.prepare();
+            this.activity.mRootView.refresh();
+        }
+    }
+
+    /**
+     * Runnable that fades the top bar to fully opaque over 150 ms.
+     */
+    static class FadeInTopBarRunnable implements Runnable {
+        final DZVideoEditingActivity activity;
+
+        FadeInTopBarRunnable(DZVideoEditingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            this.activity.mTopRootLayout.animate().alpha(1.0f).setDuration(150).start();
+        }
     }
 
     // ---- filter panels and instant actions ------------------------------------------------------
