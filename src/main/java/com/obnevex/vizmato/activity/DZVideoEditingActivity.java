@@ -129,7 +129,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements Flavour
         mStoreHolder = findViewById(R.id.record_store_holder);
         mPurchaseY = getResources().getDimension(R.dimen.record_purchase_cta_y);
 
-        findViewById(R.id.record_toolbar).setOnClickListener(new DZVideoEditingActivity$29(this));
+        findViewById(R.id.record_toolbar).setOnClickListener(new ToolbarBackClickListener(this));
         mCaptureFrame.setOnTouchListener(new DZVideoEditingActivity$22(this, this));
         mInstantActionLayout.setOnTouchListener(new DZVideoEditingActivity$23(this, this));
         nobHidden.setOnTouchListener(new DZVideoEditingActivity$26(this));
@@ -259,7 +259,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements Flavour
         } else if (isFilterLayoutOpen()) {
             closeOrOpenFilteRLayout();
         } else {
-            mHandler.post(new DZVideoEditingActivity$16(this));
+            mHandler.post(new HandleBackPressedRunnable(this));
         }
     }
 
@@ -270,7 +270,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements Flavour
         }
         mExiting = true;
         stopRecording();
-        mHandler.post(new DZVideoEditingActivity$28(this));
+        mHandler.post(new StartExitRunnable(this));
     }
 
     void circularRevealActivity(boolean enter) {
@@ -331,6 +331,56 @@ public class DZVideoEditingActivity extends AppCompatActivity implements Flavour
         @Override
         public void run() {
             this.activity.mTopRootLayout.animate().alpha(1.0f).setDuration(150).start();
+        }
+    }
+
+    /**
+     * Toolbar click that runs the normal back handling.
+     */
+    static class ToolbarBackClickListener implements View.OnClickListener {
+        final DZVideoEditingActivity activity;
+
+        ToolbarBackClickListener(DZVideoEditingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            this.activity.onBackPressed();
+        }
+    }
+
+    /**
+     * Runnable that runs the activity's back handling when posted.
+     */
+    static class HandleBackPressedRunnable implements Runnable {
+        final DZVideoEditingActivity activity;
+
+        HandleBackPressedRunnable(DZVideoEditingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            this.activity.handleBackPressed();
+        }
+    }
+
+    /**
+     * Exit sequence: the fragment is prepared and told exit began, then the reveal plays out.
+     */
+    static class StartExitRunnable implements Runnable {
+        final DZVideoEditingActivity activity;
+
+        StartExitRunnable(DZVideoEditingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            this.activity.mLiveVideoCaptureFragment.prepareForExit();
+            this.activity.mLiveVideoCaptureFragment.onExitStarted();
+            this.activity.circularRevealActivity(false);
         }
     }
 
