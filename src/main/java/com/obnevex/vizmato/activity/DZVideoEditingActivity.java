@@ -608,7 +608,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements Flavour
                 }
             }
         }
-        mHandler.post(new DZVideoEditingActivity$17(this));
+        mHandler.post(new RefreshInstantActionsRunnable(this));
     }
 
     private void onInstantActionSelected(HashMap<String, Object> filter) {
@@ -619,6 +619,22 @@ public class DZVideoEditingActivity extends AppCompatActivity implements Flavour
         mLiveVideoCaptureFragment.applyFilter(filter);
         mThemeFilterGrid.setInstantAction((Integer) filter.get("FILTER_ID"));
         updateActiveFlavourPurchase();
+    }
+
+    /**
+     * Runnable that refreshes the instant action list when posted.
+     */
+    static class RefreshInstantActionsRunnable implements Runnable {
+        final DZVideoEditingActivity activity;
+
+        RefreshInstantActionsRunnable(DZVideoEditingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            this.activity.mIAAdapter.notifyDataSetChanged();
+        }
     }
 
     // ---- themes, filters, purchase --------------------------------------------------------------
