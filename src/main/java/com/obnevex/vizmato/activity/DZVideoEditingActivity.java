@@ -34,6 +34,8 @@ import com.obnevex.vizmato.customui.RevealFrameLayout;
 import com.obnevex.vizmato.dialog.AppUtils;
 import com.obnevex.vizmato.dialog.FilePaths;
 import com.obnevex.vizmato.dialog.FilterRepository;
+import com.obnevex.vizmato.dialog.LowMemoryHandler;
+import com.obnevex.vizmato.dialog.MemoryErrorListener;
 import com.obnevex.vizmato.dialog.PermissionUtils;
 import com.obnevex.vizmato.download.DownloadListener;
 import com.obnevex.vizmato.download.UrlDownloader;
@@ -50,6 +52,7 @@ import com.obnevex.vizmatp.R;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * The record screen: the camera with its live preview in the theme and filter grids, the
@@ -102,7 +105,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements Flavour
     private View mThemeFilterHolder;
     private View mInstantActionLayout;
     private View mRecordButton;
-    private DZVideoEditingActivity$30 mRecordTimer;
+    private RecordTimerRunnable mRecordTimer;
     private CallbackManager mCallbackManager;
     private boolean mCaptureJoined;
     private boolean mExiting;
@@ -227,7 +230,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements Flavour
     public void onLowMemory() {
         super.onLowMemory();
         if (isRecording) {
-            new DZVideoEditingActivity$15(this).onMemoryError();
+            new RecordingMemoryErrorListener(this).onMemoryError();
         }
     }
 
@@ -805,8 +808,8 @@ public class DZVideoEditingActivity extends AppCompatActivity implements Flavour
         isRecording = true;
         mRecordButton.setSelected(true);
         hideInstantEffectLayout();
-        mFilterRootLayout.post(new DZVideoEditingActivity$2(this));
-        mRecordTimer = new DZVideoEditingActivity$30(this);
+        mFilterRootLayout.post(new HideFilterRootRunnable(this));
+        mRecordTimer = new RecordTimerRunnable(this);
         mRecordTimerHandler.post(mRecordTimer);
     }
 
@@ -863,6 +866,63 @@ public class DZVideoEditingActivity extends AppCompatActivity implements Flavour
 
     @Override
     public void onFirstFrameRendered() {
+    }
+
+    /**
+     * Runnable that removes the filter root from layout entirely, freeing its space.
+     */
+    static class HideFilterRootRunnable implements Runnable {
+        final DZVideoEditingActivity activity;
+
+        HideFilterRootRunnable(DZVideoEditingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            this.activity.mFilterRootLayout.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Repeating timer that writes the recording duration to the toolbar.
+     */
+    static class RecordTimerRunnable implements Runnable {
+        final DZVideoEditingActivity activity;
+
+        RecordTimerRunnable(DZVideoEditingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            this.activity.mTimeInMilliSecond = this.activity.mLiveVideoCaptureFragment.getRecordingTime();
+            // For 3725000 ms: dur 3725, mins 62, giving hours 1, minutes 2, seconds 5.
+            int dur = (int) (this.activity.mTimeInMilliSecond / 1000);
+            int mins = dur / 60;
+            dur %= 60;
+            this.activity.mToolbarText.setText(String.format(Locale.getDefault(), this.activity.getString(R.string.recording_duration_format), new Object[]{Integer.valueOf(mins / 60), Integer.valueOf(mins % 60), Integer.valueOf(dur % 60)}));
+            // Reposts itself every 500 ms until removed from the handler.
+            this.activity.mRecordTimerHandler.postDelayed(this, 500);
+        }
+    }
+
+    /**
+     * Reacts to a low-memory error while recording.
+     */
+    static class RecordingMemoryErrorListener implements MemoryErrorListener {
+        final DZVideoEditingActivity activity;
+
+        RecordingMemoryErrorListener(DZVideoEditingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onMemoryError() {
+            // Capture is stopped before the low-memory handling runs.
+            this.activity.stopRecording();
+            LowMemoryHandler.handleLowMemory(this.activity);
+        }
     }
 
     // ---- coach marks ------------------------------------------------------------------------------
