@@ -193,7 +193,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements Flavour
         if (!AppUtils.getPreferences(this).getBoolean(STORY_COACH_MARKS_SHOWN, false)) {
             AppUtils.getPreferences(this).edit().putBoolean(STORY_COACH_MARKS_SHOWN, true).apply();
             coachMarkHandler = new Handler();
-            coachMarkHandler.postDelayed(new DZVideoEditingActivity$10(this), REVEAL_DURATION + COACH_MARK_DELAY);
+            coachMarkHandler.postDelayed(new ShowStoryCoachMarkRunnable(this), REVEAL_DURATION + COACH_MARK_DELAY);
         }
     }
 
@@ -577,14 +577,14 @@ public class DZVideoEditingActivity extends AppCompatActivity implements Flavour
     private void onFilterNobClicked() {
         closeOrOpenFilteRLayout();
         if (isCoachMarkShown()) {
-            mHandler.post(new DZVideoEditingActivity$32(this, CoachMarkKeys.STORY_STEP_ONE));
+            mHandler.post(new NextStoryCoachMarkRunnable(this, CoachMarkKeys.STORY_STEP_ONE));
         }
     }
 
     private void onInstantActionNobClicked() {
         popupInstantEffectLayout();
         if (isCoachMarkShown()) {
-            mHandler.post(new DZVideoEditingActivity$32(this, CoachMarkKeys.STORY_STEP_TWO));
+            mHandler.post(new NextStoryCoachMarkRunnable(this, CoachMarkKeys.STORY_STEP_TWO));
         }
     }
 
@@ -935,5 +935,51 @@ public class DZVideoEditingActivity extends AppCompatActivity implements Flavour
             }
         }
         return false;
+    }
+
+    /**
+     * Runnable that shows the first story coach mark once its delayed post fires.
+     */
+    static class ShowStoryCoachMarkRunnable implements Runnable {
+        final DZVideoEditingActivity activity;
+
+        ShowStoryCoachMarkRunnable(DZVideoEditingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            CoachMarkManager.getInstance().showCoachMark(CoachMarkKeys.STORY_STEP_ONE, this.activity);
+            // Cleared after showing so the activity keeps no reference to the finished handler.
+            this.activity.coachMarkHandler = null;
+        }
+    }
+
+    /**
+     * Runnable that advances the story coach marks from the step just shown.
+     */
+    static class NextStoryCoachMarkRunnable implements Runnable {
+        final DZVideoEditingActivity activity;
+        final String coachMarkStory;
+
+        NextStoryCoachMarkRunnable(DZVideoEditingActivity activity, String step) {
+            this.activity = activity;
+            this.coachMarkStory = step;
+        }
+
+        @Override
+        public void run() {
+            // Acts only on page 1, with a step given, and while not recording; otherwise nothing is
+            // shown.
+            if (this.activity.currentPage == 1 && this.coachMarkStory != null && !this.activity.isRecording) {
+                // Step one leads to step two, and step two to step three; any other value stops the
+                // chain.
+                if (this.coachMarkStory.equals(CoachMarkKeys.STORY_STEP_ONE)) {
+                    CoachMarkManager.getInstance().showCoachMark(CoachMarkKeys.STORY_STEP_TWO, this.activity);
+                } else if (this.coachMarkStory.equals(CoachMarkKeys.STORY_STEP_TWO) && !this.activity.isRecording) {
+                    CoachMarkManager.getInstance().showCoachMark(CoachMarkKeys.STORY_STEP_THREE, this.activity);
+                }
+            }
+        }
     }
 }
