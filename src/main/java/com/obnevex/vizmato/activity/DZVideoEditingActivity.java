@@ -57,8 +57,9 @@ import java.util.Locale;
 /**
  * The record screen: the camera with its live preview in the theme and filter grids, the
  * instant actions, the purchase call to action with the store sheet, and the story coach marks.
- * Its helpers are the top-level classes DZVideoEditingActivity$N; the activity itself declares no
- * anonymous class, so their names stay its own.
+ * Its small listeners and runnables are nested classes named by their work; its other helpers are
+ * the top-level classes DZVideoEditingActivity$N. The activity declares no anonymous class, so those
+ * names stay its own.
  */
 public class DZVideoEditingActivity extends AppCompatActivity implements FlavourSelectionCallback,
         FilterGridFragment.CustomVideoFlavourCallback, OnDemandDownloadCallback, StoreHelper.IUIStoreCallback,
