@@ -23,17 +23,17 @@ class DZVideoEditingActivity$26 implements View.OnTouchListener {
         int maxYPos = ((View) this.activity.mFilterPortraitParent.getParent()).getHeight();
         int Y = (int) event.getRawY();
         // The low byte holds the action: 0 down, 1 up, 2 move, 3 cancel.
-        switch (event.getAction() & 255) {
-            case 0:
+        switch (event.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN:
                 lParams = (FrameLayout.LayoutParams) this.activity.mFilterPortraitParent.getLayoutParams();
                 this.mYDelta = Y - lParams.topMargin;
                 view.setPressed(true);
                 break;
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 view.setPressed(false);
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 lParams = (FrameLayout.LayoutParams) this.activity.mFilterPortraitParent.getLayoutParams();
                 int newPos = Y - this.mYDelta;
                 if (newPos < 0) {

@@ -23,17 +23,17 @@ class DZVideoEditingActivity$27 implements View.OnTouchListener {
         int maxXPos = ((View) this.activity.mFilterLandscapeParent.getParent()).getWidth();
         int X = (int) event.getRawX();
         // The low byte holds the action: 0 down, 1 up, 2 move, 3 cancel.
-        switch (event.getAction() & 255) {
-            case 0:
+        switch (event.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN:
                 lParams = (FrameLayout.LayoutParams) this.activity.mFilterLandscapeParent.getLayoutParams();
                 this.mXDelta = X - lParams.leftMargin;
                 view.setPressed(true);
                 break;
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 view.setPressed(false);
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 lParams = (FrameLayout.LayoutParams) this.activity.mFilterLandscapeParent.getLayoutParams();
                 int newPos = X - this.mXDelta;
                 if (newPos < 0) {

@@ -902,7 +902,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements Flavour
             int dur = (int) (this.activity.mTimeInMilliSecond / 1000);
             int mins = dur / 60;
             dur %= 60;
-            this.activity.mToolbarText.setText(String.format(Locale.getDefault(), this.activity.getString(R.string.recording_duration_format), new Object[]{Integer.valueOf(mins / 60), Integer.valueOf(mins % 60), Integer.valueOf(dur % 60)}));
+            this.activity.mToolbarText.setText(String.format(Locale.getDefault(), this.activity.getString(R.string.recording_duration_format), mins / 60, mins % 60, dur % 60));
             // Reposts itself every 500 ms until removed from the handler.
             this.activity.mRecordTimerHandler.postDelayed(this, 500);
         }
