@@ -13,7 +13,7 @@ import com.obnevex.vizmatp.R;
  */
 class GenreCardViewHolder extends AudioListViewHolder implements View.OnClickListener {
 
-    final ViztunesAdapter adapter2;
+    final ViztunesAdapter owner;
     TextView firstGenreName;
     TextView secondGenreName;
     View firstGenreHolder;
@@ -23,7 +23,7 @@ class GenreCardViewHolder extends AudioListViewHolder implements View.OnClickLis
 
     GenreCardViewHolder(ViztunesAdapter adapter, View v) {
         super(adapter, v);
-        adapter2 = adapter;
+        owner = adapter;
         firstGenreName = (TextView) v.findViewById(R.id.music_first_genre_name);
         secondGenreName = (TextView) v.findViewById(R.id.music_second_genre_name);
         firstGenreHolder = v.findViewById(R.id.music_first_genre_holder);
@@ -47,14 +47,14 @@ class GenreCardViewHolder extends AudioListViewHolder implements View.OnClickLis
         // so they match the card's current position.
         if (view.equals(firstGenreHolder)) {
             int index = (int) firstGenreName.getTag();
-            name = adapter2.genreNames[index];
+            name = owner.genreNames[index];
         } else {
             int index = (int) secondGenreName.getTag();
-            name = adapter2.genreNames[index];
+            name = owner.genreNames[index];
         }
         // Until setCallback is called, genre taps are ignored.
-        if (adapter2.callback != null) {
-            adapter2.callback.openGenreList(name);
+        if (owner.callback != null) {
+            owner.callback.openGenreList(name);
         }
     }
 }

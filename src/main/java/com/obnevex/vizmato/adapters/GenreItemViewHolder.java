@@ -23,7 +23,7 @@ import com.obnevex.vizmatp.R;
  */
 class GenreItemViewHolder extends AudioListViewHolder implements View.OnClickListener {
 
-    final GenreStoreAdapter adapter5;
+    final GenreStoreAdapter owner;
     TextView title;
     TextView duration;
     RelativeLayout parentLayout;
@@ -36,7 +36,7 @@ class GenreItemViewHolder extends AudioListViewHolder implements View.OnClickLis
 
     GenreItemViewHolder(GenreStoreAdapter adapter, View v) {
         super(adapter, v);
-        adapter5 = adapter;
+        owner = adapter;
         title = (TextView) v.findViewById(R.id.music_genre_item_title);
         parentLayout = (RelativeLayout) v.findViewById(R.id.music_genre_item_parent_layout);
         duration = (TextView) v.findViewById(R.id.music_genre_item_duration);
@@ -66,46 +66,46 @@ class GenreItemViewHolder extends AudioListViewHolder implements View.OnClickLis
         if (position == RecyclerView.NO_POSITION) {
             return;
         }
-        AudioTrack2 current = adapter5.displayList.get(position);
+        AudioTrack2 current = owner.displayList.get(position);
         // Playable means downloaded, or having no remote source at all. Anything else needs a
         // download first.
-        if (adapter5.storeManager.isDownloaded(current) || current.getRemoteSource() == null) {
+        if (owner.storeManager.isDownloaded(current) || current.getRemoteSource() == null) {
             AudioTrack2 selected = (AudioTrack2) view.getTag();
             if (selected.isSelected()) {
                 selected.setSelected(false);
-                adapter5.player.onAudioDeselected();
-                adapter5.activePath = "";
+                owner.player.onAudioDeselected();
+                owner.activePath = "";
                 // Stopping the music also hides the purchase dialog, so it never stays open with
                 // nothing selected.
-                adapter5.currentTrack = null;
-                adapter5.purchaseDialog.hidePurchaseDialog(); // Hide the purchase dialog if shown when stopping the music
+                owner.currentTrack = null;
+                owner.purchaseDialog.hidePurchaseDialog(); // Hide the purchase dialog if shown when stopping the music
             } else {
                 // The old selection is kept so its row can be rebound and lose its highlight.
-                AudioTrack2 previous = adapter5.currentTrack;
-                if (adapter5.currentTrack != null) {
-                    adapter5.currentTrack.setSelected(false);
-                    adapter5.currentTrack = null;
+                AudioTrack2 previous = owner.currentTrack;
+                if (owner.currentTrack != null) {
+                    owner.currentTrack.setSelected(false);
+                    owner.currentTrack = null;
                 }
-                adapter5.activePath = selected.getPath();
-                adapter5.currentTrack = selected;
+                owner.activePath = selected.getPath();
+                owner.currentTrack = selected;
                 selected.setSelected(true);
-                adapter5.notifyItemChanged(adapter5.displayList.indexOf(previous));
-                adapter5.player.onAudioSelected(selected);
+                owner.notifyItemChanged(owner.displayList.indexOf(previous));
+                owner.player.onAudioSelected(selected);
                 // Playback starts either way. An unowned track additionally shows the purchase
                 // dialog.
-                if (!adapter5.isOwned(current)) {
-                    adapter5.purchaseDialog.showPurchaseDialog(current.getTitle(), current.getId()); // Show the purchase dialog if required when playing the music
+                if (!owner.isOwned(current)) {
+                    owner.purchaseDialog.showPurchaseDialog(current.getTitle(), current.getId()); // Show the purchase dialog if required when playing the music
                 }
             }
             // Rebinds this row to show the new selection state.
-            adapter5.notifyItemChanged(getAdapterPosition());
+            owner.notifyItemChanged(getAdapterPosition());
         } else {
             // The queue is cleared before the tapped track is queued. A tap on another remote
             // track therefore switches the download to that track.
-            adapter5.downloadManager.cancelAll();
-            if (!adapter5.downloadManager.isEnqueued(current.getId())) {
-                DownloadRequest request = adapter5.storeManager.createRequest(current);
-                adapter5.downloadManager.enqueue(request, current.getId());
+            owner.downloadManager.cancelAll();
+            if (!owner.downloadManager.isEnqueued(current.getId())) {
+                DownloadRequest request = owner.storeManager.createRequest(current);
+                owner.downloadManager.enqueue(request, current.getId());
             }
         }
     }

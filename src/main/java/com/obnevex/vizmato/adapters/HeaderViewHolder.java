@@ -14,12 +14,12 @@ import com.obnevex.vizmatp.R;
  */
 class HeaderViewHolder extends AudioListViewHolder {
 
-    final ViztunesAdapter adapter3;
+    final ViztunesAdapter owner;
     TextView headerTitle;
 
     HeaderViewHolder(ViztunesAdapter adapter, View v) {
         super(adapter, v);
-        adapter3 = adapter;
+        owner = adapter;
         headerTitle = (TextView) v.findViewById(R.id.music_header_title);
         headerTitle.setTextColor(Color.BLACK);
 

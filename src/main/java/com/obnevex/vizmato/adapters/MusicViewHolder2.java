@@ -17,7 +17,7 @@ import com.obnevex.vizmatp.R;
  */
 public class MusicViewHolder2 extends AudioListViewHolder implements View.OnClickListener {
 
-    final ViztunesAdapter adapter4;
+    final ViztunesAdapter owner;
     public TextView title;
     public CardView cardView;
     TextView description;
@@ -29,7 +29,7 @@ public class MusicViewHolder2 extends AudioListViewHolder implements View.OnClic
 
     MusicViewHolder2(ViztunesAdapter adapter, View v) {
         super(adapter, v);
-        adapter4 = adapter;
+        owner = adapter;
         title = (TextView) v.findViewById(R.id.music_title);
         description = (TextView) v.findViewById(R.id.music_description);
         parentLayout = (RelativeLayout) v.findViewById(R.id.parent_layout);
@@ -50,12 +50,12 @@ public class MusicViewHolder2 extends AudioListViewHolder implements View.OnClic
     public void onClick(View view) {
         // The no-music row carries a null tag, so it is detected by position before the tag is
         // read.
-        if (adapter4.allItems.size() > 0 && adapter4.allItems.get(0) == null && getAdapterPosition() == 0) {
+        if (owner.allItems.size() > 0 && owner.allItems.get(0) == null && getAdapterPosition() == 0) {
             // Handle for no music placeholder click here
-            adapter4.player.onAudioDeselected();
-            if (adapter4.currentTrack != null) {
-                adapter4.currentTrack.setSelected(false);
-                adapter4.currentTrack = null;
+            owner.player.onAudioDeselected();
+            if (owner.currentTrack != null) {
+                owner.currentTrack.setSelected(false);
+                owner.currentTrack = null;
             }
         } else {
             AudioTrack2 selected = (AudioTrack2) view.getTag();
@@ -63,23 +63,23 @@ public class MusicViewHolder2 extends AudioListViewHolder implements View.OnClic
             // restored as the previous selection.
             if (selected.isSelected()) {
                 selected.setSelected(false);
-                adapter4.player.onAudioDeselected();
-                adapter4.activePath = "";
-                adapter4.currentTrack = null;
+                owner.player.onAudioDeselected();
+                owner.activePath = "";
+                owner.currentTrack = null;
             } else {
                 // Only one track is selected at a time, so the old selection is cleared first.
-                if (adapter4.currentTrack != null) {
-                    adapter4.currentTrack.setSelected(false);
-                    adapter4.currentTrack = null;
+                if (owner.currentTrack != null) {
+                    owner.currentTrack.setSelected(false);
+                    owner.currentTrack = null;
                 }
-                adapter4.activePath = selected.getPath();
-                adapter4.currentTrack = selected;
+                owner.activePath = selected.getPath();
+                owner.currentTrack = selected;
                 selected.setSelected(true);
-                adapter4.player.onAudioSelected(selected);
+                owner.player.onAudioSelected(selected);
             }
         }
         // A full refresh is used because the old row, the new row and the no-music row's colour
         // can all change.
-        adapter4.notifyDataSetChanged();
+        owner.notifyDataSetChanged();
     }
 }
