@@ -85,7 +85,7 @@ public class TagSelectorView implements TagSelectionListener, TagRemovedListener
     @Override
     public boolean onTagSelected(int position)
     {
-        boolean bool = true;
+        boolean accepted = true;
         input.setHint("");
         // Fewer than four means there is room; otherwise false is returned and nothing is added.
         if (this.adapter.getItemCount() < 4)
@@ -100,15 +100,15 @@ public class TagSelectorView implements TagSelectionListener, TagRemovedListener
             }
         }
         else {
-            bool = false;
+            accepted = false;
         }
-        return bool;
+        return accepted;
     }
 
     @Override
     public boolean onTagDeselected(int position)
     {
-        boolean bool = true;
+        boolean accepted = true;
         // At four tags the grid is locked, so deselection normally arrives below that count.
         if (this.adapter.getItemCount() < 4)
         {
@@ -124,9 +124,9 @@ public class TagSelectorView implements TagSelectionListener, TagRemovedListener
             }
         }
         else {
-            bool = false;
+            accepted = false;
         }
-        return bool;
+        return accepted;
     }
 
 }
