@@ -41,7 +41,7 @@ class TagAdapter extends RecyclerView.Adapter
 
     public void bindTagView(TagViewHolder holder, int position)
     {
-        holder.bind(position, ((TagItem)this.tags.get(position)).label);
+        holder.bind(position, this.tags.get(position).label);
     }
 
     /**

@@ -19,8 +19,8 @@ final class TagClickListener
         // Clicks are ignored while TagManager.locked is set.
         if (!TagManager.locked)
         {
-            ((TagItem)TagManager.tags.get(this.index)).selected = (!((TagItem) TagManager.tags.get(this.index)).selected);
-            if (((TagItem)TagManager.tags.get(this.index)).selected)
+            TagManager.tags.get(this.index).selected = (!TagManager.tags.get(this.index).selected);
+            if (TagManager.tags.get(this.index).selected)
             {
                 view.setBackgroundResource(R.drawable.selected_tag_background);
                 TagManager.listener.onTagSelected(this.index);

@@ -18,7 +18,7 @@ class TagRemoveClickListener
     {
         // Notifies first, while the item is still in the adapter, so the listener's count includes
         // the tag being removed.
-        this.holder.adapter.listener.onTagRemoved(((TagItem)this.holder.adapter.tags.get(this.position)).position);
+        this.holder.adapter.listener.onTagRemoved(this.holder.adapter.tags.get(this.position).position);
         this.holder.adapter.removeTagAt(this.position);
     }
 }
