@@ -48,8 +48,8 @@ public class TagSelectorView implements TagSelectionListener, TagRemovedListener
         {
             moreButton.setVisibility(View.GONE);
             emptyLabel.setVisibility(View.INVISIBLE);
-            // setLocked(true) clears TagManager.locked, so tag clicks are accepted again.
-            this.tagManager.setLocked(true);
+            // Clears TagManager.locked, so tag clicks are accepted again.
+            this.tagManager.setUnlocked(true);
         }
         if (this.adapter.getItemCount() < 2) {
             input.setHint("Add Tags");
@@ -94,9 +94,9 @@ public class TagSelectorView implements TagSelectionListener, TagRemovedListener
             if (this.adapter.getItemCount() > 3)
             {
                 moreButton.setVisibility(View.VISIBLE);
-                // setLocked(false) sets TagManager.locked, so further tag clicks are ignored at
+                // Sets TagManager.locked, so further tag clicks are ignored at
                 // four tags.
-                this.tagManager.setLocked(false);
+                this.tagManager.setUnlocked(false);
             }
         }
         else {
@@ -117,7 +117,7 @@ public class TagSelectorView implements TagSelectionListener, TagRemovedListener
             {
                 moreButton.setVisibility(View.GONE);
                 emptyLabel.setVisibility(View.INVISIBLE);
-                this.tagManager.setLocked(true);
+                this.tagManager.setUnlocked(true);
             }
             if (this.adapter.getItemCount() < 1) {
                 input.setHint("Add Tags");
