@@ -411,8 +411,7 @@ public class ExploreShareActivity extends AppCompatActivity implements GoogleApi
                 // Permission Denied Case
                 else {
                     ExploreAnalytics.getInstance(this).recordRotate();
-                    //noinspection ResourceType
-                    Toast.makeText(this, R.string.account_permission_deny, 1).show();
+                    Toast.makeText(this, R.string.account_permission_deny, Toast.LENGTH_LONG).show();
                     finishActivity();
                 }
                 break;
@@ -422,8 +421,7 @@ public class ExploreShareActivity extends AppCompatActivity implements GoogleApi
                 // If request is cancelled, the result arrays are empty.
                 // Permission Denied Case
                 if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                    //noinspection ResourceType
-                    Toast.makeText(this, R.string.storage_permission_deny, 1).show();
+                    Toast.makeText(this, R.string.storage_permission_deny, Toast.LENGTH_LONG).show();
                     finishActivity();
                 }
                 break;

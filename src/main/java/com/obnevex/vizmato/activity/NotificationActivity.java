@@ -1,6 +1,5 @@
 package com.obnevex.vizmato.activity;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -85,7 +84,7 @@ public class NotificationActivity extends Activity {
     }
 
     private void showNonDestructiveScreenToast() {
-        @SuppressLint("WrongConstant") Toast toast = Toast.makeText(this, R.string.notification_cant_open_alert, 1);
+        Toast toast = Toast.makeText(this, R.string.notification_cant_open_alert, Toast.LENGTH_LONG);
         toast.show();
         // The launch source goes back to "regular" because the payload was not delivered.
         DZDazzleApplication.setLaunchSource("regular");
