@@ -85,7 +85,7 @@ public class AudioProcessor {
                 srcIndex = j;
                 // The low byte is masked so it is not sign-extended; the high byte stays signed so
                 // it carries the sign. A trailing odd byte is ignored.
-                dst[i] = (short) ((short) ((src[j] & 0xff) | ((short) src[j + 1] << 8)));
+                dst[i] = (short) ((src[j] & 0xff) | ((short) src[j + 1] << 8));
             }
         }
         catch (ArrayIndexOutOfBoundsException | BufferUnderflowException e)

@@ -890,7 +890,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
             relativeLayout.setVisibility(View.VISIBLE);
             button.setOnClickListener(this);
         }
-        mFadeOverlay = (View) rootView.findViewById(R.id.welcome_fade_overlay_camera);
+        mFadeOverlay = rootView.findViewById(R.id.welcome_fade_overlay_camera);
         mProgress = rootView.findViewById(R.id.welcome_camera_progress);
         mUnselectedBackgroundColor = AppUtils.getColor(getContext(), R.color.theme_filter_post_background_unselected);
         mSelectedBackgroundColor = AppUtils.getColor(getContext(), R.color.app_accent_pink);

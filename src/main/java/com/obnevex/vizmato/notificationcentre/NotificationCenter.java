@@ -170,7 +170,7 @@ public class NotificationCenter {
 			if (foundObserver) {
 				iterator = nillableArrayList.iterator();
 				while (iterator.hasNext()) {
-					NotificationModel tempObject = (NotificationModel) iterator.next();
+					NotificationModel tempObject = iterator.next();
 					tempObject.removeReference();
 					if (tempObject.isNoReference()) {
 						observerList.remove(tempObject);

@@ -67,8 +67,8 @@ public class TextureLayer extends Effect {
                      FloatBuffer pTextureBuffer, int textureStride, int textureTarget) {
         if (source != null) {
             if (lastScale != source.getAlpha() || lastWidth != source.getWidth() || lastHeight != source.getHeight()) {
-                float transX = ((float) source.getWidth()) / ((float) bounds.width());
-                float transY = ((float) source.getHeight()) / ((float) bounds.height());
+                float transX = source.getWidth() / ((float) bounds.width());
+                float transY = source.getHeight() / ((float) bounds.height());
                 lastScale = source.getAlpha();
                 lastWidth = source.getWidth();
                 lastHeight = source.getHeight();
