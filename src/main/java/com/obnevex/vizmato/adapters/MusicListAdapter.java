@@ -34,8 +34,7 @@ public class MusicListAdapter extends AudioListAdapter {
 
     public AudioListViewHolder createMusicViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.dz_phone_music_single_layout, parent, false);
-        MusicViewHolder holder = new MusicViewHolder(this, view);
-        return holder;
+        return new MusicViewHolder(this, view);
     }
 
     public void bindMusicItem(AudioListViewHolder holder, int position) {

@@ -180,8 +180,7 @@ class RotatingQuadEffect extends Effect
 		};
 
 
-		final MeshData mesh = buildQuad(verticesFull, texCoordsFull);
-		return mesh;
+		return buildQuad(verticesFull, texCoordsFull);
 	}
 
 
@@ -214,8 +213,7 @@ class RotatingQuadEffect extends Effect
 				1.0f - textureEdge, 1.0f,				textureEdge, 1.0f,					1.0f - textureEdgeLower, 1.0f,		textureEdgeLower, 1.0f
 		};
 
-		final MeshData mesh = buildQuad(verticesFull, texCoordsFull);
-		return mesh;
+		return buildQuad(verticesFull, texCoordsFull);
 	}
 
 	/**
@@ -248,8 +246,7 @@ class RotatingQuadEffect extends Effect
 		};
 
 
-        final MeshData mesh = buildQuad(verticesFull, texCoordsFull);
-		return mesh;
+        return buildQuad(verticesFull, texCoordsFull);
 	}
 
 	@Override

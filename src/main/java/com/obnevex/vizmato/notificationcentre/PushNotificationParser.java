@@ -318,8 +318,7 @@ public class PushNotificationParser {
 
         try {
             Field idField = c.getDeclaredField(resourceId);
-            int tempId = idField.getInt(idField);
-            return tempId;
+            return idField.getInt(idField);
         } catch (Exception e) {
             e.printStackTrace();
             return -1;

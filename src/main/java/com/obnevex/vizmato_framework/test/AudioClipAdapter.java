@@ -45,8 +45,7 @@ class AudioClipAdapter extends RecyclerView.Adapter {
         TextView view = new TextView(parent.getContext());
         view.setPadding(20, 20, 20, 20);
         view.setGravity(Gravity.CENTER);
-        AudioClipViewHolder holder = new AudioClipViewHolder(this, view);
-        return holder;
+        return new AudioClipViewHolder(this, view);
     }
 
 
