@@ -34,16 +34,16 @@ public class Circle {
 
     // Difference of two angles in degrees, normalized to [-180, 180].
     static float angleDiff(float first, float second) {
-        float f1 = 360.0F;
+        float fullTurn = 360.0F;
         // Only one wrap is applied, so inputs should be within one turn of each other, e.g. 350
         // and 10 give -20.
-        float f2 = first - second;
-        if (f2 > 180.0F) {
-            f2 -= f1;
-        } else if (f2 < -180.0F) {
-            f2 += f1;
+        float diff = first - second;
+        if (diff > 180.0F) {
+            diff -= fullTurn;
+        } else if (diff < -180.0F) {
+            diff += fullTurn;
         }
-        return f2;
+        return diff;
     }
 
     public float getCenterX() {
