@@ -17,11 +17,11 @@ class ProfileUploadListener implements TransferListener {
     }
 
     @Override
-    public void onProgressChanged(int i, long l, long l1) {
+    public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
     }
 
     @Override
-    public void onStateChanged(int i, TransferState transferState) {
+    public void onStateChanged(int id, TransferState transferState) {
         if(transferState == TransferState.COMPLETED){
             String url = "https://user-profile.clipstudio.example" + "/" + key;
             new ProfileUrlUpdateTask(callback).execute(url, userId);
@@ -29,7 +29,7 @@ class ProfileUploadListener implements TransferListener {
     }
 
     @Override
-    public void onError(int i, Exception e) {
+    public void onError(int id, Exception e) {
         e.printStackTrace();
         callback.onError("failed to upload image");
     }

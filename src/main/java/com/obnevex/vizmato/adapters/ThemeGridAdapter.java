@@ -166,7 +166,7 @@ public abstract class ThemeGridAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 
