@@ -332,11 +332,11 @@ public class ClipTimeline implements Serializable, Cloneable {
      * another order count as a change.
      */
     public boolean hasEffectsChanged(ArrayList<CutSegment> effectSegmentArrayList) {
-        ArrayList<CutSegment> effectSegmentArrayList1 = getAllEffectSegments();
-        if (effectSegmentArrayList.size() == effectSegmentArrayList1.size()) {
+        ArrayList<CutSegment> currentSegments = getAllEffectSegments();
+        if (effectSegmentArrayList.size() == currentSegments.size()) {
             for (int i = 0; i < effectSegmentArrayList.size(); i++) {
-                if (effectSegmentArrayList1.get(i).getCutStart() != effectSegmentArrayList.get(i).getCutStart() ||
-                        effectSegmentArrayList1.get(i).getCutEnd() != effectSegmentArrayList.get(i).getCutEnd())
+                if (currentSegments.get(i).getCutStart() != effectSegmentArrayList.get(i).getCutStart() ||
+                        currentSegments.get(i).getCutEnd() != effectSegmentArrayList.get(i).getCutEnd())
                     return true;
             }
         } else
@@ -657,9 +657,9 @@ public class ClipTimeline implements Serializable, Cloneable {
         ClipSegment clipSegment;
         clipSegment = getClipAt(timeUs);
         for (int index = clips.indexOf(clipSegment); index >= 0; index--) {
-            ClipSegment clipSegment1 = clips.get(index);
-            if (clipSegment1.audioTrack.last != null && clipSegment1.audioTrack.last.isOpen()) {
-                cutSegment = clipSegment1.audioTrack.last;
+            ClipSegment clip = clips.get(index);
+            if (clip.audioTrack.last != null && clip.audioTrack.last.isOpen()) {
+                cutSegment = clip.audioTrack.last;
                 break;
             }
         }
@@ -698,9 +698,9 @@ public class ClipTimeline implements Serializable, Cloneable {
         ClipSegment clipSegment;
         clipSegment = getClipAt(timeUs);
         for (int index = clips.indexOf(clipSegment); index >= 0; index--) {
-            ClipSegment clipSegment1 = clips.get(index);
-            if (clipSegment1.audioTrack.last != null && clipSegment1.audioTrack.last.isOpen()) {
-                clipSegment1.audioTrack.removeLastSegment();
+            ClipSegment clip = clips.get(index);
+            if (clip.audioTrack.last != null && clip.audioTrack.last.isOpen()) {
+                clip.audioTrack.removeLastSegment();
                 break;
             }
         }
@@ -719,9 +719,9 @@ public class ClipTimeline implements Serializable, Cloneable {
         ClipSegment clipSegment;
         clipSegment = getClipAt(timeUs);
         for (int index = clips.indexOf(clipSegment); index >= 0; index--) {
-            ClipSegment segment1 = clips.get(index);
-            if (segment1.videoTrack.last != null && segment1.videoTrack.last.isOpen()) {
-                cutSegment = segment1.videoTrack.last;
+            ClipSegment clip = clips.get(index);
+            if (clip.videoTrack.last != null && clip.videoTrack.last.isOpen()) {
+                cutSegment = clip.videoTrack.last;
                 break;
             }
         }
@@ -757,9 +757,9 @@ public class ClipTimeline implements Serializable, Cloneable {
         ClipSegment clipSegment;
         clipSegment = getClipAt(timeUs);
         for (int index = clips.indexOf(clipSegment); index >= 0; index--) {
-            ClipSegment clipSegment1 = clips.get(index);
-            if (clipSegment1.videoTrack.last != null && clipSegment1.videoTrack.last.isOpen()) {
-                clipSegment1.videoTrack.removeLastSegment();
+            ClipSegment clip = clips.get(index);
+            if (clip.videoTrack.last != null && clip.videoTrack.last.isOpen()) {
+                clip.videoTrack.removeLastSegment();
                 break;
             }
         }
@@ -778,9 +778,9 @@ public class ClipTimeline implements Serializable, Cloneable {
         ClipSegment clipSegment;
         clipSegment = getClipAt(timeUs);
         for (int index = clips.indexOf(clipSegment); index >= 0; index--) {
-            ClipSegment clipSegment1 = clips.get(index);
-            if (clipSegment1.overlayTrack.last != null && clipSegment1.overlayTrack.last.isOpen()) {
-                overlaySegment = clipSegment1.overlayTrack.last;
+            ClipSegment clip = clips.get(index);
+            if (clip.overlayTrack.last != null && clip.overlayTrack.last.isOpen()) {
+                overlaySegment = clip.overlayTrack.last;
                 break;
             }
         }
@@ -813,9 +813,9 @@ public class ClipTimeline implements Serializable, Cloneable {
         ClipSegment clipSegment;
         clipSegment = getClipAt(timeUs);
         for (int index = clips.indexOf(clipSegment); index >= 0; index--) {
-            ClipSegment clipSegment1 = clips.get(index);
-            if (clipSegment1.overlayTrack.last != null && clipSegment1.overlayTrack.last.isOpen()) {
-                clipSegment1.overlayTrack.removeLastSegment();
+            ClipSegment clip = clips.get(index);
+            if (clip.overlayTrack.last != null && clip.overlayTrack.last.isOpen()) {
+                clip.overlayTrack.removeLastSegment();
                 break;
             }
         }
