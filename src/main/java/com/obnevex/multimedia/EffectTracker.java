@@ -50,17 +50,17 @@ public class EffectTracker {
     public void closeEndedEffects(long videoPlayTime) {
         EffectSegment aSeg = this.timeline.findPreviousCutA(videoPlayTime);
         if (aSeg != null) {
-            EffectSegment tmpseg = this.timeline.getCutDataAt(videoPlayTime).findSegment(videoPlayTime);
+            EffectSegment videoSegAtTime = this.timeline.getCutDataAt(videoPlayTime).findSegment(videoPlayTime);
             if (videoPlayTime < aSeg.getMovieStart()) {
                 videoEffectType = -1;
                 videoEffectValue = null;
                 this.timeline.finishEffectA(videoPlayTime);
                 this.listener.onEffectConflict(1);
 
-            } else if (tmpseg != null) {
-                // The write lands one tick before tmpseg starts, e.g. at 4999 for a segment
+            } else if (videoSegAtTime != null) {
+                // The write lands one tick before videoSegAtTime starts, e.g. at 4999 for a segment
                 // starting at 5000.
-                this.timeline.applyEffectByName(tmpseg.getMovieStart() - 1, videoEffectType, videoEffectValue);
+                this.timeline.applyEffectByName(videoSegAtTime.getMovieStart() - 1, videoEffectType, videoEffectValue);
                 videoEffectType = -1;
                 videoEffectValue = null;
                 this.listener.onEffectConflict(1);
@@ -69,15 +69,15 @@ public class EffectTracker {
 
         EffectSegment bSeg = this.timeline.findPreviousCutB(videoPlayTime);
         if (bSeg != null) {
-            EffectSegment tmpseg2 = this.timeline.getEffectDataAt(videoPlayTime).findSegment(videoPlayTime);
+            EffectSegment colorSegAtTime = this.timeline.getEffectDataAt(videoPlayTime).findSegment(videoPlayTime);
             if (videoPlayTime < bSeg.getMovieStart()) {
                 colorEffectType = -1;
                 colorEffectValue = null;
                 this.timeline.finishEffectB(videoPlayTime);
                 this.listener.onEffectConflict(0);
 
-            } else if (tmpseg2 != null) {
-                this.timeline.removeEffectAtByName(tmpseg2.getMovieStart() - 1, colorEffectType, colorEffectValue);
+            } else if (colorSegAtTime != null) {
+                this.timeline.removeEffectAtByName(colorSegAtTime.getMovieStart() - 1, colorEffectType, colorEffectValue);
                 colorEffectType = -1;
                 colorEffectValue = null;
                 this.listener.onEffectConflict(0);
@@ -86,15 +86,15 @@ public class EffectTracker {
 
         EffectSegment cSeg = this.timeline.findPreviousCutC(videoPlayTime);
         if (cSeg != null) {
-            EffectSegment tmpseg3 = this.timeline.getAudioDataAt(videoPlayTime).findSegment(videoPlayTime);
+            EffectSegment audioSegAtTime = this.timeline.getAudioDataAt(videoPlayTime).findSegment(videoPlayTime);
             if (videoPlayTime < cSeg.getMovieStart()) {
                 audioEffectType = -1;
                 audioEffect = null;
                 this.timeline.finishEffectC(videoPlayTime);
                 this.listener.onEffectConflict(3);
 
-            } else if (tmpseg3 != null) {
-                this.timeline.applyEffect(tmpseg3.getMovieStart() - 1, audioEffectType, audioEffect);
+            } else if (audioSegAtTime != null) {
+                this.timeline.applyEffect(audioSegAtTime.getMovieStart() - 1, audioEffectType, audioEffect);
                 audioEffectType = -1;
                 audioEffect = null;
                 this.listener.onEffectConflict(3);
