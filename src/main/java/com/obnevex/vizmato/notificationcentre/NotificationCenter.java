@@ -42,7 +42,7 @@ public class NotificationCenter {
 	 * reference count. It is still invoked once per post, but it needs as many
 	 * removeObserverForKey calls before it stops. The map and the list are created on first use.
 	 */
-	final synchronized void addObserverForKey1(String notficationName, Object observerInstance, String methodName) {
+	final synchronized void registerObserver(String notficationName, Object observerInstance, String methodName) {
 		if (observers == null) {
 			observers = new HashMap<String, CopyOnWriteArrayList<NotificationModel>>();
 		}
@@ -84,13 +84,13 @@ public class NotificationCenter {
 
 		// Check if we are On Main thread
 		if (Looper.myLooper() == Looper.getMainLooper()) {
-			addObserverForKey1(notficationName, observerInstance, methodName);
+			registerObserver(notficationName, observerInstance, methodName);
 		} else {
 			Handler mainHandler = new Handler(DZDazzleApplication.getAppContext().getMainLooper());
 			Runnable myRunnable = new Runnable() {
 				@Override
 				public void run() {
-					addObserverForKey1(notficationName, observerInstance, methodName);
+					registerObserver(notficationName, observerInstance, methodName);
 				}
 			};
 			mainHandler.post(myRunnable);

@@ -73,12 +73,12 @@ public class NotificationResourceDownloader extends AsyncTask<String, Void, Bool
     }
 
     private void invokeNotificationTransmitter() {
-        Intent transimitIntent = new Intent();
-        transimitIntent.setAction("com.obnevex.vizmato.notificationtransmitter");
-        transimitIntent.putExtra("key_notification_data_bundle", mExtras);
-        transimitIntent.putExtra("key_notification_banner", mBannerFilePath);
-        transimitIntent.putExtra("key_notification_id", mNotificationId);
-        mContext.sendBroadcast(transimitIntent);
+        Intent transmitIntent = new Intent();
+        transmitIntent.setAction("com.obnevex.vizmato.notificationtransmitter");
+        transmitIntent.putExtra("key_notification_data_bundle", mExtras);
+        transmitIntent.putExtra("key_notification_banner", mBannerFilePath);
+        transmitIntent.putExtra("key_notification_id", mNotificationId);
+        mContext.sendBroadcast(transmitIntent);
     }
 
     private void writeBitmap(Bitmap bitmap, String filepath) {

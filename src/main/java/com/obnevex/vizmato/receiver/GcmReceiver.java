@@ -41,12 +41,12 @@ public class GcmReceiver extends GCMReceiver {
     }
 
     static PendingIntent buildActivityIntent(Context context, Bundle data, int notificationID){
-        Intent ServiceInent = new Intent(context, NotificationActivity.class);
-        ServiceInent.setAction(Intent.ACTION_MAIN);
-        ServiceInent.addCategory(Intent.CATEGORY_LAUNCHER);
-        ServiceInent.putExtra("key_notification_id", notificationID);
-        ServiceInent.putExtra("key_notification_data", data);
-        return PendingIntent.getActivity(context, notificationID, ServiceInent, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent serviceIntent = new Intent(context, NotificationActivity.class);
+        serviceIntent.setAction(Intent.ACTION_MAIN);
+        serviceIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+        serviceIntent.putExtra("key_notification_id", notificationID);
+        serviceIntent.putExtra("key_notification_data", data);
+        return PendingIntent.getActivity(context, notificationID, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private void startMusicUpdate(Context context, Intent intent){
