@@ -303,7 +303,12 @@ public class MoviePlayerScreenTest {
         player.onSurfaceTextureDestroyed(first);
         SurfaceTexture second = new SurfaceTexture(0);
         player.onSurfaceTextureAvailable(second, 320, 240);
-        waitFor(() -> shadowOf((Surface) field(field(engine, "windowSurface"), "surface")).getSurfaceTexture() == second);
+        // The old window's surface is gone once released, and the processor comes after the window.
+        waitFor(() -> {
+            Object surface = field(field(engine, "windowSurface"), "surface");
+            return surface != null && shadowOf((Surface) surface).getSurfaceTexture() == second
+                    && field(engine, "processor") != null;
+        });
         drawFrame((MediaProcessor) field(engine, "processor"));
     }
 
