@@ -58,10 +58,8 @@ public class EditPlayerFragment extends Fragment implements PlayerHost.Player, T
     Handler mGl;
     /** The sound thread, once the renderer exists. */
     volatile Handler mSound;
-    private HandlerThread mSoundThread;
     /** Releases the objects of the latest set-up, on its GL thread. */
     private Runnable[] mRelease;
-    private EglCore mEglCore;
     private WindowSurface mWindowSurface;
     VideoPlayback mPlayback;
     private MovieRenderer mRenderer;
@@ -240,7 +238,6 @@ public class EditPlayerFragment extends Fragment implements PlayerHost.Player, T
         mGl = gl;
         final HandlerThread soundThread = new HandlerThread("EditSound");
         soundThread.start();
-        mSoundThread = soundThread;
         final Runnable[] release = new Runnable[1];
         mRelease = release;
         mGl.post(() -> {
@@ -255,7 +252,6 @@ public class EditPlayerFragment extends Fragment implements PlayerHost.Player, T
             playback.start();
             final MovieRenderer renderer = new MovieRenderer(DZDazzleApplication.getMovie(), playback);
             final Handler sound = new Handler(soundThread.getLooper());
-            mEglCore = eglCore;
             mWindowSurface = windowSurface;
             mAudioPlayer = audioPlayer;
             mPlayback = playback;
