@@ -733,16 +733,25 @@ public class CoachMarkOverlay extends RelativeLayout {
     }
 
     /**
+     * The hint's text view for an overlay built without a hint: white in the app typeface, as
+     * initView makes it.
+     */
+    private TextView newHintView() {
+        TextView hintView = new TextView(context);
+        hintView.setTextColor(context.getResources().getColor(R.color.white));
+        hintView.setTypeface(DZDazzleApplication.getAppTypeface());
+        hintView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.coach_mark_text_size));
+        return hintView;
+    }
+
+    /**
      * The new text, arrow and scale are only recorded here. hintText appears during the hidden
      * phase, and nextArrowPosition is swapped in there as well. This variant leaves
      * pendingTextAlignment as it was.
      */
     public void show(long duration, View targetView, boolean round, String text, ArrowPosition arrowPosition, float scale) {
         if (textView == null) {
-            textView = new TextView(context);
-            textView.setTextColor(context.getResources().getColor(R.color.white));
-            textView.setTypeface(DZDazzleApplication.getAppTypeface());
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.coach_mark_text_size));
+            textView = newHintView();
             addView(textView);
         }
         textView.setTextAlignment(TEXT_ALIGNMENT_VIEW_START);
@@ -755,10 +764,7 @@ public class CoachMarkOverlay extends RelativeLayout {
 
     public void showAligned(long duration, View targetView, boolean round, String text, ArrowPosition arrowPosition, float scale, CoachMarkAlignment coachMarkAlignment) {
         if (textView == null) {
-            textView = new TextView(context);
-            textView.setTextColor(context.getResources().getColor(R.color.white));
-            textView.setTypeface(DZDazzleApplication.getAppTypeface());
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.coach_mark_text_size));
+            textView = newHintView();
             addView(textView);
         }
         textView.setTextAlignment(TEXT_ALIGNMENT_VIEW_START);
@@ -772,10 +778,7 @@ public class CoachMarkOverlay extends RelativeLayout {
 
     public void showAlignedScreen(long duration, View targetView, boolean round, String text, ArrowPosition arrowPosition, float scale, CoachMarkAlignment coachMarkAlignment, boolean screenAlign) {
         if (textView == null) {
-            textView = new TextView(context);
-            textView.setTextColor(context.getResources().getColor(R.color.white));
-            textView.setTypeface(DZDazzleApplication.getAppTypeface());
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.coach_mark_text_size));
+            textView = newHintView();
             addView(textView);
         }
         textView.setTextAlignment(TEXT_ALIGNMENT_VIEW_START);
@@ -792,10 +795,7 @@ public class CoachMarkOverlay extends RelativeLayout {
 
     public void showPlaced(long duration, View targetView, boolean round, String text, CoachMarkPosition placement, ArrowPosition arrowPosition, float scale) {
         if (textView == null) {
-            textView = new TextView(context);
-            textView.setTextColor(context.getResources().getColor(R.color.white));
-            textView.setTypeface(DZDazzleApplication.getAppTypeface());
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.coach_mark_text_size));
+            textView = newHintView();
             textView.setTextAlignment(TEXT_ALIGNMENT_VIEW_START);
             addView(textView);
 
@@ -810,10 +810,7 @@ public class CoachMarkOverlay extends RelativeLayout {
 
     public void showPlacedAligned(long duration, View targetView, boolean round, String text, CoachMarkPosition placement, ArrowPosition arrowPosition, float scale, CoachMarkAlignment coachMarkAlignment) {
         if (textView == null) {
-            textView = new TextView(context);
-            textView.setTextColor(context.getResources().getColor(R.color.white));
-            textView.setTypeface(DZDazzleApplication.getAppTypeface());
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.coach_mark_text_size));
+            textView = newHintView();
             addView(textView);
         }
         textView.setTextAlignment(TEXT_ALIGNMENT_VIEW_START);
