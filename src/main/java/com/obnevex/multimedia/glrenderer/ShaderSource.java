@@ -179,10 +179,10 @@ public class ShaderSource {
                 index = 40;
                 break;
             case 514:
-                index = 42;
+                index = 41;
                 break;
             case 515:
-                index = 41;
+                index = 42;
                 break;
             case 516:
                 index = 43;
