@@ -189,7 +189,8 @@ public class GlContext {
 
     /**
      * Sets up a flavour filter's full-screen pass: its program reading the captured stage on unit
-     * 0, untransformed.
+     * 0, untransformed. The strides are the host's and are not used: the filter's own quad packs two
+     * floats a vertex.
      */
     public void useProgram(ProgramHandle program, FloatBuffer vertices, FloatBuffer texCoords, int vertexStride,
                            int texStride) {
@@ -200,7 +201,7 @@ public class GlContext {
                 GlUtils.DEFAULT_MATRIX, 0);
         GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(program.handle, TEXTURE_MATRIX), 1, false,
                 GlUtils.DEFAULT_MATRIX, 0);
-        setAttributes(program, vertices, texCoords, texStride);
+        setAttributes(program, vertices, texCoords, 2 * GlUtils.SIZEOF_FLOAT);
     }
 
     private void ensureCapture() {
