@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.opengl.GLES20;
 
 import com.obnevex.multimedia.timeline.Effect;
 import com.obnevex.vizmato_framework.effect.overlay.TextureLayer;
@@ -18,9 +19,15 @@ import com.obnevex.vizmato_framework.gl.GlUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowGLES20;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
 
 /** EffectPipeline as a host drives it: build, draw frames, change the source and flavour. */
 @RunWith(RobolectricTestRunner.class)
@@ -213,5 +220,38 @@ public class EffectPipelineTest {
         frame.setInt(effect, 70);
         drawFrames(pipeline, 6);
         assertTrue(completions > 0);
+    }
+
+    /** Robolectric's GL, noting each texture made and deleted. */
+    @Implements(GLES20.class)
+    public static class TextureLog extends ShadowGLES20 {
+        static final Set<Integer> made = new HashSet<>();
+        static final Set<Integer> deleted = new HashSet<>();
+
+        @Implementation
+        protected static void glGenTextures(int n, int[] textures, int offset) {
+            ShadowGLES20.glGenTextures(n, textures, offset);
+            for (int i = 0; i < n; i++) made.add(textures[offset + i]);
+        }
+
+        @Implementation
+        protected static void glDeleteTextures(int n, int[] textures, int offset) {
+            for (int i = 0; i < n; i++) deleted.add(textures[offset + i]);
+        }
+    }
+
+    @Test
+    @Config(shadows = TextureLog.class)
+    public void everySourceDeletesTheTexturesItMadeOnRelease() throws Exception {
+        StringBuilder leaking = new StringBuilder();
+        for (int id : SOURCE_IDS) {
+            TextureLog.made.clear();
+            TextureLog.deleted.clear();
+            EffectPipeline pipeline = pipeline(id, flavour(0, 500));
+            drawFrames(pipeline, 3);
+            pipeline.release();
+            if (!TextureLog.deleted.containsAll(TextureLog.made)) leaking.append(' ').append(id);
+        }
+        assertEquals("sources that keep a texture", "", leaking.toString());
     }
 }

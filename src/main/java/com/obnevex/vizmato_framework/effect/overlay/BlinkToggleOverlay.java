@@ -43,6 +43,12 @@ class BlinkToggleOverlay extends Effect {
     }
 
     @Override
+    public void unload() {
+        super.unload();
+        GlUtils.deleteTexture(_texture);
+    }
+
+    @Override
     public void draw(float[] matrix, FloatBuffer fbVertex, int offset, int stride,
                      float[] texture,
                      FloatBuffer fbTexture, int offsetTex, int strideTex) {

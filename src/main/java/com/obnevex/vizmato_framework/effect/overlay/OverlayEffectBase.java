@@ -40,16 +40,6 @@ abstract class OverlayEffectBase extends Effect {
     }
 
     @Override
-    public void load(boolean captureMode) {
-        super.load(captureMode);
-        fetchUniforms();
-        loadTexture();
-        // Must follow fetchUniforms and loadTexture. It restarts the animation at scale 100, so
-        // each load replays it.
-        resetAnimation();
-    }
-
-    @Override
     public void draw(float[] matrix,
                      FloatBuffer triangleVertices, int coordsPerVertex, int vertexStride,
                      float[] texMatrix, FloatBuffer texBuffer, int texOffset,

@@ -55,6 +55,12 @@ class SweepEffect extends Effect {
     }
 
     @Override
+    public void unload() {
+        super.unload();
+        GlUtils.deleteTexture(textureId);
+    }
+
+    @Override
     public void draw(float[] matrix, FloatBuffer triangleVertices, int coordsPerVertex, int vertexStride, float[] texMatrix, FloatBuffer texBuffer, int texOffset, int texStride) {
         updateState();
         applyTransform(matrix);

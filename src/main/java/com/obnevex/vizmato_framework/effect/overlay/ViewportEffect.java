@@ -62,6 +62,12 @@ class ViewportEffect extends Effect {
     }
 
     @Override
+    public void unload() {
+        super.unload();
+        GlUtils.deleteTexture(textureId);
+    }
+
+    @Override
     public void draw(float[] matrix,
                      FloatBuffer triangleVertices, int coordsPerVertex, int vertexStride,
                      float[] texMatrix, FloatBuffer texBuffer, int texOffset,
