@@ -2,9 +2,9 @@ package com.obnevex.vizmato.activity;
 
 import android.app.PendingIntent;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +25,8 @@ import java.io.File;
 public class DZMyVideosActivity extends AppCompatActivity {
 
     static final String VIDEO_TYPE = "video/mp4";
+    /** The manifest's FileProvider, through which other apps read the exported movies. */
+    static final String FILE_PROVIDER = "com.obnevex.vizmatp.fileprovider";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,14 +60,15 @@ public class DZMyVideosActivity extends AppCompatActivity {
 
     private void play(File video) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(video), VIDEO_TYPE);
+        intent.setDataAndType(FileProvider.getUriForFile(this, FILE_PROVIDER, video), VIDEO_TYPE);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(intent);
     }
 
     private void share(File video) {
         Intent send = new Intent(Intent.ACTION_SEND);
         send.setType(VIDEO_TYPE);
-        send.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(video));
+        send.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, FILE_PROVIDER, video));
         String title = getString(R.string.my_videos_share);
         if (Build.VERSION.SDK_INT >= 22) {
             // The chooser fills in EXTRA_CHOSEN_COMPONENT, so the broadcast must stay mutable.

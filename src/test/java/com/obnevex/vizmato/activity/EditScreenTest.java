@@ -859,7 +859,10 @@ public class EditScreenTest {
     @Test
     public void myVideosPlaysAndSharesAMovieAndReportsTheChosenApp() throws Exception {
         File movie = new File(exported, "movie.mp4");
-        assertTrue(movie.createNewFile());
+        byte[] bytes = {1, 2, 3};
+        try (FileOutputStream out = new FileOutputStream(movie)) {
+            out.write(bytes);
+        }
         DZMyVideosActivity myVideos = fromHome(R.id.home_my_videos, DZMyVideosActivity.class);
         ListView list = myVideos.findViewById(R.id.my_videos_list);
         View row = list.getAdapter().getView(0, null, list);
@@ -868,13 +871,19 @@ public class EditScreenTest {
         row.findViewById(R.id.my_video_play).performClick();
         Intent play = shadowOf(myVideos).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
-        assertEquals(Uri.fromFile(movie), play.getData());
+        // other apps get the movie as a content URI they may read, not a file URI (which throws on Android 7+)
+        assertEquals("content", play.getData().getScheme());
+        assertTrue((play.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (java.io.InputStream in = myVideos.getContentResolver().openInputStream(play.getData())) {
+            assertArrayEquals(bytes, in.readAllBytes());
+        }
 
         row.findViewById(R.id.my_video_share).performClick();
         Intent chooser = shadowOf(myVideos).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Uri.fromFile(movie), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(play.getData(), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         // The chooser reports the app picked through the sender it was given (SDK 35 keeps it
         // under this key).
         IntentSender chosen = chooser.getParcelableExtra("android.intent.extra.CHOOSER_RESULT_INTENT_SENDER");
