@@ -669,15 +669,16 @@ public class CoachMarkOverlay extends RelativeLayout {
                         // call createArrow, which switches on this field rather than on its
                         // argument.
                         arrowPosition = nextArrowPosition;
-                        // A pending alignment only takes effect here, together with an arrow
-                        // change. If the next arrow equals the current one, the pending alignment
-                        // is not applied.
+                        // With an arrow change, the pending alignment takes effect here.
                         textAlignment = pendingTextAlignment;
                         applyArrow(nextArrowPosition);
                     } else {
                         arrowView = null;
                         arrowPosition = null;
                     }
+                } else if (pendingTextAlignment != null) {
+                    // With the same arrow, an alignment given by an aligned show still applies.
+                    textAlignment = pendingTextAlignment;
                 }
             } else if (interval < 1f) {
                 if (!textLocked) {
