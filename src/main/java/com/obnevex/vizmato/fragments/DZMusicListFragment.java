@@ -213,8 +213,14 @@ public class DZMusicListFragment extends Fragment implements AudioPlayerCallback
                 public void run() {
                     // The anchor is the third row (layout position 2), so that row must already
                     // have a bound view holder. The 700 ms delay gives the list time to lay out
-                    // after its adapter was just set.
-                    coachMarkOverlay = new CoachMarkOverlay(getContext(), mMusicList.findViewHolderForLayoutPosition(2).itemView, false, getString(R.string.onboarding_music_audio_select),
+                    // after its adapter was just set. Without that row, or once the screen is
+                    // left, the frame is released and the coach mark waits for the next visit.
+                    RecyclerView.ViewHolder anchor = isAdded() ? mMusicList.findViewHolderForLayoutPosition(2) : null;
+                    if (anchor == null) {
+                        coachMarkOverlayLayout.setClickable(false);
+                        return;
+                    }
+                    coachMarkOverlay = new CoachMarkOverlay(getContext(), anchor.itemView, false, getString(R.string.onboarding_music_audio_select),
                             CoachMarkPosition.BOTTOM, 1.0f, ArrowPosition.BOTTOM_TEXT_LEFT);
                     coachMarkOverlay.setiCoachMarkOverlayInterface(DZMusicListFragment.this);
                     if (mAudioSelectionCallback != null) {
@@ -349,8 +355,9 @@ public class DZMusicListFragment extends Fragment implements AudioPlayerCallback
         mAudioSelectionCallback.onAudioSelected(track);
 
         // While the coach mark is up, picking a track queues the next step, which points at the
-        // done action 3500 ms later.
+        // done action 3500 ms later. A step still queued from an earlier pick is dropped first.
         if (coachMarkOverlay != null) {
+            if (handler != null) handler.removeCallbacks(runnable);
             handler = new Handler();
             runnable = new Runnable() {
                 @Override

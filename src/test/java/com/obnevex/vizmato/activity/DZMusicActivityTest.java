@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -373,5 +374,49 @@ public class DZMusicActivityTest {
         activity.findViewById(R.id.action_done).performClick();
         assertTrue(activity.isFinishing());
         assertTrue(shadowOf(activity).getResultIntent().getStringExtra(DZMusicActivity.KEY_MUSIC_PATH).endsWith("sunny_steps.mp3"));
+    }
+
+    @Test
+    public void twoQuickPicksThenSkipLeaveNoStepBehind() {
+        coachMarkShown(false);
+        open(null);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(800));
+        android.view.ViewGroup base = (android.view.ViewGroup) activity.findViewById(R.id.baselayout);
+
+        tapRow(2, R.id.card_view);
+        tapRow(2, R.id.card_view);
+        tapRow(2, R.id.card_view);
+        ArrayList<View> skip = new ArrayList<>();
+        base.getChildAt(2).findViewsWithText(skip, "Skip", View.FIND_VIEWS_WITH_TEXT);
+        skip.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(3600));
+
+        assertEquals(2, base.getChildCount());
+        assertEquals("Sunny Steps", gallery().getSelectedTrack().getTitle());
+    }
+
+    @Test
+    public void leavingBeforeTheCoachMarkShowsKeepsItForTheNextVisit() {
+        coachMarkShown(false);
+        open(null);
+        activity.onBackPressed();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(800));
+        assertFalse(AppUtils.getPreferences(app).getBoolean(CoachMarkKeys.MUSIC_COACH_MARK_SHOWN, false));
+
+        open(null);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(800));
+        assertNotNull(((android.view.ViewGroup) activity.findViewById(R.id.baselayout)).getChildAt(2));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h240dp")
+    public void aWindowTooShortForTheThirdRowSkipsTheCoachMarkAndFreesTheScreen() {
+        coachMarkShown(false);
+        open(null);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(800));
+
+        assertFalse(activity.findViewById(R.id.coachMArkOverlay).isClickable());
+        assertFalse(AppUtils.getPreferences(app).getBoolean(CoachMarkKeys.MUSIC_COACH_MARK_SHOWN, false));
     }
 }
